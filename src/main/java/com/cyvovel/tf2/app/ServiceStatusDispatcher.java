@@ -1,0 +1,260 @@
+package com.cyvovel.tf2.app;
+
+import a.a.a.c_2;
+
+import android.os.Handler;
+
+import com.prireto.jaguar.api.contracts.OperationListener;
+import com.prireto.jaguar.api.request.Transaction;
+import com.prireto.jaguar.app.models.Operation;
+import com.prireto.jaguar.app.models.ServiceStatus;
+import com.cyvovel.tf2.events.OperationRequest;
+import com.cyvovel.tf2.events.OperationTypeHolder;
+import com.cyvovel.tf2.events.ServiceOperation;
+import com.cyvovel.tf2.events.ServiceStatusBox;
+import com.cyvovel.tf2.events.ServiceStatusCache;
+import com.cyvovel.tf2.events.ServiceStatusRef;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Turns ServiceStatus updates into listener callbacks on the Handler's thread and events on the
+ * bus; all listener access is guarded by lock.
+ */
+public class ServiceStatusDispatcher {
+
+    final List<OperationListener> listeners = new ArrayList<>();
+    private final Object lock = new Object();
+    private c_2 eventBus;
+    private Handler handler;
+
+    /**
+     * Handler() binds to the constructing thread's Looper, so this must be built on a thread that
+     * has one.
+     */
+    public ServiceStatusDispatcher(c_2 eventBus) {
+        this.eventBus = eventBus;
+        this.handler = new Handler();
+    }
+
+    /**
+     * Checks run in priority order, so a status that is both successful and delivered is only
+     * handled as success; started statuses are forwarded only for REMOTE_SEAT_FOLD.
+     */
+    public void dispatch(ServiceStatus serviceStatus) {
+        if (serviceStatus.isSuccessful()) {
+            dispatchSuccess(serviceStatus);
+        } else if (serviceStatus.isMessageDelivered()) {
+            dispatchMessageDelivered(serviceStatus);
+        } else if (serviceStatus.isFailed()) {
+            dispatchFailed(serviceStatus);
+        } else if (serviceStatus.isStarted()) {
+            if (serviceStatus.getOperationType() == Operation.Type.REMOTE_SEAT_FOLD) {
+                dispatchStarted(serviceStatus);
+            }
+        } else if (serviceStatus.isRunning()) {
+            dispatchRunning(serviceStatus);
+        }
+    }
+
+    public void dispatchFailure(final ServiceStatus serviceStatus, Transaction transaction) {
+        // Posts through c_2.a() rather than the injected eventBus, then sends a sticky request
+        // with false to mark the operation as not running.
+        c_2.a().e(new ServiceOperation.Builder()
+                .withRequestId(serviceStatus.customerServiceId)
+                .withType(serviceStatus.getOperationType())
+                .withStatus("Failed")
+                .withParameters(serviceStatus.serviceParameters)
+                .withTimestamp(serviceStatus.getStatusTimestamp())
+                .build());
+
+        c.a.c_2.b("onServiceStartedEvent[postSticky]: " + serviceStatus.getOperationType() + ": " + false);
+
+        getEventBus().g(new OperationRequest(serviceStatus.getOperationType(), false));
+    }
+
+    /**
+     * Duplicate registrations are ignored.
+     */
+    public void addListener(OperationListener operationListener) {
+        synchronized (lock) {
+            if (!listeners.contains(operationListener)) {
+                listeners.add(operationListener);
+            }
+        }
+    }
+
+    public void removeListener(OperationListener operationListener) {
+        synchronized (lock) {
+            listeners.remove(operationListener);
+        }
+    }
+
+    private void dispatchMessageDelivered(final ServiceStatus serviceStatus) {
+
+        synchronized (lock) {
+            for (final OperationListener operationListener: listeners) {
+                if (operationListener != null) {
+                    // Cleared inside the loop, so with several listeners only the last one's
+                    // posted callback survives.
+                    handler.removeCallbacksAndMessages(null);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            operationListener.onOperationFinished(serviceStatus.getOperationType());
+                            eventBus.e(new ServiceOperation.Builder()
+                                    .withRequestId(serviceStatus.customerServiceId)
+                                    .withType(serviceStatus.getOperationType())
+                                    .withParameters(serviceStatus.serviceParameters)
+                                    .withStatus("RecievedByVehicle")
+                                    .withTimestamp(serviceStatus.getStatusTimestamp())
+                                    .build());
+
+                            getEventBus().e(new ServiceStatusRef(serviceStatus));
+                        }
+                    });
+                }
+            }
+        }
+    }
+
+    /**
+     * If a listener's state matches the customer service id, only that listener is notified and
+     * the method returns before any bus events are posted.
+     */
+    private void dispatchSuccess(final ServiceStatus serviceStatus) {
+
+        synchronized (lock) {
+            handler.removeCallbacksAndMessages(null);
+
+            for (final OperationListener operationListener: listeners) {
+                // Throws NullPointerException if the id is null or a listener entry is null.
+                if (serviceStatus.getCustomerServiceId().equals(operationListener.getState())) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            operationListener.onOperationStarted(serviceStatus.getOperationType());
+                        }
+                    });
+                    return;
+                }
+            }
+
+            // Otherwise, dispatch in any case
+            for (final OperationListener operationListener: listeners) {
+                if (operationListener != null) {
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            operationListener.onOperationStarted(serviceStatus.getOperationType());
+                        }
+                    });
+                }
+            }
+
+            eventBus.e(new ServiceOperation.Builder()
+                    .withRequestId(serviceStatus.customerServiceId)
+                    .withType(serviceStatus.getOperationType())
+                    .withStatus("Successful")
+                    .withParameters(serviceStatus.serviceParameters)
+                    .withTimestamp(serviceStatus.getStatusTimestamp())
+                    .build());
+
+            getEventBus().e(new ServiceStatusBox(serviceStatus));
+        }
+    }
+
+    private void dispatchFailed(final ServiceStatus serviceStatus) {
+
+        synchronized (lock) {
+            for (final OperationListener operationListener: listeners) {
+                if (operationListener != null) {
+                    // As with delivery, clearing per iteration leaves only the last listener's
+                    // failure callback pending.
+                    handler.removeCallbacksAndMessages(null);
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            operationListener.onOperationFailed(serviceStatus.getOperationType(), serviceStatus.getFailureReason());
+                        }
+                    });
+                }
+            }
+
+            String failureReason = serviceStatus.getFailureReason();
+            String failureDescription = serviceStatus.getFailureDescription();
+            // For a "NegativAcknowledge" failure the description is preferred as the message,
+            // falling back to the reason when it is null.
+            String payload = "NegativAcknowledge".equals(failureReason) && failureDescription != null
+                    ? failureDescription
+                    : failureReason;
+
+            eventBus.e(new ServiceOperation.Builder()
+                    .withRequestId(serviceStatus.customerServiceId)
+                    .withType(serviceStatus.getOperationType())
+                    .withStatus("Failed")
+                    .withParameters(serviceStatus.serviceParameters)
+                    .withTimestamp(serviceStatus.getStatusTimestamp())
+                    .withMessage(payload)
+                    .build());
+
+            getEventBus().e(new ServiceStatusCache(serviceStatus));
+            getEventBus().e(new OperationTypeHolder(serviceStatus.getOperationType()));
+        }
+    }
+
+    /**
+     * Drops any pending callbacks so only this start notification runs, then marks the operation
+     * active via a sticky request.
+     */
+    private void dispatchStarted(final ServiceStatus serviceStatus) {
+
+        synchronized (lock) {
+            handler.removeCallbacksAndMessages(null);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+
+                    c_2.a().e(new ServiceOperation.Builder()
+                            .withRequestId(serviceStatus.customerServiceId)
+                            .withType(serviceStatus.getOperationType())
+                            .withStatus("Started")
+                            .withParameters(serviceStatus.serviceParameters)
+                            .withTimestamp(serviceStatus.getStatusTimestamp())
+                            .build());
+
+                    getEventBus().g(new OperationRequest(serviceStatus.getOperationType(), true));
+                }
+            });
+        }
+    }
+
+    /**
+     * Same as dispatchStarted but with status "Running".
+     */
+    private void dispatchRunning(final ServiceStatus serviceStatus) {
+
+        synchronized (lock) {
+            handler.removeCallbacksAndMessages(null);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    c_2.a().e(new ServiceOperation.Builder()
+                            .withRequestId(serviceStatus.customerServiceId)
+                            .withType(serviceStatus.getOperationType())
+                            .withStatus("Running")
+                            .withParameters(serviceStatus.serviceParameters)
+                            .withTimestamp(serviceStatus.getStatusTimestamp())
+                            .build());
+
+                    getEventBus().g(new OperationRequest(serviceStatus.getOperationType(), true));
+                }
+            });
+        }
+    }
+
+    private c_2 getEventBus() {
+        return this.eventBus;
+    }
+}

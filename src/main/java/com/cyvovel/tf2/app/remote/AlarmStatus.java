@@ -1,0 +1,10 @@
+package com.cyvovel.tf2.app.remote;
+
+/**
+ * Alarm state; armed and triggered are reported as separate flags.
+ */
+public interface AlarmStatus extends RemoteStatusBase {
+    boolean isArmed();
+
+    boolean isTriggered();
+}

@@ -1,0 +1,10 @@
+package com.cyvovel.tf2.app.remote;
+
+/**
+ * Horn and blink state, reported as separate flags for the horn and the lights.
+ */
+public interface HornAndBlinkStatus extends RemoteStatusBase {
+    boolean isBlinkOn();
+
+    boolean isHornOn();
+}

@@ -1,0 +1,24 @@
+package com.cyvovel.tf2.events;
+
+import com.prireto.jaguar.app.models.ServiceStatus;
+
+/**
+ * Mutable holder for a service status passed as an event.
+ */
+public class ServiceStatusCache {
+
+	private ServiceStatus status;
+
+	public ServiceStatusCache(ServiceStatus status) {
+		this.status = status;
+	}
+
+	public ServiceStatus getStatus() {
+		return status;
+	}
+
+	public void setStatus(ServiceStatus status) {
+		this.status = status;
+	}
+
+}

@@ -1,0 +1,24 @@
+package com.cyvovel.tf2.seat.state;
+
+import android.support.annotation.ad;
+
+/**
+ * Orders left seats by raw position code, e.g. folded (1) sorts before unfolded (3).
+ */
+public class LeftSeat extends SeatPosition implements Comparable<LeftSeat> {
+
+    @Override
+    public int compareTo(@ad LeftSeat another) {
+        return compareLeftSeat(another);
+    }
+
+    public int compareLeftSeat(@ad LeftSeat another) {
+        return Comparisons.compare(position, another.position);
+    }
+
+    @ad
+    @Override
+    public String getSeatName() {
+        return "LEFT_SEAT_SECOND_ROW";
+    }
+}

@@ -1,0 +1,24 @@
+package com.cyvovel.tf2.seat.state;
+
+import android.support.annotation.ad;
+
+/**
+ * Orders right seats by raw position code, so unknown (0) sorts first.
+ */
+public class RightSeat extends SeatPosition implements Comparable<RightSeat> {
+
+    @Override
+    public int compareTo(@ad RightSeat another) {
+        return compareRightSeat(another);
+    }
+
+    public int compareRightSeat(@ad RightSeat another) {
+        return Comparisons.compare(position, another.position);
+    }
+
+    @ad
+    @Override
+    public String getSeatName() {
+        return "RIGHT_SEAT_SECOND_ROW";
+    }
+}

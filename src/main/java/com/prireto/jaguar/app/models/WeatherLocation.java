@@ -1,0 +1,10 @@
+package com.prireto.jaguar.app.models;
+
+import com.data.model.Model;
+
+public class WeatherLocation extends Model {
+    /**
+     * Location key, kept with its capitalised name.
+     */
+    public String Key;
+}

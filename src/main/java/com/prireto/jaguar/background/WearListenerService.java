@@ -1,0 +1,187 @@
+package com.prireto.jaguar.background;
+
+import com.google.android.gms.common.data.d;
+import com.google.android.gms.wearable.DataEvent;
+import com.google.android.gms.wearable.DataEventBuffer;
+import com.google.android.gms.wearable.DataItem;
+import com.google.android.gms.wearable.DataMap;
+import com.google.android.gms.wearable.DataMapItem;
+import com.google.android.gms.wearable.MessageEvent;
+import com.google.android.gms.wearable.WearableListenerService;
+import com.google.gson.Gson;
+import com.prireto.jaguar.AppLocator;
+import com.prireto.jaguar.util.VehicleState;
+
+import jlr.sharedlib.model.CurrentVehicle;
+
+/**
+ * Receives phone-side data changes and messages and forwards each known path to one of the
+ * injected streams.
+ */
+public class WearListenerService extends WearableListenerService {
+    private final a.i.a_2<VehicleState> vehicleStatus;
+    private final a.i.b_2<Boolean> loginInProgress;
+    private final a.i.b_2<Void> climateControlStartSuccess;
+    private final a.i.b_2<Void> climateControlStartFailure;
+    private final a.i.b_2<String> pinResponse;
+    private final a.i.b_2<HonkResult> honkAndBlinkResult;
+    private final a.i.b_2<Long> walkingDistance;
+    private final a.i.b_2<Object> lockState;
+
+    private final Gson gson;
+
+    /**
+     * The no-argument constructor is the one the platform uses to create the service; it pulls
+     * every dependency from AppLocator.
+     */
+    @SuppressWarnings("unused")
+    public WearListenerService() {
+        // Argument order here must follow the nine-parameter constructor, where the honk stream
+        // comes last, after the Gson instance.
+        this(
+                AppLocator.provideVehicleStatus(),
+                AppLocator.provideLoginInProgress(),
+                AppLocator.provideClimateControlStartSuccess(),
+                AppLocator.provideClimateControlStartFailure(),
+                AppLocator.providePinResponse(),
+                AppLocator.provideWalkingDistance(),
+                AppLocator.provideLockState(),
+                AppLocator.provideGson(),
+                AppLocator.provideHonkAndBlinkResult()
+        );
+    }
+
+    public WearListenerService(a.i.a_2<VehicleState> vehicleStatus,
+                        a.i.b_2<Boolean> loginInProgress,
+                        a.i.b_2<Void> climateControlStartSuccess,
+                        a.i.b_2<Void> climateControlStartFailure,
+                        a.i.b_2<String> pin,
+                        a.i.b_2<Long> walkingDistance,
+                        a.i.b_2<Object> lockState,
+                        Gson gson,
+                        a.i.b_2<HonkResult> honkAndBlinkResult) {
+        this.vehicleStatus = vehicleStatus;
+        this.loginInProgress = loginInProgress;
+        this.climateControlStartSuccess = climateControlStartSuccess;
+        this.climateControlStartFailure = climateControlStartFailure;
+        this.pinResponse = pin;
+        this.walkingDistance = walkingDistance;
+        this.lockState = lockState;
+
+        this.gson = gson;
+        this.honkAndBlinkResult = honkAndBlinkResult;
+    }
+
+    @Override
+    public void onDataChanged(DataEventBuffer dataEvents) {
+        final String PATH_RESPONSE_VEHICLE_STATUS = "/response_vehicle_status";
+        final String PATH_LOGIN_IN_PROGRESS = "/PATH_LOGIN_IN_PROGRESS";
+        final String PATH_LOGIN_IN_PROGRESS_FAILED = "/PATH_LOGIN_IN_PROGRESS_FAILED";
+        final String PATH_NOT_SIGNED_IN = "/PATH_NOT_SIGNED_IN";
+        final String PATH_REMOTE_SERVICES_FAILED_VEHICLE_STOLEN = "/PATH_VEHICLE_STOLEN_VEHICLE";
+        final String PATH_RESPONSE_CLIMATE_CONTROL_REMOTE_ENGINE_START_SUCCESS = "/PATH_RESPONSE_CLIMATE_CONTROL_REMOTE_ENGINE_START_SUCCESS";
+        final String PATH_RESPONSE_CLIMATE_CONTROL_REMOTE_ENGINE_START_FAILED = "/response_climate_control_remote_engine_failure";
+        final String PATH_VERIFY_PIN = "/response_verify_pin";
+        final String PATH_HONK_AND_BLINK_SUCCESS = "/PATH_HONK_AND_BLINK_SUCCESS";
+        final String PATH_HONK_AND_BLINK_FAILED = "/PATH_HONK_AND_BLINK_FAILED";
+        final String PATH_REQUEST_WALKING_DISTANCE_SUCCESS = "/PATH_REQUEST_WALKING_DISTANCE_SUCCESS";
+        final String PATH_REQUEST_WALKING_DISTANCE_FAILED = "/PATH_REQUEST_WALKING_DISTANCE_FAILED";
+
+        b.a.a_2.a("onDataChanged() called with: dataEvents = [%s]", dataEvents);
+
+        // Each buffered event is handled in the order the buffer yields it, so a later event for
+        // the same path overwrites what an earlier one pushed.
+        for (DataEvent event : d.a(dataEvents)) {
+
+            // Deleted data items are ignored; only changes and creations reach the switch, so
+            // clearing an item on the phone side never resets any state here.
+            if (event.getType() == DataEvent.TYPE_CHANGED) {
+                DataItem dataItem = event.getDataItem();
+                String path = dataItem.getUri().getPath();
+                b.a.a_2.a("onDataChanged(): Path: %s", path);
+                // Paths not listed fall through silently with nothing pushed; a mismatch in
+                // spelling or case with the sender's path drops the event without any log beyond
+                // the path line above.
+                switch (path) {
+                    case PATH_LOGIN_IN_PROGRESS:
+                        loginInProgress.a_(true);
+                        break;
+                    case PATH_LOGIN_IN_PROGRESS_FAILED:
+                        loginInProgress.a_(false);
+                        break;
+                    // Not being signed in also ends any pending login, so the login flag is
+                    // cleared after the vehicle state is set.
+                    case PATH_NOT_SIGNED_IN:
+                        vehicleStatus.a_(new VehicleState(false, true));
+                        loginInProgress.a_(false);
+                        break;
+                    case PATH_RESPONSE_VEHICLE_STATUS:
+                        // If the map has no "vehicle_info" entry the string is null, and the
+                        // parsed vehicle may then be null too before it reaches VehicleState.
+                        String json = DataMapItem.fromDataItem(dataItem).getDataMap().getString("vehicle_info");
+                        CurrentVehicle vehicleInfo = gson.fromJson(json, CurrentVehicle.class);
+                        vehicleStatus.a_(new VehicleState(vehicleInfo));
+                        break;
+                    case PATH_REMOTE_SERVICES_FAILED_VEHICLE_STOLEN:
+                        vehicleStatus.a_(new VehicleState(true, false));
+                        break;
+                    case PATH_RESPONSE_CLIMATE_CONTROL_REMOTE_ENGINE_START_SUCCESS:
+                        // Success and failure go to separate streams carrying no payload;
+                        // listeners react to the emission itself, not to its value.
+                        climateControlStartSuccess.a_(null);
+                        break;
+                    case PATH_RESPONSE_CLIMATE_CONTROL_REMOTE_ENGINE_START_FAILED:
+                        climateControlStartFailure.a_(null);
+                        break;
+                    case PATH_VERIFY_PIN:
+                        String pin = DataMapItem.fromDataItem(dataItem).getDataMap().getString("key_pin");
+                        pinResponse.a_(pin);
+                        break;
+                    case PATH_HONK_AND_BLINK_SUCCESS:
+                        honkAndBlinkResult.a_(HonkResult.SUCCESS);
+                        break;
+                    case PATH_HONK_AND_BLINK_FAILED:
+                        honkAndBlinkResult.a_(HonkResult.FAILURE);
+                        break;
+                    case PATH_REQUEST_WALKING_DISTANCE_SUCCESS:
+                        DataMap data = DataMapItem.fromDataItem(dataItem).getDataMap();
+                        // A missing "KEY_WALKING_DISTANCE" entry reads as 0 rather than failing,
+                        // so 0 metres cannot be told apart from an absent value.
+                        long walkingMeters = data.getLong("KEY_WALKING_DISTANCE");
+                        walkingDistance.a_(walkingMeters);
+                        break;
+                    case PATH_REQUEST_WALKING_DISTANCE_FAILED:
+                        // Failure is signalled on the same stream as success by pushing null
+                        // instead of a distance, so subscribers must handle null.
+                        walkingDistance.a_(null);
+                        break;
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onMessageReceived(MessageEvent messageEvent) {
+        final String PATH_RESPONSE_SUCCESS_VEHICLE_LOCK = "/response_success_vehicle_lock";
+        final String PATH_RESPONSE_SUCCESS_VEHICLE_UNLOCK = "/response_success_vehicle_unlock";
+        final String PATH_LOCK_STATE_CHANGE_FAILED = "/PATH_LOCK_STATE_CHANGE_FAILED";
+
+        // Lock results arrive as one-off messages rather than data items, so they are not
+        // replayed; a message missed while the service is not running is lost.
+        switch (messageEvent.getPath()) {
+            case PATH_RESPONSE_SUCCESS_VEHICLE_LOCK:
+            case PATH_RESPONSE_SUCCESS_VEHICLE_UNLOCK:
+                // Lock and unlock success are not told apart: both push null, and only a pushed
+                // Exception marks failure.
+                lockState.a_(null);
+                break;
+            case PATH_LOCK_STATE_CHANGE_FAILED:
+                lockState.a_(new Exception("Failed to change lock state."));
+                break;
+        }
+
+        // The superclass is still called after dispatch, for every path, including ones not
+        // matched above.
+        super.onMessageReceived(messageEvent);
+    }
+}

@@ -1,0 +1,52 @@
+package jlr.sharedlib.model;
+
+import android.support.annotation.ad;
+import android.support.annotation.an;
+import android.support.annotation.p;
+
+import jlr.sharedlib.R2;
+
+/**
+ * Each constant pairs a drawable with a display model name. Several constants share one name, so
+ * getType() alone does not identify the constant.
+ */
+public enum JaguarVehicle implements VehicleModelInfo {
+
+    F_TYPE_CONVERTIBLE(R2.drawable.gfx_jaguar_ftype_convertible, "F-Type"),
+    F_TYPE_COUPE(R2.drawable.gfx_jaguar_ftype_coupe, "F-Type"),
+    XE_SALOON(R2.drawable.gfx_jaguar_xe_saloon, "XE"),
+    XE_SALOON_SUNROOF(R2.drawable.gfx_jaguar_xe_saloon_sunroof, "XE"),
+    XF_SALOON(R2.drawable.gfx_jaguar_xf_saloon, "XF"),
+    XF_SALOON_SUNROOF(R2.drawable.gfx_jaguar_xf_saloon_sunroof, "XF"),
+    XJ_SALOON_SUNROOF(R2.drawable.gfx_jaguar_xf_saloon_sunroof, "XJ"), // Reuses the XF saloon sunroof image
+    F_PACE_SUV(R2.drawable.gfx_jaguar_fpace_suv, "F-Pace"),
+    F_PACE_SUV_SUNROOF(R2.drawable.gfx_jaguar_fpace_suv_sunroof, "F-Pace");
+
+
+    private final int imageResId;
+    private final String typeName;
+
+    JaguarVehicle(@p int image, @ad String typeName) {
+        this.imageResId = image;
+        this.typeName = typeName;
+    }
+
+    @Override
+    @an
+    public int getBrand() {
+        // Returns a string resource id, not text, and it is the same for every constant.
+        return R2.string.brand_name_jaguar;
+    }
+
+    @ad
+    @Override
+    public String getType() {
+        return typeName;
+    }
+
+    @p
+    @Override
+    public int getImage() {
+        return imageResId;
+    }
+}
