@@ -20,7 +20,7 @@ import com.prireto.jaguar.app.views.contracts.TripsView;
 import com.prireto.jaguar.util.DisplayUtils;
 
 import b.d.b_2;
-import c.a.c_2;
+import timber.log.Timber;
 
 import java.util.Locale;
 
@@ -305,7 +305,7 @@ public class AmapLocationMap extends MapHostPresenter {
                 }
 
             } catch (IllegalStateException e) {
-                c_2.d(e, "Error while setting map position");
+                Timber.w(e, "Error while setting map position");
             }
         }
     }

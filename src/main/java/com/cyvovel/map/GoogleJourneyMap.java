@@ -22,7 +22,7 @@ import com.prireto.jaguar.util.CountryUtils;
 import com.prireto.jaguar.util.DisplayUtils;
 
 import b.d.b_2;
-import c.a.c_2;
+import timber.log.Timber;
 
 import java.util.Date;
 import java.util.List;
@@ -124,7 +124,7 @@ public class GoogleJourneyMap extends JourneyMapPresenter {
                     map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, adjustedPadding), new ScrollOffsetCallback(map, offset));
                 } catch (Exception e) {
                     // log is null here, so the catch block itself throws a NullPointerException.
-                    c_2 log = null;
+                    Timber log = null;
 
                     log.e(e, "Unable to move camera!");
                 }

@@ -24,7 +24,7 @@ import com.prireto.jaguar.app.views.contracts.TripsView;
 import com.prireto.jaguar.util.DisplayUtils;
 
 import b.d.b_2;
-import c.a.c_2;
+import timber.log.Timber;
 
 /**
  * Vehicle location map on Google Maps, with the same camera framing rules as the AMap host.
@@ -317,7 +317,7 @@ public class GoogleLocationMap extends MapHostPresenter {
                 }
             } catch (IllegalStateException e) {
 
-                c_2.d(e, "Error while setting map position");
+                Timber.w(e, "Error while setting map position");
             }
 
         }

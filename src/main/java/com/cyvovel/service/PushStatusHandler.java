@@ -1,5 +1,6 @@
 package com.cyvovel.service;
 
+import de.greenrobot.event.EventBus;
 import android.content.Context;
 import android.os.Handler;
 
@@ -61,16 +62,16 @@ public class PushStatusHandler implements Strategy.Listener {
 
     @Override
     public void onStatusFetched(ServiceStatus status) {
-        c.a.c_2.d("incomingService gcm:" + status);
+        timber.log.Timber.w("incomingService gcm:" + status);
 
         // Statuses for vehicles not held in VehicleDataCache are dropped before any network call.
         if (!VehicleDataCache.getInstance().hasVehicle(status.getVehicleId())) {
-            c.a.c_2.d("Don't handle not our vehicle push status! " + status.getVehicleId());
+            timber.log.Timber.w("Don't handle not our vehicle push status! " + status.getVehicleId());
             return;
         }
 
         if (status.getOperationType() == Operation.Type.VEHICLE_HEALTH_STATUS) {
-            c.a.c_2.b("GCM.MESSAGE RVS STARTED FOR VIN: " + status.getVehicleId());
+            timber.log.Timber.d("GCM.MESSAGE RVS STARTED FOR VIN: " + status.getVehicleId());
             // Runs the remote vehicle status request synchronously on the calling thread before
             // the health-status decision below.
             fetchRemoteVehicleStatus(status);
@@ -84,7 +85,7 @@ public class PushStatusHandler implements Strategy.Listener {
                     && status.getVehicleId().equals(preferences.getSelectedVehicleVin())) {
                 requestVehicleHealthStatus(status);
             } else {
-                a.a.a.c_2.a().g(new VehicleHealthEvent(status.isStarted(), status.getVehicleId()));
+                EventBus.getDefault().postSticky(new VehicleHealthEvent(status.isStarted(), status.getVehicleId()));
             }
 
             // Record the refresh completion time for user-initiated updates
@@ -98,13 +99,13 @@ public class PushStatusHandler implements Strategy.Listener {
                 // departure-timer parameter wins.
                 for (ServiceParameters parameter : status.serviceParameters) {
                     if (ServiceParameterKey.TARIFF_SETTINGS.toString().equals(parameter.key)) {
-                        c.a.c_2.d("It is TARIFF_SETTINGS, need update");
-                        a.a.a.c_2.a().e(new TariffSettingsEvent());
+                        timber.log.Timber.w("It is TARIFF_SETTINGS, need update");
+                        EventBus.getDefault().post(new TariffSettingsEvent());
                         break;
 
                     } else if (ServiceParameterKey.DEPARTURETIMER_SETTINGS.toString().equals(parameter.key)) {
-                        c.a.c_2.d("It is DEPARTURETIMER_SETTINGS, need update");
-                        a.a.a.c_2.a().e(new DepartureTimerSettingsEvent());
+                        timber.log.Timber.w("It is DEPARTURETIMER_SETTINGS, need update");
+                        EventBus.getDefault().post(new DepartureTimerSettingsEvent());
                         break;
                     }
                 }
@@ -113,7 +114,7 @@ public class PushStatusHandler implements Strategy.Listener {
             // Any other successful operation also triggers a health-status request for its
             // vehicle.
             if (status.isSuccessful()) {
-                c.a.c_2.d("GCM start VHS update because of " + status);
+                timber.log.Timber.w("GCM start VHS update because of " + status);
                 requestVehicleHealthStatus(status);
             }
         }
@@ -126,9 +127,9 @@ public class PushStatusHandler implements Strategy.Listener {
                 // their requests at the same moment.
                 int sleepRandomTime = (int)(Math.random()*4000);
                 try {
-                    c.a.c_2.b("GCM.MESSAGE.PUSH " + String.format("REQUEST VHS IN %s milliseconds", sleepRandomTime) + " counter:"+ ++pushCount);
+                    timber.log.Timber.d("GCM.MESSAGE.PUSH " + String.format("REQUEST VHS IN %s milliseconds", sleepRandomTime) + " counter:"+ ++pushCount);
                     Thread.sleep(sleepRandomTime);
-                    c.a.c_2.b("GCM.MESSAGE.PUSH REQUEST VHS after sleep counter:" + pushCount);
+                    timber.log.Timber.d("GCM.MESSAGE.PUSH REQUEST VHS after sleep counter:" + pushCount);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
@@ -152,7 +153,7 @@ public class PushStatusHandler implements Strategy.Listener {
                 // skipped without logging.
                 if (authentication != null) {
                     operation.setParameter(Operation.Parameter.TOKEN, authentication.token);
-                    c.a.c_2.b("GCM.MESSAGE VHS STARTED: counter:"+pushCount + " " + text);
+                    timber.log.Timber.d("GCM.MESSAGE VHS STARTED: counter:"+pushCount + " " + text);
                     transaction.setOperation(operation);
 
                     try {
@@ -162,12 +163,12 @@ public class PushStatusHandler implements Strategy.Listener {
                         // handler's thread instead of this worker.
                         handler.post(new Runnable() {
                             public void run() {
-                                new TransactionEventDispatcher(a.a.a.c_2.a()).dispatchResult(JLRApplication.getInstance(), transaction, success);
+                                new TransactionEventDispatcher(EventBus.getDefault()).dispatchResult(JLRApplication.getInstance(), transaction, success);
                             }
                         });
-                        c.a.c_2.b("GCM.MESSAGE VHS STARTED: counter:" + pushCount + " " + responseText);
+                        timber.log.Timber.d("GCM.MESSAGE VHS STARTED: counter:" + pushCount + " " + responseText);
                     } catch (IllegalStateException e) {
-                        c.a.c_2.e("Unable to execute VHS update:"+e);
+                        timber.log.Timber.e("Unable to execute VHS update:"+e);
                     }
                 }
             }
@@ -190,33 +191,33 @@ public class PushStatusHandler implements Strategy.Listener {
                 // is dispatched.
                 vehicleStatus = (VehicleStatus)helper.a(responseBody);
             } catch (Exception e) {
-                c.a.c_2.e("Unable to parse responseBody:" + responseBody);
+                timber.log.Timber.e("Unable to parse responseBody:" + responseBody);
             }
             if (vehicleStatus == null) {
-                c.a.c_2.d("Unable to parse responseBody:"+ responseBody);
+                timber.log.Timber.w("Unable to parse responseBody:"+ responseBody);
             } else {
                 vehicleStatus.vin = status.getVehicleId();
                 dispatchVehicleStatus(status, vehicleStatus);
-                c.a.c_2.b("GCM.MESSAGE RVS DONE: " + responseBody);
+                timber.log.Timber.d("GCM.MESSAGE RVS DONE: " + responseBody);
                 // Only non-selected vehicles are persisted here, and older rows for that vin are
                 // pruned; the selected vehicle's status is only dispatched.
                 if (preferences.getSelectedVehicleVin() != null && !preferences.getSelectedVehicleVin().equals(status.getVehicleId())) {
                     vehicleStatus.save();
                     // Push for a vehicle other than the selected one: keep only this status for its vin.
                     DataCache.deleteMatchingArgs(helper, "vin = ? AND _id <> ?", new String[]{status.getVehicleId(), String.valueOf(vehicleStatus.getId())});
-                    c.a.c_2.b("DISPATCH VehicleStatusEvent");
+                    timber.log.Timber.d("DISPATCH VehicleStatusEvent");
                 }
             }
 
         } else {
-            c.a.c_2.e("GCM.MESSAGE RVS FAIL " + transaction.getResponseText());
+            timber.log.Timber.e("GCM.MESSAGE RVS FAIL " + transaction.getResponseText());
         }
     }
 
     private void dispatchVehicleStatus(final ServiceStatus status, final VehicleStatus vehicleStatus) {
         handler.post(new Runnable() {
             public void run() {
-                a.a.a.c_2.a().g(new VehicleServicePair(vehicleStatus, status));
+                EventBus.getDefault().postSticky(new VehicleServicePair(vehicleStatus, status));
             }
         });
     }

@@ -1,5 +1,6 @@
 package com.cyvovel.service;
 
+import de.greenrobot.event.EventBus;
 import android.app.IntentService;
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -50,7 +51,7 @@ public class ServicePoller extends IntentService implements OperationListenerReg
 
     public ServicePoller() {
         super("Poller");
-        statusPresenter = new ServiceStatusDispatcher(a.a.a.c_2.a());
+        statusPresenter = new ServiceStatusDispatcher(EventBus.getDefault());
     }
 
     public static Intent createPollIntent(@NonNull Context context) {
@@ -176,7 +177,7 @@ public class ServicePoller extends IntentService implements OperationListenerReg
 
     @Override
     public void onStatusFetched(ServiceStatus status) {
-        c.a.c_2.b("RequestQueuePresenter incomingService with removing current (isSuccessful) : " + status.isSuccessful());
+        timber.log.Timber.d("RequestQueuePresenter incomingService with removing current (isSuccessful) : " + status.isSuccessful());
         // Stores the new status in every case, but only dispatches it while the stored service is
         // not closed.
         if (shouldKeepPolling(status)) {

@@ -17,8 +17,8 @@ import com.prireto.jaguar.app.models.VehicleStatus;
 import com.prireto.jaguar.app.models.interfaces.IPreferences;
 import com.prireto.jaguar.util.DataCache;
 import com.cyvovel.tf2.app.vehicle.VehicleSnapshot;
-import logging.util.Logger;
-import events.bus.core.EventBus;
+import timber.log.Timber;
+import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -196,7 +196,7 @@ public class VehicleDataCache {
      * for that.
      */
     public void saveServiceStatus(Operation.Type operationType,ServiceStatus serviceStatus) {
-        Logger.debug("saveServiceStatus " + operationType + " serviceStatus:" + serviceStatus);
+        Timber.d("saveServiceStatus " + operationType + " serviceStatus:" + serviceStatus);
         if(serviceStatus != null) {
             serviceStatuses.put(operationType,serviceStatus);
         }
@@ -281,18 +281,18 @@ public class VehicleDataCache {
         VehicleAttributes result = null;
 
         if (vin == null) {
-            Logger.debug("Unable to fetchVehicleAttributes, vin is null, user was logged-off");
+            Timber.d("Unable to fetchVehicleAttributes, vin is null, user was logged-off");
             return result;
         }
 
         DatabaseHelper helper = DatabaseHelper.forType(ctx,
                 VehicleAttributes.class);
-        Logger.info("the vehicle service fetch vehicle attributes " + vehicleAttributes);
+        Timber.i("the vehicle service fetch vehicle attributes " + vehicleAttributes);
         if(vehicleAttributes.get(vin)==null){
             result = (VehicleAttributes) DataCache.findFirst(helper, "vin = ?", new String[]{vin});
 
             if (result == null) {
-                Logger.error("Vehicle attributes not found for " + vin);
+                Timber.e("Vehicle attributes not found for " + vin);
                 return null;
             }
 
@@ -325,7 +325,7 @@ public class VehicleDataCache {
      * service statuses are left alone; they have their own clear methods where any exist.
      */
     public void clearAll() {
-        Logger.info("the wakeup time all data is cleared");
+        Timber.i("the wakeup time all data is cleared");
         wakeupTime = null;
         vehicles = new LinkedList<>();
         vehicleStatuses = new ConcurrentHashMap<>();
@@ -345,7 +345,7 @@ public class VehicleDataCache {
      */
     private synchronized void postVehicleEvent(String vin) {
         if (this.preferences.getSelectedVehicleVin() == null) {
-            Logger.error("Unable to postEvent, user is logged off?");
+            Timber.e("Unable to postEvent, user is logged off?");
             return;
         }
         
@@ -374,7 +374,7 @@ public class VehicleDataCache {
         final String vin = preferences.getSelectedVehicleVin();
 
         if (vin == null) {
-            Logger.debug("User logged off, unable to fetchVehiclePosition");
+            Timber.d("User logged off, unable to fetchVehiclePosition");
             return result;
         }
 
@@ -396,13 +396,13 @@ public class VehicleDataCache {
         // Returns false when the vehicle type is unknown: no preferences, no selected VIN or no
         // attributes in memory. This method never loads attributes from the database.
         if (preferences == null || vehicleAttributes == null) {
-            Logger.error("Unable to determine vehicle type!");
+            Timber.e("Unable to determine vehicle type!");
             return isElectricVehicle;
         }
 
         String vin = preferences.getSelectedVehicleVin();
         if (vin == null) {
-            Logger.error("Unable to determine vehicle type!");
+            Timber.e("Unable to determine vehicle type!");
             return isElectricVehicle;
         }
 
@@ -412,7 +412,7 @@ public class VehicleDataCache {
         if (vehicleAttribute != null) {
             isElectricVehicle = vehicleAttribute.isBev();
         } else {
-            Logger.error("Unable to determine vehicle type!");
+            Timber.e("Unable to determine vehicle type!");
         }
         return isElectricVehicle;
     }
@@ -443,7 +443,7 @@ public class VehicleDataCache {
         VehicleStatus result = null;
 
         if (vin == null) {
-            Logger.error("Unable to getCurrentVehicleStatus, user is logged off?");
+            Timber.e("Unable to getCurrentVehicleStatus, user is logged off?");
             return result;
         }
 

@@ -1,5 +1,6 @@
 package com.cyvovel.service;
 
+import de.greenrobot.event.EventBus;
 import android.content.Context;
 import android.os.Handler;
 
@@ -47,8 +48,8 @@ public class VehiclePollingHandler implements Strategy.Listener {
         pollTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                c.a.c_2.b("polling for changes in climate control");
-                a.a.a.c_2.a().e(new WearMessages.FirstMessage());
+                timber.log.Timber.d("polling for changes in climate control");
+                EventBus.getDefault().post(new WearMessages.FirstMessage());
                 VehicleStatus vehicleStatus = pollVehicleStatus(vin);
                 if (vehicleStatus != null && vehicleStatus.isRemoteClimateRunning()) {
                     schedulePoll(vin);
@@ -77,7 +78,7 @@ public class VehiclePollingHandler implements Strategy.Listener {
         if (!isEngineOrHeaterOperation(status)) return;
 
         if (status.isSuccessful()) {
-            c.a.c_2.b("Start polling vehicle status: " + status.getVehicleId());
+            timber.log.Timber.d("Start polling vehicle status: " + status.getVehicleId());
             schedulePoll(status.getVehicleId());
         }
     }
@@ -106,9 +107,9 @@ public class VehiclePollingHandler implements Strategy.Listener {
             // Posts even when parsing returned null, so subscribers may receive an event carrying
             // a null status.
             postVehicleStatus(vehicleStatus);
-            c.a.c_2.b("VEHICLE STATUS DONE: " + responseText);
+            timber.log.Timber.d("VEHICLE STATUS DONE: " + responseText);
         } else {
-            c.a.c_2.b("VEHICLE STATUS FAIL ");
+            timber.log.Timber.d("VEHICLE STATUS FAIL ");
         }
         return vehicleStatus;
     }
@@ -128,7 +129,7 @@ public class VehiclePollingHandler implements Strategy.Listener {
         // timer task.
         VehicleStatus vehicleStatus = (VehicleStatus) helper.a(responseText);
         if (vehicleStatus == null) {
-            c.a.c_2.e("Unable to create VehicleStatus for " + responseText + " vin:" + vin);
+            timber.log.Timber.e("Unable to create VehicleStatus for " + responseText + " vin:" + vin);
         } else {
             vehicleStatus.vin = vin;
             vehicleStatus.save();
@@ -143,7 +144,7 @@ public class VehiclePollingHandler implements Strategy.Listener {
     private void postVehicleStatus(final VehicleStatus vehicleStatus) {
         handler.post(new Runnable() {
             public void run() {
-                a.a.a.c_2.a().g(new VehicleStatusEvent(vehicleStatus));
+                EventBus.getDefault().postSticky(new VehicleStatusEvent(vehicleStatus));
             }
         });
     }

@@ -1,6 +1,6 @@
 package jlr.sharedlib.model;
 
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 
 import com.google.gson.JsonDeserializationContext;
 import com.google.gson.JsonDeserializer;
@@ -34,13 +34,13 @@ public class CurrentVehicle {
     private final VehicleCapabilities vehicleCapabilities;
     private final boolean isBEV;
 
-    public CurrentVehicle(@ad VehicleModelInfo vehicle,
-                          @ad VehicleState vehicleState,
-                          @ad VehicleSecurityState securityStatus,
-                          @ad VehicleOpenState openState,
-                          @ad VehicleRemoteClimateControlState climateControlState,
-                          @ad List<VehicleAlertState> vehicleAlertState,
-                          @ad VehicleCapabilities vehicleCapabilities,
+    public CurrentVehicle(@NonNull VehicleModelInfo vehicle,
+                          @NonNull VehicleState vehicleState,
+                          @NonNull VehicleSecurityState securityStatus,
+                          @NonNull VehicleOpenState openState,
+                          @NonNull VehicleRemoteClimateControlState climateControlState,
+                          @NonNull List<VehicleAlertState> vehicleAlertState,
+                          @NonNull VehicleCapabilities vehicleCapabilities,
                           boolean isBEV) {
         this.vehicleState = vehicleState;
         this.securityStatus = securityStatus;
@@ -52,17 +52,17 @@ public class CurrentVehicle {
         this.isBEV = isBEV;
     }
 
-    @ad
+    @NonNull
     public VehicleSecurityState getSecurityStatus() {
         return securityStatus;
     }
 
-    @ad
+    @NonNull
     public VehicleOpenState getOpenState() {
         return openState;
     }
 
-    @ad
+    @NonNull
     public VehicleModelInfo getVehicle() {
         return vehicle;
     }

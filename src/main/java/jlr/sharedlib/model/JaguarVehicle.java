@@ -1,8 +1,8 @@
 package jlr.sharedlib.model;
 
-import android.support.annotation.ad;
-import android.support.annotation.an;
-import android.support.annotation.p;
+import android.support.annotation.NonNull;
+import android.support.annotation.StringRes;
+import android.support.annotation.DrawableRes;
 
 import jlr.sharedlib.R2;
 
@@ -26,25 +26,25 @@ public enum JaguarVehicle implements VehicleModelInfo {
     private final int imageResId;
     private final String typeName;
 
-    JaguarVehicle(@p int image, @ad String typeName) {
+    JaguarVehicle(@DrawableRes int image, @NonNull String typeName) {
         this.imageResId = image;
         this.typeName = typeName;
     }
 
     @Override
-    @an
+    @StringRes
     public int getBrand() {
         // Returns a string resource id, not text, and it is the same for every constant.
         return R2.string.brand_name_jaguar;
     }
 
-    @ad
+    @NonNull
     @Override
     public String getType() {
         return typeName;
     }
 
-    @p
+    @DrawableRes
     @Override
     public int getImage() {
         return imageResId;

@@ -1,7 +1,7 @@
 package jlr.sharedlib.model;
 
-import android.support.annotation.ad;
-import android.support.annotation.p;
+import android.support.annotation.NonNull;
+import android.support.annotation.DrawableRes;
 
 import jlr.sharedlib.R2;
 
@@ -13,23 +13,23 @@ public class VehicleAlertState {
      */
     private static final int FLAG_NO_ICON = -1;
 
-    @ad
+    @NonNull
     private final Component component;
-    @ad
+    @NonNull
     private final State state;
 
-    public VehicleAlertState(@ad Component component, @ad State state) {
+    public VehicleAlertState(@NonNull Component component, @NonNull State state) {
         this.component = component;
         this.state = state;
     }
 
 
-    @ad
+    @NonNull
     public Component getComponent() {
         return component;
     }
 
-    @ad
+    @NonNull
     public State getState() {
         return state;
     }
@@ -60,11 +60,11 @@ public class VehicleAlertState {
 
         private final int iconResId;
 
-        Component(@p int iconResId) {
+        Component(@DrawableRes int iconResId) {
             this.iconResId = iconResId;
         }
 
-        @p
+        @DrawableRes
         public int getIcon() {
             return iconResId;
         }

@@ -2,7 +2,7 @@ package jlr.sharedlib.model;
 
 import android.support.annotation.DrawableRes;
 import android.support.annotation.StringRes;
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 
 /**
  * Display details of a vehicle model: brand text, image and type name.
@@ -16,6 +16,6 @@ public interface VehicleModelInfo {
     @DrawableRes
     int getImage();
 
-    @ad
+    @NonNull
     String getType();
 }

@@ -1,6 +1,6 @@
 package jlr.sharedlib.model;
 
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 
 import java.util.Date;
 
@@ -28,14 +28,14 @@ public class VehicleState {
     private final double longitude;
 
 
-    public VehicleState(@ad String vin,
-                        @ad Date lastUpdated,
-                        @ad String registrationNumber,
+    public VehicleState(@NonNull String vin,
+                        @NonNull Date lastUpdated,
+                        @NonNull String registrationNumber,
                         float fuelLevel,
-                        @ad String range,
-                        @ad float chargeState,
-                        @ad String odometer,
-                        @ad String distanceUnit,
+                        @NonNull String range,
+                        @NonNull float chargeState,
+                        @NonNull String odometer,
+                        @NonNull String distanceUnit,
                         double latitude, double longitude) {
         this.vin = vin;
         this.lastUpdated = lastUpdated;

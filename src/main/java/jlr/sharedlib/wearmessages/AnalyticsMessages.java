@@ -2,7 +2,7 @@ package jlr.sharedlib.wearmessages;
 
 import android.content.res.Resources;
 import android.os.Build;
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 
 import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.PutDataMapRequest;
@@ -22,7 +22,7 @@ public class AnalyticsMessages {
      * and brand and the selected vehicle. The current time is stored so that two views of the same
      * screen still produce different data.
      */
-    public static PutDataRequest buildRequest(@ad VehicleModelInfo vehicle, @ad String screenName, @ad Resources resources){
+    public static PutDataRequest buildRequest(@NonNull VehicleModelInfo vehicle, @NonNull String screenName, @NonNull Resources resources){
         PutDataMapRequest req = PutDataMapRequest.create("/analytics");
         req.getDataMap().putLong("timestamp", System.currentTimeMillis());
         req.getDataMap().putString(screenNameKey, screenName);
@@ -36,19 +36,19 @@ public class AnalyticsMessages {
         return req.asPutDataRequest();
     }
 
-    public static String getScreenName(@ad DataMap map){
+    public static String getScreenName(@NonNull DataMap map){
         return map.getString(screenNameKey);
     }
 
-    public static String getVehicleBrand(@ad DataMap map){
+    public static String getVehicleBrand(@NonNull DataMap map){
         return map.getString(vehicleBrandKey);
     }
 
-    public static String getWatchInfo(@ad DataMap map){
+    public static String getWatchInfo(@NonNull DataMap map){
         return map.getString(watchInfoKey);
     }
 
-    public static String getVehicleType(@ad DataMap map){
+    public static String getVehicleType(@NonNull DataMap map){
         // Uses the generic get(), so the stored value is cast to String without a type check.
         return map.get(vehicleTypeKey);
     }

@@ -1,6 +1,6 @@
 package jlr.sharedlib.wearmessages;
 
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 
 import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.PutDataMapRequest;
@@ -19,7 +19,7 @@ public class UnlockLockMessages {
      * and an unlock request carries only the unlock token, so the matching getter must be used on
      * the receiving side.
      */
-    public static PutDataRequest buildRequest(@ad String vin, @ad String token, boolean unlock){
+    public static PutDataRequest buildRequest(@NonNull String vin, @NonNull String token, boolean unlock){
         PutDataMapRequest putDataMapRequest;
         if (unlock){
             putDataMapRequest = PutDataMapRequest.create("/PATH_REQUEST_UNLOCK");
@@ -35,18 +35,18 @@ public class UnlockLockMessages {
         return putDataMapRequest.asPutDataRequest();
     }
 
-    @ad
-    public static String getVehicleVin(@ad DataMap dataMap){
+    @NonNull
+    public static String getVehicleVin(@NonNull DataMap dataMap){
         return dataMap.getString(vinKey);
     }
 
-    @ad
-    public static String getUnlockToken(@ad DataMap dataMap){
+    @NonNull
+    public static String getUnlockToken(@NonNull DataMap dataMap){
         return dataMap.getString(unlockTokenKey);
     }
 
-    @ad
-    public static String getLockToken(@ad DataMap dataMap){
+    @NonNull
+    public static String getLockToken(@NonNull DataMap dataMap){
         return dataMap.getString(lockTokenKey);
     }
 }

@@ -1,7 +1,7 @@
 package jlr.sharedlib.wearmessages;
 
 import android.location.Location;
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 
 import com.google.android.gms.wearable.DataMap;
 import com.google.android.gms.wearable.PutDataMapRequest;
@@ -21,7 +21,7 @@ public class WalkingDistanceMessages {
      * vehicle's position. The timestamp makes repeated requests for the same points count as new
      * data. toLocation is read without a null check.
      */
-    public static PutDataRequest buildRequest(@ad Location fromLocation, VehicleState toLocation){
+    public static PutDataRequest buildRequest(@NonNull Location fromLocation, VehicleState toLocation){
         PutDataMapRequest putDataMapRequest = PutDataMapRequest.create("/PATH_REQUEST_WALKING_DISTANCE");
         putDataMapRequest.getDataMap().putLong("timestamp", System.currentTimeMillis());
         putDataMapRequest.getDataMap().putDouble(startLatitudeKey, fromLocation.getLatitude());
@@ -35,19 +35,19 @@ public class WalkingDistanceMessages {
      * getDouble() returns 0.0 when a key is absent, so a missing coordinate cannot be told apart
      * from a real zero.
      */
-    public static double getStartLatitude(@ad DataMap dataMap){
+    public static double getStartLatitude(@NonNull DataMap dataMap){
         return dataMap.getDouble(startLatitudeKey);
     }
 
-    public static double getStartLongitude(@ad DataMap dataMap){
+    public static double getStartLongitude(@NonNull DataMap dataMap){
         return dataMap.getDouble(startLongitudeKey);
     }
 
-    public static double getEndLatitude(@ad DataMap dataMap){
+    public static double getEndLatitude(@NonNull DataMap dataMap){
         return dataMap.getDouble(endLatitudeKey);
     }
 
-    public static double getEndLongitude(@ad DataMap dataMap){
+    public static double getEndLongitude(@NonNull DataMap dataMap){
         return dataMap.getDouble(endLongitudeKey);
     }
 }

@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import logging.core.Logger;
+import timber.log.Timber;
 import roboguice.RoboGuice;
 
 /**
@@ -114,7 +114,7 @@ public class PollStrategy extends ServiceStrategy {
                     return;
                 }
 
-                Logger.debug("GCM.MESSAGE.POLLING SERVICE POLLING STARTED ");
+                Timber.d("GCM.MESSAGE.POLLING SERVICE POLLING STARTED ");
                 final List<ServiceStatus> services = serviceStatusDao.findAll();
                 for (ServiceStatus serviceStatusModel : services) {
                     // delete the service entry from the DB if it is timedout
@@ -133,11 +133,11 @@ public class PollStrategy extends ServiceStrategy {
                         // skip services marked as out of app or no longer active
                         continue;
                     }
-                    Logger.debug("GCM.MESSAGE.POLLING start fetching Service: " + serviceStatusModel.toString());
+                    Timber.d("GCM.MESSAGE.POLLING start fetching Service: " + serviceStatusModel.toString());
                     final ServiceStatus status = fetchStatus(serviceStatusModel);
                     if (status != null) {
                         if (acceptsType(status.getOperationType())) {
-                            Logger.debug("GCM.MESSAGE.POLLING fetched service " + status.toString());
+                            Timber.d("GCM.MESSAGE.POLLING fetched service " + status.toString());
                             listener.onStatusFetched(status);
 
                             if (status.isFailed()) {
@@ -174,12 +174,12 @@ public class PollStrategy extends ServiceStrategy {
 
             if (serviceStatusModel.isTimedOut() || serviceStatusModel.isFailed() || serviceStatusModel.isSuccessful()) {
                 //if the service timedout/failed/success, skip.
-                Logger.info("Service " + serviceID + " in serviceManager but " + serviceStatusModel.status + " ignore " + serviceStatusModel.getStatusTimestamp());
+                Timber.i("Service " + serviceID + " in serviceManager but " + serviceStatusModel.status + " ignore " + serviceStatusModel.getStatusTimestamp());
                 continue;
             }
 
             if (serviceStatusModel.getCustomerServiceId().equalsIgnoreCase(serviceID)) {
-                Logger.info("In the poll " + serviceID + " " + serviceStatusModel.status + " " + serviceStatusModel.getStatusTimestamp());
+                Timber.i("In the poll " + serviceID + " " + serviceStatusModel.status + " " + serviceStatusModel.getStatusTimestamp());
                 matchFound = true;
                 continue;
             }

@@ -31,11 +31,11 @@ import com.cyvovel.tf2.events.ChargeNotification;
 import com.cyvovel.tf2.events.OperationRequest;
 import com.cyvovel.tf2.events.ServiceOperation;
 
-import events.bus.core.MessageBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.List;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -87,7 +87,7 @@ public class PushStrategy extends ServiceStrategy {
 
         if (preferences != null && !preferences.isLoggedIn()) {
             // user is not logged in. And push notification from GCM, ignore it!
-            Logger.info("User not logged in! Ignore the PUSH.");
+            Timber.i("User not logged in! Ignore the PUSH.");
             return;
         }
 
@@ -102,10 +102,10 @@ public class PushStrategy extends ServiceStrategy {
 
             try {
                 String message = i.getStringExtra("message");
-                Logger.debug("GCM.MESSAGE.PUSH:" + message);
+                Timber.d("GCM.MESSAGE.PUSH:" + message);
                 if (message == null) //ignore empty pushes
                 {
-                    Logger.info("Ignore empty push!");
+                    Timber.i("Ignore empty push!");
                     return;
                 }
 
@@ -120,7 +120,7 @@ public class PushStrategy extends ServiceStrategy {
                 statusIn.setStartTime((String) j.get("t"));
                 if (VehicleDataCache.getInstance().hasVehicle(statusIn.getVehicleId()) == false) {
                     //ignore push messages which are not related to the vehicleId
-                    Logger.info("Not my push ignore!. " + statusIn.getVehicleId());
+                    Timber.i("Not my push ignore!. " + statusIn.getVehicleId());
                     return;
                 }
 
@@ -155,7 +155,7 @@ public class PushStrategy extends ServiceStrategy {
                     }
 
                     final String localizationKey = j.getString("localizationKey");
-                    Logger.debug("GCM.MESSAGE.PUSH NOTIFY: " + eid);
+                    Timber.d("GCM.MESSAGE.PUSH NOTIFY: " + eid);
 
                     // If no failed id is stored, getFailedServiceId gives back the text "null", so
                     // a real eid still gets compared.
@@ -164,16 +164,16 @@ public class PushStrategy extends ServiceStrategy {
                     } else {
                         showOutOfAppNotification(localizationKey, eid);
 
-                        MessageBus.getInstance().post(new ServiceOperation.Builder()
+                        EventBus.getDefault().post(new ServiceOperation.Builder()
                                 .withRequestId(statusIn.customerServiceId)
                                 .withType(statusIn.getOperationType())
                                 .withStatus("Failed")
                                 .withParameters(statusIn.serviceParameters)
                                 .withTimestamp(statusIn.getStatusTimestamp()).build());
 
-                        Logger.debug("onServiceStartedEvent[push]: " + statusIn.getOperationType() + ": " + false);
+                        Timber.d("onServiceStartedEvent[push]: " + statusIn.getOperationType() + ": " + false);
 
-                        MessageBus.getInstance().postSticky(new OperationRequest(
+                        EventBus.getDefault().postSticky(new OperationRequest(
                                 statusIn.getOperationType(),
                                 false));
                     }
@@ -205,7 +205,7 @@ public class PushStrategy extends ServiceStrategy {
                     if (results != null) {
                         for (ServiceStatus svcStatus : results) {
                             if (svcStatus.isSuccessful()) {
-                                Logger.debug("Service already finished successfully:" + svcStatus);
+                                Timber.d("Service already finished successfully:" + svcStatus);
                                 return;
                             }
                         }
@@ -213,17 +213,17 @@ public class PushStrategy extends ServiceStrategy {
 
                     final ServiceStatus status = fetchStatus(statusIn);
                     if (status != null) {
-                        Logger.debug("GCM.MESSAGE.PUSH fetched service " + status.toJson() + " l: " + listener);
+                        Timber.d("GCM.MESSAGE.PUSH fetched service " + status.toJson() + " l: " + listener);
                         listener.onStatusFetched(status);
                     }
 
                 } catch (Exception e) {
-                    Logger.error(e, "GCM.MESSAGE FAILED:" + e);
+                    Timber.e(e, "GCM.MESSAGE FAILED:" + e);
                 }
 
 
             } catch (Exception e) {
-                Logger.error(e, "GCM.MESSAGE ERROR:" + e);
+                Timber.e(e, "GCM.MESSAGE ERROR:" + e);
             }
 
         }
@@ -263,9 +263,9 @@ public class PushStrategy extends ServiceStrategy {
                     if (preferences.getSelectedVehicleVin() != null
                             && preferences.getSelectedVehicleVin().equalsIgnoreCase(vehicleId)) {
                         //send to desired observers
-                        MessageBus.getInstance().post(notification);
+                        EventBus.getDefault().post(notification);
                     } else {
-                        Logger.info("Ignore push message for another vehicle!");
+                        Timber.i("Ignore push message for another vehicle!");
                     }
                 }
             }
@@ -293,11 +293,11 @@ public class PushStrategy extends ServiceStrategy {
 
         // Missing prefs or a database error mean the notification is shown.
         if (mPrefs == null) {
-            Logger.info("Notification preferences is empty, enable push-notification.");
+            Timber.i("Notification preferences is empty, enable push-notification.");
             return false;
         } else if (preferences.getSelectedVehicleVin() != null
                 && !preferences.getSelectedVehicleVin().equalsIgnoreCase(mPrefs.vin)) {
-            Logger.info("Notification preferences for different VIN, enable push-notification.");
+            Timber.i("Notification preferences for different VIN, enable push-notification.");
             return false;
         }
         //check if notification is enabled for event
@@ -345,7 +345,7 @@ public class PushStrategy extends ServiceStrategy {
                 IPreferences preferences = RoboGuice.getInjector(context).getInstance(IPreferences.class);
                 Vehicle defaultVehicle = preferences.getSelectedVehicle();
                 if (statusIn.getVehicleId().equals(defaultVehicle.vin)) {
-                    MessageBus.getInstance().post(new WearMessages.ThirdMessage());
+                    EventBus.getDefault().post(new WearMessages.ThirdMessage());
                 }
             }
         }
@@ -385,7 +385,7 @@ public class PushStrategy extends ServiceStrategy {
 
     private void postNotification(String title, String text, String eid) {
 
-        Logger.debug("GCM.MESSAGE.PUSH notification:  " + title + ": " + text);
+        Timber.d("GCM.MESSAGE.PUSH notification:  " + title + ": " + text);
 
         boolean isPrimaryFlavor = "flavor_one".equals("flavor_one");
         final NotificationManager mNotificationManager =

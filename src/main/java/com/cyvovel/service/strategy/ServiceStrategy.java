@@ -12,7 +12,7 @@ import com.cyvovel.service.VehicleDataCache;
 
 import java.lang.ref.WeakReference;
 
-import logging.core.Logger;
+import timber.log.Timber;
 import roboguice.RoboGuice;
 
 /**
@@ -68,7 +68,7 @@ abstract public class ServiceStrategy implements Strategy {
                 VehicleDataCache.getInstance().saveServiceStatus(status.getOperationType(),
                         status);
             } catch (Exception e) {
-                Logger.error("Unable to parse GET_SERVICE_STATUS response " + e);
+                Timber.e("Unable to parse GET_SERVICE_STATUS response " + e);
             }
         } else {
             // The listener must be set before the first fetch, otherwise this line throws a

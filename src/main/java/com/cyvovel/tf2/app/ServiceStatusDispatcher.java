@@ -1,6 +1,6 @@
 package com.cyvovel.tf2.app;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.os.Handler;
 
@@ -26,14 +26,14 @@ public class ServiceStatusDispatcher {
 
     final List<OperationListener> listeners = new ArrayList<>();
     private final Object lock = new Object();
-    private c_2 eventBus;
+    private EventBus eventBus;
     private Handler handler;
 
     /**
      * Handler() binds to the constructing thread's Looper, so this must be built on a thread that
      * has one.
      */
-    public ServiceStatusDispatcher(c_2 eventBus) {
+    public ServiceStatusDispatcher(EventBus eventBus) {
         this.eventBus = eventBus;
         this.handler = new Handler();
     }
@@ -59,9 +59,9 @@ public class ServiceStatusDispatcher {
     }
 
     public void dispatchFailure(final ServiceStatus serviceStatus, Transaction transaction) {
-        // Posts through c_2.a() rather than the injected eventBus, then sends a sticky request
+        // Posts through EventBus.getDefault() rather than the injected eventBus, then sends a sticky request
         // with false to mark the operation as not running.
-        c_2.a().e(new ServiceOperation.Builder()
+        EventBus.getDefault().post(new ServiceOperation.Builder()
                 .withRequestId(serviceStatus.customerServiceId)
                 .withType(serviceStatus.getOperationType())
                 .withStatus("Failed")
@@ -69,7 +69,7 @@ public class ServiceStatusDispatcher {
                 .withTimestamp(serviceStatus.getStatusTimestamp())
                 .build());
 
-        c.a.c_2.b("onServiceStartedEvent[postSticky]: " + serviceStatus.getOperationType() + ": " + false);
+        timber.log.Timber.d("onServiceStartedEvent[postSticky]: " + serviceStatus.getOperationType() + ": " + false);
 
         getEventBus().g(new OperationRequest(serviceStatus.getOperationType(), false));
     }
@@ -103,7 +103,7 @@ public class ServiceStatusDispatcher {
                         @Override
                         public void run() {
                             operationListener.onOperationFinished(serviceStatus.getOperationType());
-                            eventBus.e(new ServiceOperation.Builder()
+                            eventBus.post(new ServiceOperation.Builder()
                                     .withRequestId(serviceStatus.customerServiceId)
                                     .withType(serviceStatus.getOperationType())
                                     .withParameters(serviceStatus.serviceParameters)
@@ -153,7 +153,7 @@ public class ServiceStatusDispatcher {
                 }
             }
 
-            eventBus.e(new ServiceOperation.Builder()
+            eventBus.post(new ServiceOperation.Builder()
                     .withRequestId(serviceStatus.customerServiceId)
                     .withType(serviceStatus.getOperationType())
                     .withStatus("Successful")
@@ -190,7 +190,7 @@ public class ServiceStatusDispatcher {
                     ? failureDescription
                     : failureReason;
 
-            eventBus.e(new ServiceOperation.Builder()
+            eventBus.post(new ServiceOperation.Builder()
                     .withRequestId(serviceStatus.customerServiceId)
                     .withType(serviceStatus.getOperationType())
                     .withStatus("Failed")
@@ -216,7 +216,7 @@ public class ServiceStatusDispatcher {
                 @Override
                 public void run() {
 
-                    c_2.a().e(new ServiceOperation.Builder()
+                    EventBus.getDefault().post(new ServiceOperation.Builder()
                             .withRequestId(serviceStatus.customerServiceId)
                             .withType(serviceStatus.getOperationType())
                             .withStatus("Started")
@@ -240,7 +240,7 @@ public class ServiceStatusDispatcher {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    c_2.a().e(new ServiceOperation.Builder()
+                    EventBus.getDefault().post(new ServiceOperation.Builder()
                             .withRequestId(serviceStatus.customerServiceId)
                             .withType(serviceStatus.getOperationType())
                             .withStatus("Running")

@@ -1,6 +1,6 @@
 package com.cyvovel.tf2.app;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.content.Context;
 
@@ -26,9 +26,9 @@ import org.json.JSONException;
  */
 public class TransactionEventDispatcher {
 
-    c_2 eventBus;
+    EventBus eventBus;
 
-    public TransactionEventDispatcher(c_2 eventBus) {
+    public TransactionEventDispatcher(EventBus eventBus) {
         this.eventBus = eventBus;
     }
 
@@ -52,13 +52,13 @@ public class TransactionEventDispatcher {
             try {
                 parsedServiceStatus = (ServiceStatus) db.a(transaction.getResponseText());
             } catch (Exception ex) {
-                c.a.c_2.e("Unable to parse ServiceStatus:" + ex);
+                timber.log.Timber.e("Unable to parse ServiceStatus:" + ex);
             }
 
             if (parsedServiceStatus != null) {
                 // The second withParameters call follows the first, so the server's
                 // serviceParameters are the ones sent.
-                c_2.a().e(new ServiceOperation.Builder()
+                EventBus.getDefault().post(new ServiceOperation.Builder()
                         .withRequestId(parsedServiceStatus.customerServiceId)
                         .withType(parsedServiceStatus.getOperationType())
                         .withParameters(transaction.getOperation().getParameters())
@@ -67,22 +67,22 @@ public class TransactionEventDispatcher {
                         .withTimestamp(parsedServiceStatus.getStatusTimestamp())
                         .build());
             } else {
-                c.a.c_2.e("Will not send ServiceStateChangedEvent! Unable to parse server response:'" + transaction.getResponseText() + "'");
+                timber.log.Timber.e("Will not send ServiceStateChangedEvent! Unable to parse server response:'" + transaction.getResponseText() + "'");
             }
 
             // Posted even when parsing failed, so the operation is still marked active.
-            this.eventBus.g(new OperationRequest(transaction.getOperation().getType(), true));
+            this.eventBus.postSticky(new OperationRequest(transaction.getOperation().getType(), true));
         }
 
         if (transaction.getOperation().is(Operation.Type.VEHICLE_HEALTH_STATUS) && transaction instanceof HealthStatusTransaction) {
             HealthStatusTransaction t = ((HealthStatusTransaction) transaction);
             String vin = t.getVin();
-            this.eventBus.g(new VehicleHealthEvent(true, vin));
+            this.eventBus.postSticky(new VehicleHealthEvent(true, vin));
         }
 
         // Theft alert operations are never posted as OperationHolder events.
         if (!transaction.getOperation().isTheftAlert()) {
-            this.eventBus.e(new OperationHolder(transaction.getOperation()));
+            this.eventBus.post(new OperationHolder(transaction.getOperation()));
         }
     }
 
@@ -94,15 +94,15 @@ public class TransactionEventDispatcher {
         try {
             serviceError = new ServiceError(transaction.getResponseText());
         } catch (JSONException e) {
-            c.a.c_2.d("TransactionEventDispatcher Not an ApiErrorMessage error message from server:'" + transaction.getResponseText() + "'");
+            timber.log.Timber.w("TransactionEventDispatcher Not an ApiErrorMessage error message from server:'" + transaction.getResponseText() + "'");
         }
 
-        c.a.c_2.d("ErrorOperation: Status: " + transaction.getResult() +
+        timber.log.Timber.w("ErrorOperation: Status: " + transaction.getResult() +
                 " Function: " + transaction.getOperation().getType() + " Body: " + transaction.getResponseText());
 
-        this.eventBus.e(new OperationResult(transaction.getResult(), serviceError, transaction.getOperation()));
+        this.eventBus.post(new OperationResult(transaction.getResult(), serviceError, transaction.getOperation()));
 
-        this.eventBus.e(new OperationTypeHolder(transaction.getOperation().getType()));
+        this.eventBus.post(new OperationTypeHolder(transaction.getOperation().getType()));
 
         // A health status request that the server says is already started is treated as active.
         if (transaction.getOperation().is(Operation.Type.VEHICLE_HEALTH_STATUS)
@@ -112,7 +112,7 @@ public class TransactionEventDispatcher {
             // transaction is not a HealthStatusTransaction.
             HealthStatusTransaction t = ((HealthStatusTransaction) transaction);
             String vin = t.getVin();
-            this.eventBus.g(new VehicleHealthEvent(true, vin));
+            this.eventBus.postSticky(new VehicleHealthEvent(true, vin));
         }
     }
 }

@@ -16,7 +16,7 @@ import com.cyvovel.service.VehicleDataCache;
 import com.cyvovel.tf2.events.OperationRequest;
 import com.cyvovel.tf2.presenter.seatfold.view.SeatFoldControls;
 import com.cyvovel.tf2.service.engine.listener.EngineListener;
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.lang.ref.WeakReference;
 import java.util.Timer;
@@ -85,7 +85,7 @@ public class DemoEngineController {
                 getView().showMoveHint();
                 // true marks the request as in progress; the false request for the same type, sent
                 // after 5 s, marks it as completed.
-                c_2.a().g(new OperationRequest(Operation.Type.ENGINE_ON, true));
+                EventBus.getDefault().postSticky(new OperationRequest(Operation.Type.ENGINE_ON, true));
 
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -107,7 +107,7 @@ public class DemoEngineController {
                             getView().setProgressVisible(true);
                         }
                         getView().showProgress();
-                        c_2.a().g(new OperationRequest(Operation.Type.ENGINE_ON, false));
+                        EventBus.getDefault().postSticky(new OperationRequest(Operation.Type.ENGINE_ON, false));
 
                         // Runs on the Timer thread, not the handler thread, so remainingRuntime is
                         // changed off the main thread.
@@ -157,7 +157,7 @@ public class DemoEngineController {
 
             private void stopEngine() {
                 getView().showPreparing();
-                c_2.a().g(new OperationRequest(Operation.Type.ENGINE_OFF, true));
+                EventBus.getDefault().postSticky(new OperationRequest(Operation.Type.ENGINE_OFF, true));
                 engineRunning = false;
 
                 // Cancels the timeout so it cannot reset state after a manual stop.
@@ -165,7 +165,7 @@ public class DemoEngineController {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        c_2.a().g(new OperationRequest(Operation.Type.ENGINE_OFF, false));
+                        EventBus.getDefault().postSticky(new OperationRequest(Operation.Type.ENGINE_OFF, false));
                         // A cancelled Timer cannot be rescheduled, so a new one is created for the
                         // next start.
                         countdownTimer.cancel();
@@ -201,7 +201,7 @@ public class DemoEngineController {
             remainingRuntime = 30;
             // The view is weakly held and may already be gone when the timeout fires.
             if (getView() == null) {
-                c.a.c_2.d("Application is going to close");
+                timber.log.Timber.w("Application is going to close");
             } else {
                 getView().setRemainingRuntime(remainingRuntime);
 

@@ -1,5 +1,6 @@
 package com.cyvovel.tf2.climate;
 
+import de.greenrobot.event.EventBus;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -97,7 +98,7 @@ public class RemoteClimatePresenter extends EngineStatusPresenter {
             public boolean isStartAllowed() {
                 Vehicle vehicle = preferences.getSelectedVehicle();
                 if (vehicle == null) {
-                    c.a.c_2.e("Unable to find Vehicle");
+                    timber.log.Timber.e("Unable to find Vehicle");
                     return false;
                 }
 
@@ -197,7 +198,7 @@ public class RemoteClimatePresenter extends EngineStatusPresenter {
     }
 
     public void onEventMainThread(ServiceStatusBox event) {
-        c.a.c_2.b("SuccessfulServiceStatusEvent " + event.getStatus());
+        timber.log.Timber.d("SuccessfulServiceStatusEvent " + event.getStatus());
 
         // Service status updates are dropped while the vehicle is polling or sleeping for remote
         // wakeup, so the screen keeps its current state until wakeup ends.
@@ -294,13 +295,13 @@ public class RemoteClimatePresenter extends EngineStatusPresenter {
                 this.initiatingAction = false;
             }
 
-            c.a.c_2.b("RVSEvent: initiatingAction:" + initiatingAction + " starting:" + starting + " running:" +
+            timber.log.Timber.d("RVSEvent: initiatingAction:" + initiatingAction + " starting:" + starting + " running:" +
                     running + " VEHICLE_STATE_TYPE:" + vehicleStatus.getStateValue("VEHICLE_STATE_TYPE"));
 
             // Check if timed out
             if (initiatingAction && starting && this.lastActionTime != null &&
                     this.lastActionTime.plusSeconds(60).isBefore(new LocalDateTime())) {
-                c.a.c_2.d("Timeout!! 60 sec");
+                timber.log.Timber.w("Timeout!! 60 sec");
                 getClimateView().showDone();
                 getClimateView().showAlert(getAppContext().getString(R.string.error_title_remote_climate),
                         getAppContext().getString(R.string.error_title_remote_climate), true);
@@ -354,7 +355,7 @@ public class RemoteClimatePresenter extends EngineStatusPresenter {
         // every status is accepted.
         if (preferences.getSelectedVehicleVin() != null &&
                 !preferences.getSelectedVehicleVin().equalsIgnoreCase(vehicleStatus.vin)) {
-            c.a.c_2.d("Status for not current vehicle! Ignore it.");
+            timber.log.Timber.w("Status for not current vehicle! Ignore it.");
             return;
         }
 
@@ -375,7 +376,7 @@ public class RemoteClimatePresenter extends EngineStatusPresenter {
             setRemainingRuntime(remainingRuntimeSeconds);
         }
 
-        c.a.c_2.b("updateBasedOnVehicleStatus initiatingAction:" + initiatingAction +
+        timber.log.Timber.d("updateBasedOnVehicleStatus initiatingAction:" + initiatingAction +
                 " CLIMATE_STATUS_OPERATING_STATUS:" + vehicleStatus.getStateValue("CLIMATE_STATUS_OPERATING_STATUS") +
                 " VEHICLE_STATE_TYPE:" + vehicleStatus.getStateValue("VEHICLE_STATE_TYPE"));
         if (!initiatingAction) {
@@ -415,7 +416,7 @@ public class RemoteClimatePresenter extends EngineStatusPresenter {
                 initiatingAction = true;
                 starting = false;
                 getClimateView().showProgress();
-                a.a.a.c_2.a().e(new RemoteClimateStatus(true, true, false));
+                EventBus.getDefault().post(new RemoteClimateStatus(true, true, false));
                 return;
             }
         }
@@ -513,7 +514,7 @@ public class RemoteClimatePresenter extends EngineStatusPresenter {
     }
 
     public void onEvent(OperationHolder event) {
-        c.a.c_2.b("SuccessfulOperationEvent " + event.getOperation());
+        timber.log.Timber.d("SuccessfulOperationEvent " + event.getOperation());
 
         Vehicle vehicle = preferences.getSelectedVehicle();
         Operation operation = event.getOperation();

@@ -1,10 +1,11 @@
 package com.cyvovel.tf2.climate;
 
+import de.greenrobot.event.EventBus;
 import android.content.Context;
-import android.support.annotation.ad;
-import android.support.annotation.ae;
-import android.support.annotation.an;
-import android.support.annotation.ar;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.annotation.StringRes;
+import android.support.annotation.UiThread;
 
 import b.d_2;
 import b.j_2;
@@ -236,7 +237,7 @@ public class RemoteClimatePresenter2 extends EngineStatusPresenter {
             // engine state changes drive this presenter.
             if (ServiceParameterKey.FUEL_FIRED_HEATER_SETTING != key && ServiceParameterKey.PRIORITY_SETTING != key) {
                 String preconditioningStatus = getPreconditioningParam(operation);
-                c.a.c_2.b("onNext: " + operation.getOperationType() + " : " + operation.getState()
+                timber.log.Timber.d("onNext: " + operation.getOperationType() + " : " + operation.getState()
                         + ", preconditioningStatusValue = " + preconditioningStatus);
                 String state = operation.getState();
                 stateSwitch:
@@ -252,7 +253,7 @@ public class RemoteClimatePresenter2 extends EngineStatusPresenter {
                                 break;
                         }
                         commandHolder.setCommand(operation);
-                        a.a.a.c_2.a().e(new ClimateRefreshEvent());
+                        EventBus.getDefault().post(new ClimateRefreshEvent());
                         setPreconditionState("CONTACTING");
                         break;
                     case "Failed":
@@ -272,7 +273,7 @@ public class RemoteClimatePresenter2 extends EngineStatusPresenter {
                                 getView().setLoading(false);
                                 break;
                             case VEHICLE_HEALTH_STATUS:
-                                c.a.c_2.d("Ignore VEHICLE_HEALTH_STATUS fail status!");
+                                timber.log.Timber.w("Ignore VEHICLE_HEALTH_STATUS fail status!");
                                 // The labelled break skips the shared failure handling below. A
                                 // failed VEHICLE_HEALTH_STATUS therefore leaves the pending
                                 // command and the timer in place and shows no error.
@@ -300,7 +301,7 @@ public class RemoteClimatePresenter2 extends EngineStatusPresenter {
                                 // A successful ENGINE_ON does not yet mean the engine is running.
                                 // SYNC_REON keeps the view in CONTACTING until the vehicle status
                                 // confirms it.
-                                c.a.c_2.d("Ignore SUCCESSFUL REON response, waiting for status changes...");
+                                timber.log.Timber.w("Ignore SUCCESSFUL REON response, waiting for status changes...");
                                 syncState = SyncState.SYNC_REON;
                                 engineOn = true;
                                 getView().setLoading(true);
@@ -314,7 +315,7 @@ public class RemoteClimatePresenter2 extends EngineStatusPresenter {
                                 stopRequested = false;
                                 break;
                             case ENGINE_OFF:
-                                c.a.c_2.d("Ignore SUCCESSFUL REOFF response, waiting for status changes...");
+                                timber.log.Timber.w("Ignore SUCCESSFUL REOFF response, waiting for status changes...");
                                 // As with ENGINE_ON, a successful ENGINE_OFF only marks the sync.
                                 // The view leaves CONTACTING once the status shows climate is no
                                 // longer running.
@@ -329,7 +330,7 @@ public class RemoteClimatePresenter2 extends EngineStatusPresenter {
                         if (listener2 != null) {
                             listener2.setBusy(false);
                         }
-                        a.a.a.c_2.a().e(new ClimateRefreshEvent());
+                        EventBus.getDefault().post(new ClimateRefreshEvent());
                         break;
                     case "AuthError":
                         syncState = SyncState.NONE;
@@ -370,19 +371,19 @@ public class RemoteClimatePresenter2 extends EngineStatusPresenter {
                         if (listener2 != null) {
                             boolean networkDelayState = listener2.isNetworkDelayState();
                             boolean networkDelayShown = listener2.isNetworkDelayStateWasShown();
-                            c.a.c_2.d("onNext: isNetworkDelayState:" + networkDelayState
+                            timber.log.Timber.w("onNext: isNetworkDelayState:" + networkDelayState
                                     + " isNetworkDelayStateWasShown:" + networkDelayShown
                                     + " isECCrunning:" + eccRunning);
                             // If the network is delayed while EV climate is still starting or
                             // stopping, the UI stays busy. The delay message is shown only once
                             // per delay state.
                             if (networkDelayState && eccRunning) {
-                                c.a.c_2.d("Network delayed state");
+                                timber.log.Timber.w("Network delayed state");
                                 if (!networkDelayShown) {
                                     handleFakeTimeout();
                                 }
                                 listener2.setNetworkDelayed(true);
-                                a.a.a.c_2.a().e(new BooleanHolder(true));
+                                EventBus.getDefault().post(new BooleanHolder(true));
                                 listener2.setBusy(true);
                                 break;
                             }
@@ -390,22 +391,22 @@ public class RemoteClimatePresenter2 extends EngineStatusPresenter {
                             // operation is kept pending and the view shows CONTACTING. The later
                             // result can then still be applied.
                             if (eccRunning) {
-                                c.a.c_2.d("EV Climate is running");
+                                timber.log.Timber.w("EV Climate is running");
                                 commandHolder.setCommand(operation);
                                 listener2.setBusy(false);
                                 listener2.setNetworkDelayed(false);
                                 setPreconditionState("CONTACTING");
-                                a.a.a.c_2.a().e(new BooleanHolder(false));
+                                EventBus.getDefault().post(new BooleanHolder(false));
                                 break;
                             }
-                            c.a.c_2.d("Must reset UI");
+                            timber.log.Timber.w("Must reset UI");
                             listener2.setBusy(false);
                             listener2.setNetworkDelayed(false);
-                            a.a.a.c_2.a().e(new ClimateRefreshEvent());
+                            EventBus.getDefault().post(new ClimateRefreshEvent());
                         }
                         break;
                     default:
-                        c.a.c_2.e(TAG, "Unknown state:" + state);
+                        timber.log.Timber.e(TAG, "Unknown state:" + state);
                         break;
                 }
             }
@@ -417,7 +418,7 @@ public class RemoteClimatePresenter2 extends EngineStatusPresenter {
 
         @Override
         public void onError(Throwable e) {
-            c.a.c_2.e("observer onError");
+            timber.log.Timber.e("observer onError");
         }
     };
 
@@ -434,14 +435,14 @@ public class RemoteClimatePresenter2 extends EngineStatusPresenter {
     }
 
     public void onEventMainThread(OperationResult operationResult) {
-        c.a.c_2.e("Error event: " + operationResult.getApiError() + " " + operationResult.getOperation().getType());
+        timber.log.Timber.e("Error event: " + operationResult.getApiError() + " " + operationResult.getOperation().getType());
         Operation.Type operation = operationResult.getOperation().getType();
         switch (operation) {
             case PRESERVER_RANGE:
                 if (ApiErrorType.SERVICE_ALREADY_STARTED == operationResult.getApiError()) {
                     getView().showAlert(getAppContext().getString(R.string.ev_climate_error_title_remote_climate),
                             getAppContext().getString(R.string.error_tsp_precondition_desc_unableToStart), true);
-                    a.a.a.c_2.a().e(new BooleanHolder(false));
+                    EventBus.getDefault().post(new BooleanHolder(false));
                     break;
                 }
                 break;
@@ -540,7 +541,7 @@ public class RemoteClimatePresenter2 extends EngineStatusPresenter {
         setPreconditionState(status);
     }
 
-    private void showErrorMessage(@ad String errorType) {
+    private void showErrorMessage(@NonNull String errorType) {
         int resId = 0;
         getView().hideAll();
         String title = getAppContext().getString(R.string.ev_climate_error_title_remote_climate);
@@ -648,7 +649,7 @@ public class RemoteClimatePresenter2 extends EngineStatusPresenter {
             @Override
             public void onResult(VehicleStatus status) {
                 if (status != null) {
-                    c.a.c_2.d("setEvPreconditionState 1");
+                    timber.log.Timber.w("setEvPreconditionState 1");
                     applyVehicleStatus(status);
                     getView().setRuntime(getRuntimeForSource(status));
                 }
@@ -783,9 +784,9 @@ public class RemoteClimatePresenter2 extends EngineStatusPresenter {
             }
             listener2.setBusy(false);
             if (isClimateRunning) {
-                c.a.c_2.d("ECC: is already running, don't create new request!");
+                timber.log.Timber.w("ECC: is already running, don't create new request!");
                 sendStartCommand(true);
-                a.a.a.c_2.a().e(new BooleanHolder(false));
+                EventBus.getDefault().post(new BooleanHolder(false));
                 return;
             }
         }
@@ -810,9 +811,9 @@ public class RemoteClimatePresenter2 extends EngineStatusPresenter {
             }
             listener2.setBusy(false);
             if (isClimateRunning) {
-                c.a.c_2.d("ECC: is already running, don't create new request!");
+                timber.log.Timber.w("ECC: is already running, don't create new request!");
                 sendStopCommand(true);
-                a.a.a.c_2.a().e(new BooleanHolder(false));
+                EventBus.getDefault().post(new BooleanHolder(false));
                 return;
             }
         }
@@ -821,11 +822,11 @@ public class RemoteClimatePresenter2 extends EngineStatusPresenter {
     }
 
     private void sendStartCommand(boolean isUserAction) {
-        a.a.a.c_2.a().g(new OperationRequest(Operation.Type.PRESERVER_RANGE, isUserAction, ServiceParameterKey.PRECONDITIONING, "START"));
+        EventBus.getDefault().postSticky(new OperationRequest(Operation.Type.PRESERVER_RANGE, isUserAction, ServiceParameterKey.PRECONDITIONING, "START"));
     }
 
     private void sendStopCommand(boolean isUserAction) {
-        a.a.a.c_2.a().g(new OperationRequest(Operation.Type.PRESERVER_RANGE, isUserAction, ServiceParameterKey.PRECONDITIONING, "STOP"));
+        EventBus.getDefault().postSticky(new OperationRequest(Operation.Type.PRESERVER_RANGE, isUserAction, ServiceParameterKey.PRECONDITIONING, "STOP"));
     }
 
     private ChargeReadiness getChargeReadiness() {
@@ -875,7 +876,7 @@ public class RemoteClimatePresenter2 extends EngineStatusPresenter {
         return attributes == null ? false : attributes.isServiceEnabled(serviceName);
     }
 
-    private void showBatteryWarning(@an int titleResourceId) {
+    private void showBatteryWarning(@StringRes int titleResourceId) {
         // The title depends on whether climate was already running, as opposed to failing to
         // start.
         int messageRes = climateRunning
@@ -921,7 +922,7 @@ public class RemoteClimatePresenter2 extends EngineStatusPresenter {
         }
     }
 
-    private String getStringResource(@an int resId) {
+    private String getStringResource(@StringRes int resId) {
         return getAppContext().getResources().getString(resId);
     }
 
@@ -956,7 +957,7 @@ public class RemoteClimatePresenter2 extends EngineStatusPresenter {
                         }
                         break;
                     case PRESERVER_RANGE:
-                        a.a.a.c_2.a().e(new ClimateRefreshEvent());
+                        EventBus.getDefault().post(new ClimateRefreshEvent());
                         break;
                     default:
                         break;
@@ -965,12 +966,12 @@ public class RemoteClimatePresenter2 extends EngineStatusPresenter {
         }
     }
 
-    @ar
+    @UiThread
     public void onEventMainThread(DepartureSettingsEvent departureSettingsEvent) {
         if (preferences.isLoggedIn() && isApiBound()) {
             getApiClient().refreshDepartureTimers(preferences.getSelectedVehicle());
         } else {
-            c.a.c_2.e("Unable to handle DepartureSettingsEvent");
+            timber.log.Timber.e("Unable to handle DepartureSettingsEvent");
         }
     }
 
@@ -998,12 +999,12 @@ public class RemoteClimatePresenter2 extends EngineStatusPresenter {
                         getAppContext().getString(R.string.error_description_remote_climate_fuel_level_low), true);
             }
 
-            c.a.c_2.d("setEvPreconditionState RVS");
+            timber.log.Timber.w("setEvPreconditionState RVS");
             onVehicleStatusUpdate(pair.getVehicleStatus());
         }
     }
 
-    @ar
+    @UiThread
     public void onEventMainThread(VehicleStatusSource vehicleStatus) {
         if (!ignoreStatusUpdates) {
             String vin = vehicleStatus.getVin();
@@ -1011,10 +1012,10 @@ public class RemoteClimatePresenter2 extends EngineStatusPresenter {
             // A null selected vehicle is treated like a different vehicle, and the update is
             // ignored.
             if (currentVehicle != null && vin.equals(currentVehicle.vin)) {
-                c.a.c_2.d("setEvPreconditionState VehicleStatusSource");
+                timber.log.Timber.w("setEvPreconditionState VehicleStatusSource");
                 onVehicleStatusUpdate(vehicleStatus.getVehicleStatus());
             } else {
-                c.a.c_2.d("setEvPreconditionState Ignore vin " + vin);
+                timber.log.Timber.w("setEvPreconditionState Ignore vin " + vin);
                 // ignore status update for another vehicle
             }
         }
@@ -1042,16 +1043,16 @@ public class RemoteClimatePresenter2 extends EngineStatusPresenter {
                 // A failed or timed-out service status is accepted at once, so the view can leave
                 // CONTACTING.
                 if ((serviceStatus.isSuccessful() && isNewVHS) || serviceStatus.isFailed() || serviceStatus.isTimedOut()) {
-                    c.a.c_2.d("setEvPreconditionState 2");
+                    timber.log.Timber.w("setEvPreconditionState 2");
                     applyVehicleStatus(vehicleStatus);
                 } else {
-                    c.a.c_2.d("RVSEvent: Ignore! isNewVHS:" + isNewVHS + " lastKnown:" + serviceStatus.status);
+                    timber.log.Timber.w("RVSEvent: Ignore! isNewVHS:" + isNewVHS + " lastKnown:" + serviceStatus.status);
                 }
             } else {
-                c.a.c_2.d("setEvPreconditionState 4 ignored!");
+                timber.log.Timber.w("setEvPreconditionState 4 ignored!");
             }
         } else {
-            c.a.c_2.d("setEvPreconditionState 3");
+            timber.log.Timber.w("setEvPreconditionState 3");
             applyVehicleStatus(vehicleStatus);
         }
     }
@@ -1119,7 +1120,7 @@ public class RemoteClimatePresenter2 extends EngineStatusPresenter {
         return viewRef.get();
     }
 
-    @ae
+    @Nullable
     private String getRemainingRuntime(VehicleStatusSource vehicleStatus) {
         String ret;
         if (vehicleStatus == null) {
@@ -1153,7 +1154,7 @@ public class RemoteClimatePresenter2 extends EngineStatusPresenter {
     @Override
     public void bindApi() {
         subscribeOperations();
-        a.a.a.c_2.a().e(new ClimateRefreshEvent());
+        EventBus.getDefault().post(new ClimateRefreshEvent());
         // The busy and delay flags are cleared on bind only when no EV climate operation is in
         // flight. Otherwise the in-progress UI is kept.
         if (!(EvClimate.isEvClimateStarting() || EvClimate.isEvClimateStopping()) && listener2 != null) {
@@ -1197,7 +1198,7 @@ public class RemoteClimatePresenter2 extends EngineStatusPresenter {
         return vs == null ? false : vs.isRemoteClimateRunning();
     }
 
-    private void setPreconditionState(@ad final String precon) {
+    private void setPreconditionState(@NonNull final String precon) {
         // After a successful ENGINE_ON or ENGINE_OFF response the sync state stays set until the
         // cached vehicle status confirms the change. SYNC_REON ends once remote climate reports
         // running. SYNC_REOFF ends once it reports not running, and only SYNC_REOFF also clears
@@ -1205,10 +1206,10 @@ public class RemoteClimatePresenter2 extends EngineStatusPresenter {
         if (SyncState.NONE != syncState) {
             boolean running = isRemoteClimateRunning();
             if (running && syncState == SyncState.SYNC_REON) {
-                c.a.c_2.d("Remote climate is running:" + syncState);
+                timber.log.Timber.w("Remote climate is running:" + syncState);
                 syncState = SyncState.NONE;
             } else if (!running && syncState == SyncState.SYNC_REOFF) {
-                c.a.c_2.d("Remote climate isn't running" + syncState);
+                timber.log.Timber.w("Remote climate isn't running" + syncState);
                 syncState = SyncState.NONE;
                 getView().setLoading(false);
             }
@@ -1219,7 +1220,7 @@ public class RemoteClimatePresenter2 extends EngineStatusPresenter {
         // Without this, a stale OFF or running status could flip the button back before the
         // vehicle has actually changed.
         if (SyncState.NONE != syncState) {
-            c.a.c_2.d(syncState + " -> climate contacting...");
+            timber.log.Timber.w(syncState + " -> climate contacting...");
             preconditionState = "CONTACTING";
         }
 
@@ -1255,10 +1256,10 @@ public class RemoteClimatePresenter2 extends EngineStatusPresenter {
                     // remaining runtime as progress angle
                     runtime = 360 - getRuntimeForSource(vs) * 360 / (isDemoModeEnabled ? 30 : 1800);
                 }
-                c.a.c_2.d("setEvPreconditionState:" + preconditionState);
+                timber.log.Timber.w("setEvPreconditionState:" + preconditionState);
                 switch (preconditionState) {
                     case "STARTUP":
-                        a.a.a.c_2.a().e(new RemoteClimateStatus(false, true, false));
+                        EventBus.getDefault().post(new RemoteClimateStatus(false, true, false));
                         climateRunning = true;
                         getView().setSeatPosition(false, R.string.ev_climate_label_text_climate_starting);
                         getView().hideSeat(1);
@@ -1267,7 +1268,7 @@ public class RemoteClimatePresenter2 extends EngineStatusPresenter {
                         getView().updateButton(RemoteClimateButton.ClimateState.RUNNING, true, runtime);
                         break;
                     case "CONTACTING":
-                        a.a.a.c_2.a().e(new RemoteClimateStatus(false, climateRunning, false));
+                        EventBus.getDefault().post(new RemoteClimateStatus(false, climateRunning, false));
                         // The contacting layout depends on whether climate was running. A running
                         // session shows "stopping", and an idle one shows "starting".
                         getView().hideSeat(climateRunning ? 1 : 0);
@@ -1279,7 +1280,7 @@ public class RemoteClimatePresenter2 extends EngineStatusPresenter {
                     case "OFF":
                     case "PRECLIMFINISHEDPARTIALPRECON":
                     case "PRECLIMFINISHED":
-                        a.a.a.c_2.a().e(new RemoteClimateStatus(false, false, false));
+                        EventBus.getDefault().post(new RemoteClimateStatus(false, false, false));
                         climateRunning = false;
                         getView().setLoading(false);
                         getView().setSeatPosition(false, 0);
@@ -1290,7 +1291,7 @@ public class RemoteClimatePresenter2 extends EngineStatusPresenter {
                         break;
                     case "PRECLIMINHIBITEDHVPOWER":
                     case "PRECLIMREQUIRESENGINE":
-                        a.a.a.c_2.a().e(new RemoteClimateStatus(false, false, false));
+                        EventBus.getDefault().post(new RemoteClimateStatus(false, false, false));
                         // The battery warning appears only when a session that was running ends
                         // without the engine. An engine-on session ending here shows no warning.
                         if (climateRunning && !engineOn) {
@@ -1309,7 +1310,7 @@ public class RemoteClimatePresenter2 extends EngineStatusPresenter {
                     case "PRECLIMCOOL":
                     case "PRECLIMVENT":
                     case "PRECLIM":
-                        a.a.a.c_2.a().e(new RemoteClimateStatus(false, true, false));
+                        EventBus.getDefault().post(new RemoteClimateStatus(false, true, false));
                         climateRunning = true;
                         getView().setSeatPosition(false, R.string.ev_climate_label_text_climate_running);
                         getView().hideSeat(1);
@@ -1318,7 +1319,7 @@ public class RemoteClimatePresenter2 extends EngineStatusPresenter {
                         getView().updateButton(RemoteClimateButton.ClimateState.RUNNING, true, runtime);
                         break;
                     case "PRECLIMVENTANDBATTERYCOOLING":
-                        a.a.a.c_2.a().e(new RemoteClimateStatus(false, true, false));
+                        EventBus.getDefault().post(new RemoteClimateStatus(false, true, false));
                         climateRunning = true;
                         getView().setSeatPosition(false, R.string.ev_climate_label_text_battery_cooling_climate_running);
                         getView().hideSeat(5);
@@ -1327,7 +1328,7 @@ public class RemoteClimatePresenter2 extends EngineStatusPresenter {
                         getView().updateButton(RemoteClimateButton.ClimateState.RUNNING, true, runtime);
                         break;
                     case "PRECLIMBATTERYCOOLING":
-                        a.a.a.c_2.a().e(new RemoteClimateStatus(false, true, false));
+                        EventBus.getDefault().post(new RemoteClimateStatus(false, true, false));
                         climateRunning = true;
                         getView().setSeatPosition(false, R.string.ev_climate_label_text_battery_cooling);
                         getView().hideSeat(4);
@@ -1336,7 +1337,7 @@ public class RemoteClimatePresenter2 extends EngineStatusPresenter {
                         getView().updateButton(RemoteClimateButton.ClimateState.RUNNING, true, runtime);
                         break;
                     case "PRECLIMWITHENGINERUNNING":
-                        a.a.a.c_2.a().e(new RemoteClimateStatus(false, true, false));
+                        EventBus.getDefault().post(new RemoteClimateStatus(false, true, false));
                         climateRunning = true;
                         engineOn = true;
                         getView().setSeatPosition(false, R.string.ev_climate_label_text_engine_and_climate_running);
@@ -1354,7 +1355,7 @@ public class RemoteClimatePresenter2 extends EngineStatusPresenter {
                         getView().updateButton(RemoteClimateButton.ClimateState.RUNNING, true, runtime);
                         break;
                     case "PRECLIMGRACEPERIOD":
-                        a.a.a.c_2.a().e(new RemoteClimateStatus(false, false, false));
+                        EventBus.getDefault().post(new RemoteClimateStatus(false, false, false));
                         climateRunning = false;
                         getView().setLoading(false);
                         getView().setSeatPosition(false, R.string.ev_climate_label_text_at_target_temperature);
@@ -1364,7 +1365,7 @@ public class RemoteClimatePresenter2 extends EngineStatusPresenter {
                         getView().updateButton(RemoteClimateButton.ClimateState.OFF, true, runtime);
                         break;
                     case "FFH_IS_ACTIVE":
-                        a.a.a.c_2.a().e(new RemoteClimateStatus(false, true, false));
+                        EventBus.getDefault().post(new RemoteClimateStatus(false, true, false));
                         climateRunning = true;
                         getView().setSeatPosition(false, R.string.ev_climate_label_text_climate_running_with_ffh);
                         getView().hideSeat(17);
@@ -1373,7 +1374,7 @@ public class RemoteClimatePresenter2 extends EngineStatusPresenter {
                         getView().updateButton(RemoteClimateButton.ClimateState.RUNNING, true, runtime);
                         break;
                     case "PRECLIMINHIBITEDSYSTEMFAULT":
-                        a.a.a.c_2.a().e(new RemoteClimateStatus(false, false, false));
+                        EventBus.getDefault().post(new RemoteClimateStatus(false, false, false));
                         climateRunning = false;
                         getView().setLoading(false);
                         getView().setStatusMessage(true, null);
@@ -1407,7 +1408,7 @@ public class RemoteClimatePresenter2 extends EngineStatusPresenter {
     /**
      * Derives the climate mode from the vehicle state type.
      */
-    private void updateClimateMode(@ad VehicleStatusSource status) {
+    private void updateClimateMode(@NonNull VehicleStatusSource status) {
         String vehicleStateType = status.getStateValue("VEHICLE_STATE_TYPE");
         // The match ignores case. A missing state type counts as DEFAULT.
         if (vehicleStateType != null && vehicleStateType.equalsIgnoreCase("ENGINE_ON_REMOTE_START")) {

@@ -1,6 +1,6 @@
 package com.cyvovel.tf2.seat;
 
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 import com.cyvovel.tf2.app.remote.state.ComponentState;
 import com.cyvovel.tf2.app.remote.state.LeftSeatState;
 import com.cyvovel.tf2.seat.state.SeatLayout;
@@ -168,7 +168,7 @@ public class LeftSeat extends SeatAnimation implements OccupiedSeatInfo {
         return !isSeatUnknown() && !isSeatInhibited() && !isSettingsDropped() && !isSettingsInhibited();
     }
 
-    public void applyLayout(@ad SeatLayout layout) {
+    public void applyLayout(@NonNull SeatLayout layout) {
         // The animation stops when the incoming seat state differs from the stored one; the
         // compare has to run before copyFrom or it would always see equal values.
         if (isAnimating() && this.seatFlags.compareLeftSeat(layout.getLeftSeat()) != 0) {

@@ -1,7 +1,7 @@
 package com.cyvovel.tf2.seat;
 
-import android.support.annotation.ad;
-import android.support.annotation.an;
+import android.support.annotation.NonNull;
+import android.support.annotation.StringRes;
 import com.cyvovel.tf2.app.remote.AlarmStatus;
 import com.cyvovel.tf2.app.remote.HornAndBlinkStatus;
 import com.cyvovel.tf2.app.remote.LockStatus;
@@ -11,7 +11,7 @@ import com.cyvovel.tf2.app.remote.RemoteCommandCallback;
 import com.cyvovel.tf2.app.remote.RemoteControlView;
 import com.cyvovel.tf2.app.remote.RightSeatStatus;
 
-import util.log.AppLogger;
+import timber.log.Timber;
 
 import java.util.Date;
 
@@ -25,7 +25,7 @@ public class NoOpSeatListener implements RemoteControlView {
 
     @Override
     public void showGenericError(String title, String message, boolean cancellable) {
-        AppLogger.log("unhandled showGenericError:" + message);
+        Timber.d("unhandled showGenericError:" + message);
     }
 
     @Override
@@ -45,11 +45,11 @@ public class NoOpSeatListener implements RemoteControlView {
     }
 
     @Override
-    public void onPositionChanged(@an int id, @an int position) {
+    public void onPositionChanged(@StringRes int id, @StringRes int position) {
     }
 
     @Override
-    public void onPositionFinished(@an int id, @an int position) {
+    public void onPositionFinished(@StringRes int id, @StringRes int position) {
     }
 
     @Override
@@ -57,11 +57,11 @@ public class NoOpSeatListener implements RemoteControlView {
     }
 
     @Override
-    public void onOccupiedSeatInfo(@ad OccupiedSeatInfo occupiedSeat) {
+    public void onOccupiedSeatInfo(@NonNull OccupiedSeatInfo occupiedSeat) {
     }
 
     @Override
-    public void onAlarmStatus(@ad AlarmStatus alarmStatus) {
+    public void onAlarmStatus(@NonNull AlarmStatus alarmStatus) {
     }
 
     @Override
@@ -69,18 +69,18 @@ public class NoOpSeatListener implements RemoteControlView {
     }
 
     @Override
-    public void onHornAndBlinkStatus(@ad HornAndBlinkStatus hornAndBlinkStatus) {
+    public void onHornAndBlinkStatus(@NonNull HornAndBlinkStatus hornAndBlinkStatus) {
     }
 
     @Override
-    public void onLockStatus(@ad LockStatus rightSeatFoldLockStatus) {
+    public void onLockStatus(@NonNull LockStatus rightSeatFoldLockStatus) {
     }
 
     @Override
-    public void onLockUnlockStatus(@ad LockUnlockStatus lockUnlockStatus) {
+    public void onLockUnlockStatus(@NonNull LockUnlockStatus lockUnlockStatus) {
     }
 
     @Override
-    public void onRightSeatStatus(@ad RightSeatStatus rightSeatStatus) {
+    public void onRightSeatStatus(@NonNull RightSeatStatus rightSeatStatus) {
     }
 }

@@ -1,6 +1,6 @@
 package com.cyvovel.tf2.seat;
 
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 import com.cyvovel.tf2.app.remote.state.ComponentState;
 import com.cyvovel.tf2.app.remote.state.RightSeatState;
 import com.cyvovel.tf2.seat.state.SeatLayout;
@@ -36,7 +36,7 @@ public class RightSeat extends SeatAnimation implements AnimationSource, RightSe
         this.animation = 2;
     }
 
-    public void applyState(@ad SeatLayout layout) {
+    public void applyState(@NonNull SeatLayout layout) {
         // Same rule as the left seat: a changed reported state cancels the animation, and the
         // compare must happen before the copy.
         if (isAnimating() && this.flags.compareRightSeat(layout.getRightSeat()) != 0) {

@@ -1,7 +1,7 @@
 package com.cyvovel.tf2.seat;
 
-import android.support.annotation.ad;
-import android.support.annotation.ae;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 import com.cyvovel.tf2.seat.listener.SeatSensorProvider;
 import com.cyvovel.tf2.seat.listener.SeatStateListener;
 import com.cyvovel.tf2.seat.listener.SeatStateListenerAdapter;
@@ -26,7 +26,7 @@ public class SeatController {
     // Each action returns an undo step, or null when the action is not allowed.
     private final SeatSensorProvider actions = new SeatSensorProvider() {
         @Override
-        @ae
+        @Nullable
         public SeatAction foldSeats() {
             SeatAction result = null;
             // The left and right canFold checks run again inside the outer check, so only seats
@@ -60,7 +60,7 @@ public class SeatController {
         }
 
         @Override
-        @ae
+        @Nullable
         public SeatAction foldLeftSeat() {
             SeatAction result = null;
             // Given the earlier canFold() term, the bracketed part comes down to isMoved(), so the
@@ -84,7 +84,7 @@ public class SeatController {
         }
 
         @Override
-        @ae
+        @Nullable
         public SeatAction foldRightSeat() {
             SeatAction result = null;
             // With canFold() already true, this needs the right seat moved or the left seat not
@@ -108,7 +108,7 @@ public class SeatController {
         }
 
         @Override
-        @ae
+        @Nullable
         public SeatAction unfoldSeats() {
             SeatAction result = null;
             // Unfolding is gated by the recline switch, not the slide switch that folding uses.
@@ -139,7 +139,7 @@ public class SeatController {
         }
 
         @Override
-        @ae
+        @Nullable
         public SeatAction unfoldLeftSeat() {
             SeatAction result = null;
             // Besides availability, the recline switch must be off; updateRecline() turns it off
@@ -163,7 +163,7 @@ public class SeatController {
         }
 
         @Override
-        @ae
+        @Nullable
         public SeatAction unfoldRightSeat() {
             SeatAction result = null;
             if (recline.isAvailable() && rightSeat.canUnfold() && (!rightSeat.canUnfold() || rightSeat.isMoved() || !leftSeat.isIdle())) {
@@ -185,7 +185,7 @@ public class SeatController {
         }
 
         @Override
-        @ae
+        @Nullable
         public SeatAction foldLeftBack() {
             SeatAction result = null;
             // A locked flip switch lets the back fold even when the switch is not available; the
@@ -210,7 +210,7 @@ public class SeatController {
         }
 
         @Override
-        @ae
+        @Nullable
         public SeatAction unfoldLeftBack() {
             SeatAction result = null;
             if ((flipSwitch.isAvailable() || flipSwitch.isUnlocked()) && leftSeat.isSeatAtUnfoldedLimit() && leftSeat.isSettingsStowed()) {
@@ -232,7 +232,7 @@ public class SeatController {
         }
 
         @Override
-        @ae
+        @Nullable
         public SeatAction tiltLeftBack() {
             SeatAction result = null;
             // An open tilt switch overrides unavailability; the seat must be at its unfolded limit
@@ -256,7 +256,7 @@ public class SeatController {
         }
 
         @Override
-        @ae
+        @Nullable
         public SeatAction moveLeftSeat() {
             SeatAction result = null;
             // The move action's undo does nothing, so a returned move cannot be reversed through
@@ -278,7 +278,7 @@ public class SeatController {
         }
 
         @Override
-        @ae
+        @Nullable
         public SeatAction stopLeftSeat() {
             SeatAction result = null;
             if (leftSeat.isMoved()) {
@@ -296,7 +296,7 @@ public class SeatController {
         }
 
         @Override
-        @ae
+        @Nullable
         public SeatAction moveRightSeat() {
             SeatAction result = null;
             // Unlike the left seat, no settings checks apply here; tryMove() still refuses when
@@ -316,7 +316,7 @@ public class SeatController {
         }
 
         @Override
-        @ae
+        @Nullable
         public SeatAction stopRightSeat() {
             SeatAction result = null;
             if (rightSeat.isMoved()) {
@@ -335,7 +335,7 @@ public class SeatController {
     };
     private final SeatStateListener callbacks = new SeatStateListener() {
         @Override
-        public void onStateChanged(@ad SeatLayout layout) {
+        public void onStateChanged(@NonNull SeatLayout layout) {
             // Commands stay on the adapter until the first layout arrives; after dirty is set,
             // getAnimationController() returns the real actions.
             dirty = true;
@@ -346,7 +346,7 @@ public class SeatController {
         }
 
         @Override
-        public void onStateReverted(@ad SeatLayout layout) {
+        public void onStateReverted(@NonNull SeatLayout layout) {
             dirty = true;
             leftSeat.applyLayout(layout);
             rightSeat.applyState(layout);
@@ -516,7 +516,7 @@ public class SeatController {
     /**
      * Returns false when the same view is set again, so callers can skip a redundant refresh.
      */
-    public boolean setListener(@ad RemoteControlView listenerView) {
+    public boolean setListener(@NonNull RemoteControlView listenerView) {
         boolean result;
         if (this.listener == listenerView) {
             result = false;

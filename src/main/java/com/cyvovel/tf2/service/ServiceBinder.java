@@ -13,7 +13,7 @@ import com.prireto.jaguar.app.services.Refresher;
 import com.prireto.jaguar.app.services.operations.OperationController;
 import com.prireto.jaguar.app.services.operations.OperationService;
 import com.cyvovel.service.ServicePoller;
-import c.a.c_2;
+import timber.log.Timber;
 
 import java.lang.ref.WeakReference;
 
@@ -83,20 +83,20 @@ public class ServiceBinder  {
     public void bindRefresher() {
         Context context = contextRef.get();
         if (context == null) {
-            c_2.d("Unable to bind refresher, context ref lost");
+            Timber.w("Unable to bind refresher, context ref lost");
         } else {
             context.bindService(new Intent(context, Refresher.class), refresherConnection, Context.BIND_AUTO_CREATE);
-            c_2.b("Bind service mRefresherConnection:" + refresherConnection);
+            Timber.d("Bind service mRefresherConnection:" + refresherConnection);
         }
     }
 
     public void bindPoller() {
         Context context = contextRef.get();
         if (context == null) {
-            c_2.d("Unable to bind poller, context ref lost");
+            Timber.w("Unable to bind poller, context ref lost");
         } else {
             context.bindService(new Intent(context,ServicePoller.class), pollerConnection, Context.BIND_AUTO_CREATE);
-            c_2.b("Bind service mPollerConnection:" + pollerConnection);
+            Timber.d("Bind service mPollerConnection:" + pollerConnection);
         }
     }
 
@@ -160,10 +160,10 @@ public class ServiceBinder  {
     private void bindApi() {
         Context mContext = contextRef.get();
         if (mContext == null) {
-            c_2.d("Unable to bind service, context ref lost");
+            Timber.w("Unable to bind service, context ref lost");
         } else {
             mContext.bindService(new Intent(mContext, ApiService.class), apiConnection, Context.BIND_AUTO_CREATE);
-            c_2.b("Bind service mServiceConnection:" + apiConnection);
+            Timber.d("Bind service mServiceConnection:" + apiConnection);
         }
     }
 
@@ -174,7 +174,7 @@ public class ServiceBinder  {
     public void unbind() {
         Context context = contextRef.get();
         if (context == null) {
-            c_2.d("LC: Unable to unbind service, context ref lost");
+            Timber.w("LC: Unable to unbind service, context ref lost");
         } else {
             unbinding = true;
             // Api and refresher are unbound only while connected, but the poller is always
@@ -183,7 +183,7 @@ public class ServiceBinder  {
             if (isApiBound()) {
                 try {
                     context.unbindService(apiConnection);
-                    c_2.b("LC: Unbinded service mServiceConnection:" + apiConnection);
+                    Timber.d("LC: Unbinded service mServiceConnection:" + apiConnection);
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 }
@@ -191,7 +191,7 @@ public class ServiceBinder  {
 
             try {
                 context.unbindService(pollerConnection);
-                c_2.b("LC: Unbinded service mPollerConnection:" + pollerConnection);
+                Timber.d("LC: Unbinded service mPollerConnection:" + pollerConnection);
             } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
@@ -199,7 +199,7 @@ public class ServiceBinder  {
             if (hasRefresher()) {
                 try {
                     context.unbindService(refresherConnection);
-                    c_2.b("LC: Unbinded service mRefresherConnection:" + refresherConnection);
+                    Timber.d("LC: Unbinded service mRefresherConnection:" + refresherConnection);
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
                 }

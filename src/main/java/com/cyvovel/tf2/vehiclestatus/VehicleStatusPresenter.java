@@ -3,9 +3,9 @@ package com.cyvovel.tf2.vehiclestatus;
 import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
-import android.support.annotation.ad;
-import android.support.annotation.an;
-import android.support.annotation.ar;
+import android.support.annotation.NonNull;
+import android.support.annotation.StringRes;
+import android.support.annotation.UiThread;
 
 import subscription.ServiceHandle;
 
@@ -52,7 +52,7 @@ import com.cyvovel.tf2.events.ServiceStatusBox;
 import com.cyvovel.tf2.events.VehicleServicePair;
 import com.cyvovel.tf2.service.ServiceBinder;
 
-import debug.log.Logger;
+import timber.log.Timber;
 
 import java.lang.ref.WeakReference;
 import java.util.Date;
@@ -88,7 +88,7 @@ public class VehicleStatusPresenter extends ServicePresenter<VehicleView> {
         }
 
         @Override
-        public void onServiceFinishedWithError(@an int title, @an int message) {
+        public void onServiceFinishedWithError(@StringRes int title, @StringRes int message) {
             getModel().showServiceError(title, message);
         }
 
@@ -97,7 +97,7 @@ public class VehicleStatusPresenter extends ServicePresenter<VehicleView> {
         }
 
         @Override
-        public void onTimeoutNotification(@an int title, @an int message, ServiceParameterKey key, String data, boolean shouldInvalidate, boolean silent) {
+        public void onTimeoutNotification(@StringRes int title, @StringRes int message, ServiceParameterKey key, String data, boolean shouldInvalidate, boolean silent) {
             if (!silent)
                 getModel().showServiceError(title, message);
         }
@@ -298,13 +298,13 @@ public class VehicleStatusPresenter extends ServicePresenter<VehicleView> {
     }
 
     @SuppressWarnings("unused")
-    @ar
+    @UiThread
     public void onEventMainThread(Position event) {
         updateLocation(event.getLocation());
     }
 
     @SuppressWarnings("unused")
-    @ar
+    @UiThread
     public void onEventMainThread(WearMessages.RefreshWeatherMessage event) {
         refreshWeather();
     }
@@ -432,7 +432,7 @@ public class VehicleStatusPresenter extends ServicePresenter<VehicleView> {
                         e.printStackTrace();
                     }
                 } catch (DatabaseException e) {
-                    Logger.d("Unable to load WeatherLocation for vehicle:" + selectedVehicle);
+                    Timber.d("Unable to load WeatherLocation for vehicle:" + selectedVehicle);
                 }
                 break;
             case GET_WEATHER_STATUS:
@@ -442,26 +442,26 @@ public class VehicleStatusPresenter extends ServicePresenter<VehicleView> {
     }
 
     @SuppressWarnings("unused")
-    @ar
+    @UiThread
     public void onEventMainThread(CoreVehicleStatus vehicleStatus) {
         // A null selected vehicle means the user has logged off.
         if (preferences3.getSelectedVehicle() == null) {
-            Logger.d("User was logged off, ignore event");
+            Timber.d("User was logged off, ignore event");
         } else {
             // Status for any VIN other than the selected one is dropped. The VIN match ignores
             // case.
             if (!preferences3.getSelectedVehicleVin().equalsIgnoreCase(vehicleStatus.getVin())) {
-                Logger.d("Ignore vin " + vehicleStatus.getVehicleStatus().getVin());
+                Timber.d("Ignore vin " + vehicleStatus.getVehicleStatus().getVin());
                 return;
             } else {
-                Logger.d("RVS 1: " + vehicleStatus.getStateValue("VEHICLE_STATE_TYPE") + ":" + vehicleStatus.getLastUpdated());
+                Timber.d("RVS 1: " + vehicleStatus.getStateValue("VEHICLE_STATE_TYPE") + ":" + vehicleStatus.getLastUpdated());
                 getModel().hideProgress();
                 updateFromStatus(vehicleStatus.getVehicleStatus());
 
                 if (hasLocationService()) {
                     updateVehiclePosition();
                 } else {
-                    Logger.d("onEventMainThread cannot update VehiclePosition, service is not bound");
+                    Timber.d("onEventMainThread cannot update VehiclePosition, service is not bound");
                 }
             }
         }
@@ -483,7 +483,7 @@ public class VehicleStatusPresenter extends ServicePresenter<VehicleView> {
             if ((ss.isSuccessful() && isNewVHS) || ss.isFailed() || ss.isTimedOut()) {
                 getModel().showState(getPreconditionCode(status));
             } else {
-                Logger.d("RVSEvent: Ignore! isNewVHS:" + isNewVHS + " lastKnown:" + ss.status);
+                Timber.d("RVSEvent: Ignore! isNewVHS:" + isNewVHS + " lastKnown:" + ss.status);
             }
         } else {
             getModel().showState(getPreconditionCode(status));
@@ -491,9 +491,9 @@ public class VehicleStatusPresenter extends ServicePresenter<VehicleView> {
     }
 
     @SuppressWarnings("unused")
-    @ar
+    @UiThread
     public void onEventMainThread(RemoteClimateStatus status) {
-        Logger.d("setEvPreconditionState " + status);
+        Timber.d("setEvPreconditionState " + status);
 
         // The checks run in order: engine running (2) beats climate running (1), which beats
         // engine heating (8). If none of them is set, 0 is shown.
@@ -532,7 +532,7 @@ public class VehicleStatusPresenter extends ServicePresenter<VehicleView> {
                 : status.getRangeInKm();
     }
 
-    private void updateDistanceAndFuel(@ad VehicleStatusSource status) {
+    private void updateDistanceAndFuel(@NonNull VehicleStatusSource status) {
         getModel().showRangeAndFuel(getOdometer(status), getRange(status), status.getFuelLevel());
     }
 
@@ -550,7 +550,7 @@ public class VehicleStatusPresenter extends ServicePresenter<VehicleView> {
         if (status == null) {
             showUnknownStatus();
         } else {
-            Logger.d("RVS 2: " + status.getStateValue("VEHICLE_STATE_TYPE") + " " + status.getLastUpdated());
+            Timber.d("RVS 2: " + status.getStateValue("VEHICLE_STATE_TYPE") + " " + status.getLastUpdated());
 
             if (attrs != null && attrs.getEngineType().isElectric()) {
                 updateElectricStatus(status, attrs.getEngineType());
@@ -565,7 +565,7 @@ public class VehicleStatusPresenter extends ServicePresenter<VehicleView> {
             } else {
                 // attrs is not loaded yet
                 getModel().showActiveAlerts(status.getActiveAlerts(EngineType.INTERNAL_COMBUSTION_ENGINE));
-                Logger.d("Unable to determine vehicle type, attrs is not ready yet, set to INTERNAL_COMBUSTION_ENGINE");
+                Timber.d("Unable to determine vehicle type, attrs is not ready yet, set to INTERNAL_COMBUSTION_ENGINE");
             }
 
             // When ECC is enabled, the precondition state comes from updateFromStatus instead,
@@ -677,7 +677,7 @@ public class VehicleStatusPresenter extends ServicePresenter<VehicleView> {
         }
 
         if (firstLoad || vehicleChanged) {
-            Logger.info("Gathering new data from the server");
+            Timber.i("Gathering new data from the server");
 
             preferences3.setCurrentCountryCode(CountryUtils.getCountryCode(getActivity()));
 
@@ -708,7 +708,7 @@ public class VehicleStatusPresenter extends ServicePresenter<VehicleView> {
             DatabaseHelper query = DatabaseHelper.query(getActivity(), VehicleStatus.class);
 
             if (selectedVehicle == null) {
-                Logger.d("User was logged-off");
+                Timber.d("User was logged-off");
             } else {
                 VehicleDataCache wcs = VehicleDataCache.initialize(preferences3);
                 VehicleStatus status = wcs.getCurrentVehicleStatus();
@@ -752,12 +752,12 @@ public class VehicleStatusPresenter extends ServicePresenter<VehicleView> {
             // is skipped. Weather is refreshed only when the last weather update is more than one
             // minute old. Returning here also leaves lastKnownLocation unchanged.
             if (distance < 10f) {
-                Logger.d("Do not call reverse Geocode vehicle was not moved more than 10.0 meters, lastKnownLocation:" + lastKnownLocation);
+                Timber.d("Do not call reverse Geocode vehicle was not moved more than 10.0 meters, lastKnownLocation:" + lastKnownLocation);
                 LocalDateTime weatherUpdatedBy = new LocalDateTime().minusMinutes(1);
 
                 if (vehiclePosition.getLocation() != null && weatherUpdatedAt != null && weatherUpdatedAt.isBefore(weatherUpdatedBy)) {
                     try {
-                        Logger.d("Just update weather for location " + vehiclePosition.getLocation());
+                        Timber.d("Just update weather for location " + vehiclePosition.getLocation());
                         updateWeather(vehiclePosition.getLocation());
                     } catch (ApiNotBoundException e) {
                         e.printStackTrace();
@@ -833,13 +833,13 @@ public class VehicleStatusPresenter extends ServicePresenter<VehicleView> {
      */
     private void updateSecurityStatus(VehicleStatusSource status, VehicleAttributes attrs) {
         if (status == null) {
-            Logger.e("updateVehicleSecurityStatus STATUS NULL");
+            Timber.e("updateVehicleSecurityStatus STATUS NULL");
             return;
         }
 
         VehicleStatus vehicleStatus = status.getVehicleStatus();
         if (vehicleStatus == null) {
-            Logger.e("updateVehicleSecurityStatus STATUS NULL");
+            Timber.e("updateVehicleSecurityStatus STATUS NULL");
             return;
         }
 
@@ -996,7 +996,7 @@ public class VehicleStatusPresenter extends ServicePresenter<VehicleView> {
 
         // Reached only when no lock or alarm state could be matched, so nothing is shown for
         // security.
-        Logger.info(
+        Timber.i(
             "Lockstatus unknown: " +
                 "bonnet: " + vehicleStatus.bonnetState +
                 ", door: " + vehicleStatus.frontLeftDoorLockState +

@@ -125,7 +125,7 @@ public class CertificateStore {
                     // by then.
                     stream.close();
                 } catch (IOException e) {
-                    c.a.c_2.d("SystemKeyStore:" + e);
+                    timber.log.Timber.w("SystemKeyStore:" + e);
                 }
             }
             return keyStore;

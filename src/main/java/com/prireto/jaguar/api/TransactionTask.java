@@ -53,8 +53,8 @@ import com.cyvovel.tf2.events.TimedFlag;
 import com.cyvovel.tf2.events.VehicleStatusEvent;
 import com.cyvovel.tf2.app.TransactionEventDispatcher;
 
-import events.bus.core.EventBus;
-import log.core.Logger;
+import de.greenrobot.event.EventBus;
+import timber.log.Timber;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -112,10 +112,10 @@ public class TransactionTask extends AsyncTask<Transaction, Void, Boolean> {
             try {
                 result = transaction.execute();
             } catch (IllegalStateException e) {
-                Logger.e(e, "Error while executing transaction %s for op %s id %d", transaction.getClass().getSimpleName(), transaction.getOperation().getType().name(), transaction.getOperation().getId());
+                Timber.e(e, "Error while executing transaction %s for op %s id %d", transaction.getClass().getSimpleName(), transaction.getOperation().getType().name(), transaction.getOperation().getId());
                 result = false;
             } catch (Exception e) {
-                Logger.e(e, "Error while executing transaction %s for op %s id %d", transaction.getClass().getSimpleName(), transaction.getOperation().getType().name(), transaction.getOperation().getId());
+                Timber.e(e, "Error while executing transaction %s for op %s id %d", transaction.getClass().getSimpleName(), transaction.getOperation().getType().name(), transaction.getOperation().getId());
                 result = false;
             }
         }
@@ -125,8 +125,8 @@ public class TransactionTask extends AsyncTask<Transaction, Void, Boolean> {
             try {
                 processResponse();
             } catch (Exception e) {
-                Logger.e(e, "Parse transaction result returns failure: ");
-                Logger.e(e);
+                Timber.e(e, "Parse transaction result returns failure: ");
+                Timber.e(e);
                 result = false;
             }
         }
@@ -162,7 +162,7 @@ public class TransactionTask extends AsyncTask<Transaction, Void, Boolean> {
                                                                      */
                 WakeupTime.setWakeUpTime(wakeupRequestedByCCP.getScheduledWakeupTime() != null ? wakeupRequestedByCCP.getScheduledWakeupTime().getTime() : null, context);
             } catch (JSONException e) {
-                Logger.e("ERROR:" + e.getMessage());
+                Timber.e("ERROR:" + e.getMessage());
             }
         }
 
@@ -240,7 +240,7 @@ public class TransactionTask extends AsyncTask<Transaction, Void, Boolean> {
                 try {
                     serviceApiError = new ServiceError(transaction.getResponseText());
                 } catch (JSONException e) {
-                    Logger.d("Processor: Not an ApiErrorMessage message from server: '" +
+                    Timber.d("Processor: Not an ApiErrorMessage message from server: '" +
                           transaction.getResponseText() + "'");
                 }
                 Operation operation = transaction.getOperation();
@@ -272,7 +272,7 @@ public class TransactionTask extends AsyncTask<Transaction, Void, Boolean> {
                 Headers responseHeaders = transaction.getResponseHeaders();
                 if(responseHeaders != null) {
                     final String receivedPrivacyPolicyDigest = responseHeaders.get("etag");
-                    Logger.i("Privacy policy digest: %s", receivedPrivacyPolicyDigest);
+                    Timber.i("Privacy policy digest: %s", receivedPrivacyPolicyDigest);
 
                     String currentSavedPrivacyPolicyDigest = preferences.getPrivacyPolicyDigest("");
                     // A missing or empty etag never counts as an update. Any different non-empty
@@ -280,7 +280,7 @@ public class TransactionTask extends AsyncTask<Transaction, Void, Boolean> {
                     // yet.
                     boolean wasPolicyUpdated = !TextUtils.isEmpty(receivedPrivacyPolicyDigest) &&
                                                !TextUtils.equals(currentSavedPrivacyPolicyDigest, receivedPrivacyPolicyDigest);
-                    Logger.i("Privacy policy updated?: %s", wasPolicyUpdated);
+                    Timber.i("Privacy policy updated?: %s", wasPolicyUpdated);
 
                     // The received digest is stored even when it is empty or null, and the
                     // timestamp is refreshed on every check that has headers.
@@ -348,14 +348,14 @@ public class TransactionTask extends AsyncTask<Transaction, Void, Boolean> {
                 preferences.setVehiclesCount(vehicles.size());
                 for (final Vehicle userVehicle : vehicles)
                     userVehicle.save();
-                Logger.d("The " + vehicles.size() + " vehicles were saved");
+                Timber.d("The " + vehicles.size() + " vehicles were saved");
                 break;
             }
             case REMOTE_VEHICLE_STATUS: {
                 DatabaseHelper<VehicleStatus> db = DatabaseHelper.create(context, VehicleStatus.class);
                 final VehicleStatus result = db.parse(transaction.getResponseText());
                 if (result == null) {
-                    Logger.e("Unable to save empty vehicleStatus!");
+                    Timber.e("Unable to save empty vehicleStatus!");
                     break;
                 }
                 result.vin = vehicle.vin;
@@ -380,7 +380,7 @@ public class TransactionTask extends AsyncTask<Transaction, Void, Boolean> {
                     operation.setParameter(Parameter.VEHICLE, vehicle);
                     DataCache.deleteMatchingArgs(db, "vin = ? AND _id <> ?", new String[]{vehicle.vin, String.valueOf(result.getId())});
                 } else {
-                    Logger.e("Unable to save vehicle attributes for resp:" + transaction.getResponseText());
+                    Timber.e("Unable to save vehicle attributes for resp:" + transaction.getResponseText());
                 }
                 break;
             }
@@ -391,7 +391,7 @@ public class TransactionTask extends AsyncTask<Transaction, Void, Boolean> {
                 try {
                     DataCache.deleteMatchingArgs(db, "vin = ?", new String[]{vehicle.vin});
                 } catch (Throwable e) {
-                    Logger.i(e, "Try to delete departure timers");
+                    Timber.i(e, "Try to delete departure timers");
                 }
                 if (result != null) {
                     result.vin = vehicle.vin;
@@ -422,7 +422,7 @@ public class TransactionTask extends AsyncTask<Transaction, Void, Boolean> {
                         if (cachesTrips.size() != trips.trips.length || cachesTrips.size() <= 1 || trips.trips.length <= 1
                             || cachesTrips.get(0).tripDetails.startTime.equals(trips.trips[0].tripDetails.startTime)) {
                             if (vehicle.vin.equals(DataCache.getVin())) {
-                                Logger.d("TRIP: Do not save Trips, they were not updated!");
+                                Timber.d("TRIP: Do not save Trips, they were not updated!");
                                 postTripsEvent();
                                 preferences.setTripReceivedTime();
                                 // Returning here skips the rest of processResponse, but
@@ -433,9 +433,9 @@ public class TransactionTask extends AsyncTask<Transaction, Void, Boolean> {
                         }
                     }
 
-                    Logger.d("TRIP: Save new Trips in memory, they were updated for vin: " + vehicle.vin + " JOURNEYS_NEEDS_UPDATE:" + DataCache.isDemoMode());
+                    Timber.d("TRIP: Save new Trips in memory, they were updated for vin: " + vehicle.vin + " JOURNEYS_NEEDS_UPDATE:" + DataCache.isDemoMode());
                     if (cachesTrips != null) {
-                        Logger.d("TRIP: cachedTrips.size():" + cachesTrips.size() + " trips.trips.length:" + trips.trips.length);
+                        Timber.d("TRIP: cachedTrips.size():" + cachesTrips.size() + " trips.trips.length:" + trips.trips.length);
                     }
                     // Sorting happens before the array goes into the cache, so readers of the
                     // cache see the sorted order.
@@ -452,13 +452,13 @@ public class TransactionTask extends AsyncTask<Transaction, Void, Boolean> {
                             @Override
                             public void run() {
                                 long currenttime = System.currentTimeMillis();
-                                Logger.d("TRIP: Save new trips in DB... for " + vehicle.vin);
+                                Timber.d("TRIP: Save new trips in DB... for " + vehicle.vin);
                                 // Any older raw trips for this vin are deleted before the new row
                                 // is saved, so each vin keeps only the latest raw response.
                                 DataCache.deleteMatchingArgs(DatabaseHelper.create(context, TripsRaw.class), "vin = ?", new String[]{vehicle.vin});
                                 TripsRaw journeyResult = new TripsRaw(vehicle.vin, transaction.getResponseText());
                                 journeyResult.save(JLRApplication.getInstance());
-                                Logger.d("TRIP: Trips were saved in DB in " + (System.currentTimeMillis() - currenttime) + " ms");
+                                Timber.d("TRIP: Trips were saved in DB in " + (System.currentTimeMillis() - currenttime) + " ms");
                                 // Demo mode in the cache is cleared only after real trips have
                                 // been stored.
                                 DataCache.setDemoMode(false);
@@ -466,7 +466,7 @@ public class TransactionTask extends AsyncTask<Transaction, Void, Boolean> {
                             }
                         }).start();
                     } else {
-                        Logger.d("TRIP: Don't save trips for Demo mode!");
+                        Timber.d("TRIP: Don't save trips for Demo mode!");
                     }
                     preferences.setTripReceivedTime();
                 }
@@ -482,7 +482,7 @@ public class TransactionTask extends AsyncTask<Transaction, Void, Boolean> {
                     result.vin = vehicle.vin;
                     result.save();
                 } else {
-                    Logger.d("Unable to save NotificationPrefs server resp:" + transaction.getResponseText());
+                    Timber.d("Unable to save NotificationPrefs server resp:" + transaction.getResponseText());
                 }
                 break;
             }
@@ -668,7 +668,7 @@ public class TransactionTask extends AsyncTask<Transaction, Void, Boolean> {
                 if (result != null && result.getMarkets() != null) {
                     db.deleteAll();
                     result.save();
-                    Logger.d("The " + result + " is saved");
+                    Timber.d("The " + result + " is saved");
                 }
                 break;
             }

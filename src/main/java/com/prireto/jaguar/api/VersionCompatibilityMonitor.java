@@ -75,7 +75,7 @@ public class VersionCompatibilityMonitor implements Application.ActivityLifecycl
 
                         public void onVersionError(Throwable throwable) {
                             // On error the stored state is left as it was.
-                            c.a.c_2.e(throwable, "Failed to check version");
+                            timber.log.Timber.e(throwable, "Failed to check version");
                         }
                     });
         }

@@ -87,7 +87,7 @@ public class WearListenerService extends WearableListenerService {
         final String PATH_REQUEST_WALKING_DISTANCE_SUCCESS = "/PATH_REQUEST_WALKING_DISTANCE_SUCCESS";
         final String PATH_REQUEST_WALKING_DISTANCE_FAILED = "/PATH_REQUEST_WALKING_DISTANCE_FAILED";
 
-        b.a.a_2.a("onDataChanged() called with: dataEvents = [%s]", dataEvents);
+        timber.log.Timber.v("onDataChanged() called with: dataEvents = [%s]", dataEvents);
 
         // Each buffered event is handled in the order the buffer yields it, so a later event for
         // the same path overwrites what an earlier one pushed.
@@ -98,7 +98,7 @@ public class WearListenerService extends WearableListenerService {
             if (event.getType() == DataEvent.TYPE_CHANGED) {
                 DataItem dataItem = event.getDataItem();
                 String path = dataItem.getUri().getPath();
-                b.a.a_2.a("onDataChanged(): Path: %s", path);
+                timber.log.Timber.v("onDataChanged(): Path: %s", path);
                 // Paths not listed fall through silently with nothing pushed; a mismatch in
                 // spelling or case with the sender's path drops the event without any log beyond
                 // the path line above.

@@ -100,7 +100,7 @@ public class DateUtils2 {
             Date date = parseIsoDate(isoDate);
             return date.getTime();
         } catch (ParseException e) {
-            c.a.c_2.d("Unparseable date: %s", isoDate);
+            timber.log.Timber.w("Unparseable date: %s", isoDate);
             return 0;
         }
     }
@@ -313,7 +313,7 @@ public class DateUtils2 {
         try {
             expiry = format12h.parse(expireAt);
         } catch (ParseException e) {
-            c.a.c_2.d(e, "Unparseable expireAt date: %s", expireAt);
+            timber.log.Timber.w(e, "Unparseable expireAt date: %s", expireAt);
             return expired;
         }
         expired = expiry.before(Calendar.getInstance().getTime());
@@ -528,7 +528,7 @@ public class DateUtils2 {
                 }
             }
         }
-        c.a.c_2.b("Next timer calculated: " + nextTimer + " " + next);
+        timber.log.Timber.d("Next timer calculated: " + nextTimer + " " + next);
 
         // nextOccurs is written onto the timer object from the passed DepartureTimers, so the
         // caller's data is changed.

@@ -1,5 +1,6 @@
 package com.cyvovel.tf2.app.error;
 
+import de.greenrobot.event.EventBus;
 import android.content.Context;
 import android.os.Handler;
 import android.support.annotation.NonNull;
@@ -62,7 +63,7 @@ public class ServiceErrorPresenter {
     public ServiceErrorPresenter(NotificationListener view, Context context, IPreferences preferences) {
         this.viewRefs = new WeakViewRefs(view, context, preferences);
 
-        a.a.a.c_2.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @NonNull
@@ -260,7 +261,7 @@ public class ServiceErrorPresenter {
         }
 
 
-        c.a.c_2.d(description + " getErrorMessage for " + service);
+        timber.log.Timber.w(description + " getErrorMessage for " + service);
         return description;
     }
 
@@ -282,7 +283,7 @@ public class ServiceErrorPresenter {
         ServiceStatus status = event.getStatus();
 
         if (status == null) {
-            c.a.c_2.e("Unable to show FailedServiceStatusEvent, service is null!");
+            timber.log.Timber.e("Unable to show FailedServiceStatusEvent, service is null!");
             return;
         }
 
@@ -292,13 +293,13 @@ public class ServiceErrorPresenter {
         if (context == null)
             return;
 
-        c.a.c_2.b("service:" + status);
+        timber.log.Timber.d("service:" + status);
         String serviceErrorMessage = getErrorMessage(status, context);
 
         // Generic errors for ECC, CP and VHS are not shown
         if (("CP".equals(status.serviceType) || "ECC".equals(status.serviceType) || "VHS".contains(status.serviceType))
                 && context.getString(R.string.error_description_precondition_unknown).equals(serviceErrorMessage)) {
-            c.a.c_2.e("Ignore generic error for ECC, CP and VHS: " + serviceErrorMessage);
+            timber.log.Timber.e("Ignore generic error for ECC, CP and VHS: " + serviceErrorMessage);
             return;
         }
 
@@ -310,7 +311,7 @@ public class ServiceErrorPresenter {
         // Vehicle-not-locked failures are only logged and never shown, even when other failure
         // descriptions are present.
         if (status.hasFailureDescription(ServiceStatus.FailureDescription.VEHICLE_NOT_LOCKED)) {
-            c.a.c_2.d("Don't show Vehicle Not locked error!");
+            timber.log.Timber.w("Don't show Vehicle Not locked error!");
         }
         else {
             view.showMessage(getErrorTitle(status.getOperationType(), context), serviceErrorMessage, true);
@@ -360,7 +361,7 @@ public class ServiceErrorPresenter {
         if (context == null)
             return;
 
-        c.a.c_2.e("ERROR EVENT TRIGGERED " + result.getApiError() + " " + result.getOperation().getType());
+        timber.log.Timber.e("ERROR EVENT TRIGGERED " + result.getApiError() + " " + result.getOperation().getType());
 
         ServiceError error = result.getServiceError();
         Operation operation = result.getOperation();
@@ -457,7 +458,7 @@ public class ServiceErrorPresenter {
     }
 
     public void onEvent(OperationEntry event) {
-        c.a.c_2.b("ServiceAlredyStartedEvent " + event);
+        timber.log.Timber.d("ServiceAlredyStartedEvent " + event);
         scheduleTimeout(event.getType());
 
     }
@@ -469,7 +470,7 @@ public class ServiceErrorPresenter {
     private synchronized void scheduleTimeout(Operation.Type type) {
 
         if (timeoutTasks.get(type) == null && !(viewRefs.getPreferences() == null || viewRefs.getPreferences().isDemoModeActive())) {
-            c.a.c_2.b(String.format("Schedule timeout message: service %s", type));
+            timber.log.Timber.d(String.format("Schedule timeout message: service %s", type));
             TimeoutTask task = new TimeoutTask(type);
             timeoutTasks.put(type, task);
             // Clears every pending callback on the handler, so only the most recently scheduled
@@ -499,22 +500,22 @@ public class ServiceErrorPresenter {
             switch (operationType) { // Check if service is finished or not.
                 case ENGINE_ON:
                     if (!ServiceStorage.getInstance().isServiceOngoing(Operation.Type.ENGINE_ON)) {
-                        c.a.c_2.b("ENGINE_ON is finished do not show timeout trigger!");
+                        timber.log.Timber.d("ENGINE_ON is finished do not show timeout trigger!");
                         return; // No need to show the trigger.
                     }
                     break;
                 case ENGINE_OFF:
                     if (!ServiceStorage.getInstance().isServiceOngoing(Operation.Type.ENGINE_OFF)) {
-                        c.a.c_2.b("ENGINE_OFF is finished do not show timeout trigger!");
+                        timber.log.Timber.d("ENGINE_OFF is finished do not show timeout trigger!");
                         return; // No need to show the trigger.
                     }
                     break;
                 case PRESERVER_RANGE:
                 case CHARGE_PROFILE:
-                    c.a.c_2.b("Skip PHEV message:" + operationType);
+                    timber.log.Timber.d("Skip PHEV message:" + operationType);
                     return;
                 case VEHICLE_HEALTH_STATUS:
-                    c.a.c_2.b("Skip message:" + operationType);
+                    timber.log.Timber.d("Skip message:" + operationType);
                     return;
                 default:
                     break;
@@ -527,7 +528,7 @@ public class ServiceErrorPresenter {
                 Context context = viewRefs.getContext();
 
                 if (context != null) {
-                    c.a.c_2.b("Show timeout message:" + operationType);
+                    timber.log.Timber.d("Show timeout message:" + operationType);
                     String errorMessage = context.getString(R.string.error_description_communication_problem);
                     // An empty title and false as the third argument separate this from the status
                     // and TSP error messages, which pass true.
@@ -542,7 +543,7 @@ public class ServiceErrorPresenter {
      * Clears every pending callback, not just this type's, while the map entry is left in place.
      */
     private void cancelTimeout(Operation.Type type) {
-        c.a.c_2.b(String.format("Remove timeout message: service %s", type));
+        timber.log.Timber.d(String.format("Remove timeout message: service %s", type));
         TimeoutTask task = timeoutTasks.get(type);
         if (task != null) {
             handler.removeCallbacksAndMessages(null);
@@ -551,7 +552,7 @@ public class ServiceErrorPresenter {
     }
 
     public void unregister() {
-        a.a.a.c_2.a().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
 

@@ -3,7 +3,7 @@ package com.cyvovel.tf2.app.error;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 
 import com.prireto.jaguar.app.models.Operation;
 import com.prireto.jaguar.app.models.RemainingRuntime;
@@ -75,7 +75,7 @@ public class StatusPresenter implements ConnectionMonitor.ConnectionListener {
 	}
 	
 	public void onEvent(RemoteWakeupStatus vehicleSleepStatus) {
-		c.a.c_2.b("invalidateOnServiceStatuses VehicleSleepStatusEvent:"
+		timber.log.Timber.d("invalidateOnServiceStatuses VehicleSleepStatusEvent:"
                 + vehicleSleepStatus.getState());
 		
 		switch (vehicleSleepStatus.getState()) {
@@ -94,7 +94,7 @@ public class StatusPresenter implements ConnectionMonitor.ConnectionListener {
     }
 	
 	public void onEvent(OperationRequest event) {
-		c.a.c_2.b("onServiceStartedEvent[non ui]: " + event.getLastSyncTime() + ": "
+		timber.log.Timber.d("onServiceStartedEvent[non ui]: " + event.getLastSyncTime() + ": "
                 + event.start());
 		// Posts an empty task to the main thread; the UI work is done in onEventMainThread.
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -107,7 +107,7 @@ public class StatusPresenter implements ConnectionMonitor.ConnectionListener {
 	}
 	
 	public void onEventMainThread(OperationRequest event) {
-		c.a.c_2.b("onServiceStartedEvent[ui]: " + event.getLastSyncTime() + ": " + event.start());
+		timber.log.Timber.d("onServiceStartedEvent[ui]: " + event.getLastSyncTime() + ": " + event.start());
 
         if (event.getLastSyncTime() != null) {
             switch (event.getLastSyncTime()) {
@@ -161,7 +161,7 @@ public class StatusPresenter implements ConnectionMonitor.ConnectionListener {
 							if (vehicleStatus != null) {
 								refreshServices(vehicleStatus.lastUpdatedTime);
 
-								c.a.c_2.b("invalidateOnServiceStatuses "
+								timber.log.Timber.d("invalidateOnServiceStatuses "
 										+ vehicleStatus.lastUpdatedTime
 										+ " SuccessfulOperationEvent:" + holder.getOperation());
 								applyStatus(vehicleStatus);
@@ -188,7 +188,7 @@ public class StatusPresenter implements ConnectionMonitor.ConnectionListener {
 	
 	public void onEventMainThread(ForceUpdateDisableStateEvent event) {
 		refreshServices((String) null);
-		c.a.c_2.d("onNext: ForceUpdateDisableStateEvent isEvClimateStarting:"
+		timber.log.Timber.w("onNext: ForceUpdateDisableStateEvent isEvClimateStarting:"
                 + viewModel.isRemoteClimateStartRequested()
                 + " isEvClimateStopping:" + viewModel.isRemoteClimateStopRequested() + " "
                 + viewModel.isSeatsRunning());
@@ -213,11 +213,11 @@ public class StatusPresenter implements ConnectionMonitor.ConnectionListener {
 		// Skips recomputing when the update time equals the last one seen; null always recomputes
 		// and is stored, so the next non-null time also recomputes.
 		if (lastUpdatedTime != null && lastUpdatedTime.equals(this.lastUpdatedTime)) {
-			c.a.c_2.b("Don't invalidate disableServiceViewModel again");
+			timber.log.Timber.d("Don't invalidate disableServiceViewModel again");
 			
 		} else {
 			if (lastUpdatedTime == null) {
-				c.a.c_2.d("Force invalidate disableServiceViewModel!");
+				timber.log.Timber.w("Force invalidate disableServiceViewModel!");
 			}
 			this.lastUpdatedTime = lastUpdatedTime;
 			
@@ -285,7 +285,7 @@ public class StatusPresenter implements ConnectionMonitor.ConnectionListener {
 		}
 	}
 
-    @ae
+    @Nullable
     private ViewModelListener getView() {
     	return view;
     }
@@ -297,24 +297,24 @@ public class StatusPresenter implements ConnectionMonitor.ConnectionListener {
             this.connectionMonitor = new ConnectionMonitor(this);
         }
         
-        EventBus.getDefault().b(this.connectionMonitor);
+        EventBus.getDefault().registerSticky(this.connectionMonitor);
     }
 
     public final void unregister() {
         if (this.connectionMonitor != null) {
-            EventBus.getDefault().d(this.connectionMonitor);
+            EventBus.getDefault().unregister(this.connectionMonitor);
         }
     }
 
 	@Override
 	public void onConnectionLost() {
-		c.a.c_2.b("Lose Network connection " + getView());
+		timber.log.Timber.d("Lose Network connection " + getView());
 		this.refreshView();
 	}
 	
 	@Override
 	public void onConnectionEstablished() {
-		c.a.c_2.b("Network Connection is established for " + getView());
+		timber.log.Timber.d("Network Connection is established for " + getView());
 		this.refreshView();
 	}
 

@@ -1,6 +1,6 @@
 package com.cyvovel.tf2.app.session;
 
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 
 import com.cyvovel.tf2.app.vehicle.FlagState;
 
@@ -80,7 +80,7 @@ public class ConnectionMonitor {
      * An enabled flag means connected and anything else means lost; a null state throws rather
      * than mapping to STATE_UNKNOWN.
      */
-    private static @ConnectionState int toState(@ad FlagState state) {
+    private static @ConnectionState int toState(@NonNull FlagState state) {
         return state.isEnabled() ? STATE_CONNECTED : STATE_LOST;
     }
 

@@ -22,7 +22,7 @@ public class InvalidUserHandler {
     public void onEvent(OperationResult event) {
         ServiceError serviceError = event.getServiceError();
         if (serviceError != null && serviceError.matchesType(ServiceError.ServiceErrorLabel.USER_DOES_NOT_EXIST)) {
-            c.a.c_2.e(String.format("InvalidUserEventTriggered %s", serviceError.getLabel()));
+            timber.log.Timber.e(String.format("InvalidUserEventTriggered %s", serviceError.getLabel()));
             // Throws if the view has been collected, since the weak reference is not checked.
             viewRef.get().hideEmpty();
         }

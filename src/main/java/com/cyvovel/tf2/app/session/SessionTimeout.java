@@ -23,7 +23,7 @@ public class SessionTimeout extends ServiceBinder {
             getApiClient().disconnect();
 
             if (pendingVin != null)
-                EventBus.getDefault().g(new VehicleHealthEvent(false, pendingVin));
+                EventBus.getDefault().postSticky(new VehicleHealthEvent(false, pendingVin));
 		}
 	};
 

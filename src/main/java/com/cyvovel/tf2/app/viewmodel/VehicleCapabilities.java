@@ -3,7 +3,7 @@ package com.cyvovel.tf2.app.viewmodel;
 import com.feature.FeatureMode;
 import com.prireto.jaguar.AppConfig;
 
-import core.logging.Logger;
+import timber.log.Timber;
 
 /**
  * Flags for what a vehicle supports; every flag starts false until a setter turns it on.
@@ -130,7 +130,7 @@ public class VehicleCapabilities {
 	public boolean isVehicleTypeL405(boolean isSVO) {
 		if (AppConfig.FEATURE_MODE == FeatureMode.OFF || isSVO) {
 			if (vehicleTypeL405)
-				Logger.d("Don't show L405 seats!");
+				Timber.d("Don't show L405 seats!");
 			return false;
 		}
 		return vehicleTypeL405;

@@ -1,6 +1,6 @@
 package com.cyvovel.tf2.presenter.seatfold;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.content.Context;
 import android.os.Handler;
@@ -83,7 +83,7 @@ public class SeatFoldCommandPresenter {
                 // Timeline runs from the moment of the call: fold now, unfold at 4 s, show at 8 s,
                 // seat states applied at 10 s. All steps stay queued until release() clears them.
                 getView().fold();
-                c_2.a().g(new OperationRequest(Operation.Type.REMOTE_SEAT_FOLD, true));
+                EventBus.getDefault().postSticky(new OperationRequest(Operation.Type.REMOTE_SEAT_FOLD, true));
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -137,7 +137,7 @@ public class SeatFoldCommandPresenter {
                         getView().updateControls(true, true, false);
                         // Announces that the fold request has ended, pairing with the true request
                         // sent at the start.
-                        c_2.a().g(new OperationRequest(Operation.Type.REMOTE_SEAT_FOLD, false));
+                        EventBus.getDefault().postSticky(new OperationRequest(Operation.Type.REMOTE_SEAT_FOLD, false));
                         getView().setControlsEnabled(true);
                     }
                 }, 10000);

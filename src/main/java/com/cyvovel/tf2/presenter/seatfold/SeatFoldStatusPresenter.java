@@ -1,6 +1,6 @@
 package com.cyvovel.tf2.presenter.seatfold;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.content.Context;
 import android.os.Handler;
@@ -106,7 +106,7 @@ public class SeatFoldStatusPresenter extends ServiceBinder {
         if (!suspended) {
             final VehicleStatus vehicleStatus = VehicleDataCache.getInstance().getCurrentVehicleStatus();
             if (vehicleStatus != null) {
-                c.a.c_2.b("RVS EVENT: " + event.getVehicleStatus().getLastUpdated() + " status:" + vehicleStatus.getLastUpdated());
+                timber.log.Timber.d("RVS EVENT: " + event.getVehicleStatus().getLastUpdated() + " status:" + vehicleStatus.getLastUpdated());
                 handleStatus(vehicleStatus);
             }
         }
@@ -156,7 +156,7 @@ public class SeatFoldStatusPresenter extends ServiceBinder {
                 }, 2000);
             }
         } else {
-            c.a.c_2.d("Status for not current vehicle, ignore it");
+            timber.log.Timber.w("Status for not current vehicle, ignore it");
         }
     }
 
@@ -209,7 +209,7 @@ public class SeatFoldStatusPresenter extends ServiceBinder {
                 Vehicle vehicle = preferences.getSelectedVehicle();
                 getApiClient().requestService(vehicle, operation, param);
                 bindApi().fold();
-                c_2.a().g(new OperationRequest(Operation.Type.REMOTE_SEAT_FOLD, true));
+                EventBus.getDefault().postSticky(new OperationRequest(Operation.Type.REMOTE_SEAT_FOLD, true));
             }
 
             @Override
@@ -219,7 +219,7 @@ public class SeatFoldStatusPresenter extends ServiceBinder {
                 Vehicle vehicle = preferences.getSelectedVehicle();
                 getApiClient().requestService(vehicle, operation, param);
                 bindApi().fold();
-                c_2.a().g(new OperationRequest(Operation.Type.REMOTE_SEAT_FOLD, true));
+                EventBus.getDefault().postSticky(new OperationRequest(Operation.Type.REMOTE_SEAT_FOLD, true));
             }
 
             @Override
@@ -272,7 +272,7 @@ public class SeatFoldStatusPresenter extends ServiceBinder {
                     // A SERVICE_ALREADY_STARTED result clears the flags but leaves the controls
                     // and the running request as they are.
                     if (event.getApiError() == null || !event.getApiError().equals(ApiErrorType.SERVICE_ALREADY_STARTED)) {
-                        c_2.a().g(new OperationRequest(Operation.Type.REMOTE_SEAT_FOLD, false));
+                        EventBus.getDefault().postSticky(new OperationRequest(Operation.Type.REMOTE_SEAT_FOLD, false));
                         view.setControlsEnabled(false);
                     }
                     break;
@@ -315,7 +315,7 @@ public class SeatFoldStatusPresenter extends ServiceBinder {
                         statusPending = false;
                         seatMoving = false;
                         clearSeatMoving();
-                        c_2.a().g(new OperationRequest(Operation.Type.REMOTE_SEAT_FOLD, false));
+                        EventBus.getDefault().postSticky(new OperationRequest(Operation.Type.REMOTE_SEAT_FOLD, false));
                         // Disable and reset only when the only failure is VEHICLE_NOT_LOCKED; any
                         // other outcome re-enables the controls.
                         if (event.getStatus().hasFailureDescription(ServiceStatus.FailureDescription.VEHICLE_NOT_LOCKED) &&

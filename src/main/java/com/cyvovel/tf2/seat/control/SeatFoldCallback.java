@@ -1,6 +1,6 @@
 package com.cyvovel.tf2.seat.control;
 
-import android.support.annotation.an;
+import android.support.annotation.StringRes;
 
 /**
  * Callback for a seat fold operation; the shown code gives no rule for how often each method is
@@ -10,9 +10,9 @@ public interface SeatFoldCallback {
 
     void onStart();
 
-    void onMove(@an int seatId, @an int progress);
+    void onMove(@StringRes int seatId, @StringRes int progress);
 
-    void onFinish(@an int seatId, @an int newLevel);
+    void onFinish(@StringRes int seatId, @StringRes int newLevel);
 
     void onCancel();
 

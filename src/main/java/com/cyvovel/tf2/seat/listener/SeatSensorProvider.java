@@ -1,6 +1,6 @@
 package com.cyvovel.tf2.seat.listener;
 
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 
 import com.cyvovel.tf2.seat.SeatAction;
 
@@ -9,42 +9,42 @@ import com.cyvovel.tf2.seat.SeatAction;
  */
 public interface SeatSensorProvider {
 
-    @ae
+    @Nullable
     SeatAction getSlotB();
 
-    @ae
+    @Nullable
     SeatAction getSlotC();
 
-    @ae
+    @Nullable
     SeatAction getSlotD();
 
-    @ae
+    @Nullable
     SeatAction getSlotE();
 
-    @ae
+    @Nullable
     SeatAction getSlotF();
 
-    @ae
+    @Nullable
     SeatAction getSlotG();
 
-    @ae
+    @Nullable
     SeatAction getSlotH();
 
-    @ae
+    @Nullable
     SeatAction getSlotI();
 
-    @ae
+    @Nullable
     SeatAction getSlotJ();
 
-    @ae
+    @Nullable
     SeatAction getSlotK();
 
-    @ae
+    @Nullable
     SeatAction getSlotL();
 
-    @ae
+    @Nullable
     SeatAction getSlotM();
 
-    @ae
+    @Nullable
     SeatAction getSlotN();
 }

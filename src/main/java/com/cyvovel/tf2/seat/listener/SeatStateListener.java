@@ -1,6 +1,6 @@
 package com.cyvovel.tf2.seat.listener;
 
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 
 import com.cyvovel.tf2.seat.state.SeatLayout;
 
@@ -10,7 +10,7 @@ import com.cyvovel.tf2.seat.state.SeatLayout;
 public interface SeatStateListener {
     void onCleared();
 
-    void onStateChanged(@ad SeatLayout seatLayout);
+    void onStateChanged(@NonNull SeatLayout seatLayout);
 
-    void onStateReverted(@ad SeatLayout seatLayout);
+    void onStateReverted(@NonNull SeatLayout seatLayout);
 }

@@ -1,7 +1,7 @@
 package com.cyvovel.tf2.seat.listener;
 
-import android.support.annotation.ad;
-import android.support.annotation.ae;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
 import com.cyvovel.tf2.seat.SeatAction;
 import com.cyvovel.tf2.seat.state.SeatLayout;
@@ -13,90 +13,90 @@ import com.cyvovel.tf2.seat.state.SeatLayout;
 public class SeatStateListenerAdapter implements SeatStateListener, SeatSensorProvider {
 
     @Override
-    public void onStateChanged(@ad SeatLayout seatLayout) {
+    public void onStateChanged(@NonNull SeatLayout seatLayout) {
     }
 
     @Override
-    public void onStateReverted(@ad SeatLayout seatLayout) {
+    public void onStateReverted(@NonNull SeatLayout seatLayout) {
     }
 
     @Override
     public void onCleared() {
     }
 
-    @ae
+    @Nullable
     @Override
     public SeatAction getSlotB() {
         return null;
     }
 
-    @ae
+    @Nullable
     @Override
     public SeatAction getSlotC() {
         return null;
     }
 
-    @ae
+    @Nullable
     @Override
     public SeatAction getSlotD() {
         return null;
     }
 
-    @ae
+    @Nullable
     @Override
     public SeatAction getSlotE() {
         return null;
     }
 
-    @ae
+    @Nullable
     @Override
     public SeatAction getSlotF() {
         return null;
     }
 
-    @ae
+    @Nullable
     @Override
     public SeatAction getSlotG() {
         return null;
     }
 
-    @ae
+    @Nullable
     @Override
     public SeatAction getSlotH() {
         return null;
     }
 
-    @ae
+    @Nullable
     @Override
     public SeatAction getSlotI() {
         return null;
     }
 
-    @ae
+    @Nullable
     @Override
     public SeatAction getSlotJ() {
         return null;
     }
 
-    @ae
+    @Nullable
     @Override
     public SeatAction getSlotK() {
         return null;
     }
 
-    @ae
+    @Nullable
     @Override
     public SeatAction getSlotL() {
         return null;
     }
 
-    @ae
+    @Nullable
     @Override
     public SeatAction getSlotM() {
         return null;
     }
 
-    @ae
+    @Nullable
     @Override
     public SeatAction getSlotN() {
         return null;

@@ -1,6 +1,6 @@
 package com.cyvovel.tf2.seat.state;
 
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 
 /**
  * Armrest position codes: 0 unknown, 1 deployed, 2 stowed; setFolded stows it and setUnfolded
@@ -11,16 +11,16 @@ public class Armrest extends ModuleBase implements Settable<Armrest>, FoldablePa
     int position = 0;
 
     @Override
-    public void copyFrom(@ad Armrest other) {
+    public void copyFrom(@NonNull Armrest other) {
         copyArmrest(other);
     }
 
     @Override
-    public int compareTo(@ad Armrest another) {
+    public int compareTo(@NonNull Armrest another) {
         return compareArmrest(another);
     }
 
-    public int compareArmrest(@ad Armrest another) {
+    public int compareArmrest(@NonNull Armrest another) {
         return Comparisons.compare(position, another.position);
     }
 
@@ -60,7 +60,7 @@ public class Armrest extends ModuleBase implements Settable<Armrest>, FoldablePa
         inhibitionState = 1;
     }
 
-    @ad
+    @NonNull
     @Override
     public String getSeatName() {
         return "ARMREST_SECOND_ROW";
@@ -69,7 +69,7 @@ public class Armrest extends ModuleBase implements Settable<Armrest>, FoldablePa
     /**
      * Copies position and inhibition together so the copy matches the source exactly.
      */
-    public void copyArmrest(@ad Armrest other) {
+    public void copyArmrest(@NonNull Armrest other) {
         position = other.position;
         inhibitionState = other.inhibitionState;
     }

@@ -1,6 +1,6 @@
 package com.cyvovel.tf2.seat.state;
 
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 
 /**
  * Common state setters used by SeatFoldCommands.applyStatus; getSeatName gives the prefix for the
@@ -15,7 +15,7 @@ public interface FoldablePart {
 
     void setUnknown();
 
-    @ad
+    @NonNull
     String getSeatName();
 
     /**

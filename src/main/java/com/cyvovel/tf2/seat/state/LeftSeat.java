@@ -1,6 +1,6 @@
 package com.cyvovel.tf2.seat.state;
 
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 
 /**
  * Orders left seats by raw position code, e.g. folded (1) sorts before unfolded (3).
@@ -8,15 +8,15 @@ import android.support.annotation.ad;
 public class LeftSeat extends SeatPosition implements Comparable<LeftSeat> {
 
     @Override
-    public int compareTo(@ad LeftSeat another) {
+    public int compareTo(@NonNull LeftSeat another) {
         return compareLeftSeat(another);
     }
 
-    public int compareLeftSeat(@ad LeftSeat another) {
+    public int compareLeftSeat(@NonNull LeftSeat another) {
         return Comparisons.compare(position, another.position);
     }
 
-    @ad
+    @NonNull
     @Override
     public String getSeatName() {
         return "LEFT_SEAT_SECOND_ROW";

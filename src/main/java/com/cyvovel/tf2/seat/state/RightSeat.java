@@ -1,6 +1,6 @@
 package com.cyvovel.tf2.seat.state;
 
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 
 /**
  * Orders right seats by raw position code, so unknown (0) sorts first.
@@ -8,15 +8,15 @@ import android.support.annotation.ad;
 public class RightSeat extends SeatPosition implements Comparable<RightSeat> {
 
     @Override
-    public int compareTo(@ad RightSeat another) {
+    public int compareTo(@NonNull RightSeat another) {
         return compareRightSeat(another);
     }
 
-    public int compareRightSeat(@ad RightSeat another) {
+    public int compareRightSeat(@NonNull RightSeat another) {
         return Comparisons.compare(position, another.position);
     }
 
-    @ad
+    @NonNull
     @Override
     public String getSeatName() {
         return "RIGHT_SEAT_SECOND_ROW";

@@ -1,7 +1,7 @@
 package com.cyvovel.tf2.seat.state;
 
-import android.support.annotation.ad;
-import android.support.annotation.ae;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
 
 import com.prireto.jaguar.app.models.VehicleStatus;
 
@@ -35,7 +35,7 @@ public class SeatFoldCommands {
      * Reads "<name>_STATUS" and "<name>_INHIBITION" from status, e.g.
      * "LEFT_SEAT_SECOND_ROW_STATUS"; a null status leaves state untouched.
      */
-    public static <T extends FoldablePart> T applyStatus(@ad T state, VehicleStatus status) {
+    public static <T extends FoldablePart> T applyStatus(@NonNull T state, VehicleStatus status) {
 
         if (status != null) {
 
@@ -88,7 +88,7 @@ public class SeatFoldCommands {
     }
 
     // Returns null for an unsupported command code or when the JSON could not be built.
-    @ae
+    @Nullable
     public static JSONArray buildCommands(int foldCommand) {
 
         CommandBuilder cmd = new CommandBuilder();
@@ -139,8 +139,8 @@ public class SeatFoldCommands {
 
         private boolean failed = false;
 
-        @ad
-        private CommandBuilder addCommand(@ad String code, @ad String action) {
+        @NonNull
+        private CommandBuilder addCommand(@NonNull String code, @NonNull String action) {
             try {
                 JSONObject o = new JSONObject();
                 o.put("key", code);
@@ -154,7 +154,7 @@ public class SeatFoldCommands {
             return this;
         }
 
-        @ae
+        @Nullable
         private JSONArray build() {
             JSONArray a = null;
             // Returns null when no commands were added or any put failed, so a partial list is

@@ -1,6 +1,6 @@
 package com.cyvovel.tf2.seat.state;
 
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 
 /**
  * Holds one instance of each second-row part; the references are fixed, but the parts themselves
@@ -12,7 +12,7 @@ public class SeatLayout {
     final SkiHatch skiHatch;
     final Armrest armrest;
 
-    public SeatLayout(@ad LeftSeat leftSeat, @ad RightSeat rightSeat, @ad SkiHatch skiHatch, @ad Armrest armrest) {
+    public SeatLayout(@NonNull LeftSeat leftSeat, @NonNull RightSeat rightSeat, @NonNull SkiHatch skiHatch, @NonNull Armrest armrest) {
         this.leftSeat = leftSeat;
         this.rightSeat = rightSeat;
         this.skiHatch = skiHatch;

@@ -1,6 +1,6 @@
 package com.cyvovel.tf2.seat.state;
 
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 
 /**
  * Seat position codes: 0 unknown, 1 folded, 2 mid-travel, 3 unfolded, 4 moving; no setter here
@@ -85,7 +85,7 @@ public abstract class SeatPosition extends ModuleBase implements Settable<SeatPo
      * Takes position and inhibition together, so a copied seat never mixes two states.
      */
     @Override
-    public void copyFrom(@ad SeatPosition state) {
+    public void copyFrom(@NonNull SeatPosition state) {
         position = state.position;
         inhibitionState = state.inhibitionState;
     }

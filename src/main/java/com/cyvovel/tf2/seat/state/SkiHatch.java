@@ -1,6 +1,6 @@
 package com.cyvovel.tf2.seat.state;
 
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 
 /**
  * Ski hatch position codes: 0 unknown (the default), 1 stowed, 2 dropped; setFolded stows it and
@@ -10,16 +10,16 @@ public class SkiHatch extends ModuleBase implements Settable<SkiHatch>, Foldable
     int position;
 
     @Override
-    public void copyFrom(@ad SkiHatch other) {
+    public void copyFrom(@NonNull SkiHatch other) {
         copySkiHatch(other);
     }
 
     @Override
-    public int compareTo(@ad SkiHatch another) {
+    public int compareTo(@NonNull SkiHatch another) {
         return compareSkiHatch(another);
     }
 
-    public int compareSkiHatch(@ad SkiHatch another) {
+    public int compareSkiHatch(@NonNull SkiHatch another) {
         return Comparisons.compare(position, another.position);
     }
 
@@ -49,7 +49,7 @@ public class SkiHatch extends ModuleBase implements Settable<SkiHatch>, Foldable
         inhibitionState = 1;
     }
 
-    public void copySkiHatch(@ad SkiHatch state) {
+    public void copySkiHatch(@NonNull SkiHatch state) {
         position = state.position;
         inhibitionState = state.inhibitionState;
     }
@@ -75,7 +75,7 @@ public class SkiHatch extends ModuleBase implements Settable<SkiHatch>, Foldable
         inhibitionState = 1;
     }
 
-    @ad
+    @NonNull
     @Override
     public String getSeatName() {
         return "SKIHATCH_SECOND_ROW";

@@ -16,7 +16,7 @@ import java.util.concurrent.Executor;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * Starts a software update on the vehicle and gets back a service status.
@@ -96,7 +96,7 @@ public class SoftwareUpdateTransaction extends TokenBodyRequest {
           servicestatus.vehicleId   = "VIN00000000SAMPL2";
 
 
-          c_2.a().e(new ServiceStatusBox(servicestatus));
+          EventBus.getDefault().post(new ServiceStatusBox(servicestatus));
       }
   };
 
@@ -113,9 +113,9 @@ public class SoftwareUpdateTransaction extends TokenBodyRequest {
           servstat.failureReason = "NegativAcknowledge";
           servstat.status = "FAILURE";
           servstat.vehicleId = "VIN00000000SAMPL2";
-          c_2.a().e(new ServiceStatusCache(servstat));
+          EventBus.getDefault().post(new ServiceStatusCache(servstat));
           OperationTypeHolder ot = new OperationTypeHolder(servstat.getOperationType());
-          c_2.a().e(ot);
+          EventBus.getDefault().post(ot);
       }
   };
 }

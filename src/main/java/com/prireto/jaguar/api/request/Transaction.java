@@ -25,7 +25,7 @@ import javax.net.ssl.SSLPeerUnverifiedException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import c.a.c_2;
+import timber.log.Timber;
 
 /**
  * Base for one-shot HTTP calls. beginExecution may run only once per instance, and the result
@@ -53,7 +53,7 @@ public abstract class Transaction {
 
 
     protected void handleTransactionError(final IOException e) {
-        c_2.e("handleTransactionError:"+e+" URI:"+uri);
+        Timber.e("handleTransactionError:"+e+" URI:"+uri);
 
         // Falls back to NETWORK_ERROR for any IOException that is not matched, so the HTTP_ERROR
         // set just before never survives.
@@ -118,7 +118,7 @@ public abstract class Transaction {
                             responseText      = this.responseText;
                         } catch (final IOException e) {
                             this.responseText = "";
-                            c_2.e(e, "Error while parsing HTTP response to URI: %s", uri.toString());
+                            Timber.e(e, "Error while parsing HTTP response to URI: %s", uri.toString());
                             responseText      = "";
                         }
                     }
@@ -156,7 +156,7 @@ public abstract class Transaction {
         return result;
     }
 
-    @android.support.annotation.ae
+    @android.support.annotation.Nullable
     public Headers getResponseHeaders() {
         if (isDemoModeActive() || isExecuted()) {
             // Returns null when no response exists, including in demo mode, where no HTTP response
@@ -190,7 +190,7 @@ public abstract class Transaction {
     public boolean execute2() {
 
         boolean successful = true;
-        c_2.b("execute " + this + " current executor:" + getExecutor() + " THREAD_POOL_EXECUTOR:" + AsyncTask.THREAD_POOL_EXECUTOR);
+        Timber.d("execute " + this + " current executor:" + getExecutor() + " THREAD_POOL_EXECUTOR:" + AsyncTask.THREAD_POOL_EXECUTOR);
         // Throws if this instance has already run.
         beginExecution();
 
@@ -200,7 +200,7 @@ public abstract class Transaction {
             // UNKNOWN_ERROR unless overridden.
             responseText = getDemoResponse();
             result = getDemoResult();
-            c_2.a("Demo answer for Operation %s:\n%s", getClass().getSimpleName(), responseText);
+            Timber.v("Demo answer for Operation %s:\n%s", getClass().getSimpleName(), responseText);
             successful = isDemoSuccessful();
         } else {
             try {
@@ -215,10 +215,10 @@ public abstract class Transaction {
                         JSONObject jsonBody = new JSONObject(responseText);
                         if (jsonBody.has("customerServiceId")) getOperation().setRelatedServiceId( jsonBody.getString("customerServiceId"));
                     }
-                }catch (JSONException e){ c_2.e(e, "Failed to get operation");}
+                }catch (JSONException e){ Timber.e(e, "Failed to get operation");}
             } catch (final IOException e) {
 
-                c_2.e("Error while sending request: %s", e.getMessage());
+                Timber.e("Error while sending request: %s", e.getMessage());
                 responseText = "";
                 // On IOException the result is set from the exception type and false is returned
                 // without a status check.
@@ -226,7 +226,7 @@ public abstract class Transaction {
                 return false;
             } catch (NullPointerException e) {
                 //response=null, user logged-off
-                c_2.e("Transaction was canceled. User logged-off: %s", response);
+                Timber.e("Transaction was canceled. User logged-off: %s", response);
                 responseText="";
                 return false;
             }

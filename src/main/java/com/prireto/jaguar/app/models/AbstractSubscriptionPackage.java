@@ -15,7 +15,7 @@ import java.util.regex.Pattern;
 
 import org.joda.time.LocalDate;
 
-import c.a.c_2;
+import timber.log.Timber;
 
 public abstract class AbstractSubscriptionPackage extends e implements ISubscriptionPackage {
 
@@ -158,7 +158,7 @@ public abstract class AbstractSubscriptionPackage extends e implements ISubscrip
             try {
                 return new LocalDate(DateUtils2.parseDate(expiringDate));
             } catch (final Exception e) {
-                c_2.e("Unable to parse expiry date for " + expiringDate);
+                Timber.e("Unable to parse expiry date for " + expiringDate);
                 return new LocalDate(); // return today's date
             }
         }

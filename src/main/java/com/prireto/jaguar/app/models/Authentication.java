@@ -1,6 +1,6 @@
 package com.prireto.jaguar.app.models;
 
-import c.a.c_2;
+import timber.log.Timber;
 
 import com.prireto.jaguar.util.DataCache;
 
@@ -15,7 +15,7 @@ public class Authentication {
         try {
             auth = DataCache.getMapper().readValue(data, Authentication.class);
         } catch (Exception e) {
-            c_2.e("Error:" + e);
+            Timber.e("Error:" + e);
         }
         return auth;
     }

@@ -1,8 +1,9 @@
 package com.prireto.jaguar.app.models;
 
+import de.greenrobot.event.EventBus;
 import android.support.annotation.NonNull;
 
-import c.a.c_2;
+import timber.log.Timber;
 
 import com.prireto.jaguar.app.models.interfaces.IAlert;
 
@@ -124,7 +125,7 @@ public final class CoreVehicleStatus implements VehicleStatusSource {
     public void onEvent(@NonNull final VehicleStatus vehicleStatus) {
         if (this.vehicleStatus != null && this.vehicleStatus.getLastUpdated().after(vehicleStatus
                 .getLastUpdated())) {
-            c_2.e("Warning! vehicleStatus.getLastUpdated().after(status.getLastUpdated())");
+            Timber.e("Warning! vehicleStatus.getLastUpdated().after(status.getLastUpdated())");
             return;
         }
 
@@ -170,7 +171,7 @@ public final class CoreVehicleStatus implements VehicleStatusSource {
         lockedValues.put(key, new LockValue(value, date));
 
         // notify subscribers that the status changed
-        a.a.a.c_2.a().e(this);
+        EventBus.getDefault().post(this);
     }
 
     public void unlockValue(String key) {

@@ -2,7 +2,7 @@ package com.prireto.jaguar.app.models;
 
 import android.content.Context;
 
-import c.a.c_2;
+import timber.log.Timber;
 
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.MapperFeature;
@@ -33,7 +33,7 @@ public class DemoData {
         try {
             instance = mapper.readValue(json, DemoData.class);
         } catch (IOException e) {
-            c_2.e(e, "Could not load demo data");
+            Timber.e(e, "Could not load demo data");
             throw new RuntimeException(e);
         }
 

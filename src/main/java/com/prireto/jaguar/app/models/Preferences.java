@@ -310,7 +310,7 @@ public class Preferences implements IPreferences {
      */
     @Override
     public void logout() {
-        c.a.c_2.b("logout");
+        timber.log.Timber.d("logout");
         DataCache.clear();
         TripGroup.cleanGroupsCache();
         ServiceStorage.clearStoredStatuses();
@@ -404,10 +404,10 @@ public class Preferences implements IPreferences {
                 List vehiclesList = com.b.a.d.a(appContext, Vehicle.class).a("vin = ?", new String[]{vehicleVin});
                 if (vehiclesList.size() > 0) {
                     selectedVehicle = (Vehicle) vehiclesList.get(0);
-                    c.a.c_2.d("Return default first vehicle! " + selectedVehicle);
+                    timber.log.Timber.w("Return default first vehicle! " + selectedVehicle);
                     return selectedVehicle;
                 } else {
-                    c.a.c_2.d("Selected Vehicle was not null, but there is no entry in database. Clearing it.");
+                    timber.log.Timber.w("Selected Vehicle was not null, but there is no entry in database. Clearing it.");
                 }
             }
             return null;
@@ -501,7 +501,7 @@ public class Preferences implements IPreferences {
     private String generateDeviceId() {
         String id = UUID.randomUUID().toString();
         sharedPreferences.edit().putString(deviceIdKey, id).commit();
-        c.a.c_2.b("Generated new device id: %s", id);
+        timber.log.Timber.d("Generated new device id: %s", id);
         return id;
     }
 
@@ -962,7 +962,7 @@ public class Preferences implements IPreferences {
                 // Get default server for the build type
                 targetServer = ServerEnvironment.valueOf("PRODUnsigned".toUpperCase());
             } catch (IllegalArgumentException ex) {
-                c.a.c_2.d("Unsupported BuildType for Target Switch %s", "PRODUnsigned");
+                timber.log.Timber.w("Unsupported BuildType for Target Switch %s", "PRODUnsigned");
                 return null;
             }
 
@@ -972,14 +972,14 @@ public class Preferences implements IPreferences {
                 try {
                     targetServer = ServerEnvironment.valueOf(currentBuildType.toUpperCase());
                 } catch (IllegalArgumentException ex) {
-                    c.a.c_2.e("Unsupported BuildType for Target Switch: %s", currentBuildType.toUpperCase());
+                    timber.log.Timber.e("Unsupported BuildType for Target Switch: %s", currentBuildType.toUpperCase());
                 }
             }
 
             // Only the local mock environment takes its URLs from the file, with missing values
             // read as empty strings.
             if (ServerEnvironment.LOCAL_MOCK == targetServer) {
-                c.a.c_2.d("Restore saved local mock urls");
+                timber.log.Timber.w("Restore saved local mock urls");
                 targetServer.setOauthUrl(sharedPreferences.getString(localMockOauthUrlKey, ""));
                 targetServer.setRegisterUrl(sharedPreferences.getString(localMockRegisterUrlKey, ""));
                 targetServer.setRequestUrl(sharedPreferences.getString(localMockRequestUrlKey, ""));
@@ -1002,7 +1002,7 @@ public class Preferences implements IPreferences {
         sharedPreferences.edit().putString(currentBuildTypeKey, targetServer.name()).apply();
 
         if (targetServer == ServerEnvironment.LOCAL_MOCK)   {
-            c.a.c_2.d("Save local mock urls");
+            timber.log.Timber.w("Save local mock urls");
             sharedPreferences.edit().putString(localMockOauthUrlKey, targetServer.getOauthUrl()).apply();
             sharedPreferences.edit().putString(localMockRegisterUrlKey, targetServer.getRegisterUrl()).apply();
             sharedPreferences.edit().putString(localMockRequestUrlKey, targetServer.getRequestUrl()).apply();

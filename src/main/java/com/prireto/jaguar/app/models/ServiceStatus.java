@@ -2,7 +2,7 @@ package com.prireto.jaguar.app.models;
 
 import android.content.Context;
 
-import app.logging.Logger;
+import timber.log.Timber;
 
 import com.datastore.core.StoredEntity;
 import com.prireto.jaguar.util.DateUtils2;
@@ -76,7 +76,7 @@ public class ServiceStatus extends StoredEntity {
                 serviceIdList.add(serviceId);
             }
         } catch (JSONException e) {
-            Logger.error("servicesJson:'" + servicesJson + "' e:" + e);
+            Timber.e("servicesJson:'" + servicesJson + "' e:" + e);
         }
 
         return serviceIdList;
@@ -108,7 +108,7 @@ public class ServiceStatus extends StoredEntity {
                 // does not match, nothing is saved and null is returned.
                 serviceStatus.save();
             } else {
-                Logger.debug("%s Did not match", path);
+                Timber.d("%s Did not match", path);
             }
         } catch (JSONException e) {
             serviceStatus = null;

@@ -5,7 +5,7 @@ import com.jaguar.incontrolremote.ch.R;
 import com.prireto.jaguar.app.JLRApplication;
 import com.prireto.jaguar.util.DateUtils2;
 
-import app.logging.Logger;
+import timber.log.Timber;
 
 import java.text.ParseException;
 import java.util.Date;
@@ -43,7 +43,7 @@ public class SubscribedPackage extends AbstractSubscriptionPackage {
             Date expiryDate = DateUtils2.parseIsoMillisDate(endDate);
             readableDate = JLRApplication.getInstance2().getString(R.string.expiry_date_format, expiryDate);
         } catch (ParseException e) {
-            Logger.debug("Could not parse expiry date for subscription %s: %s", id, endDate);
+            Timber.d("Could not parse expiry date for subscription %s: %s", id, endDate);
             readableDate = JLRApplication.getInstance2().getString(R.string.not_available);
         } catch (NullPointerException e) {
             readableDate = JLRApplication.getInstance2().getString(R.string.not_available);

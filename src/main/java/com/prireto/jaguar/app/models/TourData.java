@@ -3,7 +3,7 @@ package com.prireto.jaguar.app.models;
 import android.content.Context;
 import android.location.Location;
 
-import app.logging.Logger;
+import timber.log.Timber;
 
 import com.datastore.core.DatabaseHelper;
 import com.jaguar.incontrolremote.ch.R;
@@ -25,7 +25,7 @@ public class TourData {
 
     public static VehicleStatus getVehicleStatus(Context context) {
         String vehicleStatusJson = ResourceLoader.readRawResource(context, R.raw.vehicle_status);
-        Logger.info("the data received is " + vehicleStatusJson);
+        Timber.i("the data received is " + vehicleStatusJson);
         VehicleStatus vehicleStatus = DatabaseHelper.forType(context, VehicleStatus.class).fromJson(vehicleStatusJson);
         vehicleStatus.loadSecurityStatusStates();
         // Sets the last-updated time to two minutes ago on every call, so the demo data always

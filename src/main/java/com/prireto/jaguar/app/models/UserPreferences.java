@@ -3,7 +3,7 @@ package com.prireto.jaguar.app.models;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import app.logging.Logger;
+import timber.log.Timber;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -319,7 +319,7 @@ public class UserPreferences {
 
 			// Empty input is treated like null, logged, and parsed as "Metric".
 			if (units == null || units.length() == 0) {
-				Logger.e("Unknown UnitsOfMeasurement: Set default METRIC.");
+				Timber.e("Unknown UnitsOfMeasurement: Set default METRIC.");
 				units = UnitsOfMeasurement.METRIC;
 			}
 

@@ -1,6 +1,6 @@
 package com.prireto.jaguar.app.models;
 
-import app.logging.Logger;
+import timber.log.Timber;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonInclude;
@@ -37,7 +37,7 @@ public class VehicleAlert {
 			}
 			catch (ParseException e) {
 
-				Logger.e(String.format("Could not parse triggerDate from alert: %s", lastUpdatedTime == null ? "NULL" : lastUpdatedTime));
+				Timber.e(String.format("Could not parse triggerDate from alert: %s", lastUpdatedTime == null ? "NULL" : lastUpdatedTime));
 			}
 		}
 		return dateTime;

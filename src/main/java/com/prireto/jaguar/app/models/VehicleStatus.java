@@ -12,7 +12,7 @@ import com.prireto.jaguar.app.models.alert.BaseAlert;
 import com.prireto.jaguar.app.models.interfaces.IAlert;
 import com.prireto.jaguar.util.DataCache;
 import com.prireto.jaguar.util.DateUtils2;
-import logging.core.Logger;
+import timber.log.Timber;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -490,9 +490,9 @@ public class VehicleStatus extends BaseModel implements VehicleStatusSource {
         try {
             return DateUtils2.parseIsoDate(lastUpdatedTime);
         } catch (ParseException e) {
-            Logger.e("Could not parse last updated time: %s", lastUpdatedTime);
+            Timber.e("Could not parse last updated time: %s", lastUpdatedTime);
         } catch (NullPointerException e) {
-            Logger.e("Last updated time is null");
+            Timber.e("Last updated time is null");
         }
 
 

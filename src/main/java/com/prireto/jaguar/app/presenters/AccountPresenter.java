@@ -85,7 +85,7 @@ public class AccountPresenter extends RefreshablePresenter<ToggleView> {
 		try {
 			userData = (UserData) com.b.a.d.a(getActivity(), UserData.class).c();
 		} catch (com.b.a.b.b_2 e) {
-			c.a.c_2.e("Impossible situation, userData not found!");
+			timber.log.Timber.e("Impossible situation, userData not found!");
 			getActivity().finish();
 		}
 	}

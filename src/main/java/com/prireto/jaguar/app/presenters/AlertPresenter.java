@@ -9,7 +9,7 @@ import com.prireto.jaguar.app.models.interfaces.IAlert;
 import com.prireto.jaguar.app.views.contracts.AlertsView;
 import com.prireto.jaguar.util.DataCache;
 
-import c.a.Logger;
+import timber.log.Timber;
 
 import roboguice.activity.event.OnCreateEvent;
 import roboguice.event.Observes;
@@ -26,7 +26,7 @@ public class AlertPresenter extends NavigationPresenter<AlertsView> {
         try {
           alert = getParcelableArgument("AlertActivity.alert", onCreateEvent.getSavedInstanceState());
         } catch (KeyNotFoundException e) {
-          Logger.e( "Trying to create AlertActivity with no alert specified. Closing view.");
+          Timber.e( "Trying to create AlertActivity with no alert specified. Closing view.");
           getActivity().finish();
         }
 
@@ -66,7 +66,7 @@ public class AlertPresenter extends NavigationPresenter<AlertsView> {
                             // is then passed through to the alert filter.
                             getModel().showAlerts(input.getActiveAlerts(vehicleAttributes != null ? vehicleAttributes.getEngineType() : null));
                         } else {
-                            Logger.e("VehicleStatus is null");
+                            Timber.e("VehicleStatus is null");
 
                         }
                     }

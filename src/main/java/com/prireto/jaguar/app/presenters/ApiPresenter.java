@@ -17,7 +17,7 @@ import com.cyvovel.tf2.app.vehicle.FlagState;
 import com.cyvovel.tf2.errors.ServiceError;
 
 import de.greenrobot.event.EventBus;
-import c.a.Logger;
+import timber.log.Timber;
 
 import roboguice.activity.event.OnPauseEvent;
 import roboguice.activity.event.OnResumeEvent;
@@ -112,13 +112,13 @@ public abstract class ApiPresenter<T> extends ActivityPresenter<T> implements Op
     @Override
     public void onNetworkLost() {
         // Handle in subclass
-        Logger.info("Lose Network connection");
+        Timber.i("Lose Network connection");
     }
 
     @Override
     public void onNetworkRestored() {
         // Handle in subclass
-        Logger.info("Network Connection is established");
+        Timber.i("Network Connection is established");
     }
 
     public void onStart(@Observes OnStartEvent e) {

@@ -32,7 +32,7 @@ import com.cyvovel.tf2.app.vehicle.VehicleSnapshot;
 import com.cyvovel.tf2.events.OperationResult;
 import com.cyvovel.tf2.events.ServiceOperation;
 
-import c.a.Logger;
+import timber.log.Timber;
 import de.greenrobot.event.EventBus;
 
 import java.util.Locale;
@@ -135,7 +135,7 @@ public class ChargeTariffPresenter extends NavigationPresenter<SubscriptionView>
     }
 
     public void onEventMainThread(OperationResult operationResult) {
-        Logger.e("Error event: " + operationResult.getApiError() + " " + operationResult.getOperation().getType());
+        Timber.e("Error event: " + operationResult.getApiError() + " " + operationResult.getOperation().getType());
         switch (operationResult.getOperation().getType()) {
 
             case CHARGE_PROFILE:

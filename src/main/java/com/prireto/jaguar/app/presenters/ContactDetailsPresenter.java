@@ -7,7 +7,7 @@ import com.prireto.jaguar.app.models.Operation;
 import com.prireto.jaguar.app.models.UserData;
 import com.prireto.jaguar.app.services.JLRAnalytics;
 import com.prireto.jaguar.app.views.contracts.TextFieldsView;
-import c.a.c;
+import timber.log.Timber;
 
 import roboguice.activity.event.OnCreateEvent;
 import roboguice.event.Observes;
@@ -97,7 +97,7 @@ public class ContactDetailsPresenter extends RefreshablePresenter<TextFieldsView
             getModel().setBusinessPhone(userData.getBusinessPhone());
             getModel().setPreferredLanguage(userData.getPreferredLanguage());
         } catch (com.b.a.b.b exception) {
-            c.e(exception, "Impossible condition: could not find any user data. Exiting screen.");
+            Timber.e(exception, "Impossible condition: could not find any user data. Exiting screen.");
             getActivity().finish();
         }
     }
@@ -112,7 +112,7 @@ public class ContactDetailsPresenter extends RefreshablePresenter<TextFieldsView
             userData.setName(value);
             return true;
         } catch (IllegalArgumentException e) {
-            c.b(e);
+            Timber.d(e);
             return false;
         }
     }
@@ -122,7 +122,7 @@ public class ContactDetailsPresenter extends RefreshablePresenter<TextFieldsView
             userData.setSurname(value);
             return true;
         } catch (IllegalArgumentException e) {
-            c.b(e);
+            Timber.d(e);
             return false;
         }
     }
@@ -132,7 +132,7 @@ public class ContactDetailsPresenter extends RefreshablePresenter<TextFieldsView
             userData.setEmail(value);
             return true;
         } catch (IllegalArgumentException e) {
-            c.b(e);
+            Timber.d(e);
             return false;
         }
     }
@@ -142,7 +142,7 @@ public class ContactDetailsPresenter extends RefreshablePresenter<TextFieldsView
             userData.setPhoneNumber(value);
             return true;
         } catch (IllegalArgumentException e) {
-            c.b(e);
+            Timber.d(e);
             return false;
         }
     }
@@ -153,7 +153,7 @@ public class ContactDetailsPresenter extends RefreshablePresenter<TextFieldsView
             userData.setHomePhone(value);
             return true;
         } catch (IllegalArgumentException e) {
-            c.b(e);
+            Timber.d(e);
             return false;
         }
     }
@@ -177,7 +177,7 @@ public class ContactDetailsPresenter extends RefreshablePresenter<TextFieldsView
             userData.setGreeting(value);
             return true;
         } catch (IllegalArgumentException e) {
-            c.b(e);
+            Timber.d(e);
             return false;
         }
     }
@@ -187,7 +187,7 @@ public class ContactDetailsPresenter extends RefreshablePresenter<TextFieldsView
             userData.setAddress1(value);
             return true;
         } catch (IllegalArgumentException e) {
-            c.b(e);
+            Timber.d(e);
             return false;
         }
     }
@@ -197,7 +197,7 @@ public class ContactDetailsPresenter extends RefreshablePresenter<TextFieldsView
             userData.setAddress2(value);
             return true;
         } catch (IllegalArgumentException e) {
-            c.b(e);
+            Timber.d(e);
             return false;
         }
     }
@@ -207,7 +207,7 @@ public class ContactDetailsPresenter extends RefreshablePresenter<TextFieldsView
             userData.setCity(value);
             return true;
         } catch (IllegalArgumentException e) {
-            c.b(e);
+            Timber.d(e);
             return false;
         }
     }
@@ -217,7 +217,7 @@ public class ContactDetailsPresenter extends RefreshablePresenter<TextFieldsView
             userData.setPostCode(value);
             return true;
         } catch (IllegalArgumentException e) {
-            c.b(e);
+            Timber.d(e);
             return false;
         }
     }
@@ -227,7 +227,7 @@ public class ContactDetailsPresenter extends RefreshablePresenter<TextFieldsView
             userData.setCounty(value);
             return true;
         } catch (IllegalArgumentException e) {
-            c.b(e);
+            Timber.d(e);
             return false;
         }
     }
@@ -237,7 +237,7 @@ public class ContactDetailsPresenter extends RefreshablePresenter<TextFieldsView
             userData.setCountry(value);
             return true;
         } catch (IllegalArgumentException e) {
-            c.b(e);
+            Timber.d(e);
             return false;
         }
     }
@@ -247,7 +247,7 @@ public class ContactDetailsPresenter extends RefreshablePresenter<TextFieldsView
             userData.setBusinessPhone(value);
             return true;
         } catch (IllegalArgumentException e) {
-            c.b(e);
+            Timber.d(e);
             return false;
         }
     }

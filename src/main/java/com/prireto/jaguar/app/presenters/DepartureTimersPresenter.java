@@ -2,10 +2,10 @@ package com.prireto.jaguar.app.presenters;
 
 import android.content.Intent;
 import android.content.res.Resources;
-import android.support.annotation.ad;
-import android.support.annotation.ae;
-import android.support.annotation.an;
-import android.support.annotation.ar;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.annotation.StringRes;
+import android.support.annotation.UiThread;
 import android.util.Pair;
 
 import rx.Subscription;
@@ -42,7 +42,7 @@ import com.cyvovel.tf2.events.OperationRequest;
 import com.cyvovel.tf2.events.OperationResult;
 import com.cyvovel.tf2.events.ServiceOperation;
 import com.cyvovel.tf2.events.ServiceStatusCache;
-import c.a.c;
+import timber.log.Timber;
 import de.greenrobot.event.EventBus;
 
 import org.joda.time.LocalDateTime;
@@ -74,7 +74,7 @@ public class DepartureTimersPresenter extends NavigationPresenter<DepartureTimer
      */
     private int selectedTimerIndex = -1;
     private DepartureTimers.DepartureTimer currentTimer;
-    @ae
+    @Nullable
     private Subscription serviceHandle;
     private VehicleUpdatePresenter vehicleStatusListener;
     private ServiceErrorPresenter chargeStatusListener;
@@ -86,7 +86,7 @@ public class DepartureTimersPresenter extends NavigationPresenter<DepartureTimer
     private Command chargeProfileCommand;
     private boolean isElectricEngine;
 
-    @ad
+    @NonNull
     private final ChargeProfileServiceObserver chargeProfileObserver = new ChargeProfileServiceObserver(this);
 
     /**
@@ -131,7 +131,7 @@ public class DepartureTimersPresenter extends NavigationPresenter<DepartureTimer
     }
 
     public void onEventMainThread(OperationResult event) {
-        c.e("DT: Error event: " + event.getApiError() + " " + event.getOperation().getType());
+        Timber.e("DT: Error event: " + event.getApiError() + " " + event.getOperation().getType());
         switch (event.getOperation().getType()) {
             case AUTHENTICATE:
                 // An unknown host during authentication, or a charge profile that is already
@@ -195,10 +195,10 @@ public class DepartureTimersPresenter extends NavigationPresenter<DepartureTimer
         serviceHandle = ServiceStorage.getInstance().subscribeToService(chargeProfileObserver, Operation.Type.CHARGE_PROFILE);
 
         EventBus eventBus = EventBus.getDefault();
-        eventBus.b(this);
-        eventBus.b(vehicleStatusListener);
-        eventBus.b(chargeStatusListener);
-        eventBus.b(chargeProfileMonitor);
+        eventBus.registerSticky(this);
+        eventBus.registerSticky(vehicleStatusListener);
+        eventBus.registerSticky(chargeStatusListener);
+        eventBus.registerSticky(chargeProfileMonitor);
 
         chargeProfileMonitor.register();
     }
@@ -210,17 +210,17 @@ public class DepartureTimersPresenter extends NavigationPresenter<DepartureTimer
             serviceHandle.unsubscribe();
         }
         EventBus eventBus = EventBus.getDefault();
-        eventBus.d(this);
-        eventBus.d(vehicleStatusListener);
-        eventBus.d(chargeStatusListener);
-        eventBus.d(chargeProfileMonitor);
+        eventBus.unregister(this);
+        eventBus.unregister(vehicleStatusListener);
+        eventBus.unregister(chargeStatusListener);
+        eventBus.unregister(chargeProfileMonitor);
 
         chargeProfileMonitor.unregister();
     }
 
     @SuppressWarnings("UnusedDeclaration")
     public void onEventMainThread(OperationRequest event) {
-        c.d("DT: ServiceStartedEvent:" + event);
+        Timber.w("DT: ServiceStartedEvent:" + event);
         if(event.getOperationType() == Operation.Type.CHARGE_PROFILE && VehicleDataCache.getInstance().isDepartureTimerStatusComplete()){
             getModel().showResult(Result.SUCCESS);
         }
@@ -228,7 +228,7 @@ public class DepartureTimersPresenter extends NavigationPresenter<DepartureTimer
 
     @SuppressWarnings("UnusedDeclaration")
     public void onEventMainThread(ServiceStatusCache event) {
-        c.d("DT: FailedServiceStatusEvent:" + event);
+        Timber.w("DT: FailedServiceStatusEvent:" + event);
         if(event.getStatus().getOperationType() == Operation.Type.CHARGE_PROFILE &&
                 !VehicleDataCache.getInstance().isDepartureTimerStatusComplete()){
             getModel().showResult(Result.SUCCESS);
@@ -236,7 +236,7 @@ public class DepartureTimersPresenter extends NavigationPresenter<DepartureTimer
     }
 
 
-    @ar
+    @UiThread
     @SuppressWarnings("UnusedDeclaration")
     public void onEventMainThread(VehicleSnapshot vehicleSnapshot) {
         this.vehicleStatus = vehicleSnapshot.getStatus();
@@ -439,7 +439,7 @@ public class DepartureTimersPresenter extends NavigationPresenter<DepartureTimer
         return isElectricEngine;
     }
 
-    private void showEcoChargeSetupRequired(@ad ConfirmDialog.ConfirmListener listener) {
+    private void showEcoChargeSetupRequired(@NonNull ConfirmDialog.ConfirmListener listener) {
         getModel().showTimePickerDialog(
                 R.string.ev_departure_error_title_eco_charge_set_up_required,
                 R.string.ev_departure_error_message_timer_eco_charge_set_up_required,
@@ -561,7 +561,7 @@ public class DepartureTimersPresenter extends NavigationPresenter<DepartureTimer
 
     @Override
     public void onServiceStarted(ServiceOperation serviceOperation) {
-        c.b("DT: ServiceStateChangedEvent " + serviceOperation);
+        Timber.d("DT: ServiceStateChangedEvent " + serviceOperation);
         getModel().setInProgress(true);
         getModel().setSaveEnabled(false);
         getModel().showResult(Result.SUCCESS);
@@ -569,26 +569,26 @@ public class DepartureTimersPresenter extends NavigationPresenter<DepartureTimer
 
     @Override
     public void onServiceFinishedSuccessful(ServiceParameterKey serviceParameterKey, String apiVersion) {
-        c.b("DT: onServiceFinishedSuccessful");
+        Timber.d("DT: onServiceFinishedSuccessful");
         getModel().showResult(Result.SUCCESS);
     }
 
     @Override
-    public void onServiceFinishedWithError(@an int titleResource, @an int textResource) {
-        c.b("DT: onServiceFinishedWithError");
+    public void onServiceFinishedWithError(@StringRes int titleResource, @StringRes int textResource) {
+        Timber.d("DT: onServiceFinishedWithError");
         showError(titleResource, textResource);
     }
 
     @Override
     public void onServiceFinishedWithAuthError() {
-        c.b("DT: onServiceFinishedWithAuthError");
+        Timber.d("DT: onServiceFinishedWithAuthError");
         showError(R.string.ev_departure_label_title_timers,
                 R.string.ev_departure_error_message_generic_error);
     }
 
 
     @Override
-    public void onTimeoutNotification(@an int title, @an int details, ServiceParameterKey key, String apiVersion, boolean recoveryAvailable, boolean timeoutHandledExternally) {
+    public void onTimeoutNotification(@StringRes int title, @StringRes int details, ServiceParameterKey key, String apiVersion, boolean recoveryAvailable, boolean timeoutHandledExternally) {
         // When the timeout is handled elsewhere, no error dialog is shown here, so the user is not
         // shown the error twice.
         if(!timeoutHandledExternally) {
@@ -599,7 +599,7 @@ public class DepartureTimersPresenter extends NavigationPresenter<DepartureTimer
 
     @Override
     public void onServiceProgressChanged(int progress, ServiceParameterKey serviceParameterKey, String apiVersion) {
-        c.b("DT: onServiceProgressChanged");
+        Timber.d("DT: onServiceProgressChanged");
         if (serviceParameterKey == ServiceParameterKey.DEPARTURETIMER_SETTINGS) {
             // Only progress 1 shows the spinner. Values 0, 2 and 3 hide it, and other values leave
             // it unchanged.
@@ -644,7 +644,7 @@ public class DepartureTimersPresenter extends NavigationPresenter<DepartureTimer
 
     public enum Result {SUCCESS, FAILED}
 
-    private void showError(@an int titleResourceId, @an int textResourceId) {
+    private void showError(@StringRes int titleResourceId, @StringRes int textResourceId) {
         Resources resources = getActivity().getResources();
         getModel().showMessage(resources.getString(titleResourceId), resources.getString(textResourceId), true);
     }

@@ -10,7 +10,7 @@ import android.util.Pair;
 
 import subscriptions.ServiceHandle;
 
-import core.logging.Logger;
+import timber.log.Timber;
 
 import com.persistence.db.DatabaseHelper;
 import com.prireto.jaguar.api.ApiErrorType;
@@ -208,7 +208,7 @@ public class DepartureTimersPresenter2 extends NavigationPresenter<DepartureTime
     @UiThread
     public void onEventMainThread(ServiceOperation operation) {
         if (Operation.Type.CHARGE_PROFILE == operation.getType()) {
-            Logger.d("DT: ServiceStateChangedEvent " + operation);
+            Timber.d("DT: ServiceStateChangedEvent " + operation);
             if (ServiceParameterKey.DEPARTURETIMER_SETTINGS == operation.getParameterKey() && operation.getParameterValue() != null) {
                 List<DepartureTimers.DepartureTimer> timers = VehicleDataCache.parseDepartureTimers(operation.getParameterValue());
                 for (DepartureTimers.DepartureTimer timer : timers) {
@@ -342,7 +342,7 @@ public class DepartureTimersPresenter2 extends NavigationPresenter<DepartureTime
             // Skips reloading cached timers while a charge-profile service is running and timers
             // are enabled, so in-flight edits are not overwritten.
             if(ServiceStorage.getInstance().isServiceInProgress(Operation.Type.CHARGE_PROFILE) && getModel().isTimerEnabled()){
-                Logger.d("DT: Charge is still in progress dont reload timers!");
+                Timber.d("DT: Charge is still in progress dont reload timers!");
             }else {
                 try {
                     DepartureTimers cachedTimerSettings = DataCache.findFirst(DatabaseHelper.getDao(getActivity(), DepartureTimers.class), "vin = ?",
@@ -365,17 +365,17 @@ public class DepartureTimersPresenter2 extends NavigationPresenter<DepartureTime
      * timeoutState is set.
      */
     private void applyTimerSettings(DepartureTimers.DepartureTimerSetting departureTimerSetting) {
-        Logger.d("DT: onDepartureTimersUpdated " + departureTimerSetting.timers.size());
+        Timber.d("DT: onDepartureTimersUpdated " + departureTimerSetting.timers.size());
         if (timeoutState) {
-            Logger.d("DT: Do not update timers, timeout state: " + timeoutState + " Del Timer in progress:" + VehicleDataCache.getInstance().hasUntargetedTimer());
+            Timber.d("DT: Do not update timers, timeout state: " + timeoutState + " Del Timer in progress:" + VehicleDataCache.getInstance().hasUntargetedTimer());
         } else {
             getModel().showTimers(departureTimerSetting.timers);
             if (VehicleDataCache.getInstance().hasUntargetedTimer() && deletedTimers != null) {
-                Logger.d("DT: markTimersAsDeleted " + deletedTimers.size());
+                Timber.d("DT: markTimersAsDeleted " + deletedTimers.size());
                 getModel().removeTimers(deletedTimers);
             }
             if (VehicleDataCache.getInstance().isDepartureTimerStatusComplete() && updatingTimers != null) {
-                Logger.d("DT: markTimersAsUpdating " + updatingTimers.size());
+                Timber.d("DT: markTimersAsUpdating " + updatingTimers.size());
                 getModel().addTimers(updatingTimers);
             }
         }
@@ -383,13 +383,13 @@ public class DepartureTimersPresenter2 extends NavigationPresenter<DepartureTime
 
     @Override
     public void onServiceStarted(ServiceOperation status) {
-        Logger.i("onServiceStarted event:" + status);
+        Timber.i("onServiceStarted event:" + status);
         getModel().showLoading();
     }
 
     @Override
     public void onServiceFinishedSuccessful(ServiceParameterKey key, String value) {
-        Logger.i("DT: onServiceFinishedSuccessful");
+        Timber.i("DT: onServiceFinishedSuccessful");
         if (key != null && value != null) {
             // Compares key.name() with the enum's toString(); this relies on toString not being
             // overridden.
@@ -414,20 +414,20 @@ public class DepartureTimersPresenter2 extends NavigationPresenter<DepartureTime
 
     @Override
     public void onServiceFinishedWithError(@StringRes int statusErrorTitle, @StringRes int statusErrorDescription) {
-        Logger.i("DT: onServiceFinishedWithError");
+        Timber.i("DT: onServiceFinishedWithError");
         showError(statusErrorTitle, statusErrorDescription);
     }
 
     @Override
     public void onServiceFinishedWithAuthError() {
-        Logger.i("DT: onServiceFinishedWithAuthError");
+        Timber.i("DT: onServiceFinishedWithAuthError");
         showError(ev_departure_label_title_timers, ev_departure_error_message_generic_error);
     }
 
     @Override
     public void onTimeoutNotification(@StringRes int statusTimeoutTitle, @StringRes int statusTimeoutDescription, ServiceParameterKey serviceParameterKey, String timersValue, boolean isAppFailed, boolean autoDismissMessage) {
         if (!autoDismissMessage) {
-            Logger.i("DT: onTimeoutNotification key:" + serviceParameterKey + " value:" + timersValue);
+            Timber.i("DT: onTimeoutNotification key:" + serviceParameterKey + " value:" + timersValue);
             List<DepartureTimers.DepartureTimer> updatedTimers = VehicleDataCache.parseDepartureTimers(timersValue);
             if (updatedTimers.size() > 0 && isAppFailed) {
 
@@ -447,7 +447,7 @@ public class DepartureTimersPresenter2 extends NavigationPresenter<DepartureTime
      * OFF timer or a timer whose index is not NEW_TIMER_INDEX.
      */
     public void onServiceProgressChanged(int serviceProgressState, ServiceParameterKey key, String updatedTimersString) {
-        Logger.i("DT: onServiceProgressChanged keyValue:" + updatedTimersString + " key:" + key + " progress:" + serviceProgressState);
+        Timber.i("DT: onServiceProgressChanged keyValue:" + updatedTimersString + " key:" + key + " progress:" + serviceProgressState);
         if (3 != serviceProgressState) {
             if (key != null && updatedTimersString != null) {
                 if (ServiceParameterKey.DEPARTURETIMER_SETTINGS.toString().equals(key.name())) {
@@ -570,7 +570,7 @@ public class DepartureTimersPresenter2 extends NavigationPresenter<DepartureTime
     public void onEvent(OperationEntry error) {
 
         Operation op = error.getOperation();
-        Logger.d("ServiceAlredyStartedEvent " + op);
+        Timber.d("ServiceAlredyStartedEvent " + op);
         if (op != null && op.getType().name().equals(Operation.Type.CHARGE_PROFILE.name())) {
             // Reads fixed parameter positions: position 3 holds the timer and position 2 the
             // charge-profile subtype. isAdd is true for every subtype except
@@ -620,7 +620,7 @@ public class DepartureTimersPresenter2 extends NavigationPresenter<DepartureTime
     }
 
     public void onEventMainThread(OperationResult error) {
-        Logger.e("DT: Error event: " + error.getApiError() + " " + error.getOperation().getType());
+        Timber.e("DT: Error event: " + error.getApiError() + " " + error.getOperation().getType());
         Operation op = error.getOperation();
         switch (op.getType()) {
             case AUTHENTICATE:
@@ -649,7 +649,7 @@ public class DepartureTimersPresenter2 extends NavigationPresenter<DepartureTime
                             // is dropped, an error is shown, and the view is reset from cache with
                             // the selector resumed.
                             if (ServiceParameterKey.DEPARTURETIMER_SETTINGS.name().equalsIgnoreCase(departureTimerServiceStatus.serviceParameters[0].key) && departureTimerServiceStatus.isTimedOut()) {
-                                Logger.d("DT: service timeouted, stop updating!");
+                                Timber.d("DT: service timeouted, stop updating!");
                                 timeoutState = false;
                                 showError(ev_departure_label_title_timers, ev_departure_error_message_generic_error);
                                 VehicleDataCache.getInstance().removeServiceStatus(Operation.Type.CHARGE_PROFILE);
@@ -734,7 +734,7 @@ public class DepartureTimersPresenter2 extends NavigationPresenter<DepartureTime
         }
         else
         {
-            Logger.d("Vehicle status is unknown");
+            Timber.d("Vehicle status is unknown");
         }
     }
 }

@@ -60,7 +60,7 @@ public class JourneyRoutePresenter extends NavigationPresenter<TripSummaryView> 
 
                 // A trip id with no stored trip leaves nothing to show, so the screen closes
                 // itself.
-                c.a.c_2.d("Could not load trip with id %d", tripId);
+                timber.log.Timber.w("Could not load trip with id %d", tripId);
                 getActivity().finish();
             }
         }

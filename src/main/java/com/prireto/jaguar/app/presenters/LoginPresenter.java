@@ -1,5 +1,6 @@
 package com.prireto.jaguar.app.presenters;
 
+import de.greenrobot.event.EventBus;
 import android.util.Patterns;
 
 import com.google.inject.Inject;
@@ -109,7 +110,7 @@ public class LoginPresenter extends ApiPresenter<DialogHostView> {
         // A failed market list is not treated as an error. It is passed to submit() as if it
         // succeeded, so the vehicle chain still continues.
         if (Operation.Type.GET_MARKETS_LIST.equals(op.getType())) {
-            c.a.c_2.d("Unable to load markets list! Ignore.");
+            timber.log.Timber.w("Unable to load markets list! Ignore.");
             submit(op);
             return;
         }
@@ -122,7 +123,7 @@ public class LoginPresenter extends ApiPresenter<DialogHostView> {
         // return early with no dialog.
         if (error == ApiErrorType.COMMUNICATION_TIMED_OUT &&
                 op.any(Operation.Type.SET_NOTIFICATION_TARGETS)) {
-            c.a.c_2.e("Don't show error message. But unable to unregister PUSH op:"+op+" error:"+error);
+            timber.log.Timber.e("Don't show error message. But unable to unregister PUSH op:"+op+" error:"+error);
             return;
         }
         else if (error == ApiErrorType.UNAUTHORIZED &&
@@ -276,7 +277,7 @@ public class LoginPresenter extends ApiPresenter<DialogHostView> {
                 if (isApiBound())
                 {
                     apiService.requestVehicleAttributes(vehicle);
-                    c.a.c_2.d("Attributes for " + vehicle + " were requested");
+                    timber.log.Timber.w("Attributes for " + vehicle + " were requested");
                 }
             }
 
@@ -292,7 +293,7 @@ public class LoginPresenter extends ApiPresenter<DialogHostView> {
     private synchronized void onUserVehiclesReceived() {
 
         Vehicle currentVehicle = preferences.getSelectedVehicle();
-        c.a.c_2.d("onUserVehiclesReceived selectedVehicle:"+currentVehicle);
+        timber.log.Timber.w("onUserVehiclesReceived selectedVehicle:"+currentVehicle);
 
         // Without a stored selection, the first cached vehicle becomes the selected one. An empty
         // list leads to the no-vehicles alert and a logout.
@@ -303,13 +304,13 @@ public class LoginPresenter extends ApiPresenter<DialogHostView> {
             if (vehicles != null && !vehicles.isEmpty()) {
                 currentVehicle = vehicles.get(0);
 
-                c.a.c_2.d("Set first vehicle as selected " + currentVehicle);
+                timber.log.Timber.w("Set first vehicle as selected " + currentVehicle);
             }
         }
 
         if (currentVehicle != null) {
             preferences.setSelectedVehicle(currentVehicle);
-            a.a.a.c_2.a().e(new VehiclePair(currentVehicle, null));
+            EventBus.getDefault().post(new VehiclePair(currentVehicle, null));
 
             apiService.onVehicleSelected();
             apiService.requestVehicleAttributes(currentVehicle);
@@ -320,7 +321,7 @@ public class LoginPresenter extends ApiPresenter<DialogHostView> {
         }
     }
 
-    @android.support.annotation.ae
+    @android.support.annotation.Nullable
     private List<Vehicle> loadUserVehicles() {
         String userId = preferences.getUserId();
 
@@ -328,7 +329,7 @@ public class LoginPresenter extends ApiPresenter<DialogHostView> {
     }
 
     private void showNoVehiclesAlert() {
-        c.a.c_2.d("showNoVehiclesAlert");
+        timber.log.Timber.w("showNoVehiclesAlert");
 
         preferences.logout();
         getModel().hideProgress();
@@ -344,24 +345,24 @@ public class LoginPresenter extends ApiPresenter<DialogHostView> {
         try {
             vehicle = (Vehicle) operation.getParameter(Operation.Parameter.VEHICLE);
         } catch (Exception e) {
-            c.a.c_2.e(e, "Failed to extract next vehicle from operation");
+            timber.log.Timber.e(e, "Failed to extract next vehicle from operation");
         }
 
-        c.a.c_2.d("onVehicleSubscriptionsReceived haveStarted=" + haveStarted + " vehicle="+vehicle);
+        timber.log.Timber.w("onVehicleSubscriptionsReceived haveStarted=" + haveStarted + " vehicle="+vehicle);
 
         // Once the main screen is launched, subscription results that arrive for other vehicles
         // are dropped.
         if (haveStarted)
         {
-            c.a.c_2.d("Already started with active vehicle, ignore other!");
+            timber.log.Timber.w("Already started with active vehicle, ignore other!");
             return;
         } else if (currentVehicle == null) {
-            c.a.c_2.d("selectedVehicle = null");
+            timber.log.Timber.w("selectedVehicle = null");
             return;
         }
         if (preferences.isDemoModeActive())
         {
-            c.a.c_2.d("Do not check Subscriptions it is Demo-mode");
+            timber.log.Timber.w("Do not check Subscriptions it is Demo-mode");
             launchMainActivity();
             return;
         }
@@ -372,12 +373,12 @@ public class LoginPresenter extends ApiPresenter<DialogHostView> {
 
             if (CountryUtils.hasActiveSubscription(currentVehicle.vin))
             {
-                c.a.c_2.d("Selected vehicle have active subscriptions open main screen");
+                timber.log.Timber.w("Selected vehicle have active subscriptions open main screen");
                 launchMainActivity();
             }
             else
             {
-                c.a.c_2.d("Selected vehicle dont have active subscriptions selectedVehicle.vin=" + currentVehicle.vin);
+                timber.log.Timber.w("Selected vehicle dont have active subscriptions selectedVehicle.vin=" + currentVehicle.vin);
 
                 // The first vehicle with an active subscription becomes selected, and its
                 // subscriptions are requested again. The method then runs again for that new
@@ -387,11 +388,11 @@ public class LoginPresenter extends ApiPresenter<DialogHostView> {
                     if (CountryUtils.hasActiveSubscription(v.vin))
                     {
                         preferences.setSelectedVehicle(v);
-                        a.a.a.c_2.a().e(new VehiclePair(v, null));
+                        EventBus.getDefault().post(new VehiclePair(v, null));
                         apiService.onVehicleSelected();
                         apiService.requestVehicleAttributes(v);
                         apiService.requestVehicleSubscriptions(v);
-                        c.a.c_2.d("select " + v.vin);
+                        timber.log.Timber.w("select " + v.vin);
                         return;
                     }
                 }
@@ -401,7 +402,7 @@ public class LoginPresenter extends ApiPresenter<DialogHostView> {
                 String nextRequestVin = vehicles.get(vehicles.size() - 1).vin;
                 if (nextRequestVin.equals(vehicle.vin)) {
 
-                    c.a.c_2.d("This is last vehicle in the list show alert or login");
+                    timber.log.Timber.w("This is last vehicle in the list show alert or login");
 
                     if (CountryUtils.hasActiveSubscription(currentVehicle.vin)) {
                         launchMainActivity();
@@ -429,7 +430,7 @@ public class LoginPresenter extends ApiPresenter<DialogHostView> {
 
     private void showNoSubscriptionsAlertAndLogin(String vin)
     {
-        c.a.c_2.d("No active subscriptions for any user's vehicle");
+        timber.log.Timber.w("No active subscriptions for any user's vehicle");
         getModel().hideProgress();
         // The session is cleared before the alert. showProgress's flag seems to choose whether
         // login continues afterwards.
@@ -438,14 +439,14 @@ public class LoginPresenter extends ApiPresenter<DialogHostView> {
     }
     private void showNoSubscriptionsAlert(String vin)
     {
-        c.a.c_2.d("No active subscriptions for any user's vehicle");
+        timber.log.Timber.w("No active subscriptions for any user's vehicle");
         getModel().hideProgress();
         preferences.logout();
         getModel().showProgress(false, vin);
     }
 
     public synchronized void launchMainActivity() {
-        c.a.c_2.d("launchMainApplicationActivity haveStarted:" + haveStarted);
+        timber.log.Timber.w("launchMainApplicationActivity haveStarted:" + haveStarted);
 
         if (!haveStarted) {
             haveStarted = true;
@@ -563,7 +564,7 @@ public class LoginPresenter extends ApiPresenter<DialogHostView> {
         ServerEnvironment v = preferences.getTargetServerType();
 
         if (v == null) {
-            c.a.c_2.d("Unsupported Build Type for Target Switch: %s", "PRODUnsigned");
+            timber.log.Timber.w("Unsupported Build Type for Target Switch: %s", "PRODUnsigned");
             return false;
         }
 

@@ -3,7 +3,7 @@ package com.prireto.jaguar.app.presenters;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Handler;
-import android.support.annotation.ar;
+import android.support.annotation.UiThread;
 
 import b.j_2;
 
@@ -136,7 +136,7 @@ public class MainPresenter extends NavigationPresenter<TripsView> {
         }
     }
 
-    @ar
+    @UiThread
     public void onEventMainThread(VehicleSnapshot snapshot) {
         VehicleAttributes attributes = snapshot.getAttributes();
         VehicleStatus status = snapshot.getStatus();
@@ -144,7 +144,7 @@ public class MainPresenter extends NavigationPresenter<TripsView> {
         updateStatusAndAttributes(status, attributes);
     }
 
-    @ar
+    @UiThread
     public void onEventMainThread(TimedFlag flag) {
         VehicleStatus status = getVehicleDataCache().getCurrentVehicleStatus();
         setJourneysEnabled(status != null && status.isJourneyLogEnabled());
@@ -192,7 +192,7 @@ public class MainPresenter extends NavigationPresenter<TripsView> {
                 }, new b.d.c_2<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        c.a.c_2.e(throwable);
+                        timber.log.Timber.e(throwable);
                     }
                 });
     }
@@ -201,9 +201,9 @@ public class MainPresenter extends NavigationPresenter<TripsView> {
     public void onResume(@Observes OnResumeEvent event) {
         super.onResume(event);
 
-        c.a.c_2.d("Main presenter on resume refresh RVS ");
+        timber.log.Timber.w("Main presenter on resume refresh RVS ");
         if (session != null && refresher != null && session.getSelectedVehicle() != null) {
-            c.a.c_2.d("Run RVS refresher after resume the App");
+            timber.log.Timber.w("Run RVS refresher after resume the App");
             refresher.refresh();
         }
     }
@@ -301,7 +301,7 @@ public class MainPresenter extends NavigationPresenter<TripsView> {
     }
 
     private void setJourneysEnabled(boolean jourEnabled) {
-        c.a.c_2.b("setJourneysEnabled " + jourEnabled);
+        timber.log.Timber.d("setJourneysEnabled " + jourEnabled);
         journeysEnabled = jourEnabled;
         getModel().setJourneysVisible(jourEnabled);
     }
@@ -367,7 +367,7 @@ public class MainPresenter extends NavigationPresenter<TripsView> {
             if (vehicle != null) {
                 vehicleSubject.onNext(vehicle);
             } else {
-                c.a.c_2.d("Unable to updateJourneys, vehicle is not selected");
+                timber.log.Timber.w("Unable to updateJourneys, vehicle is not selected");
             }
         }
     }
@@ -532,7 +532,7 @@ public class MainPresenter extends NavigationPresenter<TripsView> {
             email = userData.getEmail();
 
         } catch (com.b.a.b.b_2 e) {
-            c.a.c_2.e(e, "Could not find the data for the current user");
+            timber.log.Timber.e(e, "Could not find the data for the current user");
             email = getActivity().getString(R.string.not_available);
         }
         return email;
@@ -637,7 +637,7 @@ public class MainPresenter extends NavigationPresenter<TripsView> {
             vin = vin.substring(vin.length() - 4, vin.length());
             sendRemoteCommand(Operation.Type.BEEP_AND_FLASH, vin);
         } else {
-            c.a.c_2.e("Unable to beep and flash, vehicle not selected!");
+            timber.log.Timber.e("Unable to beep and flash, vehicle not selected!");
         }
     }
 

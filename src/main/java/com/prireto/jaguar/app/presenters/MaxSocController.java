@@ -131,10 +131,10 @@ public class MaxSocController extends NavigationPresenter<CalendarView> implemen
         final EventBus eventBus = EventBus.getDefault();
 
         // These calls mirror those in unsubscribe, paired through onResume and onPause.
-        eventBus.b(this);
-        eventBus.b(this.chargeSettingsPusher);
-        eventBus.b(this.chargeSettingsResultPusher);
-        eventBus.b(this.maxSocErrorAlertPresenter);
+        eventBus.registerSticky(this);
+        eventBus.registerSticky(this.chargeSettingsPusher);
+        eventBus.registerSticky(this.chargeSettingsResultPusher);
+        eventBus.registerSticky(this.maxSocErrorAlertPresenter);
 
         this.maxSocErrorAlertPresenter.register();
 
@@ -145,10 +145,10 @@ public class MaxSocController extends NavigationPresenter<CalendarView> implemen
     private void unsubscribe() {
         final EventBus eventBus = EventBus.getDefault();
 
-        eventBus.d(this);
-        eventBus.d(this.chargeSettingsPusher);
-        eventBus.d(this.chargeSettingsResultPusher);
-        eventBus.d(this.maxSocErrorAlertPresenter);
+        eventBus.unregister(this);
+        eventBus.unregister(this.chargeSettingsPusher);
+        eventBus.unregister(this.chargeSettingsResultPusher);
+        eventBus.unregister(this.maxSocErrorAlertPresenter);
 
         this.maxSocErrorAlertPresenter.unregister();
 

@@ -1,12 +1,13 @@
 package com.prireto.jaguar.app.presenters;
 
+import de.greenrobot.event.EventBus;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Parcelable;
-import android.support.annotation.ad;
-import android.support.annotation.an;
+import android.support.annotation.NonNull;
+import android.support.annotation.StringRes;
 
 import com.prireto.jaguar.api.ApiErrorType;
 import com.prireto.jaguar.api.RefreshStatusObserver;
@@ -30,7 +31,7 @@ import com.prireto.jaguar.util.DateUtils2;
 import com.cyvovel.service.VehicleDataCache;
 import com.cyvovel.tf2.app.vehicle.VehiclePair;
 import com.cyvovel.tf2.errors.ServiceError;
-import c.a.c_2;
+import timber.log.Timber;
 
 import java.util.Calendar;
 import java.util.Collections;
@@ -154,8 +155,8 @@ public abstract class NavigationPresenter<T extends BaseView> extends ServicePre
     }
 
     protected
-    @ad
-    String getStringResource(@an int id) {
+    @NonNull
+    String getStringResource(@StringRes int id) {
         // Returns an empty string when the presenter is no longer attached to an activity, so
         // callers never get null.
         Activity activity = getActivity();
@@ -206,7 +207,7 @@ public abstract class NavigationPresenter<T extends BaseView> extends ServicePre
             // Without a selected vehicle the result cannot be saved, and the subscription check
             // below is skipped too.
             if (vehicle == null) {
-                c_2.e("Unable to save PROV result, vehicle is not selected!");
+                Timber.e("Unable to save PROV result, vehicle is not selected!");
                 return;
             }
             // The stored status for this service is deleted and the performed flag cleared, so the
@@ -216,7 +217,7 @@ public abstract class NavigationPresenter<T extends BaseView> extends ServicePre
             vehicleCommands.refreshVehicleStatus(vehicle);
         }
         if (type == Operation.Type.GET_VEHICLE_SUBSCRIBED_PACKAGES || type == Operation.Type.GET_VEHICLE_SUBSCRIPTIONS) {
-            c_2.d("onVehicleSubscriptionsReceived has succeed");
+            Timber.w("onVehicleSubscriptionsReceived has succeed");
             checkSubscriptionStatus();
         }
     }
@@ -260,7 +261,7 @@ public abstract class NavigationPresenter<T extends BaseView> extends ServicePre
         // as it is refreshed within the TokenAuthenticator.
         if (type == ApiErrorType.UNAUTHORIZED
                 && !operation.any(Operation.Type.ANSWERS, Operation.Type.REFRESH_TOKEN)) {
-            c_2.d("onOperationError: do not refresh token, it will be refreshed in TokenAuthenticator");
+            Timber.w("onOperationError: do not refresh token, it will be refreshed in TokenAuthenticator");
         } else if ((type == ApiErrorType.FORBIDDEN || type == ApiErrorType.UNAUTHORIZED)
                 && operation.any(Operation.Type.REFRESH_TOKEN)) {
             logout(true, false);
@@ -290,7 +291,7 @@ public abstract class NavigationPresenter<T extends BaseView> extends ServicePre
                         lastErrorDisplayTime = new Date();
                         getModel().showOperationResult(operation, type);
                     } else {
-                        c_2.b("Ignoring display of vehicle error, last time since last one shown less than 1 minute");
+                        Timber.d("Ignoring display of vehicle error, last time since last one shown less than 1 minute");
                     }
                     break;
 
@@ -327,7 +328,7 @@ public abstract class NavigationPresenter<T extends BaseView> extends ServicePre
                     try {
                         userData = (UserData) com.b.a.d.a(getActivity(), UserData.class).c();
                     } catch (com.b.a.b.b_2 e) {
-                        c_2.e("Impossible situation, userData not found!");
+                        Timber.e("Impossible situation, userData not found!");
                     }
                     // A null marketingPrefsUpdatedAt takes the setChecked2 path instead of showing
                     // the error; when the user data cannot be loaded, the error is shown.
@@ -349,7 +350,7 @@ public abstract class NavigationPresenter<T extends BaseView> extends ServicePre
         // Returns before any per-operation handling, so none of the cases below run while no
         // vehicle is selected.
         if (preferences.getSelectedVehicleVin() == null) {
-            c_2.e("Selected vehicle is null, unable to update anything");
+            Timber.e("Selected vehicle is null, unable to update anything");
             return;
         }
         switch (operation.getType()) {
@@ -361,17 +362,17 @@ public abstract class NavigationPresenter<T extends BaseView> extends ServicePre
             case GET_VEHICLE_SUBSCRIPTIONS:
                 String vin = preferences.getSelectedVehicleVin();
                 if (vin == null) {
-                    c_2.d("User logged-off ignore subscriptions");
+                    Timber.w("User logged-off ignore subscriptions");
                     return;
                 }
                 List<SubscriptionPackage> subs = VehicleDataCache.getInstance().getSubscriptionPackages(vin);
 
                 if (subs == null) {
-                    c_2.d("subscriptions were not found in cache, load from DB...");
+                    Timber.w("subscriptions were not found in cache, load from DB...");
                     subs = com.b.a.d.a(getActivity(), SubscriptionPackage.class).a("vin = ?", new String[]{vin});
                 }
                 if (subs == null) {
-                    c_2.d("subscriptions were not found in cache and DB...");
+                    Timber.w("subscriptions were not found in cache and DB...");
                     subs = Collections.emptyList();
                 }
                 boolean isSelectedCountryPackageActivated = false;
@@ -443,7 +444,7 @@ public abstract class NavigationPresenter<T extends BaseView> extends ServicePre
         getModel().setVisible(operationInProgress);
         // The LogoutEvent is posted last, after all local state is cleared, so anything listening
         // sees an already-empty session.
-        a.a.a.c_2.a().e(new LogoutEvent());
+        EventBus.getDefault().post(new LogoutEvent());
     }
 
     @Override
@@ -467,7 +468,7 @@ public abstract class NavigationPresenter<T extends BaseView> extends ServicePre
     protected void onApiConnected() {
         super.onApiConnected();
         if (preferences.areTokensExpired()) {
-            c_2.b("RefreshToken");
+            Timber.d("RefreshToken");
             vehicleCommands.refreshToken((Operation) null);
         }
         if (preferences.isTheftAlertActive()) {
@@ -528,7 +529,7 @@ public abstract class NavigationPresenter<T extends BaseView> extends ServicePre
                     lastErrorDisplayTime = new Date();
                     getModel().showOperationStatus(operationType, message);
                 } else {
-                    c_2.b("Ignoring display of VHS error, last time since last vehicle error shown less than 1 minute");
+                    Timber.d("Ignoring display of VHS error, last time since last vehicle error shown less than 1 minute");
                 }
             } else {
                 getModel().showOperationStatus(operationType, message);
@@ -556,7 +557,7 @@ public abstract class NavigationPresenter<T extends BaseView> extends ServicePre
             vehicleCommands.switchVehicle(selectedVehicle);
             vehicleCommands.refreshVehicleStatus(selectedVehicle);
             refresher.setVehicle(selectedVehicle);
-            a.a.a.c_2.a().e(new VehiclePair(selectedVehicle, oldVehicle));
+            EventBus.getDefault().post(new VehiclePair(selectedVehicle, oldVehicle));
         }
         vehicleCommands.openVehicle(selectedVehicle, origin);
     }
@@ -610,7 +611,7 @@ public abstract class NavigationPresenter<T extends BaseView> extends ServicePre
 
     @Override
     public void submitWithPayload(Operation operation, String payload) {
-        c_2.b("Invalid vehicle for vin %s", payload);
+        Timber.d("Invalid vehicle for vin %s", payload);
         // Handle each invalid vin only once
         if (invalidVin == null || !invalidVin.equals(payload)) {
             // The first invalid vin jumps to any other vehicle, while a later, different invalid

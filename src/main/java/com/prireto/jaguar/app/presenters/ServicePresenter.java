@@ -21,7 +21,7 @@ import com.prireto.jaguar.app.services.operations.PollingController;
 import com.cyvovel.service.ServicePoller;
 import com.cyvovel.service.VehicleDataCache;
 
-import c.a.Logger;
+import timber.log.Timber;
 
 import java.util.Iterator;
 
@@ -171,7 +171,7 @@ public abstract class ServicePresenter<T> extends ApiPresenter<T> implements Ope
                     WeatherLocation location = DatabaseHelper.query(getActivity(), WeatherLocation.class).first();
                     apiService.loadWeather(location.Key);
                 } catch (DatabaseException ex) {
-                    Logger.debug("Unable to load WeatherLocation for vehicle:" + vehicle);
+                    Timber.d("Unable to load WeatherLocation for vehicle:" + vehicle);
                 }
             }
         }

@@ -1,5 +1,6 @@
 package com.prireto.jaguar.app.presenters;
 
+import de.greenrobot.event.EventBus;
 import android.os.Handler;
 
 import com.google.inject.Inject;
@@ -180,7 +181,7 @@ public class SettingsPresenter extends RefreshablePresenter<VehicleDetailsView> 
         if (vehicleCommands != null) {
             vehicleCommands.getWakeUpStatus(session.getSelectedVehicle());
         } else {
-            c.a.c_2.d("Unable to getWakeUpStatus for OnResumeEvent, mService == null");
+            timber.log.Timber.w("Unable to getWakeUpStatus for OnResumeEvent, mService == null");
         }
     }
 
@@ -260,7 +261,7 @@ public class SettingsPresenter extends RefreshablePresenter<VehicleDetailsView> 
                 vehicleCache.resetWakeupTime(getActivity());
 
                 // announce the change from the previous to the new vehicle
-                ((a.a.a.c_2) null).a().e(new VehiclePair(vehicle, currentVehicle));
+                EventBus.getDefault().post(new VehiclePair(vehicle, currentVehicle));
             }
         }, 500);
 

@@ -8,7 +8,7 @@ import com.prireto.jaguar.app.views.contracts.TwoFieldView;
 
 import java.util.List;
 
-import core.logging.Logger;
+import timber.log.Timber;
 
 import roboguice.activity.event.OnCreateEvent;
 import roboguice.event.Observes;
@@ -28,7 +28,7 @@ public class SubscriptionDetailsPresenter extends RefreshablePresenter<TwoFieldV
             subscriptionTitle = getStringArgument("SubscriptionTitle", savedInstanceState);
             subscriptionDescription = getStringArgument("SubscriptionDescription", savedInstanceState);
         } catch (KeyNotFoundException exception) {
-            Logger.e(exception, "No subscription id passed. Closing activity");
+            Timber.e(exception, "No subscription id passed. Closing activity");
             getActivity().finish();
             return;
         }

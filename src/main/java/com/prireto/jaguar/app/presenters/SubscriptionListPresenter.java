@@ -6,7 +6,7 @@ import com.prireto.jaguar.app.views.contracts.SubscriptionPackagesView;
 
 import java.util.List;
 
-import core.logging.Logger;
+import timber.log.Timber;
 
 import roboguice.activity.event.OnCreateEvent;
 import roboguice.event.Observes;
@@ -23,7 +23,7 @@ public class SubscriptionListPresenter extends RefreshablePresenter<Subscription
         try {
             vehicleId = getLongArgument("SubscriptionSettingsActivity.vehicleId", event.getSavedInstanceState());
         } catch (KeyNotFoundException exception) {
-            Logger.e(exception, "No vehicle id passed. Closing subscription activity");
+            Timber.e(exception, "No vehicle id passed. Closing subscription activity");
             getActivity().finish();
             return;
         }
@@ -39,7 +39,7 @@ public class SubscriptionListPresenter extends RefreshablePresenter<Subscription
     protected void onApiConnected() {
         super.onApiConnected();
 
-        Logger.d("Force update subscriptions & markets list");
+        Timber.d("Force update subscriptions & markets list");
         vehicleCommands.refreshSubscriptions();
         vehicleCommands.refreshMarketsList();
     }
@@ -67,7 +67,7 @@ public class SubscriptionListPresenter extends RefreshablePresenter<Subscription
                 getModel().showPackages(packages);
             }
         } catch (Exception exception) {
-            Logger.e(exception, "Vehicle id %d is invalid. Closing subscription activity", vehicleId);
+            Timber.e(exception, "Vehicle id %d is invalid. Closing subscription activity", vehicleId);
             getActivity().finish();
         }
     }

@@ -9,7 +9,7 @@ import com.prireto.jaguar.app.views.contracts.ProfileSaveView;
 
 import java.util.List;
 
-import core.logging.Logger;
+import timber.log.Timber;
 
 import roboguice.activity.event.OnCreateEvent;
 import roboguice.event.Observes;
@@ -38,7 +38,7 @@ public class SubscriptionRenewPresenter extends RefreshablePresenter<ProfileSave
             title = getStringArgument("SubscriptionTitle", savedInstanceState);
             description = getStringArgument("SubscriptionDescription", savedInstanceState);
         } catch (KeyNotFoundException exception) {
-            Logger.e(exception, "No subscription id passed. Closing activity");
+            Timber.e(exception, "No subscription id passed. Closing activity");
             getActivity().finish();
             return;
         }
@@ -49,7 +49,7 @@ public class SubscriptionRenewPresenter extends RefreshablePresenter<ProfileSave
         boolean marketValid = (marketsList != null && marketsList.getMarkets() != null && marketsList.getMarkets().contains(sessionManager.getSelectedCountryCode()));
 
         if (!marketValid) {
-            Logger.d("Market is invalid, do not show renew button.");
+            Timber.d("Market is invalid, do not show renew button.");
         }
         // The profile is still shown when the market is invalid; only the marketValid flag
         // changes.

@@ -16,7 +16,7 @@ import com.prireto.jaguar.util.DataCache;
 import com.persistence.database.DatabaseHelper;
 import com.cyvovel.tf2.errors.ServiceError;
 
-import core.logging.Logger;
+import timber.log.Timber;
 
 import roboguice.activity.event.OnCreateEvent;
 import roboguice.event.Observes;
@@ -42,12 +42,12 @@ public class SwitchSettingsPresenter extends RefreshablePresenter<OperationStatu
             vehicle = DataCache.findFirst(DatabaseHelper.getTable(getActivity(), Vehicle.class), "vin = ?", new String[]{vin});
 
             if (vehicle == null) {
-                Logger.e("Could not find any vehicle with vin" + vin + "  Close settings!");
+                Timber.e("Could not find any vehicle with vin" + vin + "  Close settings!");
                 getActivity().finish();
                 return;
             }
         } catch (KeyNotFoundException exception) {
-            Logger.e("Vehicle Id not specified. Close settings!");
+            Timber.e("Vehicle Id not specified. Close settings!");
             getActivity().finish();
             return;
         }
@@ -57,7 +57,7 @@ public class SwitchSettingsPresenter extends RefreshablePresenter<OperationStatu
             int index = getIntArgument("SwitchSettingsActivity.operationType", event.getSavedInstanceState());
             operationType = Type.values()[index];
         } catch (KeyNotFoundException exception) {
-            Logger.d("Operation not specified.");
+            Timber.d("Operation not specified.");
             getActivity().finish();
             return;
         }
@@ -94,7 +94,7 @@ public class SwitchSettingsPresenter extends RefreshablePresenter<OperationStatu
 
         VehicleStatus vehicleStatus = DataCache.findFirst(DatabaseHelper.getTable(getActivity(), VehicleStatus.class), "vin = ?", new String[]{vehicle.vin});
         if (vehicleStatus == null) {
-            Logger.d("Could not find the status for vehicle %s. Finishing activity", vehicle.vin);
+            Timber.d("Could not find the status for vehicle %s. Finishing activity", vehicle.vin);
             getActivity().finish();
             return false;
         } else
@@ -240,7 +240,7 @@ public class SwitchSettingsPresenter extends RefreshablePresenter<OperationStatu
     public void submit(Operation operation) {
         super.submit(operation);
         if (vehicle == null) {
-            Logger.d("Vehicle is null, ignore operation");
+            Timber.d("Vehicle is null, ignore operation");
         } else if (operation.getType() == Type.REMOTE_VEHICLE_STATUS && ((Vehicle) operation.getParameter(Operation.Parameter.VEHICLE)).vin.equals(vehicle.vin)) {
             refreshViews();
         }

@@ -1,5 +1,6 @@
 package com.prireto.jaguar.app.presenters;
 
+import de.greenrobot.event.EventBus;
 import com.google.inject.Inject;
 import com.prireto.jaguar.api.ApiErrorType;
 import com.prireto.jaguar.app.models.EngineType;
@@ -63,7 +64,7 @@ public class UnitPreferencesPresenter extends RefreshablePresenter<PreferencesVi
 			if (!operationPending||(updatePending&&operationPending)){
 				showVehicleDialogIfNeeded();
 				getModel().close();
-				a.a.a.c_2.a().e(new UserDataChangedEvent());
+				EventBus.getDefault().post(new UserDataChangedEvent());
 
 				operationPending = false;
 				updatePending = false;
@@ -92,7 +93,7 @@ public class UnitPreferencesPresenter extends RefreshablePresenter<PreferencesVi
 			getModel().showSubtitle(userData.getDateFormat());
 
 		} catch (com.b.a.b.b_2 e) {
-			c.a.c_2.e(e, "Impossible condition: could not find any user data. Exiting screen.");
+			timber.log.Timber.e(e, "Impossible condition: could not find any user data. Exiting screen.");
 			getActivity().finish();
 		}
 	}
@@ -109,7 +110,7 @@ public class UnitPreferencesPresenter extends RefreshablePresenter<PreferencesVi
 			userData = (UserData) com.b.a.d.a(getActivity(), UserData.class).c();
 
 		} catch (com.b.a.b.b_2 e) {
-			c.a.c_2.e("Impossible situation, userData not found!");
+			timber.log.Timber.e("Impossible situation, userData not found!");
 			getActivity().finish();
 		}
 	}
@@ -132,7 +133,7 @@ public class UnitPreferencesPresenter extends RefreshablePresenter<PreferencesVi
 			userData.setDateFormat(format);
 			return true;
 		} catch (IllegalArgumentException e) {
-			c.a.c_2.b(e);
+			timber.log.Timber.d(e);
 			return false;
 		}
 	}

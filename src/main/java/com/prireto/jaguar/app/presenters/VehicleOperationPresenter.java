@@ -1,7 +1,8 @@
 package com.prireto.jaguar.app.presenters;
 
+import de.greenrobot.event.EventBus;
 import android.content.Context;
-import android.support.annotation.an;
+import android.support.annotation.StringRes;
 
 import b.d_2;
 import b.j_2;
@@ -63,12 +64,12 @@ public abstract class VehicleOperationPresenter<T extends ConnectionView> extend
 
 		@Override
 		public void onError(Throwable throwable) {
-			c.a.c_2.e("observer onError:" + throwable);
+			timber.log.Timber.e("observer onError:" + throwable);
 
 		}
 
 		public void handleOperation(final ServiceOperation value) {
-			c.a.c_2.b("On next: " +  value.getType() + " : " + value.getStatus());
+			timber.log.Timber.d("On next: " +  value.getType() + " : " + value.getStatus());
 
 			// Updates for another parameter key are ignored. active is overwritten before the
 			// switch, so every later branch works from whether this update's parameter value names
@@ -134,10 +135,10 @@ public abstract class VehicleOperationPresenter<T extends ConnectionView> extend
 			vehicle = DataCache.findFirst(com.b.a.d.a(getActivity(), Vehicle.class),
 					"vin = ?", new String[]{vin});
 			if (vehicle == null) {
-				c.a.c_2.d("Could not find any vehicle with vin %s", vin);
+				timber.log.Timber.w("Could not find any vehicle with vin %s", vin);
 			}
 		} catch (KeyNotFoundException e) {
-			c.a.c_2.d("Vehicle Id not specified.");
+			timber.log.Timber.w("Vehicle Id not specified.");
 			getActivity().finish();
 			return;
 		}
@@ -163,7 +164,7 @@ public abstract class VehicleOperationPresenter<T extends ConnectionView> extend
 			final ServiceStatus pendingStatus = DataCache.findFirst(com.b.a.d.a(getActivity(), ServiceStatus.class),
 					"vehicleId = ? AND serviceType = ?", new String[]{vehicle.vin, getOperationType().getCode()});
 
-			c.a.c_2.b("pendingStatus by type " + getOperationType().getCode() + " and vin " + vehicle.vin + " = " + (pendingStatus != null? pendingStatus.status : "null"));
+			timber.log.Timber.d("pendingStatus by type " + getOperationType().getCode() + " and vin " + vehicle.vin + " = " + (pendingStatus != null? pendingStatus.status : "null"));
 			isPending = pendingStatus != null && pendingStatus.active;
 		}
 
@@ -176,7 +177,7 @@ public abstract class VehicleOperationPresenter<T extends ConnectionView> extend
 
 		// A missing status finishes the activity and reports inactive.
 		if (status == null) {
-			c.a.c_2.d("Could not find the status for vehicle %s. Finishing activity", vehicle.vin);
+			timber.log.Timber.w("Could not find the status for vehicle %s. Finishing activity", vehicle.vin);
 			getActivity().finish();
 			return false;
 		} else {
@@ -191,7 +192,7 @@ public abstract class VehicleOperationPresenter<T extends ConnectionView> extend
 		// Unlike the active lookup, a missing status here reports true, so refreshUi shows loading
 		// while the activity finishes.
 		if (status == null) {
-			c.a.c_2.d("Could not find the status for vehicle %s. Finishing activity", vehicle.vin);
+			timber.log.Timber.w("Could not find the status for vehicle %s. Finishing activity", vehicle.vin);
 			getActivity().finish();
 			return true;
 		} else {
@@ -204,7 +205,7 @@ public abstract class VehicleOperationPresenter<T extends ConnectionView> extend
 	protected abstract String showVehicleDialogIfNeeded();
 
 	protected abstract JLRAnalytics.PageName isErrorDisplayDue();
-	String resolveString(@an int id) {
+	String resolveString(@StringRes int id) {
 		return getActivity().getString(id);
 	}
 
@@ -408,12 +409,12 @@ public abstract class VehicleOperationPresenter<T extends ConnectionView> extend
 	 * only unsubscribed if it exists and its b() returns false.
 	 */
 	private void register() {
-		a.a.a.c_2.a().b(eventHandler);
+		EventBus.getDefault().registerSticky(eventHandler);
 		subscription = ServiceStorage.getInstance().subscribeToService(operationObserver, getOperationType());
 	}
 
 	private void unregister() {
-		a.a.a.c_2.a().d(eventHandler);
+		EventBus.getDefault().unregister(eventHandler);
 		if (subscription != null && !subscription.b()) {
 			subscription.s_();
 		}

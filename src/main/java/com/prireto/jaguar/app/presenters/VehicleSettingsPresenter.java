@@ -89,7 +89,7 @@ public class VehicleSettingsPresenter extends RefreshablePresenter<DateView> {
 
             loadVehicle(vin);
         } catch (KeyNotFoundException e) {
-            c.a.c_2.e("Trying to create VehicleSettings with no alert specified. Closing view.");
+            timber.log.Timber.e("Trying to create VehicleSettings with no alert specified. Closing view.");
         }
 
         // Without a found vin, the session's selected vehicle is used. If that is also null and
@@ -98,7 +98,7 @@ public class VehicleSettingsPresenter extends RefreshablePresenter<DateView> {
             vehicle = appSession.getSelectedVehicle();
         }
         if (vehicle == null) {
-            c.a.c_2.e("Unable to load Vehicle, close settings.");
+            timber.log.Timber.e("Unable to load Vehicle, close settings.");
             if (getActivity() != null) {
                 getActivity().finish();
                 return;

@@ -1,6 +1,6 @@
 package com.prireto.jaguar.app.receiver;
 
-import util.log.Logger;
+import timber.log.Timber;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
@@ -18,7 +18,7 @@ public class FcmDeviceTokenService extends FirebaseInstanceIdService {
         // Can return null if the token is not ready yet; that null is still logged and passed to
         // the store.
         String refreshedToken = FirebaseInstanceId.getInstance().getToken();
-        Logger.debug("DeviceToken: %s", refreshedToken);
+        Timber.d("DeviceToken: %s", refreshedToken);
         PushRegistrationStore.saveRegistrationId(JLRApplication.getInstance(), refreshedToken);
     }
 

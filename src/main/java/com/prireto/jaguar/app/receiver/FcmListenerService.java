@@ -2,7 +2,7 @@ package com.prireto.jaguar.app.receiver;
 
 import android.content.Intent;
 
-import util.log.Logger;
+import timber.log.Timber;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
@@ -28,11 +28,11 @@ public class FcmListenerService extends FirebaseMessagingService {
         // Only a message with a data payload reaches the poller. If that payload has no "message"
         // key, a null extra is sent.
         if (remoteMessage.getData().size() > 0) {
-            Logger.debug("Message data payload: %s", remoteMessage.getData());
+            Timber.d("Message data payload: %s", remoteMessage.getData());
             sendToPollerService(remoteMessage.getData().get("message"));
         }
         if (remoteMessage.getNotification() != null) {
-            Logger.debug("Message Notification Body: %s", remoteMessage.getNotification().getBody());
+            Timber.d("Message Notification Body: %s", remoteMessage.getNotification().getBody());
 
         }
     }
@@ -52,7 +52,7 @@ public class FcmListenerService extends FirebaseMessagingService {
         try {
             startService(ServicePoller.buildServiceIntent(this, messageIntent));
         } catch (Throwable t) {
-            Logger.error(t);
+            Timber.e(t);
         }
     }
 

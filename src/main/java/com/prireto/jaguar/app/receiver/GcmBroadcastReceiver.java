@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.support.v4.content.WakefulBroadcastReceiver;
 
-import util.log.Logger;
+import timber.log.Timber;
 
 import com.cyvovel.service.ServicePoller;
 
@@ -36,8 +36,8 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         // A push message has been received.
-        Logger.debug("GCM.MESSAGE INCOMING MESSAGE");
-            Logger.debug("GCM.MESSAGE.PUSH onReceive:" + intent.getStringExtra("message"));
+        Timber.d("GCM.MESSAGE INCOMING MESSAGE");
+            Timber.d("GCM.MESSAGE.PUSH onReceive:" + intent.getStringExtra("message"));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 try {
 
@@ -45,7 +45,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
                     // rather than allowed to escape from onReceive.
                     context.startService(ServicePoller.buildServiceIntent(context, intent));
                 } catch (Throwable t) {
-                    Logger.error(t);
+                    Timber.e(t);
                 }
             } else {
                 // The component must be set before startWakeful, because the wakeful start needs
@@ -55,6 +55,6 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
                 // Start the service
                 startWakeful(context, intent);
             }
-        Logger.debug("GCM.MESSAGE GCM FINNISED");
+        Timber.d("GCM.MESSAGE GCM FINNISED");
     }
 }

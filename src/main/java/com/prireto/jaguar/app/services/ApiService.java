@@ -109,7 +109,7 @@ import com.prireto.jaguar.util.DeviceInfo;
 import com.cyvovel.service.VehicleDataCache;
 import com.cyvovel.tf2.errors.ServiceError;
 
-import log.util.Logger;
+import timber.log.Timber;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -163,14 +163,14 @@ public class ApiService extends RoboService implements OperationService {
 
     @Override
     public IBinder onBind(Intent intent) {
-        Logger.debug("Binding API service");
+        Timber.d("Binding API service");
         return binder;
     }
 
     @Override
     public void onCreate() {
         super.onCreate();
-        Logger.debug("Creating API service");
+        Timber.d("Creating API service");
 
         operationListener = new OperationListener();
         refreshStatusObserver = RefreshStatusObserver.create(this);
@@ -184,7 +184,7 @@ public class ApiService extends RoboService implements OperationService {
         }, new Action1<Throwable>() {
             @Override
             public void call(Throwable throwable) {
-                Logger.error(throwable);
+                Timber.e(throwable);
             }
         });
 
@@ -201,7 +201,7 @@ public class ApiService extends RoboService implements OperationService {
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        Logger.error(throwable);
+                        Timber.e(throwable);
                     }
                 });
 
@@ -216,14 +216,14 @@ public class ApiService extends RoboService implements OperationService {
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        Logger.error(throwable);
+                        Timber.e(throwable);
                     }
                 });
     }
 
     @Override
     public void onDestroy() {
-        Logger.debug("Destroying API service");
+        Timber.d("Destroying API service");
         // Clearing the dispatcher makes execute() a no-op for anything still queued on the
         // subjects.
         operationListener = null;
@@ -249,7 +249,7 @@ public class ApiService extends RoboService implements OperationService {
             if (!operationListeners.contains(listener)) {
                 operationListeners.add(listener); // Register the listener
             }
-            Logger.debug("RegisteredListener reg mOperationListeners.size = " + operationListeners.size());
+            Timber.d("RegisteredListener reg mOperationListeners.size = " + operationListeners.size());
         }
     }
 
@@ -257,7 +257,7 @@ public class ApiService extends RoboService implements OperationService {
     public void unregisterListener(OperationCallback listener) {
         synchronized (lock) {
             operationListeners.remove(listener); // Unregister the listener
-            Logger.debug("RegisteredListener unreg mOperationListeners.size = " + operationListeners.size());
+            Timber.d("RegisteredListener unreg mOperationListeners.size = " + operationListeners.size());
         }
     }
 
@@ -525,7 +525,7 @@ public class ApiService extends RoboService implements OperationService {
     @Override
     @SuppressWarnings("unchecked")
     public Operation logout() {
-        Logger.debug("logout");
+        Timber.d("logout");
         // unregister all PUSH notifications for user
         VehicleDataCache cache = VehicleDataCache.initialize(preferences);
 
@@ -552,7 +552,7 @@ public class ApiService extends RoboService implements OperationService {
                 }
             }
         } catch (Exception e) {
-            Logger.error("Unexpected exception, unable to unregister PUSH:" + e);
+            Timber.e("Unexpected exception, unable to unregister PUSH:" + e);
             return null;
         } finally {
             DataCache.emptyDatabase(this);
@@ -812,7 +812,7 @@ public class ApiService extends RoboService implements OperationService {
             // gives 215.
             int targetTemperature = (int) (preferences.getSelectedTargetTemperatureCelsiusValue() * 10);
             operation.setParameter(Operation.Parameter.TARGET_TEMPERATURE_CELSIUS, targetTemperature);
-            Logger.info("This is BEV, start preconditioning with multiplied Target Temperature: " + targetTemperature);
+            Timber.i("This is BEV, start preconditioning with multiplied Target Temperature: " + targetTemperature);
         }
         authenticateWithVin(operation, vehicle);
 
@@ -939,7 +939,7 @@ public class ApiService extends RoboService implements OperationService {
 
     @Override
     public void registerNotificationTargets(Vehicle vehicle, VehicleAttributes attributes) {
-        Logger.debug("registerFCM notification target for vehicle: " + vehicle);
+        Timber.d("registerFCM notification target for vehicle: " + vehicle);
 
         Operation operation = new Operation(Operation.Type.SET_NOTIFICATION_TARGETS);
         operation.setParameter(Operation.Parameter.VEHICLE_ATTRIBUTES, attributes);
@@ -955,7 +955,7 @@ public class ApiService extends RoboService implements OperationService {
     }
 
     public void unregisterNotificationTargets(Vehicle vehicle, VehicleAttributes attributes) {
-        Logger.debug("unregisterFcm notification targets for vehicle:" + vehicle);
+        Timber.d("unregisterFcm notification targets for vehicle:" + vehicle);
 
         Operation operation = new Operation(Operation.Type.SET_NOTIFICATION_TARGETS);
         operation.setParameter(Operation.Parameter.VEHICLE_ATTRIBUTES, attributes);
@@ -1428,7 +1428,7 @@ public class ApiService extends RoboService implements OperationService {
                     // Last case in the switch, so there is no fall-through despite the missing
                     // break.
                     case REGISTER_MOBILE:
-                        Logger.info("Unable to register client!");
+                        Timber.i("Unable to register client!");
                 }
             }
 

@@ -5,8 +5,8 @@ import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
 
-import events.bus.core.EventBus;
-import util.log.Logger;
+import de.greenrobot.event.EventBus;
+import timber.log.Timber;
 
 import com.google.inject.Inject;
 import com.prireto.jaguar.app.models.LogoutEvent;
@@ -51,7 +51,7 @@ public class Refresher extends RoboService implements OperationController {
 
     @Override
     public IBinder onBind(Intent intent) {
-        Logger.debug("Binding Refresher service");
+        Timber.d("Binding Refresher service");
         return binder;
     }
 
@@ -59,12 +59,12 @@ public class Refresher extends RoboService implements OperationController {
     public void onCreate() {
         super.onCreate();
         EventBus.getDefault().register(this);
-        Logger.debug("Created Refresher service");
+        Timber.d("Created Refresher service");
     }
 
     @Override
     public void onDestroy() {
-        Logger.debug("Destroying Refresher service");
+        Timber.d("Destroying Refresher service");
         EventBus.getDefault().unregister(this);
         destroyed = true;
         handler.removeCallbacksAndMessages(null);
@@ -157,7 +157,7 @@ public class Refresher extends RoboService implements OperationController {
         if (delta > 120000L) {
             performRefresh(true);
         } else {
-            Logger.debug("GCM.MESSAGE REFRESH IN "+(((120000L-delta) / 1000))+" SEC");
+            Timber.d("GCM.MESSAGE REFRESH IN "+(((120000L-delta) / 1000))+" SEC");
             handler.postDelayed(refreshRunnable, 120000L - delta);
         }
 
@@ -169,7 +169,7 @@ public class Refresher extends RoboService implements OperationController {
     }
 
     private void performRefresh(boolean initial) {
-        Logger.verbose("Performing refresh", new Object[0]);
+        Timber.v("Performing refresh", new Object[0]);
         // Guards against refreshing before requestRefresh or selectVehicle, after destroy, and
         // while a run is still going.
         if (!active || destroyed || strategyRunning) {
@@ -183,9 +183,9 @@ public class Refresher extends RoboService implements OperationController {
         // schedules grows.
         refreshInterval = refreshInterval.next();
 
-        Logger.debug("REFRESH PERFORM REFRESH VHS");
+        Timber.d("REFRESH PERFORM REFRESH VHS");
 
-        Logger.debug("GCM.MESSAGE REFRESH VHS");
+        Timber.d("GCM.MESSAGE REFRESH VHS");
         strategy.refreshVehicles();
         strategy.refreshVehicleStatus(preferences.getSelectedVehicle());
         strategy.refreshRemoteClimateStatus();
@@ -203,20 +203,20 @@ public class Refresher extends RoboService implements OperationController {
     }
 
     private void scheduleNextRefresh() {
-        Logger.verbose("Next refresh will be in %d minutes", refreshInterval.getIntervalMillis() / 60 / 1000);
+        Timber.v("Next refresh will be in %d minutes", refreshInterval.getIntervalMillis() / 60 / 1000);
         handler.postDelayed(refreshRunnable, refreshInterval.getIntervalMillis());
     }
 
     @Override
     public void startStrategy() {
-        Logger.debug("Refresh strategy started");
+        Timber.d("Refresh strategy started");
         strategyRunning = true;
         handler.removeCallbacks(refreshRunnable);
     }
 
     @Override
     public void completeStrategy() {
-        Logger.debug("Refresh strategy completed");
+        Timber.d("Refresh strategy completed");
         strategyRunning = false;
         scheduleNextRefresh();
     }
@@ -244,7 +244,7 @@ public class Refresher extends RoboService implements OperationController {
     }
 
     public void onEvent(LogoutEvent event) {
-        Logger.info("logout");
+        Timber.i("logout");
         // Logout tears down the bus registration and the callbacks by calling onDestroy directly;
         // the service itself is not stopped.
         onDestroy();

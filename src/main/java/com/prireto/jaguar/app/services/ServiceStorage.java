@@ -3,8 +3,8 @@ package com.prireto.jaguar.app.services;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
-import android.support.annotation.ab;
-import android.support.annotation.ar;
+import android.support.annotation.MainThread;
+import android.support.annotation.UiThread;
 import android.util.Log;
 
 import b.Observable;
@@ -34,7 +34,7 @@ import com.cyvovel.tf2.events.OperationResult;
 import com.cyvovel.tf2.events.ServiceOperation;
 import com.cyvovel.tf2.events.ServiceStatusRemovedEvent;
 
-import a.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeUnit;
@@ -85,7 +85,7 @@ public class ServiceStorage {
     public static void clearStoredStatuses() {
         // Works without an instance: the persisted statuses are opened again from the application
         // context and cleared, even before initialize has run.
-        c.a.c_2.d("Remove all stored statuses!");
+        timber.log.Timber.w("Remove all stored statuses!");
         if (instance != null) {
             instance.resetVehicleStatus();
         }
@@ -107,7 +107,7 @@ public class ServiceStorage {
     /**
      * Listen to VehicleSnapshot events and update the CoreVehicleStatus object
      */
-    @ar
+    @UiThread
     public void onEvent(VehicleSnapshot vehicleSnapshot) {
         VehicleStatus status = vehicleSnapshot.getStatus();
         if (status != null) {
@@ -118,7 +118,7 @@ public class ServiceStorage {
             }
             //Forward to CoreVehicleStatus
             coreVehicleStatus.onEvent(status);
-            EventBus.getDefault().e(coreVehicleStatus);
+            EventBus.getDefault().post(coreVehicleStatus);
         }
     }
 
@@ -244,7 +244,7 @@ public class ServiceStorage {
         if (status == null) {
             return false;
         }
-        c.a.c_2.b("isServiceInProgress: type = " + operationType + ", status = " + status.getStatus());
+        timber.log.Timber.d("isServiceInProgress: type = " + operationType + ", status = " + status.getStatus());
         return status.isInProgress();
     }
 
@@ -259,7 +259,7 @@ public class ServiceStorage {
         if (ServiceParameterKey.TARIFF_SETTINGS.equals(status.getParameterKey())) {
             return false;
         }
-        c.a.c_2.b("isServiceActive: type = " + operationType + ", status = " + status.getStatus());
+        timber.log.Timber.d("isServiceActive: type = " + operationType + ", status = " + status.getStatus());
         return status.isStarted();
     }
 
@@ -277,9 +277,9 @@ public class ServiceStorage {
     }
 
     private void updateServiceState(@NonNull Operation.Type operationType, @NonNull ServiceOperation status) {
-        c.a.c_2.d("SS: updateServiceState " + status);
+        timber.log.Timber.w("SS: updateServiceState " + status);
         if (isStale(operationType, status)) {
-            c.a.c_2.d("SS: isOldStatus!");
+            timber.log.Timber.w("SS: isOldStatus!");
             return;
         }
         // Computed before copyFrom below changes the stored entry, so it compares against the
@@ -308,7 +308,7 @@ public class ServiceStorage {
             }
         }
         if (!shouldPost) {
-            c.a.c_2.d("SS: is not changed ignore " + status);
+            timber.log.Timber.w("SS: is not changed ignore " + status);
             return;
         }
         // The map gets the incoming object and replaces the one updated in place above.
@@ -400,7 +400,7 @@ public class ServiceStorage {
     }
 
     public void unsubscribeService(Operation.Type operationType) {
-        c.a.c_2.d("SS: unsubscribeService " + operationType);
+        timber.log.Timber.w("SS: unsubscribeService " + operationType);
         // Deletes only the first matching active record; a delete failure is swallowed and the
         // method still returns.
         for (ServiceStatus storedStatus : statusStore.a()) {
@@ -471,7 +471,7 @@ public class ServiceStorage {
                 return true;
             }
         } catch (NumberFormatException e) {
-            c.a.c_2.d("Can't cast value to int:" + value);
+            timber.log.Timber.w("Can't cast value to int:" + value);
         }
         return false;
     }
@@ -496,7 +496,7 @@ public class ServiceStorage {
 
         if (!"Successful".equals(lastProgress.getStatus())
                 && !"Timeout".equals(lastProgress.getStatus())) {
-            c.a.c_2.d("SS: removed " + operationType);
+            timber.log.Timber.w("SS: removed " + operationType);
             statusMap.remove(operationType);
         } else {
             lastProgress.markFinished();
@@ -508,7 +508,7 @@ public class ServiceStorage {
         if (lastProgress == null) {
             return;
         }
-        c.a.c_2.b("notifyLastServiceProgress: type = " + operationType + ", status = " + lastProgress.getStatus() + ", time = " + lastProgress.getTimestamp().toLocaleString());
+        timber.log.Timber.d("notifyLastServiceProgress: type = " + operationType + ", status = " + lastProgress.getStatus() + ", time = " + lastProgress.getTimestamp().toLocaleString());
 
         // A finished success is not replayed to new subscribers, and a finished timeout is
         // replayed as TimeoutOnSubscribe so the UI can handle it separately.
@@ -523,8 +523,8 @@ public class ServiceStorage {
         observer.onNext(lastProgress);
     }
 
-    @ab
-    @ar
+    @MainThread
+    @UiThread
     public Subscription subscribeToService(Observer<ServiceOperation> observer, final Operation.Type type) {
         // Deliveries run on the Android main thread. Each emission triggers cleanup before it
         // reaches the timeout operator and the observer.
@@ -559,9 +559,9 @@ public class ServiceStorage {
         // An entry with no pending request in the poll strategy is dropped, and its removal is
         // announced on the bus.
         if (!PollStrategy.hasPendingService(serviceOperation.getRequestId())) {
-            c.a.c_2.d("SS: Remove from map " + operationType);
+            timber.log.Timber.w("SS: Remove from map " + operationType);
             statusMap.remove(operationType);
-            EventBus.getDefault().e(new ServiceStatusRemovedEvent());
+            EventBus.getDefault().post(new ServiceStatusRemovedEvent());
             return null;
         }
         return serviceOperation;
@@ -599,7 +599,7 @@ public class ServiceStorage {
         }, new Func1<ServiceOperation, ServiceOperation>() {
             @Override
             public ServiceOperation call(ServiceOperation serviceOp) {
-                c.a.c_2.d("SS: onNext timeout");
+                timber.log.Timber.w("SS: onNext timeout");
                 return new ServiceOperation.Builder()
                         .withResponseExpected(true)
                         .withRequestId(serviceOp.getRequestId())
@@ -669,7 +669,7 @@ public class ServiceStorage {
                 @Override
                 public void onNext(final T t) {
                     if (subscriber.b()) {
-                        c.a.c_2.d("SS: ignore isUnsubscribed " + String.valueOf(subscriber));
+                        timber.log.Timber.w("SS: ignore isUnsubscribed " + String.valueOf(subscriber));
                         return;
                     }
                     if (predicate.call(t)) {
@@ -703,7 +703,7 @@ public class ServiceStorage {
                                                 // posts below go only to this subscriber.
                                                 ServiceStorage.getInstance().updateServiceState(serviceOperation.getType(), serviceOperation);
                                                 if (serviceOperation.isResponseExpected()) {
-                                                    EventBus.getDefault().e(new BooleanHolder(true));
+                                                    EventBus.getDefault().post(new BooleanHolder(true));
 
                                                     subscriber.onNext(timeoutValue);
                                                 }

@@ -12,7 +12,7 @@ import com.cyvovel.tf2.events.VehicleHealthEvent;
 import com.cyvovel.tf2.events.VehicleServicePair;
 import com.cyvovel.tf2.events.VehicleStatusEvent;
 
-import a.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Listens to events and sets VehicleStatus LastUpdated
@@ -68,6 +68,6 @@ public class VehicleUpdateListener {
 
     private void postStatusChanged() {
         // The marker has no content and only tells listeners to read vehicleUpdatingState again.
-        EventBus.getDefault().g(new EventMarker());
+        EventBus.getDefault().postSticky(new EventMarker());
     }
 }

@@ -1,5 +1,6 @@
 package com.prireto.jaguar.app.views;
 
+import de.greenrobot.event.EventBus;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -77,7 +78,7 @@ public class AccountSettingsActivity extends SettingsActivity implements ToggleV
         vehicleListener.register();
         // Registered on create and removed in onDestroy; the two must stay paired or the listener
         // outlives the activity.
-        a.a.a.c_2.a().b(vehicleListener);
+        EventBus.getDefault().registerSticky(vehicleListener);
     }
 
     @Override
@@ -85,7 +86,7 @@ public class AccountSettingsActivity extends SettingsActivity implements ToggleV
         // Undoes both registrations made in onCreate, before the superclass tears the activity
         // down.
         vehicleListener.unregister();
-        a.a.a.c_2.a().d(vehicleListener);
+        EventBus.getDefault().unregister(vehicleListener);
         super.onDestroy();
     }
 
@@ -228,7 +229,7 @@ public class AccountSettingsActivity extends SettingsActivity implements ToggleV
     public void onReady() {
         // Reaching onReady here is treated as a demo-mode state this screen does not support, so
         // the activity closes.
-        c.a.c_2.d("Somehow ended up in account settings activity while in demo mode. Finishing");
+        timber.log.Timber.w("Somehow ended up in account settings activity while in demo mode. Finishing");
         finish();
     }
 

@@ -1,5 +1,6 @@
 package com.prireto.jaguar.app.views;
 
+import de.greenrobot.event.EventBus;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.PorterDuff;
@@ -65,7 +66,7 @@ public class AlertActivity extends NavigationActivity implements AlertsView, Dat
 
 		alertViewModel = new VehicleUpdatePresenter(this, dataProvider);
 		// Removed in onDestroy; these two calls must stay paired.
-		a.a.a.c_2.a().b(alertViewModel);
+		EventBus.getDefault().registerSticky(alertViewModel);
 		analytics.trackPage(JLRAnalytics.PageName.VEHICLE_WARNING_ALERT);
 	}
 
@@ -79,7 +80,7 @@ public class AlertActivity extends NavigationActivity implements AlertsView, Dat
 
 	@Override
 	protected void onDestroy() {
-		a.a.a.c_2.a().d(alertViewModel);
+		EventBus.getDefault().unregister(alertViewModel);
 		super.onDestroy();
 	}
 

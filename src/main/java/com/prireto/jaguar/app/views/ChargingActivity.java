@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.TextView;
@@ -124,7 +124,7 @@ public class ChargingActivity extends NavigationActivity implements SwipeRefresh
      * @param context context to use together with the Intent.
      * @return the Intent to use for creation of this Activity.
      */
-    public static Intent createIntent(@ad Context context) {
+    public static Intent createIntent(@NonNull Context context) {
         return new Intent(context, ChargingActivity.class);
     }
 

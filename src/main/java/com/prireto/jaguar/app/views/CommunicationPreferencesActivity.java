@@ -1,5 +1,6 @@
 package com.prireto.jaguar.app.views;
 
+import de.greenrobot.event.EventBus;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -86,13 +87,13 @@ public class CommunicationPreferencesActivity extends SettingsActivity implement
         // on a.a.a.c_2 must stay paired with these, in this order.
         preferencesController = new StatusPresenter(this, this, preferences);
         preferencesController.register();
-        a.a.a.c_2.a().b(preferencesController);
+        EventBus.getDefault().registerSticky(preferencesController);
     }
 
     @Override
     protected void onDestroy() {
         preferencesController.unregister();
-        a.a.a.c_2.a().d(preferencesController);
+        EventBus.getDefault().unregister(preferencesController);
         super.onDestroy();
     }
 
@@ -190,7 +191,7 @@ public class CommunicationPreferencesActivity extends SettingsActivity implement
     }
 
     @Override public void onReady() {
-        c.a.c_2.d("Somehow ended up in account settings activity while in demo mode. Finishing");
+        timber.log.Timber.w("Somehow ended up in account settings activity while in demo mode. Finishing");
         finish();
     }
 

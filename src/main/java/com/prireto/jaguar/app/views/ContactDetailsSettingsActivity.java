@@ -31,8 +31,8 @@ import roboguice.inject.ContentView;
 import roboguice.inject.ContextSingleton;
 import roboguice.inject.InjectView;
 
-import event.bus.core.EventBus;
-import logging.util.Logger;
+import de.greenrobot.event.EventBus;
+import timber.log.Timber;
 
 /**
  * Settings screen for editing the user's contact details. Each row is a SettingsItem; tapping one
@@ -508,7 +508,7 @@ public class ContactDetailsSettingsActivity extends SettingsActivity implements 
 
 	@Override
 	public void onReady() {
-		Logger.d("Somehow ended up in account settings activity while in demo mode. Finishing");
+		Timber.d("Somehow ended up in account settings activity while in demo mode. Finishing");
 		finish();
 	}
 

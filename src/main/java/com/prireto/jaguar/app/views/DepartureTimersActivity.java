@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import common.logging.Logger;
+import timber.log.Timber;
 
 import com.google.gson.GsonBuilder;
 import com.google.inject.Inject;
@@ -212,7 +212,7 @@ public class DepartureTimersActivity extends NavigationActivity implements
             @Override
             public void onItemClicked(DepartureTimers.DepartureTimer timer) {
                 if (doubleClickIgnored) {
-                    Logger.d("Ignore double click!");
+                    Timber.d("Ignore double click!");
                     return;
                 }
                 if(preferences.isDemoModeActive()){
@@ -248,7 +248,7 @@ public class DepartureTimersActivity extends NavigationActivity implements
             @Override
             public void onAddClicked() {
                 if (doubleClickIgnored) {
-                    Logger.d("Ignore double click!");
+                    Timber.d("Ignore double click!");
                     return;
                 }
                 if(preferences.isDemoModeActive()){
@@ -274,7 +274,7 @@ public class DepartureTimersActivity extends NavigationActivity implements
                 presenter.switchToNextVehicle(false);
                 // It is Fake timeout, do not create new request
                 if (timer.isFake() || ServiceStorage.getInstance().isServiceInProgress(Operation.Type.CHARGE_PROFILE)) {
-                    Logger.log("It is Fake timeout, do not create new request!");
+                    Timber.d("It is Fake timeout, do not create new request!");
                     timer.isFailed(false);
                     timer.inProgress(true);
                     markTimerRunning(timers, timer);
@@ -424,7 +424,7 @@ public class DepartureTimersActivity extends NavigationActivity implements
 
     @Override
     public void updateTimers(List<DepartureTimers.DepartureTimer> timers) {
-        Logger.d("DT: addProcessingDepartureTimers " + timers + " mTimers:" + this.timers.size());
+        Timber.d("DT: addProcessingDepartureTimers " + timers + " mTimers:" + this.timers.size());
         // Keeps only incoming timers whose timerIndex is not already shown, so they appear as
         // extra pending rows. Timers that already exist are not duplicated.
         List<DepartureTimers.DepartureTimer> timerList = new ArrayList<>();
@@ -445,7 +445,7 @@ public class DepartureTimersActivity extends NavigationActivity implements
 
     @Override
     public void showTimersWithState(List<DepartureTimers.DepartureTimer> failedTimers, boolean isFake) {
-        Logger.d("addFiledDepartureTimers " + failedTimers + " isFake:" + isFake);
+        Timber.d("addFiledDepartureTimers " + failedTimers + " isFake:" + isFake);
         // Failure flags are set on the shared timer objects. This list is passed to refreshList
         // instead of showAllTimers, so processingTimers is kept and its entries stay visible.
         List<DepartureTimers.DepartureTimer> tm = new ArrayList<>();
@@ -467,7 +467,7 @@ public class DepartureTimersActivity extends NavigationActivity implements
 
     @Override
     public void setTimersState(final boolean displayGenericError, final boolean isVehicleSwitched, final List<DepartureTimers.DepartureTimer> failedTimers, final boolean is110secTimeout) {
-        Logger.log("onFailedTimers is110secTimeout:" + is110secTimeout);
+        Timber.d("onFailedTimers is110secTimeout:" + is110secTimeout);
         // Called from presenter callbacks that may run off the UI thread, so all view work is
         // posted to it.
         runOnUiThread(new Runnable() {
@@ -520,7 +520,7 @@ public class DepartureTimersActivity extends NavigationActivity implements
     }
 
     private void showAllTimers() {
-        Logger.d("DT: showAllTimers");
+        Timber.d("DT: showAllTimers");
         List<DepartureTimers.DepartureTimer> tm = new ArrayList<>();
         // The copy holds the same timer objects, so marking entries of timers below also changes
         // what tm shows.
@@ -649,7 +649,7 @@ public class DepartureTimersActivity extends NavigationActivity implements
 
     @Override
     public void showMessage(final String title, final String description, final boolean closeOnAction) {
-        Logger.log("showGenericError title:" + title + " desc:" + description);
+        Timber.d("showGenericError title:" + title + " desc:" + description);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
@@ -17,7 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import logging.core.AppLog;
+import timber.log.Timber;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -36,7 +36,7 @@ import com.prireto.jaguar.widget.view.ChargeElementButton;
 import com.prireto.jaguar.widget.view.SwitcherContainer;
 import com.cyvovel.service.VehicleDataCache;
 
-import events.bus.core.EventHub;
+import de.greenrobot.event.EventBus;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -221,7 +221,7 @@ public class DepartureTimersCreateModifyActivity extends NavigationActivity impl
                 }
             }
         } catch (Exception e) {
-            AppLog.e("Unable to hide year in the DatePicker, unknown android version " + e);
+            Timber.e("Unable to hide year in the DatePicker, unknown android version " + e);
         }
 
         datePicker.setDescendantFocusability(DatePicker.FOCUS_BLOCK_DESCENDANTS);
@@ -394,7 +394,7 @@ public class DepartureTimersCreateModifyActivity extends NavigationActivity impl
             }
             timer.timerType = new DepartureTimers.DepartureTimer.TimerType(timerType, true);
         } else {
-            AppLog.debug("Don't update timer type, options are invisible, this is BEV");
+            Timber.d("Don't update timer type, options are invisible, this is BEV");
         }
 
         if (singleDay) {
@@ -525,11 +525,11 @@ public class DepartureTimersCreateModifyActivity extends NavigationActivity impl
     }
 
     @Override
-    public void showConfirm(int title, int message, @ad ConfirmDialog.ConfirmListener listener) {
+    public void showConfirm(int title, int message, @NonNull ConfirmDialog.ConfirmListener listener) {
         showTimePickerDialog(title, message, R.string.ok, R.string.cancel, listener);
     }
 
-    @Override public void showTimePickerDialog(int title, int message, int n, int m, @ad ConfirmDialog.ConfirmListener listener) {
+    @Override public void showTimePickerDialog(int title, int message, int n, int m, @NonNull ConfirmDialog.ConfirmListener listener) {
         // Only one confirm panel is shown at a time; later requests are dropped while one is
         // visible.
         if (!confirmPanel.isShowing()) {
@@ -674,7 +674,7 @@ public class DepartureTimersCreateModifyActivity extends NavigationActivity impl
                     configureMinutePicker(timePicker);
                 }
             } catch (Exception e) {
-                AppLog.e(e);
+                Timber.e(e);
             }
         } else {
             mTimePicker.setIs24HourView(showClock);
@@ -737,7 +737,7 @@ public class DepartureTimersCreateModifyActivity extends NavigationActivity impl
         // The listener is unregistered and cancelled when the activity stops, so no fetch result
         // arrives while it is not visible.
         if (fetchRvsListener != null) {
-            EventHub.getDefault().unregister(fetchRvsListener);
+            EventBus.getDefault().unregister(fetchRvsListener);
             fetchRvsListener.cancel();
         }
         super.onStop();

@@ -49,8 +49,8 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import event.dispatch.core.EventDispatcher;
-import logging.core.Logger;
+import de.greenrobot.event.EventBus;
+import timber.log.Timber;
 import roboguice.activity.RoboActivity;
 import roboguice.inject.ContextSingleton;
 import roboguice.inject.InjectView;
@@ -350,7 +350,7 @@ public class LoginActivity extends RoboActivity implements DialogHostView {
                 }
             }, android.Manifest.permission.ACCESS_FINE_LOCATION);
         } else {
-            Logger.e("Dexter permissions request is ongoing! This is memory leak. See https://github.com/Karumi/Dexter/issues/197");
+            Timber.e("Dexter permissions request is ongoing! This is memory leak. See https://github.com/Karumi/Dexter/issues/197");
         }
     }
 
@@ -709,7 +709,7 @@ public class LoginActivity extends RoboActivity implements DialogHostView {
             if (!isFinishing()) {
                 builder.show();
             } else {
-                Logger.e("Unable to showAlertBox '" + message + "' activity is finishing");
+                Timber.e("Unable to showAlertBox '" + message + "' activity is finishing");
             }
         }
     }
@@ -759,7 +759,7 @@ public class LoginActivity extends RoboActivity implements DialogHostView {
             if (!isFinishing()) {
                 builder.show();
             } else {
-                Logger.e("Unable to showSubscriptionsExpiredAlertBox activity is finishing");
+                Timber.e("Unable to showSubscriptionsExpiredAlertBox activity is finishing");
             }
         }
     }
@@ -868,7 +868,7 @@ public class LoginActivity extends RoboActivity implements DialogHostView {
             if (!isFinishing()) {
                 tb.show();
             } else {
-                Logger.e("Unable to showSelectTargetDialog activity is finishing");
+                Timber.e("Unable to showSelectTargetDialog activity is finishing");
             }
         }
     }
@@ -923,7 +923,7 @@ public class LoginActivity extends RoboActivity implements DialogHostView {
         signInButton.setClickable(false);
         signInButton.setText(getString(R.string.login_sign_in_loading));
 
-        EventDispatcher.getDefault().post(new LoginEvent(true));
+        EventBus.getDefault().post(new LoginEvent(true));
     }
 
     @Override
@@ -932,6 +932,6 @@ public class LoginActivity extends RoboActivity implements DialogHostView {
         signInButton.setText(getString(R.string.login_sign_in));
         signInButton.setClickable(true);
 
-        EventDispatcher.getDefault().post(new LoginEvent(false));
+        EventBus.getDefault().post(new LoginEvent(false));
     }
 }

@@ -1,5 +1,6 @@
 package com.prireto.jaguar.app.views;
 
+import de.greenrobot.event.EventBus;
 import android.Manifest;
 import android.app.NotificationManager;
 import android.content.ActivityNotFoundException;
@@ -11,7 +12,7 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.u;
@@ -209,7 +210,7 @@ public class MainActivity extends NavigationActivity implements TripsView, Capab
      * the listeners below are static and hold no activity reference.
      */
     private static void publishLocation(Location location) {
-        a.a.a.c_2.a().e(new Position(location));
+        EventBus.getDefault().post(new Position(location));
     }
 
     /**
@@ -223,7 +224,7 @@ public class MainActivity extends NavigationActivity implements TripsView, Capab
                 com.karumi.dexter.c_2.b(new com.karumi.dexter.a.b.d() {
                     @Override
                     public void a(com.karumi.dexter.a.d response) {
-                        c.a.c_2.b("requestLocationUpdates " + this);
+                        timber.log.Timber.d("requestLocationUpdates " + this);
                         // A gps provider gets the gps listener, and any other provider gets the
                         // network listener. That lets stopLocationUpdates remove both without
                         // tracking which ones were registered.
@@ -241,7 +242,7 @@ public class MainActivity extends NavigationActivity implements TripsView, Capab
                     }
                 }, Manifest.permission.ACCESS_FINE_LOCATION);
             } else {
-                c.a.c_2.e("Dexter permissions request is ongoing! This is memory leak. See https://github.com/Karumi/Dexter/issues/197");
+                timber.log.Timber.e("Dexter permissions request is ongoing! This is memory leak. See https://github.com/Karumi/Dexter/issues/197");
             }
             locationAvailable = true;
         }
@@ -249,14 +250,14 @@ public class MainActivity extends NavigationActivity implements TripsView, Capab
     }
 
     private void startLocationUpdates() {
-        c.a.c_2.b("startLocationUpdates locationListenerGPS:" + gpsLocationListener + " locationListenerNetwork:" + networkLocationListener);
+        timber.log.Timber.d("startLocationUpdates locationListenerGPS:" + gpsLocationListener + " locationListenerNetwork:" + networkLocationListener);
         // Earlier registrations are removed first, so repeated onStart calls do not stack
         // duplicate listeners.
         stopLocationUpdates();
 
         // Short-circuit: network updates are requested only when gps is not enabled.
         if (!requestUpdatesFor("gps") && !requestUpdatesFor("network")) {
-            c.a.c_2.e("No available providers!");
+            timber.log.Timber.e("No available providers!");
         } else {
             // The last known fix from the best enabled provider is published at once, so
             // subscribers have a position before the first update arrives.
@@ -282,10 +283,10 @@ public class MainActivity extends NavigationActivity implements TripsView, Capab
                         }
                     }, Manifest.permission.ACCESS_FINE_LOCATION);
                 } else {
-                    c.a.c_2.e("Dexter permissions request is ongoing! This is memory leak. See https://github.com/Karumi/Dexter/issues/197");
+                    timber.log.Timber.e("Dexter permissions request is ongoing! This is memory leak. See https://github.com/Karumi/Dexter/issues/197");
                 }
             } else {
-                c.a.c_2.e("Location Provider not found!");
+                timber.log.Timber.e("Location Provider not found!");
             }
         }
     }
@@ -330,7 +331,7 @@ public class MainActivity extends NavigationActivity implements TripsView, Capab
             alertPresenter = new ServiceErrorPresenter(this, this, preferences);
 
             busSubscriber = new CapabilityMapper(this, this, preferences);
-            a.a.a.c_2.a().a(busSubscriber);
+            EventBus.getDefault().register(busSubscriber);
 
             // The launch intent goes through the same path as later intents, so a notification
             // that started the activity is handled too.
@@ -344,7 +345,7 @@ public class MainActivity extends NavigationActivity implements TripsView, Capab
                 PushRegistrationStore.isRegistered(this);
 
             } catch (Throwable t) {
-                c.a.c_2.e(t);
+                timber.log.Timber.e(t);
             }
         }
     }
@@ -362,7 +363,7 @@ public class MainActivity extends NavigationActivity implements TripsView, Capab
                     pagerAdapter.a(viewPager, i, cached);
                 } catch (Exception e) {
                     //don't care about failing things during finishing
-                    c.a.c_2.d("Unable to destroy " + cached);
+                    timber.log.Timber.w("Unable to destroy " + cached);
                 }
             }
         }
@@ -387,10 +388,10 @@ public class MainActivity extends NavigationActivity implements TripsView, Capab
         if (busSubscriber != null) {
             // The subscriber registered in onCreate is unregistered here to mirror it. The
             // presenter is unregistered as well, in case onPause did not run.
-            a.a.a.c_2.a().d(busSubscriber);
+            EventBus.getDefault().unregister(busSubscriber);
         }
         if (journeyPresenter != null) {
-            a.a.a.c_2.a().d(journeyPresenter);
+            EventBus.getDefault().unregister(journeyPresenter);
             journeyPresenter = null;
         }
 
@@ -443,11 +444,11 @@ public class MainActivity extends NavigationActivity implements TripsView, Capab
         // Captures the current seat state before saving, so it survives process recreation.
         onLockRequested();
 
-        c.a.c_2.b("onSaveInstanceState:" + seatsState);
+        timber.log.Timber.d("onSaveInstanceState:" + seatsState);
         if (seatsState != null) {
             outState.putString("mSeatsStateForSave", seatsState.toString());
         } else {
-            c.a.c_2.d("Unable to save RISM state");
+            timber.log.Timber.w("Unable to save RISM state");
         }
     }
 
@@ -455,12 +456,12 @@ public class MainActivity extends NavigationActivity implements TripsView, Capab
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         String json = savedInstanceState.getString("mSeatsStateForSave");
-        c.a.c_2.b("onRestoreInstanceState:" + json);
+        timber.log.Timber.d("onRestoreInstanceState:" + json);
         if (json != null) {
             try {
                 seatsState = new JSONObject(json); //backup call to store last state for RISM
             } catch (JSONException e) {
-                c.a.c_2.d("Unable to restore RISM state");
+                timber.log.Timber.w("Unable to restore RISM state");
             }
         }
     }
@@ -486,7 +487,7 @@ public class MainActivity extends NavigationActivity implements TripsView, Capab
             IPreferences pref = RoboGuice.getInjector(this).getInstance(IPreferences.class);
 
             if (vehicleTypeL405) {
-                c.a.c_2.d("Run operation for RISM after doors lock");
+                timber.log.Timber.w("Run operation for RISM after doors lock");
                 final Fragment cur = currentFragment();
                 if (cur instanceof RemoteSeatFoldFragment) {
                     final RemoteSeatFoldFragment dsFragment = (RemoteSeatFoldFragment) cur;
@@ -509,7 +510,7 @@ public class MainActivity extends NavigationActivity implements TripsView, Capab
             // Null trips after settings mean the cache was cleared, for example after a vehicle
             // change, so the list is reloaded.
             if (DataCache.getTrips() == null) {
-                c.a.c_2.b("Possible vehicle was changed, refresh Journeys list");
+                timber.log.Timber.d("Possible vehicle was changed, refresh Journeys list");
                 if (journeysFragment != null && journeysFragment.isAdded()) {
                     journeysFragment.reloadTrips();
                 }
@@ -519,7 +520,7 @@ public class MainActivity extends NavigationActivity implements TripsView, Capab
         if (requestCode == REQUEST_JOURNEY) {
             // Result 1 means trips were deleted. Result 2 reloads only in demo mode.
             if (resultCode == 1) {
-                c.a.c_2.b("Trips were deleted, refresh Journeys list");
+                timber.log.Timber.d("Trips were deleted, refresh Journeys list");
                 journeyPresenter.requestLocation();
                 if (journeysFragment != null && journeysFragment.isAdded()) {
                     journeysFragment.reloadTrips();
@@ -554,7 +555,7 @@ public class MainActivity extends NavigationActivity implements TripsView, Capab
         try {
             startActivity(intent);
         } catch (ActivityNotFoundException e) {
-            c.a.c_2.e("Failed to start direction:" + e);
+            timber.log.Timber.e("Failed to start direction:" + e);
         }
     }
 
@@ -583,7 +584,7 @@ public class MainActivity extends NavigationActivity implements TripsView, Capab
             intent.putExtra("SwitchSettingsActivity.vehicleVin", vin);
             startActivityForResult(intent, REQUEST_JOURNEY_SETTINGS);
         } else {
-            c.a.c_2.e("Unable to start journey settings, vehicle is not selected!");
+            timber.log.Timber.e("Unable to start journey settings, vehicle is not selected!");
         }
     }
 
@@ -623,14 +624,14 @@ public class MainActivity extends NavigationActivity implements TripsView, Capab
     @Override
     protected void onPause() {
         super.onPause();
-        a.a.a.c_2.a().d(journeyPresenter);
+        EventBus.getDefault().unregister(journeyPresenter);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         // The presenter receives bus events only between onResume and onPause.
-        a.a.a.c_2.a().b(journeyPresenter);
+        EventBus.getDefault().registerSticky(journeyPresenter);
 
         if (backgrounded) {
             backgrounded = false;
@@ -688,9 +689,9 @@ public class MainActivity extends NavigationActivity implements TripsView, Capab
 
     @Override
     public void showMessage(final String message, String description, boolean resetUI) {
-        c.a.c_2.d("showGenericError " + message + " desc:" + description + " resetUI:" + resetUI);
+        timber.log.Timber.w("showGenericError " + message + " desc:" + description + " resetUI:" + resetUI);
         if (TextUtils.isEmpty(message) && TextUtils.isEmpty(description)) {
-            c.a.c_2.e("Cannot show empty error message!");
+            timber.log.Timber.e("Cannot show empty error message!");
         } else {
             if (resetUI) {
                 if (climateFragment != null && climateFragment.isAdded()) {
@@ -708,7 +709,7 @@ public class MainActivity extends NavigationActivity implements TripsView, Capab
                     journeyPresenter.resetUi(true);
                 }
             } else {
-                c.a.c_2.d("Don't reset UI of fake error message!");
+                timber.log.Timber.w("Don't reset UI of fake error message!");
             }
             super.showMessage(message, description, resetUI);
         }
@@ -762,7 +763,7 @@ public class MainActivity extends NavigationActivity implements TripsView, Capab
             // others post an operation request. The stored record is deleted whether or not it
             // matched.
             if (intentExtras.containsKey(EXTRA_OUT_OF_APP_SERVICE_ID)) {
-                c.a.c_2.b("GCM OUT OF APP SERVICE CLICK START....");
+                timber.log.Timber.d("GCM OUT OF APP SERVICE CLICK START....");
                 com.b.a.d serviceStatusDao = com.b.a.d.a(MainActivity.this, ServiceStatus.class);
                 String customerServiceId = intentExtras.getString(EXTRA_OUT_OF_APP_SERVICE_ID);
                 ServiceStatus ss = (ServiceStatus) DataCache.findFirst(serviceStatusDao, "customerServiceId = ?", new String[]{customerServiceId});
@@ -772,18 +773,18 @@ public class MainActivity extends NavigationActivity implements TripsView, Capab
 
                 if (ss != null) {
                     if (vin != null && vin.equalsIgnoreCase(ss.getVehicleId())) {
-                        c.a.c_2.b("GCM OUT OF APP SERVICE CLICK -> SEND SERVICE EVENT");
+                        timber.log.Timber.d("GCM OUT OF APP SERVICE CLICK -> SEND SERVICE EVENT");
                         if (ss.initiator != null && ss.initiator.equals("CAR")) {
                             //eventbus push with latest vehicle data and vehicle status
                             if (vs != null) {
-                                a.a.a.c_2.a().g(new VehicleServicePair(vs, ss));
+                                EventBus.getDefault().postSticky(new VehicleServicePair(vs, ss));
                             }
                         } else {
-                            a.a.a.c_2.a().g(new OperationRequest(ss.getOperationType(), false));
-                            a.a.a.c_2.a().e(new ServiceStatusCache(ss));
+                            EventBus.getDefault().postSticky(new OperationRequest(ss.getOperationType(), false));
+                            EventBus.getDefault().post(new ServiceStatusCache(ss));
                         }
                     } else {
-                        c.a.c_2.d("Do not handle push for wrong vehicle! " + ss);
+                        timber.log.Timber.w("Do not handle push for wrong vehicle! " + ss);
                     }
                 }
                 DataCache.deleteMatchingArgs(serviceStatusDao, "customerServiceId = ?", new String[]{customerServiceId});
@@ -806,13 +807,13 @@ public class MainActivity extends NavigationActivity implements TripsView, Capab
     }
 
     @Override
-    public void setVehicleName(@ad String vehicleName) {
+    public void setVehicleName(@NonNull String vehicleName) {
         this.vehicleName = vehicleName;
         titleStrip.refresh();
         if (statusFragment != null && statusFragment.isAdded()) {
             statusFragment.setLocationName(vehicleName);
         } else {
-            c.a.c_2.e(this + " Unable to setVehicleName mVehicleStatus is null");
+            timber.log.Timber.e(this + " Unable to setVehicleName mVehicleStatus is null");
         }
     }
 
@@ -821,7 +822,7 @@ public class MainActivity extends NavigationActivity implements TripsView, Capab
         if (statusFragment != null && statusFragment.isAdded()) {
             statusFragment.setAlerts(alerts);
         } else {
-            c.a.c_2.e(this + " Unable to setAlerts mVehicleStatus is null");
+            timber.log.Timber.e(this + " Unable to setAlerts mVehicleStatus is null");
         }
     }
 
@@ -837,7 +838,7 @@ public class MainActivity extends NavigationActivity implements TripsView, Capab
         if (journeysFragment != null && journeysFragment.isAdded()) {
             journeysFragment.setLastUpdated(error);
         } else {
-            c.a.c_2.e(this + " Unable to setJourneyLastUpdated mJourneys is null");
+            timber.log.Timber.e(this + " Unable to setJourneyLastUpdated mJourneys is null");
         }
     }
 
@@ -846,7 +847,7 @@ public class MainActivity extends NavigationActivity implements TripsView, Capab
         if (journeysFragment != null && journeysFragment.isAdded()) {
             journeysFragment.showTripGroups(value);
         } else {
-            c.a.c_2.e(this + " Unable to update Journeys list, fragment is not attached");
+            timber.log.Timber.e(this + " Unable to update Journeys list, fragment is not attached");
         }
     }
 
@@ -860,7 +861,7 @@ public class MainActivity extends NavigationActivity implements TripsView, Capab
         if (journeysFragment != null && journeysFragment.isAdded()) {
             journeysFragment.onDeleteFinished();
         } else {
-            c.a.c_2.e(this + " Unable to onTripDeletionComplete mJourneys is null");
+            timber.log.Timber.e(this + " Unable to onTripDeletionComplete mJourneys is null");
         }
     }
 
@@ -870,7 +871,7 @@ public class MainActivity extends NavigationActivity implements TripsView, Capab
             assistanceFragment.setVin(name);
             assistanceFragment.setRegistrationNumber(contactNumber);
         } else {
-            c.a.c_2.e(this + "Unable to setVehicleData mAssistance is null");
+            timber.log.Timber.e(this + "Unable to setVehicleData mAssistance is null");
         }
     }
 
@@ -1072,7 +1073,7 @@ public class MainActivity extends NavigationActivity implements TripsView, Capab
         if (journeysFragment != null && journeysFragment.isAdded()) {
             journeysFragment.deleteSelectedTrips();
         } else {
-            c.a.c_2.e(this + " Unable to confirmTripDeletion mJourneys is null");
+            timber.log.Timber.e(this + " Unable to confirmTripDeletion mJourneys is null");
         }
     }
 
@@ -1081,7 +1082,7 @@ public class MainActivity extends NavigationActivity implements TripsView, Capab
         if (journeysFragment != null && journeysFragment.isAdded()) {
             journeysFragment.sendSelectedTrips();
         } else {
-            c.a.c_2.e(this + " Unable to confirmTripSending mJourneys is null");
+            timber.log.Timber.e(this + " Unable to confirmTripSending mJourneys is null");
         }
     }
 
@@ -1090,7 +1091,7 @@ public class MainActivity extends NavigationActivity implements TripsView, Capab
         if (assistanceFragment != null) {
             assistanceFragment.setCallAssistanceEnabled(enabled);
         } else {
-            c.a.c_2.e(this + " Unable to setAssistanceButtonEnabled mAssistance is null");
+            timber.log.Timber.e(this + " Unable to setAssistanceButtonEnabled mAssistance is null");
         }
     }
 
@@ -1099,7 +1100,7 @@ public class MainActivity extends NavigationActivity implements TripsView, Capab
         if (assistanceFragment != null) {
             assistanceFragment.setStolenVisible(visible);
         } else {
-            c.a.c_2.e(this + " Unable to setStolenVehicleButtonVisible mAssistance is null");
+            timber.log.Timber.e(this + " Unable to setStolenVehicleButtonVisible mAssistance is null");
         }
 
     }
@@ -1109,7 +1110,7 @@ public class MainActivity extends NavigationActivity implements TripsView, Capab
         if (assistanceFragment != null) {
             assistanceFragment.setCallStolenEnabled(enabled);
         } else {
-            c.a.c_2.e(this + " Unable to setStolenVehicleButtonEnabled mAssistance is null");
+            timber.log.Timber.e(this + " Unable to setStolenVehicleButtonEnabled mAssistance is null");
         }
     }
 
@@ -1125,7 +1126,7 @@ public class MainActivity extends NavigationActivity implements TripsView, Capab
         if (journeysFragment != null && journeysFragment.isAdded()) {
             journeysFragment.setJourneysEnabled(visible);
         } else {
-            c.a.c_2.e(this + " Unable to setJourneysEnabled mJourneys is null");
+            timber.log.Timber.e(this + " Unable to setJourneysEnabled mJourneys is null");
         }
     }
 
@@ -1319,7 +1320,7 @@ public class MainActivity extends NavigationActivity implements TripsView, Capab
                 super.a(container, position, object);
             } catch (Exception e) {
                 //don't care about failing things during finishing
-                c.a.c_2.e("Unable to destroy fragment " + object);
+                timber.log.Timber.e("Unable to destroy fragment " + object);
             }
             // Removed from the cache even when the destroy above threw, so onDestroy never tries
             // to destroy the same position twice.
@@ -1336,7 +1337,7 @@ public class MainActivity extends NavigationActivity implements TripsView, Capab
 
             Fragment expectedFragment = a(position);
             if (cachedFragment != expectedFragment) {
-                c.a.c_2.d("Unexpected fragment! " + cachedFragment + " shouldBe:" + expectedFragment + " destroy it!");
+                timber.log.Timber.w("Unexpected fragment! " + cachedFragment + " shouldBe:" + expectedFragment + " destroy it!");
                 a(container, position, cachedFragment);
                 cachedFragment = (Fragment) super.a(container, position);
                 cachedFragments.put(position, cachedFragment);

@@ -23,7 +23,7 @@ import com.cyvovel.service.VehicleDataCache;
 import com.cyvovel.tf2.app.view.activity.TourActivity;
 import com.cyvovel.tf2.app.viewmodel.VehicleCapabilities;
 
-import util.logging.Logger;
+import timber.log.Timber;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -154,7 +154,7 @@ public class MainSettingsActivity extends VehicleSettingsActivity implements Veh
             VehicleAttributes attributes = presenter.getVehicleAttributes(vehicle);
 
             if (attributes == null) {
-                Logger.e("Unable to find attributes for vehicle " + vehicle.vin);
+                Timber.e("Unable to find attributes for vehicle " + vehicle.vin);
                 continue;
             }
 

@@ -1,5 +1,6 @@
 package com.prireto.jaguar.app.views;
 
+import de.greenrobot.event.EventBus;
 import android.Manifest;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
@@ -198,24 +199,24 @@ public abstract class NavigationActivity extends RoboFragmentActivity implements
     @Override
     protected void onResume()
     {
-        c.a.c_2.d("LC: onResume fetchRVSListener:" + fetchRvsListener);
+        timber.log.Timber.w("LC: onResume fetchRVSListener:" + fetchRvsListener);
 
         super.onResume();
 
         // A listener is registered only when none is held or the held one no longer answers c(...)
         // as registered, so repeated resumes never add a duplicate.
-        if(eventListener == null || !a.a.a.c_2.a().c(eventListener))
+        if(eventListener == null || !EventBus.getDefault().isRegistered(eventListener))
         {
             eventListener = new InvalidUserHandler(this, this);
-            a.a.a.c_2.a().a(eventListener);
+            EventBus.getDefault().register(eventListener);
         }
 
         // A fresh SessionTimeout replaces one that was unregistered and cancelled in onPause,
         // because a cancelled instance is never reused.
-        if(fetchRvsListener == null || !a.a.a.c_2.a().c(fetchRvsListener))
+        if(fetchRvsListener == null || !EventBus.getDefault().isRegistered(fetchRvsListener))
         {
             fetchRvsListener = new SessionTimeout(this);
-            a.a.a.c_2.a().a(fetchRvsListener);
+            EventBus.getDefault().register(fetchRvsListener);
         }
 
     }
@@ -223,18 +224,18 @@ public abstract class NavigationActivity extends RoboFragmentActivity implements
     @Override
     protected void onPause()
     {
-        c.a.c_2.d("LC: onPause fetchRVSListener:" + fetchRvsListener);
+        timber.log.Timber.w("LC: onPause fetchRVSListener:" + fetchRvsListener);
 
         super.onPause();
         // This mirrors onResume: both listeners are unregistered here, and the timeout is also
         // cancelled so it cannot fire while paused.
         if(eventListener != null)
         {
-            a.a.a.c_2.a().d(eventListener);
+            EventBus.getDefault().unregister(eventListener);
         }
         if(fetchRvsListener != null)
         {
-            a.a.a.c_2.a().d(fetchRvsListener);
+            EventBus.getDefault().unregister(fetchRvsListener);
             fetchRvsListener.cancel();
         }
     }
@@ -371,7 +372,7 @@ public abstract class NavigationActivity extends RoboFragmentActivity implements
     @Override
     public void showOperationResult(Operation operation, ApiErrorType apiError)
     {
-        c.a.c_2.b("showOperationError " + apiError);
+        timber.log.Timber.d("showOperationError " + apiError);
         // Only network and timeout errors produce a panel. Other errors are dropped without any
         // message.
         if(apiError == ApiErrorType.NETWORK_ERROR)
@@ -506,7 +507,7 @@ public abstract class NavigationActivity extends RoboFragmentActivity implements
         // empty is the request logged and dropped.
         if(TextUtils.isEmpty(title) && TextUtils.isEmpty(message))
         {
-            c.a.c_2.e("Cannot show empty error message!");
+            timber.log.Timber.e("Cannot show empty error message!");
         }
         else
         {
@@ -543,7 +544,7 @@ public abstract class NavigationActivity extends RoboFragmentActivity implements
         findViewById(R.id.reset_alarm_panel);
         if(resetAlarm)
         {
-            c.a.c_2.b("RESET ALARM PRE_CLIM VEHICLE " + vin);
+            timber.log.Timber.d("RESET ALARM PRE_CLIM VEHICLE " + vin);
             findViewById(R.id.reset_button_reset_alarm).setTag(vin);
             // The VIN is compared with the selected vehicle to choose between the "this vehicle"
             // and "another vehicle" wording. A null vin with a selected vehicle would throw here.
@@ -721,7 +722,7 @@ public abstract class NavigationActivity extends RoboFragmentActivity implements
         // Ensure that alert is not shown multiple times
         if(invalidVehicleAlertShown)
         {
-            c.a.c_2.d("Alert already shown, ignore!");
+            timber.log.Timber.w("Alert already shown, ignore!");
         }
         else
         {
@@ -739,7 +740,7 @@ public abstract class NavigationActivity extends RoboFragmentActivity implements
                     // Log out
                     preferences.logout();
                     // Post a logout event
-                    a.a.a.c_2.a().e(new LogoutEvent());
+                    EventBus.getDefault().post(new LogoutEvent());
                     dialog.dismiss();
                 }
             });
@@ -787,7 +788,7 @@ public abstract class NavigationActivity extends RoboFragmentActivity implements
             // Ensure that alert is not shown multiple times
             if(subscriptionAlertShown)
             {
-                c.a.c_2.d("Subscriptions Expiring Alert already shown, ignore!");
+                timber.log.Timber.w("Subscriptions Expiring Alert already shown, ignore!");
             }
             else
             {
@@ -822,7 +823,7 @@ public abstract class NavigationActivity extends RoboFragmentActivity implements
                 }
                 else
                 {
-                    c.a.c_2.e("Unable to showSubscriptionsExpiringAlertBox activity is finishing");
+                    timber.log.Timber.e("Unable to showSubscriptionsExpiringAlertBox activity is finishing");
                 }
             }
         }
@@ -837,7 +838,7 @@ public abstract class NavigationActivity extends RoboFragmentActivity implements
             // Ensure that alert is not shown multiple times
             if(subscriptionAlertShown)
             {
-                c.a.c_2.d("Subscriptions Expiring Alert already shown, ignore!");
+                timber.log.Timber.w("Subscriptions Expiring Alert already shown, ignore!");
             }
             else
             {
@@ -862,7 +863,7 @@ public abstract class NavigationActivity extends RoboFragmentActivity implements
                     subscriptionExpiredAlertBox.show();
                 }else
                 {
-                    c.a.c_2.e("Unable to showSubscriptionsExpiredAlertBox activity is finishing");
+                    timber.log.Timber.e("Unable to showSubscriptionsExpiredAlertBox activity is finishing");
                 }
             }
         }
@@ -877,7 +878,7 @@ public abstract class NavigationActivity extends RoboFragmentActivity implements
     @Override
     public void showContent()
     {
-        c.a.c_2.b("showPoorCoverageError");
+        timber.log.Timber.d("showPoorCoverageError");
         final String title = getString(R.string.error_title_connection_missing);
         final String message = getString(R.string.error_description_network_missing);
         postErrorPanel(title, message);

@@ -45,7 +45,7 @@ import com.cyvovel.tf2.app.notify.NotificationListener;
 
 import java.util.Date;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 import roboguice.inject.ContentView;
 import roboguice.inject.ContextSingleton;
 import roboguice.inject.InjectView;
@@ -171,22 +171,22 @@ public class SecurityActivity extends NavigationActivity implements SwipeRefresh
 		doorLockPresenter = new DoorLockPresenter(this);
 		// Each presenter registered here must be removed in onDestroy; statusPresenter is also
 		// registered and unregistered in onResume and onPause.
-		c_2.a().b(doorLockPresenter);
+		EventBus.getDefault().registerSticky(doorLockPresenter);
 		capabilityMapper = new CapabilityMapper(this, this, preferences);
-		c_2.a().b(capabilityMapper);
+		EventBus.getDefault().registerSticky(capabilityMapper);
 		vehiclePresenter = new VehicleUpdatePresenter(this, preferences);
-		c_2.a().b(vehiclePresenter);
+		EventBus.getDefault().registerSticky(vehiclePresenter);
 		statusPresenter = new StatusPresenter(this, this, preferences);
-		c_2.a().b(statusPresenter);
+		EventBus.getDefault().registerSticky(statusPresenter);
 	}
 
 	@Override
 	protected void onDestroy() {
-		c_2.a().d(capabilityMapper);
-		c_2.a().d(doorLockPresenter);
-		c_2.a().d(statusPresenter);
-		c_2.a().d(vehiclePresenter);
-		// errorPresenter is never given to c_2 here, so it is released through its own unregister
+		EventBus.getDefault().unregister(capabilityMapper);
+		EventBus.getDefault().unregister(doorLockPresenter);
+		EventBus.getDefault().unregister(statusPresenter);
+		EventBus.getDefault().unregister(vehiclePresenter);
+		// errorPresenter is never given to EventBus here, so it is released through its own unregister
 		// call.
 		errorPresenter.unregister();
 		super.onDestroy();
@@ -553,7 +553,7 @@ public class SecurityActivity extends NavigationActivity implements SwipeRefresh
 				@Override
 				public void run() {
 					if (!swipeRefresher.isRefreshing()) {
-						c.a.c_2.b("Finished before this callback");
+						timber.log.Timber.d("Finished before this callback");
 					} else {
 						swipeRefresher.setRefreshing(false);
 					}

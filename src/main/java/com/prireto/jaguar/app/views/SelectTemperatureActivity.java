@@ -1,6 +1,6 @@
 package com.prireto.jaguar.app.views;
 
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -119,13 +119,13 @@ public class SelectTemperatureActivity extends NavigationActivity implements Dat
 		super.onResume();
 		// The presenter is only registered while this screen is in the foreground, and it is
 		// refreshed each time the screen comes back.
-		c_2.a().b(climatePresenter);
+		EventBus.getDefault().registerSticky(climatePresenter);
 		climatePresenter.refresh();
 	}
 
 	@Override
 	protected void onPause() {
-		c_2.a().d(climatePresenter);
+		EventBus.getDefault().unregister(climatePresenter);
 		super.onPause();
 	}
 
@@ -137,7 +137,7 @@ public class SelectTemperatureActivity extends NavigationActivity implements Dat
 		Integer temperatureValueIndex = temperaturePicker.getValue();
 		preferences.setSelectedTemperatureValueAndIndex(temperatureValueIndex, temperatureValues[temperatureValueIndex]);
 		// Posted after the save so that listeners read the new preference.
-		c_2.a().e(new TemperatureChangedEvent());
+		EventBus.getDefault().post(new TemperatureChangedEvent());
 	}
 
 	@Override

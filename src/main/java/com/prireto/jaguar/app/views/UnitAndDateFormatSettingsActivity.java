@@ -32,8 +32,8 @@ import roboguice.inject.ContentView;
 import roboguice.inject.ContextSingleton;
 import roboguice.inject.InjectView;
 
-import events.bus.core.EventBus;
-import logging.core.Logger;
+import de.greenrobot.event.EventBus;
+import timber.log.Timber;
 
 @ContentView(R.layout.activity_settings_unit_and_date)
 @ContextSingleton
@@ -227,7 +227,7 @@ public class UnitAndDateFormatSettingsActivity extends SettingsActivity implemen
 
 
     @Override public void onReady() {
-        Logger.d("Somehow ended up in account settings activity while in demo mode. Finishing");
+        Timber.d("Somehow ended up in account settings activity while in demo mode. Finishing");
         finish();
     }
 

@@ -30,7 +30,7 @@ import com.cyvovel.tf2.app.viewmodel.VehicleCapabilities;
 import com.cyvovel.tf2.app.wakeup.event.WakeupSavedEvent;
 import com.cyvovel.tf2.events.OperationTypeHolder;
 import com.cyvovel.tf2.events.RemoteWakeupStatus;
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -85,7 +85,7 @@ public class VehicleSettingsActivity extends SettingsActivity implements DateVie
         applyHeaderTypeface();
         ferryModeItem.setVisibility(View.GONE);
 
-        c_2.a().b(this);
+        EventBus.getDefault().registerSticky(this);
 
         // Both presenters receive this activity as their listener, and both are registered on the
         // c_2 instance together with the activity itself; onDestroy removes all three.
@@ -93,8 +93,8 @@ public class VehicleSettingsActivity extends SettingsActivity implements DateVie
         statusPresenter = new StatusPresenter(this, this, preferences);
         statusPresenter.register();
 
-        c_2.a().b(vehicleSettingsPresenter);
-        c_2.a().b(statusPresenter);
+        EventBus.getDefault().registerSticky(vehicleSettingsPresenter);
+        EventBus.getDefault().registerSticky(statusPresenter);
 
         notificationPrefsItem = (SettingsItem) findViewById(R.id.vehicle_settings_notification_prefs);
         if (notificationPrefsItem != null) {
@@ -116,15 +116,15 @@ public class VehicleSettingsActivity extends SettingsActivity implements DateVie
 
     @Override
     protected void onDestroy() {
-        c_2.a().d(this);
+        EventBus.getDefault().unregister(this);
         // unregister is paired with the earlier register, but it runs only when the capability
         // mapper was created, which onCreate does right before the status presenter.
         if (vehicleSettingsPresenter != null) {
             statusPresenter.unregister();
-            c_2.a().d(vehicleSettingsPresenter);
+            EventBus.getDefault().unregister(vehicleSettingsPresenter);
         }
         if (statusPresenter != null) {
-            c_2.a().d(statusPresenter);
+            EventBus.getDefault().unregister(statusPresenter);
         }
 
         super.onDestroy();

@@ -24,7 +24,7 @@ import com.cyvovel.tf2.app.viewmodel.RemoteCommandState;
 import com.cyvovel.tf2.app.wakeup.listener.WakeupTimeListener;
 import com.cyvovel.tf2.app.wakeup.presenter.WakeupSettingsPresenter;
 import com.cyvovel.tf2.app.wakeup.view.WakeupSettingsView;
-import a.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -96,20 +96,20 @@ public class WakeupSettingsActivity extends com.cyvovel.tf2.app.view.activity.Na
         wakeupStatePresenter = new WakeupSettingsPresenter(this, this, vehicle);
         // The state presenter is added with a() rather than b(); onDestroy removes it with d()
         // after release().
-        c_2.a().a(wakeupStatePresenter);
+        EventBus.getDefault().register(wakeupStatePresenter);
 
 
         wakeupSchedulePresenter = new StatusPresenter(this, this, preferences);
         wakeupSchedulePresenter.register();
-        c_2.a().b(wakeupSchedulePresenter);
+        EventBus.getDefault().registerSticky(wakeupSchedulePresenter);
     }
 
     @Override
     protected void onDestroy() {
         wakeupStatePresenter.release();
-        c_2.a().d(wakeupStatePresenter);
+        EventBus.getDefault().unregister(wakeupStatePresenter);
         wakeupSchedulePresenter.unregister();
-        c_2.a().d(wakeupSchedulePresenter);
+        EventBus.getDefault().unregister(wakeupSchedulePresenter);
 
         connectionPresenter.unregister();
 

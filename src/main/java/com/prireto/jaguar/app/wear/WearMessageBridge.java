@@ -1,5 +1,6 @@
 package com.prireto.jaguar.app.wear;
 
+import de.greenrobot.event.EventBus;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
@@ -42,13 +43,13 @@ import roboguice.RoboGuice;
  */
 public class WearMessageBridge {
 
-    private final a.a.a.c_2 eventBus;
+    private final EventBus eventBus;
     private final Gson gson;
     private final b.l.b_2 subscriptions = new b.l.b_2();
     private Context context;
     private GoogleApiClient apiClient;
 
-    public WearMessageBridge(@NonNull Context context, @NonNull a.a.a.c_2 eventBus, @NonNull Gson gson) {
+    public WearMessageBridge(@NonNull Context context, @NonNull EventBus eventBus, @NonNull Gson gson) {
         this.context = context;
         this.eventBus = eventBus;
         this.gson = gson;
@@ -59,7 +60,7 @@ public class WearMessageBridge {
      * a null client.
      */
     public void connect() {
-        eventBus.a(this);
+        eventBus.register(this);
         apiClient = new GoogleApiClient.Builder(context)
                 .addApi(Wearable.API)
                 .build();
@@ -103,7 +104,7 @@ public class WearMessageBridge {
                     @Override
                     public void onResult(DataApi.DataItemResult dataItemResult) {
                         if (!dataItemResult.getStatus().isSuccess()) {
-                            c.a.c_2.e("MobileAppWearListenerService",
+                            timber.log.Timber.e("MobileAppWearListenerService",
                                     "Sent onResult: " + dataItemResult.getStatus());
                         }
                     }
@@ -185,7 +186,7 @@ public class WearMessageBridge {
                                                 @Override
                                                 public void onResult(Result sendMessageResult) {
                                                     if (!sendMessageResult.getStatus().isSuccess()) {
-                                                        c.a.c_2.e("MobileAppWearListenerService",
+                                                        timber.log.Timber.e("MobileAppWearListenerService",
                                                                 "Sent onResult: " + sendMessageResult.getStatus());
 
                                                     }
@@ -226,7 +227,7 @@ public class WearMessageBridge {
                     @Override
                     public void onResult(DataApi.DataItemResult dataItemResult) {
                         if (!dataItemResult.getStatus().isSuccess()) {
-                            c.a.c_2.e("MobileAppWearListenerService",
+                            timber.log.Timber.e("MobileAppWearListenerService",
                                     "Sent onResult: " + dataItemResult.getStatus());
                         }
                     }
@@ -245,7 +246,7 @@ public class WearMessageBridge {
                     @Override
                     public void onResult(DataApi.DataItemResult dataItemResult) {
                         if (!dataItemResult.getStatus().isSuccess()) {
-                            c.a.c_2.e("MobileAppWearListenerService",
+                            timber.log.Timber.e("MobileAppWearListenerService",
                                     "Sent onResult: " + dataItemResult.getStatus());
                         }
                     }
@@ -261,7 +262,7 @@ public class WearMessageBridge {
                     @Override
                     public void onResult(DataApi.DataItemResult dataItemResult) {
                         if (!dataItemResult.getStatus().isSuccess()) {
-                            c.a.c_2.e("MobileAppWearListenerService",
+                            timber.log.Timber.e("MobileAppWearListenerService",
                                     "Sent onResult: " + dataItemResult.getStatus());
                         }
                     }
@@ -299,7 +300,7 @@ public class WearMessageBridge {
                     @Override
                     public void onResult(DataApi.DataItemResult dataItemResult) {
                         if (!dataItemResult.getStatus().isSuccess()) {
-                            c.a.c_2.e("MobileAppWearListenerService",
+                            timber.log.Timber.e("MobileAppWearListenerService",
                                     "Sent onResult: " + dataItemResult.getStatus());
                         }
                     }
@@ -314,7 +315,7 @@ public class WearMessageBridge {
                     @Override
                     public void onResult(DataApi.DataItemResult dataItemResult) {
                         if (!dataItemResult.getStatus().isSuccess()) {
-                            c.a.c_2.e("MobileAppWearListenerService",
+                            timber.log.Timber.e("MobileAppWearListenerService",
                                     "Sent onResult: " + dataItemResult.getStatus());
                         }
                     }
@@ -343,7 +344,7 @@ public class WearMessageBridge {
                                             // one so the vehicle is still sent.
                                             VehiclePosition position = cache.getVehiclePosition(context);
                                             if (position == null) {
-                                                c.a.c_2.e("Position not found! Set 0,0");
+                                                timber.log.Timber.e("Position not found! Set 0,0");
                                                 position = new VehiclePosition();
                                             }
 
@@ -361,7 +362,7 @@ public class WearMessageBridge {
                                                     isElectric
                                             );
                                         } catch (Exception e) {
-                                            c.a.c_2.e("Unable to create CurrentVehicle! " + e);
+                                            timber.log.Timber.e("Unable to create CurrentVehicle! " + e);
                                             return null;
                                         }
                                     }
@@ -393,7 +394,7 @@ public class WearMessageBridge {
                                     @Override
                                     public void onResult(DataApi.DataItemResult dataItemResult) {
                                         if (!dataItemResult.getStatus().isSuccess()) {
-                                            c.a.c_2.e("MobileAppWearListenerService",
+                                            timber.log.Timber.e("MobileAppWearListenerService",
                                                     "Sent onResult: " + dataItemResult.getStatus());
                                         }
                                     }

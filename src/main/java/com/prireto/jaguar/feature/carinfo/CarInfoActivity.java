@@ -165,7 +165,7 @@ public class CarInfoActivity extends DeviceInfo implements
                     view = washer;
                     break;
                 default:
-                    b.a.a_2.c("Unexpected type of component: %s", alertState.getComponent());
+                    timber.log.Timber.i("Unexpected type of component: %s", alertState.getComponent());
             }
 
 

@@ -114,7 +114,7 @@ public class LocationActivity extends BaseActivity
     }
 
     @Override public void showContactingVehicle(boolean show) {
-        b.a.a_2.a("showContactingVehicle() called with: " + "visible = [" + show + "]");
+        timber.log.Timber.v("showContactingVehicle() called with: " + "visible = [" + show + "]");
         if (show) {
             loadingIndicator.setTitle(R.string.watch_security_contacting_vehicle);
             loadingIndicator.showProgress();
@@ -388,11 +388,11 @@ public class LocationActivity extends BaseActivity
         }
 
         private void logAnimationError(Throwable e) {
-            b.a.a_2.d("Error changing animation");
+            timber.log.Timber.w("Error changing animation");
         }
 
         private void onHonkBlinkClicked(View v) {
-            b.a.a_2.b("instantiateItem: Honk and blink pressed");
+            timber.log.Timber.d("instantiateItem: Honk and blink pressed");
             honkBlinkSignal.a_(null);
         }
 

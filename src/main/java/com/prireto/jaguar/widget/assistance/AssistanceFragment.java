@@ -1,5 +1,6 @@
 package com.prireto.jaguar.widget.assistance;
 
+import de.greenrobot.event.EventBus;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -151,14 +152,14 @@ public class AssistanceFragment extends BaseAssistanceFragment implements View.O
         presenter = new VehicleUpdatePresenter(this, preferences);
         // Registration with a.a.a.c_2 is paired with the d call in releasePresenter; each
         // presenter instance must be removed exactly once.
-        a.a.a.c_2.a().a(presenter);
+        EventBus.getDefault().register(presenter);
     }
 
     private void releasePresenter()
     {
         if (presenter != null)
         {
-            a.a.a.c_2.a().d(presenter);
+            EventBus.getDefault().unregister(presenter);
             presenter = null;
         }
     }

@@ -28,7 +28,7 @@ import com.prireto.jaguar.util.DataCache;
 import com.prireto.jaguar.util.DisplayUtils;
 import com.prireto.jaguar.widget.TripGroupAdapter;
 
-import common.logging.Logger;
+import timber.log.Timber;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -187,7 +187,7 @@ public class JourneysFragment extends BaseAssistanceFragment implements SwipeRef
             VehicleStatus vs = getController().getVehicleData().getVehicleStatus();
             journeysEnabled = (vs != null) ? vs.isJourneyLogEnabled() : false;
         }catch(Exception e){
-            Logger.debug("Unknown journeys enabled status...");
+            Timber.d("Unknown journeys enabled status...");
         }
 
         return v;
@@ -278,7 +278,7 @@ public class JourneysFragment extends BaseAssistanceFragment implements SwipeRef
         // When journeys are disabled the incoming groups are discarded whatever they hold, so the
         // list and edit bar stay empty.
         if(!this.journeysEnabled){
-            Logger.debug("TRIP: Journeys are disabled, ignore empty or not");
+            Timber.d("TRIP: Journeys are disabled, ignore empty or not");
             this.tripGroups = new LinkedList<>();
         }
         else{
@@ -583,7 +583,7 @@ public class JourneysFragment extends BaseAssistanceFragment implements SwipeRef
             // already stopped it.
             refresher.postDelayed(new Runnable(){
                 @Override public void run(){
-                    if(!refresher.isRefreshing()){ Logger.warn("Finished before this callback"); }
+                    if(!refresher.isRefreshing()){ Timber.w("Finished before this callback"); }
                     else{ refresher.setRefreshing(false); }
                 }
             }, 3000);
@@ -610,7 +610,7 @@ public class JourneysFragment extends BaseAssistanceFragment implements SwipeRef
         if(DataCache.getTrips() != null){
             showTripGroups(TripGroup.generateGroups(DataCache.getTrips()));
         }else{
-            Logger.debug("TRIP: Trips haven't already cached, showing empty list..");
+            Timber.d("TRIP: Trips haven't already cached, showing empty list..");
             showTripGroups(TripGroup.generateGroups(new ArrayList<Trip>()));
         }
     }

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.an;
-import android.support.annotation.ar;
+import android.support.annotation.StringRes;
+import android.support.annotation.UiThread;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,7 +62,7 @@ import com.cyvovel.tf2.presenter.seatfold.view.ClimateView;
 import com.cyvovel.tf2.presenter.seatfold.view.SeatFoldControls;
 
 import de.greenrobot.event.EventBus;
-import logging.core.Logger;
+import timber.log.Timber;
 
 import java.util.Date;
 
@@ -432,7 +432,7 @@ public class RemoteClimateFragment extends BaseAssistanceFragment implements Vie
         updateNextTimer();
     }
 
-    @ar
+    @UiThread
     public void onEventMainThread(VehicleSnapshot event) {
     }
 
@@ -482,12 +482,12 @@ public class RemoteClimateFragment extends BaseAssistanceFragment implements Vie
             } else {
                 climatePresenter = new RemoteClimatePresenter(this, getActivity(), preferences);
             }
-            EventBus.getDefault().b(climatePresenter);
+            EventBus.getDefault().registerSticky(climatePresenter);
         }
         eventHandler = new VehicleUpdatePresenter(this, preferences);
-        EventBus.getDefault().a(eventHandler);
+        EventBus.getDefault().register(eventHandler);
         statusPresenter = new StatusPresenter(this, getActivity(), preferences);
-        EventBus.getDefault().a(statusPresenter);
+        EventBus.getDefault().register(statusPresenter);
         statusPresenter.register();
     }
 
@@ -498,16 +498,16 @@ public class RemoteClimateFragment extends BaseAssistanceFragment implements Vie
     private void teardownPresenters() {
         if (climatePresenter != null) {
             climatePresenter.destroy();
-            EventBus.getDefault().d(climatePresenter);
+            EventBus.getDefault().unregister(climatePresenter);
             climatePresenter = null;
         }
         if (statusPresenter != null) {
-            EventBus.getDefault().d(statusPresenter);
+            EventBus.getDefault().unregister(statusPresenter);
             statusPresenter.unregister();
             statusPresenter = null;
         }
         if (eventHandler != null) {
-            EventBus.getDefault().d(eventHandler);
+            EventBus.getDefault().unregister(eventHandler);
             eventHandler = null;
         }
         if (demoController != null) {
@@ -530,10 +530,10 @@ public class RemoteClimateFragment extends BaseAssistanceFragment implements Vie
         // again.
         if (netWorkDelayMessage.equalsIgnoreCase(message)) {
             if (isAdded() && isVisible()) {
-                Logger.debug("onNext: Timeout delay was shown!");
+                Timber.d("onNext: Timeout delay was shown!");
                 networkDelayStateShown = true;
             } else {
-                Logger.debug("onNext: Timeout delay was not shown!");
+                Timber.d("onNext: Timeout delay was not shown!");
                 networkDelayStateShown = false;
             }
         }
@@ -570,7 +570,7 @@ public class RemoteClimateFragment extends BaseAssistanceFragment implements Vie
 
 
     @Override
-    public void setSeatIcon(@an int descriptionId) {
+    public void setSeatIcon(@StringRes int descriptionId) {
         ((MainActivity) getActivity()).showConfirmationPanel(getString(descriptionId),
                 getString(R.string.ev_climate_error_message_battery_too_low_cannot_continue_use_engine),
                 getString(R.string.ev_climate_error_button_start_engine),
@@ -590,7 +590,7 @@ public class RemoteClimateFragment extends BaseAssistanceFragment implements Vie
     }
 
     @Override
-    public void showStartChargingPrompt(@an int descriptionId) {
+    public void showStartChargingPrompt(@StringRes int descriptionId) {
         ((MainActivity) getActivity()).showConfirmationPanel(
                 getString(descriptionId),
                 getString(R.string.ev_climate_error_message_battery_too_low_cannot_start_ready_to_charge),
@@ -657,7 +657,7 @@ public class RemoteClimateFragment extends BaseAssistanceFragment implements Vie
                 electricCache = EngineType.ELECTRIC_ENGINE.equals(vehicleAttributes.getEngineType());
             } else {
                 electricCache = false;
-                Logger.error("Unable to fetch VehicleAttributes, BEV status is unknown set to false");
+                Timber.e("Unable to fetch VehicleAttributes, BEV status is unknown set to false");
             }
         }
         return electricCache;
@@ -671,7 +671,7 @@ public class RemoteClimateFragment extends BaseAssistanceFragment implements Vie
                 hybridCache = EngineType.HYBRID_ELECTRIC_ENGINE.equals(vehicleAttributes.getEngineType());
             } else {
                 hybridCache = false;
-                Logger.error("Unable to fetch VehicleAttributes, PHEV status is unknown set to false");
+                Timber.e("Unable to fetch VehicleAttributes, PHEV status is unknown set to false");
             }
         }
         return hybridCache;
@@ -742,7 +742,7 @@ public class RemoteClimateFragment extends BaseAssistanceFragment implements Vie
 
     @Override
     public void showStatus(boolean updating, String message) {
-        Logger.info("updateBottomState into " + this);
+        Timber.i("updateBottomState into " + this);
         toggleLastUpdated(updating);
         if (message != null) {
             statusText.setText(message);
@@ -776,7 +776,7 @@ public class RemoteClimateFragment extends BaseAssistanceFragment implements Vie
     }
 
     private void sendClimateStatus() {
-        EventBus.getDefault().e(new RemoteClimateStatus(engineOn, ventingOn || heaterOn, engineHeaterOn));
+        EventBus.getDefault().post(new RemoteClimateStatus(engineOn, ventingOn || heaterOn, engineHeaterOn));
     }
 
     @Override
@@ -786,12 +786,12 @@ public class RemoteClimateFragment extends BaseAssistanceFragment implements Vie
 
     private void registerBus() {
         if (!EventBus.getDefault().isRegistered(this)) {
-            EventBus.getDefault().a(this);
+            EventBus.getDefault().register(this);
         }
     }
 
     private void unregisterBus() {
-        EventBus.getDefault().d(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void onEvent(TemperatureChangedEvent event) {
@@ -1102,7 +1102,7 @@ public class RemoteClimateFragment extends BaseAssistanceFragment implements Vie
             // updates are ignored so the in-progress UI is not overwritten.
             if (climatePresenter instanceof RemoteClimatePresenter2 && networkDelayState &&
                     (EvClimate.isEvClimateStarting() || EvClimate.isEvClimateStopping())) {
-                Logger.debug("Climate in progress, ignore updateEnableState");
+                Timber.d("Climate in progress, ignore updateEnableState");
                 return;
             }
             this.climateState = climateState;

@@ -1,5 +1,6 @@
 package com.prireto.jaguar.widget.assistance;
 
+import de.greenrobot.event.EventBus;
 import android.animation.ObjectAnimator;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -403,26 +404,26 @@ public class VehicleStatusFragment extends BaseAssistanceFragment implements Swi
         IPreferences preferencesModel = RoboGuice.getInjector(getActivity()).getInstance(IPreferences.class);
 
         climateManager.start(preferencesModel, getActivity());
-        a.a.a.c_2.a().b(climateManager);
+        EventBus.getDefault().registerSticky(climateManager);
 
         securityManager = new StatusPresenter(this, getActivity(), preferencesModel);
         securityManager.register();
-        a.a.a.c_2.a().b(securityManager);
+        EventBus.getDefault().registerSticky(securityManager);
 
         statusUpdater = new VehicleUpdatePresenter(this, preferencesModel);
-        a.a.a.c_2.a().b(statusUpdater);
+        EventBus.getDefault().registerSticky(statusUpdater);
     }
 
     private void releaseControllers() {
         // Release mirrors initControllers: the same presenters are unregistered and unbound in the
         // same groups.
         securityManager.unregister();
-        a.a.a.c_2.a().d(securityManager);
+        EventBus.getDefault().unregister(securityManager);
 
         climateManager.unbindApi();
-        a.a.a.c_2.a().d(climateManager);
+        EventBus.getDefault().unregister(climateManager);
 
-        a.a.a.c_2.a().d(statusUpdater);
+        EventBus.getDefault().unregister(statusUpdater);
 
     }
 
@@ -686,7 +687,7 @@ public class VehicleStatusFragment extends BaseAssistanceFragment implements Swi
             // Security status from this path is always drawn with the inactive colour.
             applySecurityStatus(resSecurityStatusText, resImageId, isHighlighted, false);
         } else {
-            c.a.c_2.d("Unable to setSecurityStatus, fragment is not attached");
+            timber.log.Timber.w("Unable to setSecurityStatus, fragment is not attached");
         }
     }
 
@@ -855,7 +856,7 @@ public class VehicleStatusFragment extends BaseAssistanceFragment implements Swi
                     rootView.invalidate();
                 }
             } else {
-                c.a.c_2.d("Unable to drawAlerts, Fragment is not attached");
+                timber.log.Timber.w("Unable to drawAlerts, Fragment is not attached");
             }
         }
     }
@@ -1150,7 +1151,7 @@ public class VehicleStatusFragment extends BaseAssistanceFragment implements Swi
             } else {
                 // Without an activity the UI thread cannot be reached, so the state is left
                 // unchanged.
-                c.a.c_2.d("Unable to enableBeepAndFlash, activity = null");
+                timber.log.Timber.w("Unable to enableBeepAndFlash, activity = null");
             }
         }
     }
@@ -1194,7 +1195,7 @@ public class VehicleStatusFragment extends BaseAssistanceFragment implements Swi
                         // If the spinner has already been stopped elsewhere, this callback only
                         // logs.
                         if (!refresher.isRefreshing()) {
-                            c.a.c_2.b("Finished before this callback");
+                            timber.log.Timber.d("Finished before this callback");
                         } else {
                             refresher.setRefreshing(false);
                         }

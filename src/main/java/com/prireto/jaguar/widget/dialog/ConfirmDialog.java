@@ -2,7 +2,7 @@ package com.prireto.jaguar.widget.dialog;
 
 import android.annotation.TargetApi;
 import android.content.Context;
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -95,7 +95,7 @@ public class ConfirmDialog extends LinearLayout {
      * result.
      */
     public void show(int titleResource, int descriptionResource, int okButtonText, int cancelButtonText,
-                     @ad ConfirmListener listener) {
+                     @NonNull ConfirmListener listener) {
         showing = true;
         title.setText(titleResource);
         description.setText(descriptionResource);

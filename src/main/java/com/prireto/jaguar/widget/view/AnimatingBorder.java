@@ -13,7 +13,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.OvalShape;
 import android.os.Handler;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.support.v4.graphics.drawable.DrawableCompat;
 import android.util.AttributeSet;
 import android.view.View;
@@ -58,17 +58,17 @@ public class AnimatingBorder extends View {
         this(context, null);
     }
 
-    public AnimatingBorder(Context context, @ae AttributeSet attrs) {
+    public AnimatingBorder(Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public AnimatingBorder(Context context, @ae AttributeSet attrs, int defStyleAttr) {
+    public AnimatingBorder(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initialize();
     }
 
     @TargetApi(21)
-    public AnimatingBorder(Context context, @ae AttributeSet attrs,
+    public AnimatingBorder(Context context, @Nullable AttributeSet attrs,
                            int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         initialize();

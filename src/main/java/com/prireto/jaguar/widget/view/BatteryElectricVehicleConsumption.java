@@ -2,7 +2,7 @@ package com.prireto.jaguar.widget.view;
 
 import android.annotation.TargetApi;
 import android.content.Context;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -25,11 +25,11 @@ public class BatteryElectricVehicleConsumption extends LinearLayout implements C
         this(context, null);
     }
 
-    public BatteryElectricVehicleConsumption(Context context, @ae AttributeSet attr) {
+    public BatteryElectricVehicleConsumption(Context context, @Nullable AttributeSet attr) {
         this(context, attr, 0);
     }
 
-    public BatteryElectricVehicleConsumption(Context context, @ae AttributeSet attr, int defStyle) {
+    public BatteryElectricVehicleConsumption(Context context, @Nullable AttributeSet attr, int defStyle) {
         super(context, attr, defStyle);
         initViews(context);
     }

@@ -3,7 +3,7 @@ package com.prireto.jaguar.widget.view;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.annotation.an;
+import android.support.annotation.StringRes;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.ImageView;
@@ -114,7 +114,7 @@ public class ChargeElementButton extends RelativeLayout {
     /**
      * Unlike the String overload, always shows the view, even for empty strings.
      */
-    public void setValue(@an int stringResId) {
+    public void setValue(@StringRes int stringResId) {
         value.setVisibility(VISIBLE);
         value.setText(stringResId);
     }

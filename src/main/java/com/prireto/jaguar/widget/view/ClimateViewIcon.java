@@ -4,7 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
-import android.support.annotation.ae;
+import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
@@ -40,7 +40,7 @@ public class ClimateViewIcon extends LinearLayout {
         initViews(context, attrs);
     }
 
-    private void initViews(Context context, @ae AttributeSet attrs) {
+    private void initViews(Context context, @Nullable AttributeSet attrs) {
         final View view = inflate(context, R.layout.view_climate_icon, this);
 
         icon = (ImageView) view.findViewById(R.id.icon_climate);

@@ -2,8 +2,8 @@ package com.cyvovel.tf2.app.view.widget;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.support.annotation.ad;
-import android.support.annotation.p;
+import android.support.annotation.NonNull;
+import android.support.annotation.DrawableRes;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.AlphaAnimation;
@@ -25,22 +25,22 @@ import java.lang.ref.WeakReference;
  */
 public abstract class BaseSeatFold405View extends RelativeLayout implements Activatable {
 
-    @p protected int defaultImageRes;
-    @p protected int reclinedImageRes;
-    @p protected int occupiedImageRes;
-    @p protected int emptyImageRes;
-    @p
+    @DrawableRes protected int defaultImageRes;
+    @DrawableRes protected int reclinedImageRes;
+    @DrawableRes protected int occupiedImageRes;
+    @DrawableRes protected int emptyImageRes;
+    @DrawableRes
     protected int specialImageRes;
 
-    @p protected int defaultBorderRes;
-    @p protected int reclinedBorderRes;
+    @DrawableRes protected int defaultBorderRes;
+    @DrawableRes protected int reclinedBorderRes;
 
-    @p protected int occupiedBorderRes;
+    @DrawableRes protected int occupiedBorderRes;
 
     private IdStoringImageView seatImage;
     private ImageView seatBorderImage;
 
-    @p private int imageResOverride;
+    @DrawableRes private int imageResOverride;
 
     WeakReference<Context> contextRef;
 
@@ -136,7 +136,7 @@ public abstract class BaseSeatFold405View extends RelativeLayout implements Acti
         return this.seatImage;
     }
 
-    public void bindSeat(@ad RightSeatStatus seat) {
+    public void bindSeat(@NonNull RightSeatStatus seat) {
         final SeatFoldConfig imageSet = resolveSeatImages(seat);
         
         // The border resource is set on every bind; alpha decides whether it shows.
@@ -194,12 +194,12 @@ public abstract class BaseSeatFold405View extends RelativeLayout implements Acti
      * @param seat The seat status to check.
      * @return The seat images to use.
      */
-    @ad
+    @NonNull
     protected abstract SeatFoldConfig resolveSeatImages(RightSeatStatus seat);
 
-    protected abstract boolean isSeatEnabled(@ad RightSeatStatus seat);
+    protected abstract boolean isSeatEnabled(@NonNull RightSeatStatus seat);
     
-    protected abstract boolean shouldPulse(@ad RightSeatStatus seat);
+    protected abstract boolean shouldPulse(@NonNull RightSeatStatus seat);
     
     private static final class PulseAnimation extends AlphaAnimation {
         private static final long PULSE_DURATION_MS = 1300;
@@ -220,8 +220,8 @@ public abstract class BaseSeatFold405View extends RelativeLayout implements Acti
      * Simple DTO used for indicating which images should be used with a seat view.
      */
     protected static class SeatFoldConfig {
-        @p private int imageRes = 0;
-        @p private int borderRes = 0;
+        @DrawableRes private int imageRes = 0;
+        @DrawableRes private int borderRes = 0;
 
         /**
          * Only SeatImagesBuilder creates instances; any resource not set stays 0.
@@ -232,14 +232,14 @@ public abstract class BaseSeatFold405View extends RelativeLayout implements Acti
         /**
          * Image resource.
          */
-        private void setImageRes(@p int imageRes) {
+        private void setImageRes(@DrawableRes int imageRes) {
             this.imageRes = imageRes;
         }
 
         /**
          * Border image resource
          */
-        private void setBorderRes(@p int borderRes) {
+        private void setBorderRes(@DrawableRes int borderRes) {
             this.borderRes = borderRes;
         }
         private int getImageRes() {
@@ -260,8 +260,8 @@ public abstract class BaseSeatFold405View extends RelativeLayout implements Acti
         /**
          * Image resource.
          */
-        @ad
-        public SeatImagesBuilder withImageRes(@p int imageRes) {
+        @NonNull
+        public SeatImagesBuilder withImageRes(@DrawableRes int imageRes) {
             images.setImageRes(imageRes);
             return this;
         }
@@ -269,13 +269,13 @@ public abstract class BaseSeatFold405View extends RelativeLayout implements Acti
         /**
          * Border image resource
          */
-        @ad
-        public SeatImagesBuilder withBorderRes(@p int borderRes) {
+        @NonNull
+        public SeatImagesBuilder withBorderRes(@DrawableRes int borderRes) {
             images.setBorderRes(borderRes);
             return this;
         }
         
-        @ad
+        @NonNull
         public SeatFoldConfig build() {
             // Returns the same instance each time, so later with calls change configs already
             // built.

@@ -1,8 +1,8 @@
 package com.cyvovel.tf2.app.view.widget;
 
 import android.content.Context;
-import android.support.annotation.ae;
-import android.support.annotation.an;
+import android.support.annotation.Nullable;
+import android.support.annotation.StringRes;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -52,7 +52,7 @@ public class ElectricVehicleStatusElement extends VehicleStatusElement {
      * The title text will be used to represent the content of the element
      */
     @Override
-    public void setText(@an int resid) {
+    public void setText(@StringRes int resid) {
         // Goes through setText(String) so the resolved string becomes the base text.
         setText(getContext().getResources().getString(resid));
     }
@@ -98,7 +98,7 @@ public class ElectricVehicleStatusElement extends VehicleStatusElement {
      *
      * @param description The date and time the element was updated
      */
-    public void setDescription(@ae String description) {
+    public void setDescription(@Nullable String description) {
         // An empty string counts as a description and shows the view with no text; only null hides
         // it.
         final boolean hasDescription = description != null;

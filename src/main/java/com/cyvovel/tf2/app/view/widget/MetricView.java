@@ -3,7 +3,7 @@ package com.cyvovel.tf2.app.view.widget;
 import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -137,7 +137,7 @@ public class MetricView extends TextView {
         setText(formatDistance(getContext(), value));
     }
 
-    public static String formatDistance(@ad Context context, double value) {
+    public static String formatDistance(@NonNull Context context, double value) {
 
         Resources resources = context.getResources();
 
@@ -172,7 +172,7 @@ public class MetricView extends TextView {
         setText(formatSpeed(getContext(), speedLimited ? 34.0 : value));
     }
 
-    public static String formatSpeed(@ad Context context, double value) {
+    public static String formatSpeed(@NonNull Context context, double value) {
         Resources resources = context.getResources();
 
         // Exactly zero means no reading and is shown as not available.

@@ -1,7 +1,7 @@
 package com.cyvovel.tf2.app.view.widget;
 
 import android.content.Context;
-import android.support.annotation.ad;
+import android.support.annotation.NonNull;
 import android.util.AttributeSet;
 
 import com.cyvovel.tf2.app.remote.OccupiedSeatInfo;
@@ -26,7 +26,7 @@ public class MiddleSeatFold405View extends BaseSeatFold405View {
     }
 
     @Override
-    @ad
+    @NonNull
     protected SeatFoldConfig resolveSeatImages(RightSeatStatus seat) {
         final SeatImagesBuilder builder = new SeatImagesBuilder();
         // The order sets priority: occupied wins over reclined, and both win over the
@@ -57,7 +57,7 @@ public class MiddleSeatFold405View extends BaseSeatFold405View {
 
 
     @Override
-    protected boolean isSeatEnabled(@ad RightSeatStatus seat) {
+    protected boolean isSeatEnabled(@NonNull RightSeatStatus seat) {
         boolean result = true;
 
         // An OccupiedSeatInfo seat is judged only on blocked and restricted; its moving and
@@ -75,7 +75,7 @@ public class MiddleSeatFold405View extends BaseSeatFold405View {
     }
 
     @Override
-    protected boolean shouldPulse(@ad RightSeatStatus seat) {
+    protected boolean shouldPulse(@NonNull RightSeatStatus seat) {
         // The border pulses while a seat operation is in progress.
         return seat.isInProgress();
     }

@@ -1,6 +1,6 @@
 package com.cyvovel.tf2.presenter.seatfold.view;
 
-import android.support.annotation.an;
+import android.support.annotation.StringRes;
 
 import com.prireto.jaguar.widget.dialog.PinCodeDialog;
 import com.cyvovel.tf2.app.view.widget.RemoteClimateButton;
@@ -13,7 +13,7 @@ public interface ClimateView extends VehicleScreen {
 
     void hideAll();
 
-    void setSeatIcon(@an final int resId);
+    void setSeatIcon(@StringRes final int resId);
 
     void onSwitcherInteraction(PinCodeDialog.PinEntryListener pinEntryListener);
 
@@ -21,7 +21,7 @@ public interface ClimateView extends VehicleScreen {
 
     void setSeatPosition(boolean seatSelection, int seatPosition);
 
-    void setTitle2(@an int resId);
+    void setTitle2(@StringRes int resId);
 
     void showMessage(String message);
 

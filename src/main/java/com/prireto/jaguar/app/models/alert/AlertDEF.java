@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import logging.core.Logger;
+import timber.log.Timber;
 
 import com.jaguar.incontrolremote.ch.R;
 import com.prireto.jaguar.util.UnitFormatter;
@@ -204,7 +204,7 @@ public class AlertDEF extends BaseAlert {
         final float min = 1.0f; // 1 litre
 
         if (strValue == null) {
-            Logger.e("Wrong fuel value: null");
+            Timber.e("Wrong fuel value: null");
             return 0.0f;
         }
         float value;
@@ -213,7 +213,7 @@ public class AlertDEF extends BaseAlert {
             // before parsing. Null or unparsable input is logged and gives 0.
             value = Float.parseFloat(strValue.replace(',', '.'));
         } catch (NumberFormatException e) {
-            Logger.e("Wrong fuel value: " + strValue);
+            Timber.e("Wrong fuel value: " + strValue);
             return 0f;
         }
         // Examples: 0.4 becomes 1, 1.5 becomes 2, 3.7 stays 3.7.

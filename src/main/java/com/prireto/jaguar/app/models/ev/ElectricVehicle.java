@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import util.log.Logger;
+import timber.log.Timber;
 
 import com.prireto.jaguar.app.models.MetricUnit;
 import com.prireto.jaguar.app.models.UserPreferences;
@@ -282,7 +282,7 @@ public class ElectricVehicle {
             } catch (NumberFormatException ex) {
             }
             if (value < 0) {
-                Logger.d("StateValue is < 0, set to 0 for key:" + key + " value:" + value);
+                Timber.d("StateValue is < 0, set to 0 for key:" + key + " value:" + value);
                 value = 0;
             }
         }

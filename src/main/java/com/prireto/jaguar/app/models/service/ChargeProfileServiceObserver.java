@@ -6,7 +6,7 @@ import android.support.annotation.StringRes;
 
 import b.d_2;
 
-import c.a.c_2;
+import timber.log.Timber;
 
 import com.prireto.jaguar.app.models.ServiceParameterKey;
 import com.cyvovel.tf2.events.ServiceOperation;
@@ -41,7 +41,7 @@ public final class ChargeProfileServiceObserver implements d_2<ServiceOperation>
 
     @Override
     public void onNext(final ServiceOperation op) {
-        c_2.b("[CP] On service status changed: " + op);
+        Timber.d("[CP] On service status changed: " + op);
 
         final ServiceListener serviceListener = listenerRef.get();
         // The listener has been collected, so there is no one to notify.

@@ -1,6 +1,6 @@
 package com.prireto.jaguar.app.views.contracts;
 
-import android.support.annotation.an;
+import android.support.annotation.StringRes;
 
 import java.util.Date;
 
@@ -18,13 +18,13 @@ public interface CalendarView extends BaseView, DataUpdateListener, Notification
     void setEnabled(boolean enable);
 
     /** Animates the panel to the given position. */
-    void animatePanel(@android.support.annotation.m int position);
+    void animatePanel(@android.support.annotation.ColorRes int position);
 
     /** Shows a message in the view. */
     void showMessage(String monthYear);
 
     /** Shows a resource as a message in the view. */
-    void showMessageRes(@an int pos);
+    void showMessageRes(@StringRes int pos);
 
     /** Shows the calendar picker. */
     void showPicker();

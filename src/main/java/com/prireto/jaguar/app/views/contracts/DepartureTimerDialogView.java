@@ -32,7 +32,7 @@ public interface DepartureTimerDialogView extends BaseView, DataUpdateListener, 
      * @param disabledMinute the unavailable minute.
      * @param listener a confirmation listener.
      */
-    void showTimePickerDialog(int hour, int minute, int disabledHour, int disabledMinute, @android.support.annotation.ad ConfirmDialog.ConfirmListener listener);
+    void showTimePickerDialog(int hour, int minute, int disabledHour, int disabledMinute, @android.support.annotation.NonNull ConfirmDialog.ConfirmListener listener);
 
     /**
      * Presents a dialog with options to confirm or cancel an action.
@@ -41,7 +41,7 @@ public interface DepartureTimerDialogView extends BaseView, DataUpdateListener, 
      * @param message the dialog body message.
      * @param inputListener handles the positive or negative outcome
      */
-    void showConfirm(int title, int message, @android.support.annotation.ad ConfirmDialog.ConfirmListener inputListener);
+    void showConfirm(int title, int message, @android.support.annotation.NonNull ConfirmDialog.ConfirmListener inputListener);
 
     /** Dismisses the dialog. */
     void dismiss();

@@ -13,7 +13,7 @@ public interface DialogHostView {
      * Shows a dialog with the given message.
      * @param message the message.
      */
-    void showDialog(@android.support.annotation.ad String message);
+    void showDialog(@android.support.annotation.NonNull String message);
 
     /**
      * Displays a message.

@@ -1,6 +1,6 @@
 package com.prireto.jaguar.app.models.service.res;
 
-import android.support.annotation.an;
+import android.support.annotation.StringRes;
 
 import com.prireto.jaguar.app.models.service.IServiceResourceHolder;
 
@@ -10,19 +10,19 @@ import com.prireto.jaguar.app.models.service.IServiceResourceHolder;
  */
 public class PrioritySettingsResourceHolder implements IServiceResourceHolder {
     @Override
-    @an
+    @StringRes
     public int getErrorTitle() {
         return 0;
     }
 
     @Override
-    @an
+    @StringRes
     public int getDescription(String errorCode) {
         return 0;
     }
 
     @Override
-    @an
+    @StringRes
     public int getTimeoutDescription() {
         return 0;
     }
