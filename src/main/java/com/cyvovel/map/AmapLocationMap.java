@@ -19,7 +19,7 @@ import com.jaguar.incontrolremote.ch.R;
 import com.prireto.jaguar.app.views.contracts.TripsView;
 import com.prireto.jaguar.util.DisplayUtils;
 
-import b.d.b_2;
+import rx.functions.Action0;
 import timber.log.Timber;
 
 import java.util.Locale;
@@ -148,7 +148,7 @@ public class AmapLocationMap extends MapHostPresenter {
     };
 
     @Override
-    public void onCreateView(Bundle savedInstanceState, RelativeLayout mapContainer, b_2 callback) {
+    public void onCreateView(Bundle savedInstanceState, RelativeLayout mapContainer, Action0 callback) {
 
 
         AMapOptions options = new AMapOptions();
@@ -189,7 +189,7 @@ public class AmapLocationMap extends MapHostPresenter {
             }
 
             if (callback != null) {
-                callback.a();
+                callback.call();
             }
         }
 

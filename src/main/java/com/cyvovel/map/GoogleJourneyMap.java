@@ -21,7 +21,7 @@ import com.prireto.jaguar.app.models.Waypoint;
 import com.prireto.jaguar.util.CountryUtils;
 import com.prireto.jaguar.util.DisplayUtils;
 
-import b.d.b_2;
+import rx.functions.Action0;
 import timber.log.Timber;
 
 import java.util.Date;
@@ -91,7 +91,7 @@ public class GoogleJourneyMap extends JourneyMapPresenter {
         }
     };
 
-    public GoogleJourneyMap(Context context, MapFragment fragment, boolean showControls, b_2 callback) {
+    public GoogleJourneyMap(Context context, MapFragment fragment, boolean showControls, Action0 callback) {
         super(context);
         mapFragment = fragment;
         // Initialises the Maps SDK before the fragment asks for the map.
@@ -137,7 +137,7 @@ public class GoogleJourneyMap extends JourneyMapPresenter {
      * googleMap stays null until this async callback runs; the draw and listener methods depend on
      * it being set.
      */
-    private void loadMapAsync(final boolean showMapControls, final b_2 callback) {
+    private void loadMapAsync(final boolean showMapControls, final Action0 callback) {
         mapFragment.getMapAsync(new OnMapReadyCallback() {
             @Override
             public void onMapReady(GoogleMap map) {
@@ -155,7 +155,7 @@ public class GoogleJourneyMap extends JourneyMapPresenter {
 
 
                 if (callback != null) {
-                    callback.a();
+                    callback.call();
                 }
             }
         });

@@ -23,7 +23,7 @@ import com.jaguar.incontrolremote.ch.R;
 import com.prireto.jaguar.app.views.contracts.TripsView;
 import com.prireto.jaguar.util.DisplayUtils;
 
-import b.d.b_2;
+import rx.functions.Action0;
 import timber.log.Timber;
 
 /**
@@ -150,7 +150,7 @@ public class GoogleLocationMap extends MapHostPresenter {
 
 
     @Override
-    public void onCreateView(Bundle savedInstanceState, RelativeLayout mapContainer, final b_2 callback) {
+    public void onCreateView(Bundle savedInstanceState, RelativeLayout mapContainer, final Action0 callback) {
 
 
         final GoogleMapOptions options = new GoogleMapOptions();
@@ -197,7 +197,7 @@ public class GoogleLocationMap extends MapHostPresenter {
                     }
 
                     if (callback != null) {
-                        callback.a();
+                        callback.call();
                     }
                 }
 

@@ -7,8 +7,8 @@ import android.support.annotation.Nullable;
 import android.support.annotation.StringRes;
 import android.support.annotation.UiThread;
 
-import b.d_2;
-import b.j_2;
+import rx.Observer;
+import rx.Subscription;
 
 import com.jaguar.incontrolremote.ch.R;
 import com.prireto.jaguar.api.ApiErrorType;
@@ -218,9 +218,9 @@ public class RemoteClimatePresenter2 extends EngineStatusPresenter {
     private String preconditionState;
 
     private int runtimeSeconds = DEFAULT_RUNTIME_SECONDS;
-    private j_2 preserverRangeSubscription = null;
-    private j_2 engineOnSubscription = null;
-    private j_2 engineOffSubscription = null;
+    private Subscription preserverRangeSubscription = null;
+    private Subscription engineOnSubscription = null;
+    private Subscription engineOffSubscription = null;
     private IPreferences preferences;
 
     private enum ClimateMode {ENGINE_ON_REMOTE_START, DEFAULT}
@@ -229,7 +229,7 @@ public class RemoteClimatePresenter2 extends EngineStatusPresenter {
     private final PendingCommand commandHolder = new PendingCommand();
     private SyncState syncState = SyncState.NONE;
 
-    private final d_2<ServiceOperation> operationObserver = new d_2<ServiceOperation>() {
+    private final Observer<ServiceOperation> operationObserver = new Observer<ServiceOperation>() {
         @Override
         public void onNext(ServiceOperation operation) {
             ServiceParameterKey key = operation.getParameterKey();
@@ -1179,11 +1179,11 @@ public class RemoteClimatePresenter2 extends EngineStatusPresenter {
         engineOffSubscription = ServiceStorage.getInstance().subscribeToService(operationObserver, Operation.Type.ENGINE_OFF);
     }
 
-    private static void unsubscribeHandle(j_2 handle) {
+    private static void unsubscribeHandle(Subscription handle) {
         // A handle is released only if it exists and b() returns false, so calling this twice, or
         // before subscribing, has no effect.
-        if (handle != null && !handle.b()) {
-            handle.s_();
+        if (handle != null && !handle.isUnsubscribed()) {
+            handle.unsubscribe();
         }
     }
 

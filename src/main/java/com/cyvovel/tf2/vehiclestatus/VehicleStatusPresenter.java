@@ -7,7 +7,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.StringRes;
 import android.support.annotation.UiThread;
 
-import subscription.ServiceHandle;
+import rx.Subscription;
 
 import com.storage.db.DatabaseHelper;
 import com.storage.db.errors.DatabaseException;
@@ -149,7 +149,7 @@ public class VehicleStatusPresenter extends ServicePresenter<VehicleView> {
     }
 
     private ApiBinder apiBinder;
-    private ServiceHandle chargeProfileHandle;
+    private Subscription chargeProfileHandle;
 
     private Vehicle selectedVehicle;
     private LocalDateTime weatherUpdatedAt;
@@ -232,8 +232,8 @@ public class VehicleStatusPresenter extends ServicePresenter<VehicleView> {
     public void onStop() {
         super.onStop(new OnStopEvent());
 
-        if (chargeProfileHandle != null && !chargeProfileHandle.isClosed()) {
-            chargeProfileHandle.close();
+        if (chargeProfileHandle != null && !chargeProfileHandle.isUnsubscribed()) {
+            chargeProfileHandle.unsubscribe();
         }
     }
 
@@ -277,8 +277,8 @@ public class VehicleStatusPresenter extends ServicePresenter<VehicleView> {
     public void onPause() {
         super.onPause(new OnPauseEvent());
 
-        if (chargeProfileHandle != null && !chargeProfileHandle.isClosed()) {
-            chargeProfileHandle.close();
+        if (chargeProfileHandle != null && !chargeProfileHandle.isUnsubscribed()) {
+            chargeProfileHandle.unsubscribe();
         }
     }
 

@@ -55,7 +55,7 @@ public class VersionCompatibilityMonitor implements Application.ActivityLifecycl
             vehicleService.getVersionCompatibility("ANDROID",
                              getAppVersion(),
                              "brand_one".equals("brand_two") ? "jlr-portal-owner-web" : "jaguar-portal-owner-web")
-                    .b(new b.d.c_2() {
+                    .subscribe(new rx.functions.Action1() {
                         @Override
                         public void call(Object o) {
                             onVersionResponse((VersionCompatibilityResponse) o);
@@ -67,7 +67,7 @@ public class VersionCompatibilityMonitor implements Application.ActivityLifecycl
                             preferences.setCompatibilityState(response.state());
                             enforceVersionRules();
                         }
-                    }, new b.d.c_2() {
+                    }, new rx.functions.Action1() {
                         @Override
                         public void call(Object o) {
                             onVersionError((Throwable) o);

@@ -1,6 +1,6 @@
 package com.prireto.jaguar.background;
 
-import com.google.android.gms.common.data.d;
+import com.google.android.gms.common.data.FreezableUtils;
 import com.google.android.gms.wearable.DataEvent;
 import com.google.android.gms.wearable.DataEventBuffer;
 import com.google.android.gms.wearable.DataItem;
@@ -19,14 +19,14 @@ import jlr.sharedlib.model.CurrentVehicle;
  * injected streams.
  */
 public class WearListenerService extends WearableListenerService {
-    private final a.i.a_2<VehicleState> vehicleStatus;
-    private final a.i.b_2<Boolean> loginInProgress;
-    private final a.i.b_2<Void> climateControlStartSuccess;
-    private final a.i.b_2<Void> climateControlStartFailure;
-    private final a.i.b_2<String> pinResponse;
-    private final a.i.b_2<HonkResult> honkAndBlinkResult;
-    private final a.i.b_2<Long> walkingDistance;
-    private final a.i.b_2<Object> lockState;
+    private final rx.subjects.BehaviorSubject<VehicleState> vehicleStatus;
+    private final rx.subjects.PublishSubject<Boolean> loginInProgress;
+    private final rx.subjects.PublishSubject<Void> climateControlStartSuccess;
+    private final rx.subjects.PublishSubject<Void> climateControlStartFailure;
+    private final rx.subjects.PublishSubject<String> pinResponse;
+    private final rx.subjects.PublishSubject<HonkResult> honkAndBlinkResult;
+    private final rx.subjects.PublishSubject<Long> walkingDistance;
+    private final rx.subjects.PublishSubject<Object> lockState;
 
     private final Gson gson;
 
@@ -51,15 +51,15 @@ public class WearListenerService extends WearableListenerService {
         );
     }
 
-    public WearListenerService(a.i.a_2<VehicleState> vehicleStatus,
-                        a.i.b_2<Boolean> loginInProgress,
-                        a.i.b_2<Void> climateControlStartSuccess,
-                        a.i.b_2<Void> climateControlStartFailure,
-                        a.i.b_2<String> pin,
-                        a.i.b_2<Long> walkingDistance,
-                        a.i.b_2<Object> lockState,
+    public WearListenerService(rx.subjects.BehaviorSubject<VehicleState> vehicleStatus,
+                        rx.subjects.PublishSubject<Boolean> loginInProgress,
+                        rx.subjects.PublishSubject<Void> climateControlStartSuccess,
+                        rx.subjects.PublishSubject<Void> climateControlStartFailure,
+                        rx.subjects.PublishSubject<String> pin,
+                        rx.subjects.PublishSubject<Long> walkingDistance,
+                        rx.subjects.PublishSubject<Object> lockState,
                         Gson gson,
-                        a.i.b_2<HonkResult> honkAndBlinkResult) {
+                        rx.subjects.PublishSubject<HonkResult> honkAndBlinkResult) {
         this.vehicleStatus = vehicleStatus;
         this.loginInProgress = loginInProgress;
         this.climateControlStartSuccess = climateControlStartSuccess;
@@ -91,7 +91,7 @@ public class WearListenerService extends WearableListenerService {
 
         // Each buffered event is handled in the order the buffer yields it, so a later event for
         // the same path overwrites what an earlier one pushed.
-        for (DataEvent event : d.a(dataEvents)) {
+        for (DataEvent event : FreezableUtils.freezeIterable(dataEvents)) {
 
             // Deleted data items are ignored; only changes and creations reach the switch, so
             // clearing an item on the phone side never resets any state here.
@@ -104,56 +104,56 @@ public class WearListenerService extends WearableListenerService {
                 // the path line above.
                 switch (path) {
                     case PATH_LOGIN_IN_PROGRESS:
-                        loginInProgress.a_(true);
+                        loginInProgress.onNext(true);
                         break;
                     case PATH_LOGIN_IN_PROGRESS_FAILED:
-                        loginInProgress.a_(false);
+                        loginInProgress.onNext(false);
                         break;
                     // Not being signed in also ends any pending login, so the login flag is
                     // cleared after the vehicle state is set.
                     case PATH_NOT_SIGNED_IN:
-                        vehicleStatus.a_(new VehicleState(false, true));
-                        loginInProgress.a_(false);
+                        vehicleStatus.onNext(new VehicleState(false, true));
+                        loginInProgress.onNext(false);
                         break;
                     case PATH_RESPONSE_VEHICLE_STATUS:
                         // If the map has no "vehicle_info" entry the string is null, and the
                         // parsed vehicle may then be null too before it reaches VehicleState.
                         String json = DataMapItem.fromDataItem(dataItem).getDataMap().getString("vehicle_info");
                         CurrentVehicle vehicleInfo = gson.fromJson(json, CurrentVehicle.class);
-                        vehicleStatus.a_(new VehicleState(vehicleInfo));
+                        vehicleStatus.onNext(new VehicleState(vehicleInfo));
                         break;
                     case PATH_REMOTE_SERVICES_FAILED_VEHICLE_STOLEN:
-                        vehicleStatus.a_(new VehicleState(true, false));
+                        vehicleStatus.onNext(new VehicleState(true, false));
                         break;
                     case PATH_RESPONSE_CLIMATE_CONTROL_REMOTE_ENGINE_START_SUCCESS:
                         // Success and failure go to separate streams carrying no payload;
                         // listeners react to the emission itself, not to its value.
-                        climateControlStartSuccess.a_(null);
+                        climateControlStartSuccess.onNext(null);
                         break;
                     case PATH_RESPONSE_CLIMATE_CONTROL_REMOTE_ENGINE_START_FAILED:
-                        climateControlStartFailure.a_(null);
+                        climateControlStartFailure.onNext(null);
                         break;
                     case PATH_VERIFY_PIN:
                         String pin = DataMapItem.fromDataItem(dataItem).getDataMap().getString("key_pin");
-                        pinResponse.a_(pin);
+                        pinResponse.onNext(pin);
                         break;
                     case PATH_HONK_AND_BLINK_SUCCESS:
-                        honkAndBlinkResult.a_(HonkResult.SUCCESS);
+                        honkAndBlinkResult.onNext(HonkResult.SUCCESS);
                         break;
                     case PATH_HONK_AND_BLINK_FAILED:
-                        honkAndBlinkResult.a_(HonkResult.FAILURE);
+                        honkAndBlinkResult.onNext(HonkResult.FAILURE);
                         break;
                     case PATH_REQUEST_WALKING_DISTANCE_SUCCESS:
                         DataMap data = DataMapItem.fromDataItem(dataItem).getDataMap();
                         // A missing "KEY_WALKING_DISTANCE" entry reads as 0 rather than failing,
                         // so 0 metres cannot be told apart from an absent value.
                         long walkingMeters = data.getLong("KEY_WALKING_DISTANCE");
-                        walkingDistance.a_(walkingMeters);
+                        walkingDistance.onNext(walkingMeters);
                         break;
                     case PATH_REQUEST_WALKING_DISTANCE_FAILED:
                         // Failure is signalled on the same stream as success by pushing null
                         // instead of a distance, so subscribers must handle null.
-                        walkingDistance.a_(null);
+                        walkingDistance.onNext(null);
                         break;
                 }
             }
@@ -173,10 +173,10 @@ public class WearListenerService extends WearableListenerService {
             case PATH_RESPONSE_SUCCESS_VEHICLE_UNLOCK:
                 // Lock and unlock success are not told apart: both push null, and only a pushed
                 // Exception marks failure.
-                lockState.a_(null);
+                lockState.onNext(null);
                 break;
             case PATH_LOCK_STATE_CHANGE_FAILED:
-                lockState.a_(new Exception("Failed to change lock state."));
+                lockState.onNext(new Exception("Failed to change lock state."));
                 break;
         }
 

@@ -8,7 +8,7 @@ import android.support.annotation.StringRes;
 import android.support.annotation.UiThread;
 import android.util.Pair;
 
-import subscriptions.ServiceHandle;
+import rx.Subscription;
 
 import com.jaguar.incontrolremote.ch.R;
 import com.prireto.jaguar.api.ApiErrorType;
@@ -56,7 +56,7 @@ public class ChargeProfilePresenter extends NavigationPresenter<CredentialsView>
 	@NonNull
 	private final ChargeProfileServiceObserver chargeProfileObserver = new ChargeProfileServiceObserver(this);
 	
-	@Nullable private ServiceHandle chargeProfileRequest;
+	@Nullable private Subscription chargeProfileRequest;
 	/**
 	 * Set after a successful charging mode request. While it is set, applyVehicleStatus keeps
 	 * re-requesting the charge profile until the status matches the requested mode.
@@ -154,8 +154,8 @@ public class ChargeProfilePresenter extends NavigationPresenter<CredentialsView>
 		tariffWatcher.unregister();
 		
 		// The handle is null until the first resume, and a finished request is not cancelled.
-		if (chargeProfileRequest != null && !chargeProfileRequest.isDone()) {
-			chargeProfileRequest.cancel();
+		if (chargeProfileRequest != null && !chargeProfileRequest.isUnsubscribed()) {
+			chargeProfileRequest.unsubscribe();
 		}
 	}
 

@@ -8,7 +8,7 @@ import android.support.annotation.StringRes;
 import android.support.annotation.UiThread;
 import android.util.Pair;
 
-import subscriptions.ServiceHandle;
+import rx.Subscription;
 
 import timber.log.Timber;
 
@@ -94,7 +94,7 @@ public class DepartureTimersPresenter2 extends NavigationPresenter<DepartureTime
     private VehicleUpdatePresenter departureController;
     private StatusPresenter departureListener;
     @Nullable
-    private ServiceHandle serviceSubscription;
+    private Subscription serviceSubscription;
     /**
      * While true, applyTimerSettings ignores incoming settings and in-progress ServiceOperation
      * events do not redraw timers; set by a failed timeout notification and cleared when an

@@ -5,7 +5,7 @@ import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.support.annotation.UiThread;
 
-import b.j_2;
+import rx.Subscription;
 
 import com.jaguar.incontrolremote.ch.R;
 import com.prireto.jaguar.api.ApiErrorType;
@@ -50,8 +50,8 @@ import roboguice.inject.ContextSingleton;
  */
 @ContextSingleton
 public class MainPresenter extends NavigationPresenter<TripsView> {
-    private j_2 subscription;
-    private b.k.c_2<Vehicle> vehicleSubject;
+    private Subscription subscription;
+    private rx.subjects.PublishSubject<Vehicle> vehicleSubject;
     private Vehicle selectedVehicle;
 
     private boolean alarmServiceEnabled = false;
@@ -160,16 +160,16 @@ public class MainPresenter extends NavigationPresenter<TripsView> {
         selectedVehicle = session.getSelectedVehicle();
         // updateJourneys relies on vehicleSubject being set here, so calls made before OnCreate
         // would fail with a null subject.
-        vehicleSubject = b.k.c_2.H();
-        subscription = vehicleSubject.d(b.i.e.e())
-                .l(new b.d.o<Vehicle, b.c_2<ArrayList<TripGroup>>>() {
+        vehicleSubject = rx.subjects.PublishSubject.create();
+        subscription = vehicleSubject.subscribeOn(rx.schedulers.Schedulers.io())
+                .flatMap(new rx.functions.Func1<Vehicle, rx.Observable<ArrayList<TripGroup>>>() {
                     @Override
-                    public b.c_2<ArrayList<TripGroup>> call(Vehicle vehicle) {
+                    public rx.Observable<ArrayList<TripGroup>> call(Vehicle vehicle) {
                         ArrayList<TripGroup> groups = TripGroup.loadAll(JLRApplication.getInstance(), vehicle, session.isDemoModeActive());
-                        return b.c_2.a(groups);
+                        return rx.Observable.just(groups);
                     }
                 })
-                .a(b.a.b.a_2.a()).b(new b.d.c_2<ArrayList<TripGroup>>() {
+                .observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new rx.functions.Action1<ArrayList<TripGroup>>() {
                     @Override
                     public void call(ArrayList<TripGroup> tripGroups) {
 
@@ -189,7 +189,7 @@ public class MainPresenter extends NavigationPresenter<TripsView> {
 
                         getModel().showTripGroups(tripGroups);
                     }
-                }, new b.d.c_2<Throwable>() {
+                }, new rx.functions.Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         timber.log.Timber.e(throwable);
@@ -219,8 +219,8 @@ public class MainPresenter extends NavigationPresenter<TripsView> {
     public void onDestroyUnsubscribe(@Observes OnDestroyEvent event) {
         // Unsubscribes only while still subscribed, and drops the reference so this runs at most
         // once.
-        if (subscription != null && !subscription.b()) {
-            subscription.s_();
+        if (subscription != null && !subscription.isUnsubscribed()) {
+            subscription.unsubscribe();
             subscription = null;
         }
     }

@@ -4,8 +4,8 @@ import de.greenrobot.event.EventBus;
 import android.content.Context;
 import android.support.annotation.StringRes;
 
-import b.d_2;
-import b.j_2;
+import rx.Observer;
+import rx.Subscription;
 
 import com.google.inject.Inject;
 import com.jaguar.incontrolremote.ch.R;
@@ -39,7 +39,7 @@ public abstract class VehicleOperationPresenter<T extends ConnectionView> extend
 
 	private Vehicle vehicle;
 	private VehicleUpdatePresenter eventHandler;
-	private j_2 subscription = null;
+	private Subscription subscription = null;
 	/**
 	 * Set when a request is sent and cleared by applyResult or by a terminal status. While it is
 	 * true, refreshUi keeps the local active value instead of the stored vehicle status.
@@ -52,7 +52,7 @@ public abstract class VehicleOperationPresenter<T extends ConnectionView> extend
 	 */
 	private boolean paused = false;
 
-	private final d_2<ServiceOperation> operationObserver = new d_2<ServiceOperation>() {
+	private final Observer<ServiceOperation> operationObserver = new Observer<ServiceOperation>() {
 		@Override
 		public void onNext(final ServiceOperation value) {
 			handleOperation(value);
@@ -415,8 +415,8 @@ public abstract class VehicleOperationPresenter<T extends ConnectionView> extend
 
 	private void unregister() {
 		EventBus.getDefault().unregister(eventHandler);
-		if (subscription != null && !subscription.b()) {
-			subscription.s_();
+		if (subscription != null && !subscription.isUnsubscribed()) {
+			subscription.unsubscribe();
 		}
 	}
 

@@ -7,14 +7,14 @@ import android.support.annotation.MainThread;
 import android.support.annotation.UiThread;
 import android.util.Log;
 
-import b.Observable;
-import b.Observer;
-import b.Subscriber;
-import b.Subscription;
-import b.a.b.AndroidSchedulers;
-import b.d.Action1;
-import b.d.Func0;
-import b.d.Func1;
+import rx.Observable;
+import rx.Observer;
+import rx.Subscriber;
+import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Action1;
+import rx.functions.Func0;
+import rx.functions.Func1;
 
 import com.prireto.jaguar.api.ApiErrorType;
 import com.prireto.jaguar.app.JLRApplication;
@@ -47,7 +47,7 @@ import org.joda.time.DateTime;
 public class ServiceStorage {
     public static final String TAG = "ServiceStorage";
     private final ConcurrentHashMap<Operation.Type, ServiceOperation> statusMap;
-    private final b.k.c_2<ServiceOperation> statusSubject;
+    private final rx.subjects.PublishSubject<ServiceOperation> statusSubject;
     private final com.b.a.d<ServiceStatus> statusStore;
     /**
      * Replaced on every initialize call, so holders of an earlier instance keep a separate map and
@@ -59,7 +59,7 @@ public class ServiceStorage {
     private ServiceStorage(Context context) {
         statusStore = com.b.a.d.a(context, ServiceStatus.class);
         statusMap = new ConcurrentHashMap<>();
-        statusSubject = b.k.c_2.H();
+        statusSubject = rx.subjects.PublishSubject.create();
         coreVehicleStatus = new CoreVehicleStatus();
     }
 
@@ -528,22 +528,22 @@ public class ServiceStorage {
     public Subscription subscribeToService(Observer<ServiceOperation> observer, final Operation.Type type) {
         // Deliveries run on the Android main thread. Each emission triggers cleanup before it
         // reaches the timeout operator and the observer.
-        Subscription handle = statusSubject.a(AndroidSchedulers.a())
-                .j(new Func1<ServiceOperation, Boolean>() {
+        Subscription handle = statusSubject.observeOn(AndroidSchedulers.mainThread())
+                .filter(new Func1<ServiceOperation, Boolean>() {
                     @Override
                     public Boolean call(ServiceOperation serviceOp) {
                         return serviceOp.getType().equals(type);
                     }
                 })
-                .c(new Action1<ServiceOperation>() {
+                .doOnNext(new Action1<ServiceOperation>() {
                     @Override
                     public void call(ServiceOperation serviceOp) {
                         cleanupStatus(type);
                     }
                 })
-                .a(createTimeoutOperator(type))
-                .a(AndroidSchedulers.a())
-                .b(observer);
+                .lift(createTimeoutOperator(type))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(observer);
         // Replays the stored status after subscribing and then cleans it up, so each finished
         // status is replayed at most once.
         notifyLastProgress(type, observer);
@@ -654,36 +654,36 @@ public class ServiceStorage {
             return new Subscriber<T>() {
                 @Override
                 public void onCompleted() {
-                    if (!subscriber.b()) {
+                    if (!subscriber.isUnsubscribed()) {
                         subscriber.onCompleted();
                     }
                 }
 
                 @Override
                 public void onError(Throwable e) {
-                    if (!subscriber.b()) {
+                    if (!subscriber.isUnsubscribed()) {
                         subscriber.onError(e);
                     }
                 }
 
                 @Override
                 public void onNext(final T t) {
-                    if (subscriber.b()) {
+                    if (subscriber.isUnsubscribed()) {
                         timber.log.Timber.w("SS: ignore isUnsubscribed " + String.valueOf(subscriber));
                         return;
                     }
                     if (predicate.call(t)) {
                         // A newer matching value restarts the countdown, so the timeout counts
                         // from the latest started status.
-                        if (subscription != null && !subscription.b()) {
-                            subscription.s_();
+                        if (subscription != null && !subscription.isUnsubscribed()) {
+                            subscription.unsubscribe();
                         }
-                        subscription = Observable.b(timeout.duration, timeout.unit)
-                                .a(new b.d.b_2() {
+                        subscription = Observable.timer(timeout.duration, timeout.unit)
+                                .doOnCompleted(new rx.functions.Action0() {
                                     @Override
-                                    public void a() {
+                                    public void call() {
                                         // if subscription removed or unsubscribed
-                                        if (subscription == null || subscription.b()) {
+                                        if (subscription == null || subscription.isUnsubscribed()) {
                                             return;
                                         }
                                         if (condition.call()) {
@@ -711,10 +711,10 @@ public class ServiceStorage {
                                                 subscriber.onNext(timeoutValue);
                                             }
                                         }
-                                        subscription.s_();
+                                        subscription.unsubscribe();
                                         subscription = null;
                                     }
-                                }).B();
+                                }).subscribe();
                     }
                     // The original value is always forwarded, armed or not.
                     subscriber.onNext(t);

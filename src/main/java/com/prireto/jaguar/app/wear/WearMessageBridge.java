@@ -4,7 +4,7 @@ import de.greenrobot.event.EventBus;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
-import b.d.o;
+import rx.functions.Func1;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Result;
@@ -45,7 +45,7 @@ public class WearMessageBridge {
 
     private final EventBus eventBus;
     private final Gson gson;
-    private final b.l.b_2 subscriptions = new b.l.b_2();
+    private final rx.subscriptions.CompositeSubscription subscriptions = new rx.subscriptions.CompositeSubscription();
     private Context context;
     private GoogleApiClient apiClient;
 
@@ -73,7 +73,7 @@ public class WearMessageBridge {
      */
     public void disconnect() {
         context = null;
-        subscriptions.s_();
+        subscriptions.unsubscribe();
         if (apiClient.isConnected()) {
             apiClient.disconnect();
         }
@@ -331,12 +331,12 @@ public class WearMessageBridge {
                                      final Vehicle vehicle) {
         final VehicleService service = ((JLRApplication) context.getApplicationContext()).getVehicleService();
         service.vehicleAttributes(vehicle.vin)
-                .l(new o<VehicleAttributes, b.c_2<CurrentVehicle>>() {
+                .flatMap(new Func1<VehicleAttributes, rx.Observable<CurrentVehicle>>() {
                     @Override
-                    public b.c_2<CurrentVehicle> call(final VehicleAttributes attr) {
+                    public rx.Observable<CurrentVehicle> call(final VehicleAttributes attr) {
 
                         return service.vehicleStatus(vehicle.vin)
-                                .p(new o<VehicleStatus, CurrentVehicle>() {
+                                .map(new Func1<VehicleStatus, CurrentVehicle>() {
                                     @Override
                                     public CurrentVehicle call(final VehicleStatus status) {
                                         try {
@@ -370,14 +370,14 @@ public class WearMessageBridge {
                     }
                 })
 
-                .l(new o<CurrentVehicle, b.c_2<String>>() {
+                .flatMap(new Func1<CurrentVehicle, rx.Observable<String>>() {
                        @Override
-                       public b.c_2<String> call(final CurrentVehicle currentVehicle) {
-                           return b.c_2.a(gson.toJson(currentVehicle, CurrentVehicle.class));
+                       public rx.Observable<String> call(final CurrentVehicle currentVehicle) {
+                           return rx.Observable.just(gson.toJson(currentVehicle, CurrentVehicle.class));
                        }
                    }
                 )
-                .g(new b.d.c_2<String>() {
+                .subscribe(new rx.functions.Action1<String>() {
                     @Override
                     public void call(String json) {
                         sendVehicleInfo(json);

@@ -37,11 +37,11 @@ public class ClimateControlActivity extends DeviceInfo implements ClimateControl
      * Pin results from PinEntryActivity are pushed here in onActivityResult and read by the
      * presenter through getPinResults.
      */
-    private final a.i.b_2<PinResult> pinResultSubject = a.i.b_2.g();
+    private final rx.subjects.PublishSubject<PinResult> pinResultSubject = rx.subjects.PublishSubject.create();
     /**
      * Dial changes from the temperature page are pushed here by the listener set in onCreate.
      */
-    private final a.i.b_2<Float> temperatureSubject = a.i.b_2.g();
+    private final rx.subjects.PublishSubject<Float> temperatureSubject = rx.subjects.PublishSubject.create();
 
     private final ClimateControlPresenter presenter;
     private boolean isRound;
@@ -154,32 +154,32 @@ public class ClimateControlActivity extends DeviceInfo implements ClimateControl
     }
 
     @Override
-    public a.b_2<Void> getStartClicks() {
+    public rx.Observable<Void> getStartClicks() {
         return climateControlView.getStartClicks();
     }
 
     @Override
-    public a.b_2<Void> getPauseClicks() {
+    public rx.Observable<Void> getPauseClicks() {
         return climateControlView.getPauseClicks();
     }
 
     @Override
-    public a.b_2<Void> getStopClicks() {
+    public rx.Observable<Void> getStopClicks() {
         return climateControlView.getStopClicks();
     }
 
     @Override
-    public a.b_2<PinResult> getPinResults() {
+    public rx.Observable<PinResult> getPinResults() {
         return pinResultSubject;
     }
 
     @Override
-    public a.b_2<Float> getTemperatureChanges() {
+    public rx.Observable<Float> getTemperatureChanges() {
         return temperatureSubject;
     }
 
     @Override
-    public a.b_2<Void> getDismissClicks() {
+    public rx.Observable<Void> getDismissClicks() {
         return climateControlView.getCompletionSignal();
     }
 
@@ -232,7 +232,7 @@ public class ClimateControlActivity extends DeviceInfo implements ClimateControl
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Cancelled or failed pin entry sends nothing, so the presenter gets no pin result.
         if (requestCode == 1 && resultCode == RESULT_OK) {
-            pinResultSubject.a_(new PinResult(PinEntryActivity.getPinFromIntent(data),
+            pinResultSubject.onNext(new PinResult(PinEntryActivity.getPinFromIntent(data),
                     PinEntryActivity.getAuthToken(data)));
         }
     }
@@ -258,7 +258,7 @@ public class ClimateControlActivity extends DeviceInfo implements ClimateControl
         pageIndicator.setPager(viewPager);
         pageIndicator.setDotFadeWhenIdle(false);
 
-        temperatureView.setOnTemperatureChangedListener(temperatureSubject::a_);
+        temperatureView.setOnTemperatureChangedListener(temperatureSubject::onNext);
         // Dismissing the dial returns to the status page.
         temperatureView.setOnDismissViewListener(this::resetPage);
     }

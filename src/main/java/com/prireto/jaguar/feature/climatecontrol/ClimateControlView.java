@@ -34,7 +34,7 @@ public class ClimateControlView extends FrameLayout {
      * Emits each time the view leaves or reapplies a non-loading state; exposed as the dismiss
      * signal.
      */
-    private final a.i.b_2<Void> completionSubject = a.i.b_2.g();
+    private final rx.subjects.PublishSubject<Void> completionSubject = rx.subjects.PublishSubject.create();
 
     @Bind(R.id.climate_control_start) ClimateControlStartView climateControlStartView;
     @Bind(R.id.climate_control_running) ClimateControlRunningView climateControlRunningView;
@@ -90,7 +90,7 @@ public class ClimateControlView extends FrameLayout {
         // Every non-loading state, including NONE and re-applied states from resetAlpha, fires the
         // completion signal.
         if (this.state != ClimateControlViewState.LOADING) {
-            completionSubject.a_(null);
+            completionSubject.onNext(null);
         }
     }
 
@@ -146,19 +146,19 @@ public class ClimateControlView extends FrameLayout {
         setCurrentState(state);
     }
 
-    public a.b_2<Void> getStartClicks() {
+    public rx.Observable<Void> getStartClicks() {
         return climateControlStartView.startClicks();
     }
 
-    public a.b_2<Void> getPauseClicks() {
+    public rx.Observable<Void> getPauseClicks() {
         return  climateControlRunningView.pausedClicks();
     }
 
-    public a.b_2<Void> getStopClicks() {
+    public rx.Observable<Void> getStopClicks() {
         return climateControlRunningView.runningClicks();
     }
 
-    public a.b_2<Void> getCompletionSignal() {
+    public rx.Observable<Void> getCompletionSignal() {
         return completionSubject;
     }
 

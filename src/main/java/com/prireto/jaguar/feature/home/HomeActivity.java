@@ -58,8 +58,8 @@ import jlr.sharedlib.model.VehicleRemoteClimateControlState;
  */
 public class HomeActivity extends DeviceInfo implements WearableListView.b_2, HomePresenterCallbacks {
 
-    private final a.i.b_2<Void> createSignal = a.i.b_2.g();
-    private final a.i.b_2<Void> resumeSignal = a.i.b_2.g();
+    private final rx.subjects.PublishSubject<Void> createSignal = rx.subjects.PublishSubject.create();
+    private final rx.subjects.PublishSubject<Void> resumeSignal = rx.subjects.PublishSubject.create();
     @Bind(R.id.home_menu_wearablelistview)
     WearableListView menuListView;
     @Bind(R.id.home_menu_container)
@@ -175,7 +175,7 @@ public class HomeActivity extends DeviceInfo implements WearableListView.b_2, Ho
         menuAdapter = new MenuAdapter(this, new MenuItem[] {}, new MenuItemStyleBuilder.Builder(isRound, getResources().getDisplayMetrics()).build());
         menuListView.setAdapter(menuAdapter);
 
-        createSignal.a_(null);
+        createSignal.onNext(null);
     }
 
     /**
@@ -224,7 +224,7 @@ public class HomeActivity extends DeviceInfo implements WearableListView.b_2, Ho
     @Override
     protected void onResume() {
         super.onResume();
-        resumeSignal.a_(null);
+        resumeSignal.onNext(null);
     }
 
     public HomePresenter getPresenter() {
@@ -261,12 +261,12 @@ public class HomeActivity extends DeviceInfo implements WearableListView.b_2, Ho
     }
 
     @Override
-    public a.b_2<Void> getCreateSignal() {
+    public rx.Observable<Void> getCreateSignal() {
         return createSignal;
     }
 
     @Override
-    public a.b_2<Void> getResumeSignal() {
+    public rx.Observable<Void> getResumeSignal() {
         return resumeSignal;
     }
 

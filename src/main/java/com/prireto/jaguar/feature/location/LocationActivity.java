@@ -52,10 +52,10 @@ public class LocationActivity extends BaseActivity
      * Emitted on each resume, navigate tap, honk-blink tap and refresh request; the presenter
      * subscribes through the matching getters.
      */
-    private final a.i.b_2<Void> resumeSignal = a.i.b_2.g();
-    private final a.i.b_2<Void> navigateSignal = a.i.b_2.g();
-    private final a.i.b_2<Void> honkBlinkSignal = a.i.b_2.g();
-    private final a.i.b_2<Void> refreshSignal = a.i.b_2.g();
+    private final rx.subjects.PublishSubject<Void> resumeSignal = rx.subjects.PublishSubject.create();
+    private final rx.subjects.PublishSubject<Void> navigateSignal = rx.subjects.PublishSubject.create();
+    private final rx.subjects.PublishSubject<Void> honkBlinkSignal = rx.subjects.PublishSubject.create();
+    private final rx.subjects.PublishSubject<Void> refreshSignal = rx.subjects.PublishSubject.create();
 
     @Bind(R.id.location_spinner) ImageView            spinner;
     @Bind(R.id.location_loading) LoadingView          loadingIndicator;
@@ -84,7 +84,7 @@ public class LocationActivity extends BaseActivity
      * Also passed as the callback when the honk-blink success progress finishes.
      */
     final void requestRefresh() {
-        refreshSignal.a_(null);
+        refreshSignal.onNext(null);
     }
 
     protected LocationPresenter.LocationPresenterView getPresenterView() {
@@ -224,7 +224,7 @@ public class LocationActivity extends BaseActivity
 
     @Override protected void onResume() {
         super.onResume();
-        resumeSignal.a_(null);
+        resumeSignal.onNext(null);
     }
 
     @Override public void openMap() {
@@ -357,11 +357,11 @@ public class LocationActivity extends BaseActivity
 
             // Restores the button every 200 ms tick once the animation has stopped running
             timerSubscription =
-                    Observable.a(200L, TimeUnit.MILLISECONDS)
-                            .a(AndroidSchedulers.mainThread())
-                            .a(tick -> updateHonkBlinkButton(drawable, tick))
-                            .e(tick -> isNotRunning(drawable, tick))
-                            .a(this::consumeTick, this::logAnimationError);
+                    Observable.interval(200L, TimeUnit.MILLISECONDS)
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .doOnNext(tick -> updateHonkBlinkButton(drawable, tick))
+                            .filter(tick -> isNotRunning(drawable, tick))
+                            .subscribe(this::consumeTick, this::logAnimationError);
         }
 
         /**
@@ -393,11 +393,11 @@ public class LocationActivity extends BaseActivity
 
         private void onHonkBlinkClicked(View v) {
             timber.log.Timber.d("instantiateItem: Honk and blink pressed");
-            honkBlinkSignal.a_(null);
+            honkBlinkSignal.onNext(null);
         }
 
         private void onNavigateClicked(View v) {
-            navigateSignal.a_(null);
+            navigateSignal.onNext(null);
         }
     }
 }

@@ -36,7 +36,7 @@ public class LocationView extends FrameLayout implements OnMapReadyCallback {
 	 * Emits the GoogleMap once it is ready, so callers can subscribe before the asynchronous load
 	 * completes.
 	 */
-	private final a.i.b_2<GoogleMap> mapReadySubject = a.i.b_2.g();
+	private final rx.subjects.PublishSubject<GoogleMap> mapReadySubject = rx.subjects.PublishSubject.create();
 	@Bind(R.id.location_textview_distance) TextView distanceTextView;
 	@Bind(R.id.location_textview_time) TextView timeTextView;
 	@Bind(R.id.location_textview_message) TextView locationMessageTextView;
@@ -65,7 +65,7 @@ public class LocationView extends FrameLayout implements OnMapReadyCallback {
 		view.setText(TextSpanBuilder.create(distance, distance.substring(distance.indexOf(" ")))
 				.textSize((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, large ? 18 : 13, getResources().getDisplayMetrics()))
 				.typeface(JlrTextView.getTypeface(getContext(), "light"))
-				.textColor(android.support.v4.b.a_2.b(getContext(), R.color.grayish))
+				.textColor(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.grayish))
 				.build());
 	}
 
@@ -119,7 +119,7 @@ public class LocationView extends FrameLayout implements OnMapReadyCallback {
 	}
 
 	@Override public void onMapReady(GoogleMap googleMap) {
-		mapReadySubject.a_(googleMap);
+		mapReadySubject.onNext(googleMap);
 	}
 
 	public void showDistance(String distance, boolean kmUnits) {
@@ -134,7 +134,7 @@ public class LocationView extends FrameLayout implements OnMapReadyCallback {
 	}
 
 	public Observable<Void> getClicks() {
-		return com.jakewharton.rxbinding.a.a_2.a(clickView);
+		return com.jakewharton.rxbinding.view.RxView.clicks(clickView);
 	}
 
 	/**

@@ -83,7 +83,7 @@ public class NotSignedInActivity extends DeviceInfo implements PinPresenterFacto
 	}
 
 	@Override public rx.Observable<Void> getOpenOnPhoneClicks() {
-		return com.jakewharton.rxbinding.a.a_2.a(openOnPhone);
+		return com.jakewharton.rxbinding.view.RxView.clicks(openOnPhone);
 	}
 
 	@Override protected void onCreate(Bundle savedInstanceState) {

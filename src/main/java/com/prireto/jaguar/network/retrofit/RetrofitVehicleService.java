@@ -1,6 +1,6 @@
 package com.prireto.jaguar.network.retrofit;
 
-import b.c_2;
+import rx.Observable;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -201,7 +201,7 @@ public class RetrofitVehicleService implements VehicleService {
     }
 
     @Override
-    public c_2<TokenResponse> login(String loginName, String password) {
+    public Observable<TokenResponse> login(String loginName, String password) {
         return authApi.tokens(TokenRequest.create(loginName, password));
     }
 
@@ -210,7 +210,7 @@ public class RetrofitVehicleService implements VehicleService {
      * null.
      */
     @Override
-    public c_2<TokenResponse> refreshTokens() {
+    public Observable<TokenResponse> refreshTokens() {
         return authApi.tokens(RefreshTokenRequest.create(refreshToken));
     }
 
@@ -219,12 +219,12 @@ public class RetrofitVehicleService implements VehicleService {
      * called first. The authorizationToken parameter shadows the field of the same name.
      */
     @Override
-    public c_2<Void> registerDevice(String deviceGuid, long expiryTime, String authorizationToken) {
+    public Observable<Void> registerDevice(String deviceGuid, long expiryTime, String authorizationToken) {
         return deviceRegistrationApi.registerDevice(userLoginName, RegisterDeviceRequest.create(deviceGuid, expiryTime, deviceId, authorizationToken));
     }
 
     @Override
-    public c_2<UserDetails> getUserDetailsFromId(String userLoginName) {
+    public Observable<UserDetails> getUserDetailsFromId(String userLoginName) {
         return vehicleApi.getUserDetailsFromId(userLoginName);
     }
 
@@ -233,8 +233,8 @@ public class RetrofitVehicleService implements VehicleService {
      * vehicles only.
      */
     @Override
-    public c_2<List<Vehicle>> getUserVehicles(String userId) {
-        return vehicleApi.getUserVehicles(userId).p((response) -> response.vehicles());
+    public Observable<List<Vehicle>> getUserVehicles(String userId) {
+        return vehicleApi.getUserVehicles(userId).map((response) -> response.vehicles());
     }
 
     /**
@@ -277,48 +277,48 @@ public class RetrofitVehicleService implements VehicleService {
      * never set. Only the token is passed on from the response.
      */
     @Override
-    public c_2<String> authenticate(String vin, String pin, ServiceType serviceType) {
+    public Observable<String> authenticate(String vin, String pin, ServiceType serviceType) {
         AuthenticateRequest request = new AuthenticateRequest(serviceType.getServiceName(), pin);
 
-        return vehicleApi.authenticate(vin, userId, request).p(AuthenticateResponse::getToken);
+        return vehicleApi.authenticate(vin, userId, request).map(AuthenticateResponse::getToken);
     }
 
     @Override
-    public c_2<Void> remoteUnlock(String vin, String unlockToken) {
+    public Observable<Void> remoteUnlock(String vin, String unlockToken) {
         // The map returned by the server is dropped; callers only see completion or failure.
-        return vehicleApi.remoteUnlock(vin, new RemoteUnlockRequest(unlockToken)).p((x) -> null);
+        return vehicleApi.remoteUnlock(vin, new RemoteUnlockRequest(unlockToken)).map((x) -> null);
     }
 
     @Override
-    public c_2<Void> remoteLock(String vin, String lockToken) {
-        return vehicleApi.remoteLock(vin, new RemoteLockRequest(lockToken)).p((x) -> null);
+    public Observable<Void> remoteLock(String vin, String lockToken) {
+        return vehicleApi.remoteLock(vin, new RemoteLockRequest(lockToken)).map((x) -> null);
     }
 
     /**
      * The raw status response is turned into the model type before it reaches the caller.
      */
     @Override
-    public c_2<VehicleStatus> vehicleStatus(String vin) {
-        return vehicleApi.vehicleStatus(vin).p((response) -> VehicleStatusResponseConverter.convert(response));
+    public Observable<VehicleStatus> vehicleStatus(String vin) {
+        return vehicleApi.vehicleStatus(vin).map((response) -> VehicleStatusResponseConverter.convert(response));
     }
 
     @Override
-    public c_2<VehicleAttributes> vehicleAttributes(String vin) {
+    public Observable<VehicleAttributes> vehicleAttributes(String vin) {
 
         return vehicleApi.vehicleAttributes(vin);
     }
 
     @Override
-    public c_2<List<SubscriptionPackage>> vehicleSubscriptionPackages(String vin) {
-        return vehicleApi.vehicleSubscriptionPackages(vin).p((response) -> response.subscriptionPackages());
+    public Observable<List<SubscriptionPackage>> vehicleSubscriptionPackages(String vin) {
+        return vehicleApi.vehicleSubscriptionPackages(vin).map((response) -> response.subscriptionPackages());
     }
 
     @Override
-    public c_2<Void> startClimateControl(String vin, String climateControlToken, String climateControlSecurityPin, float targetTemperature) {
+    public Observable<Void> startClimateControl(String vin, String climateControlToken, String climateControlSecurityPin, float targetTemperature) {
         // the vehicle expects the target temperature in half-degree steps
         int targetTempValue = Math.round(targetTemperature * 2);
         return vehicleApi.getTargetTemperature(vin)
-                .l((response) -> {
+                .flatMap((response) -> {
                     // When the stored value already equals the requested one, the setting,
                     // authentication and provisioning calls are skipped and only engineOn is sent.
                     if (targetTempValue == response.getValue()) {
@@ -329,16 +329,16 @@ public class RetrofitVehicleService implements VehicleService {
                         // engineOn is never reached. The applied flag and key are taken from the
                         // value just read, not built here.
                         return vehicleApi.setTargetTemperature(vin, new SetTargetTemperatureRequest(response.isApplied(), response.getKey(), targetTempValue))
-                                .l((innerResponse) -> authenticate(vin, climateControlSecurityPin, ServiceType.SERVICE_MODE))
-                                .l((token) -> vehicleApi.provision(vin, new ProvisionRequest(token, "provisioning")))
-                                .l((innerResponse) -> vehicleApi.engineOn(vin, new EngineOnRequest(climateControlToken)));
+                                .flatMap((innerResponse) -> authenticate(vin, climateControlSecurityPin, ServiceType.SERVICE_MODE))
+                                .flatMap((token) -> vehicleApi.provision(vin, new ProvisionRequest(token, "provisioning")))
+                                .flatMap((innerResponse) -> vehicleApi.engineOn(vin, new EngineOnRequest(climateControlToken)));
                     }
-                }).p((x) -> null);
+                }).map((x) -> null);
     }
 
     @Override
-    public c_2<Void> stopClimateControl(String vin, String climateControlToken) {
-        return vehicleApi.engineOff(vin, new EngineOffRequest(climateControlToken)).p((x) -> null);
+    public Observable<Void> stopClimateControl(String vin, String climateControlToken) {
+        return vehicleApi.engineOff(vin, new EngineOffRequest(climateControlToken)).map((x) -> null);
     }
 
     /**
@@ -346,22 +346,22 @@ public class RetrofitVehicleService implements VehicleService {
      * fixed value shown.
      */
     @Override
-    public c_2<Void> honkAndBlink(String vin) {
+    public Observable<Void> honkAndBlink(String vin) {
         return authenticate(vin, "0001", ServiceType.HONK_AND_BLINK)
-                .l((token) -> vehicleApi.honkAndBlink(vin, new HonkBlinkRequest(token)))
-                .p((x) -> null);
+                .flatMap((token) -> vehicleApi.honkAndBlink(vin, new HonkBlinkRequest(token)))
+                .map((x) -> null);
     }
 
     /**
      * Returns the call result directly; the request body is built from the caller's token.
      */
     @Override
-    public c_2<Void> healthStatus(String vin, String vehicleStatusToken) {
+    public Observable<Void> healthStatus(String vin, String vehicleStatusToken) {
         return vehicleApi.healthStatus(vin, HealthStatusRequest.create(vehicleStatusToken));
     }
 
     @Override
-    public c_2<VersionCompatibilityResponse> getVersionCompatibility(String appVersion, String platform, String tenant) {
+    public Observable<VersionCompatibilityResponse> getVersionCompatibility(String appVersion, String platform, String tenant) {
         return portalApi.checkVersionCompatibility(tenant, VersionCompatibilityRequest.create(appVersion, platform));
     }
 
@@ -371,16 +371,16 @@ public class RetrofitVehicleService implements VehicleService {
      */
     interface OAuthApi {
         @POST("/ifas/jlr/tokens")
-        c_2<TokenResponse> tokens(@Body TokenRequest body);
+        Observable<TokenResponse> tokens(@Body TokenRequest body);
 
         @POST("/ifas/jlr/tokens")
-        c_2<TokenResponse> tokens(@Body RefreshTokenRequest body);
+        Observable<TokenResponse> tokens(@Body RefreshTokenRequest body);
 
     }
 
     interface DeviceRegistrationApi {
         @POST("/ifop/jlr/users/{userLoginName}/clients")
-        c_2<Void> registerDevice(@Path("userLoginName") String userLoginName, @Body RegisterDeviceRequest registerDeviceRequest);
+        Observable<Void> registerDevice(@Path("userLoginName") String userLoginName, @Body RegisterDeviceRequest registerDeviceRequest);
     }
 
     /**
@@ -389,71 +389,71 @@ public class RetrofitVehicleService implements VehicleService {
     interface PortalApi {
         @Headers("Content-Type: application/json")
         @POST("/{endpoint}/app-version-check/compare")
-        c_2<VersionCompatibilityResponse> checkVersionCompatibility(@Path("endpoint") String tenant, @Body VersionCompatibilityRequest request);
+        Observable<VersionCompatibilityResponse> checkVersionCompatibility(@Path("endpoint") String tenant, @Body VersionCompatibilityRequest request);
 
     }
 
     interface VehicleApi {
         @GET("/if9/jlr/users")
         @Headers({"Accept: application/vnd.cyvovel.ngtp.if9.User-v3+json"})
-        c_2<UserDetails> getUserDetailsFromId(@Query("loginName") String loginName);
+        Observable<UserDetails> getUserDetailsFromId(@Query("loginName") String loginName);
 
         @GET("/if9/jlr/vehicles/{vin}/status")
         @Headers({"Accept: application/vnd.ngtp.org.if9.healthstatus-v2+json"})
-        c_2<VehicleStatusResponse> vehicleStatus(@Path("vin") String vin);
+        Observable<VehicleStatusResponse> vehicleStatus(@Path("vin") String vin);
 
         @GET("/if9/jlr/vehicles/{vin}/attributes")
         @Headers({"Accept: application/vnd.ngtp.org.VehicleAttributes-v3+json",
                 "Content-Type: application/json"})
-        c_2<VehicleAttributes> vehicleAttributes(@Path("vin") String vin);
+        Observable<VehicleAttributes> vehicleAttributes(@Path("vin") String vin);
 
         @GET("/if9/jlr/vehicles/{vin}/subscriptionpackages")
-        c_2<SubscriptionPackagesResponse> vehicleSubscriptionPackages(@Path("vin") String vin);
+        Observable<SubscriptionPackagesResponse> vehicleSubscriptionPackages(@Path("vin") String vin);
 
         /**
          * primaryOnly is fixed in the path, so this call never returns non-primary vehicles.
          */
         @GET("/if9/jlr/users/{userId}/vehicles?primaryOnly=true")
-        c_2<VehicleResponse> getUserVehicles(@Path("userId") String userId);
+        Observable<VehicleResponse> getUserVehicles(@Path("userId") String userId);
 
         @Headers({"Content-Type: application/vnd.cyvovel.ngtp.if9.AuthenticateRequest-v2+json"})
         @POST("/if9/jlr/vehicles/{vin}/users/{userId}/authenticate")
-        c_2<AuthenticateResponse> authenticate(@Path("vin") String vin, @Path("userId") String userId, @Body AuthenticateRequest body);
+        Observable<AuthenticateResponse> authenticate(@Path("vin") String vin, @Path("userId") String userId, @Body AuthenticateRequest body);
 
         @Headers({"Content-Type: application/vnd.cyvovel.ngtp.if9.StartServiceConfiguration-v2+json"})
         @POST("/if9/jlr/vehicles/{vin}/unlock")
-        c_2<Map<String, String>> remoteUnlock(@Path("vin") String vin, @Body RemoteUnlockRequest body);
+        Observable<Map<String, String>> remoteUnlock(@Path("vin") String vin, @Body RemoteUnlockRequest body);
 
         @Headers({"Content-Type: application/vnd.cyvovel.ngtp.if9.StartServiceConfiguration-v2+json"})
         @POST("/if9/jlr/vehicles/{vin}/lock")
-        c_2<Map<String, String>> remoteLock(@Path("vin") String vin, @Body RemoteLockRequest body);
+        Observable<Map<String, String>> remoteLock(@Path("vin") String vin, @Body RemoteLockRequest body);
 
         @GET("/if9/jlr/vehicles/{vin}/settings/ClimateControlRccTargetTemp")
-        c_2<GetTargetTempResponse> getTargetTemperature(@Path("vin") String vin);
+        Observable<GetTargetTempResponse> getTargetTemperature(@Path("vin") String vin);
 
         @POST("/if9/jlr/vehicles/{vin}/settings")
-        c_2<Map<String, String>> setTargetTemperature(@Path("vin") String vin, @Body SetTargetTemperatureRequest body);
+        Observable<Map<String, String>> setTargetTemperature(@Path("vin") String vin, @Body SetTargetTemperatureRequest body);
 
         @Headers({"Content-Type: application/vnd.cyvovel.ngtp.if9.StartServiceConfiguration-v2+json"})
         @POST("/if9/jlr/vehicles/{vin}/prov")
-        c_2<Map<String, String>> provision(@Path("vin") String vin, @Body ProvisionRequest body);
+        Observable<Map<String, String>> provision(@Path("vin") String vin, @Body ProvisionRequest body);
 
         @Headers({"Content-Type: application/vnd.cyvovel.ngtp.if9.StartServiceConfiguration-v2+json"})
         @POST("/if9/jlr/vehicles/{vin}/engineOn")
-        c_2<Map<String, String>> engineOn(@Path("vin") String vin, @Body EngineOnRequest body);
+        Observable<Map<String, String>> engineOn(@Path("vin") String vin, @Body EngineOnRequest body);
 
         @Headers({"Content-Type: application/vnd.cyvovel.ngtp.if9.StartServiceConfiguration-v2+json"})
         @POST("/if9/jlr/vehicles/{vin}/engineOff")
-        c_2<Map<String, String>> engineOff(@Path("vin") String vin, @Body EngineOffRequest body);
+        Observable<Map<String, String>> engineOff(@Path("vin") String vin, @Body EngineOffRequest body);
 
         @Headers({"Content-Type: application/vnd.cyvovel.ngtp.if9.StartServiceConfiguration-v2+json"})
         @POST("/if9/jlr/vehicles/{vin}/honkBlink")
-        c_2<Map<String, String>> honkAndBlink(@Path("vin") String vin, @Body HonkBlinkRequest body);
+        Observable<Map<String, String>> honkAndBlink(@Path("vin") String vin, @Body HonkBlinkRequest body);
 
 
         @Headers({"Content-Type: application/vnd.cyvovel.ngtp.if9.StartServiceConfiguration-v2+json"})
         @POST("/if9/jlr/vehicles/{vin}/healthstatus")
-        c_2<Void> healthStatus(@Path("vin") String vin, @Body HealthStatusRequest body);
+        Observable<Void> healthStatus(@Path("vin") String vin, @Body HealthStatusRequest body);
 
     }
 

@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.StringRes;
 
-import b.d_2;
+import rx.Observer;
 
 import timber.log.Timber;
 
@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
  * Turns the charge profile ServiceOperation stream into ServiceListener callbacks. The listener is
  * held weakly, so the observer does not keep it alive.
  */
-public final class ChargeProfileServiceObserver implements d_2<ServiceOperation> {
+public final class ChargeProfileServiceObserver implements Observer<ServiceOperation> {
 
     private final WeakReference<ServiceListener> listenerRef;
 

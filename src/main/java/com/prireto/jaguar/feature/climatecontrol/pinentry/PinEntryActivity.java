@@ -73,7 +73,7 @@ public class PinEntryActivity extends DeviceInfo implements PinContract.PinContr
 
     private final PinContract presenter;
 
-    private final a.i.b_2<String> pinSubject = a.i.b_2.g();
+    private final rx.subjects.PublishSubject<String> pinSubject = rx.subjects.PublishSubject.create();
 
     private String pin = "";
 
@@ -223,7 +223,7 @@ public class PinEntryActivity extends DeviceInfo implements PinContract.PinContr
         // The PIN is published only when its length equals the number of progress views, so four
         // digits. Extra key presses past four keep appending without publishing again.
         if (pin.length() == pinProgressViews.size()) {
-            pinSubject.a_(pin);
+            pinSubject.onNext(pin);
         }
     }
 
@@ -285,7 +285,7 @@ public class PinEntryActivity extends DeviceInfo implements PinContract.PinContr
     }
 
     @Override
-    public a.b_2<String> getPinSubject() {
+    public rx.Observable<String> getPinSubject() {
         return pinSubject;
     }
 

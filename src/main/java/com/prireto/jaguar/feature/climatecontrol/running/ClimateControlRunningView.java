@@ -1,6 +1,6 @@
 package com.prireto.jaguar.feature.climatecontrol.running;
 
-import a.b_2;
+import rx.Observable;
 
 import android.content.Context;
 import android.support.wearable.view.CircularButton;
@@ -143,12 +143,12 @@ public class ClimateControlRunningView extends LinearLayout {
         setControlState(false, false);
     }
 
-    public b_2<Void> pausedClicks() {
-        return com.jakewharton.rxbinding.a.a_2.a(pausedButton);
+    public Observable<Void> pausedClicks() {
+        return com.jakewharton.rxbinding.view.RxView.clicks(pausedButton);
     }
 
-    public b_2<Void> runningClicks() {
-        return com.jakewharton.rxbinding.a.a_2.a(runningButton);
+    public Observable<Void> runningClicks() {
+        return com.jakewharton.rxbinding.view.RxView.clicks(runningButton);
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.prireto.jaguar.feature.climatecontrol.start;
 
-import a.b_2;
+import rx.Observable;
 
 import android.content.Context;
 import android.support.wearable.view.CircularButton;
@@ -46,8 +46,8 @@ public class ClimateControlStartView extends LinearLayout {
         ButterKnife.bind(this);
     }
 
-    public b_2<Void> startClicks() {
-        return com.jakewharton.rxbinding.a.a_2.a(startButton);
+    public Observable<Void> startClicks() {
+        return com.jakewharton.rxbinding.view.RxView.clicks(startButton);
     }
 
     public void setTargetTemperature(String text) {

@@ -26,8 +26,8 @@ import jlr.sharedlib.model.CurrentVehicle;
  */
 public class MapActivity extends DeviceInfo implements GoogleMap.a_2, OnMapReadyCallback, ShowEndAction.PinSuccessAction {
 
-	private final a.i.b_2<Void> resumeSignal = a.i.b_2.g();
-	private final a.i.b_2<GoogleMap> mapSubject = a.i.b_2.g();
+	private final rx.subjects.PublishSubject<Void> resumeSignal = rx.subjects.PublishSubject.create();
+	private final rx.subjects.PublishSubject<GoogleMap> mapSubject = rx.subjects.PublishSubject.create();
 	@Bind(R.id.map_dismissoverlayview)DismissOverlayView dismissOverlayView;
 	private final ShowEndAction presenter;
 
@@ -99,7 +99,7 @@ public class MapActivity extends DeviceInfo implements GoogleMap.a_2, OnMapReady
 	@Override protected void onResume() {
 		super.onResume();
 		// Emits on every resume, not only the first, so the presenter can refresh each time.
-		resumeSignal.a_(null);
+		resumeSignal.onNext(null);
 	}
 
 	public static void getAppVersion(Context from) {
@@ -114,7 +114,7 @@ public class MapActivity extends DeviceInfo implements GoogleMap.a_2, OnMapReady
 	}
 
 	@Override public void onMapReady(GoogleMap googleMap) {
-		mapSubject.a_(googleMap);
+		mapSubject.onNext(googleMap);
 	}
 
 	@Override public void showVehicleOnMap(CurrentVehicle vehicle, GoogleMap googleMap) {
