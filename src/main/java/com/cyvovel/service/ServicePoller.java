@@ -124,11 +124,11 @@ public class ServicePoller extends IntentService implements OperationListenerReg
                 // Foreground promotion happens only on LOLLIPOP and later and only if the
                 // notification manager is available; otherwise the service runs in the background.
                 startForeground(NOTIFICATION_ID,
-                        builder.c(true)
-                                .a(R.drawable.ic_notification)
-                                .d(Notification.PRIORITY_MIN)
-                                .a("service")
-                                .c());
+                        builder.setOngoing(true)
+                                .setSmallIcon(R.drawable.ic_notification)
+                                .setPriority(Notification.PRIORITY_MIN)
+                                .setContentTitle("service")
+                                .build());
             }
         }
     }

@@ -76,7 +76,7 @@ public class SimpleViewPagerIndicator extends LinearLayout implements ViewPager.
             container.removeAllViews();
             bulbs.removeAll(bulbs);
             // Add dots:
-            for (int loop = 0; loop < viewPager.getAdapter().b(); loop++)
+            for (int loop = 0; loop < viewPager.getAdapter().getCount(); loop++)
             {
                 // Add 1 dot
                 ImageView bulb = new ImageView(context);
@@ -130,7 +130,7 @@ public class SimpleViewPagerIndicator extends LinearLayout implements ViewPager.
     {
         if (viewPager != null && viewPager.getAdapter() != null)
         {
-            int count = viewPager.getAdapter().b();
+            int count = viewPager.getAdapter().getCount();
             for (int loop = 0; loop < count; loop++)
             {
                 ImageView bulb = bulbs.get(loop);
@@ -150,11 +150,11 @@ public class SimpleViewPagerIndicator extends LinearLayout implements ViewPager.
     }
 
     @Override
-    public void a(int state)
+    public void onPageScrollStateChanged(int state)
     {
         if (pageChangeListener != null)
         {
-            pageChangeListener.a(state);
+            pageChangeListener.onPageScrollStateChanged(state);
         }
     }
 
@@ -168,14 +168,14 @@ public class SimpleViewPagerIndicator extends LinearLayout implements ViewPager.
     }
 
     @Override
-    public void b(int position)
+    public void onPageSelected(int position)
     {
         // The dots are updated before the forwarded callback runs, so the listener sees them
         // already in step.
         setCurrentItem(position);
         if (pageChangeListener != null)
         {
-            pageChangeListener.b(position);
+            pageChangeListener.onPageSelected(position);
         }
     }
 

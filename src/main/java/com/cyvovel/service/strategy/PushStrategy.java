@@ -430,20 +430,20 @@ public class PushStrategy extends ServiceStrategy {
                 new NotificationCompat.Builder(context, CHANNEL_ID)
                         .setVibrate(new long[]{0, 100, 100, 100, 100, 100})
                         .setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
-                        .a(R.drawable.ic_notification)
-                        .a((title == null) ? context.getString(R.string.app_name) : title)
-                        .b(text);
+                        .setSmallIcon(R.drawable.ic_notification)
+                        .setContentTitle((title == null) ? context.getString(R.string.app_name) : title)
+                        .setContentText(text);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-            mBuilder.setStyle(new NotificationCompat.d().c(text));
+            mBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(text));
         }
 
-        mBuilder.a(contentIntent);
+        mBuilder.setContentIntent(contentIntent);
 
-        mBuilder.f(true);
-        mBuilder.c(false);
-        mBuilder.e(false);
+        mBuilder.setAutoCancel(true);
+        mBuilder.setOngoing(false);
+        mBuilder.setOnlyAlertOnce(false);
 
-        Notification n = mBuilder.c();
+        Notification n = mBuilder.build();
         // The eid is the tag and the id is fixed, so each service has one notification slot and a
         // repeat push for the same eid replaces it.
         mNotificationManager.notify(eid, NOTIFICATION_ID, n);

@@ -65,7 +65,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.threeten.bp.f;
+import org.threeten.bp.Instant;
 
 public class TransactionTask extends AsyncTask<Transaction, Void, Boolean> {
     private static final Object tripsLock = new Object();
@@ -268,7 +268,7 @@ public class TransactionTask extends AsyncTask<Transaction, Void, Boolean> {
 
         switch (transaction.getOperation().getType()) {
             case CHECK_PRIVACY_POLICY:
-                f currentDate = f.a();
+                Instant currentDate = Instant.now();
                 Headers responseHeaders = transaction.getResponseHeaders();
                 if(responseHeaders != null) {
                     final String receivedPrivacyPolicyDigest = responseHeaders.get("etag");
@@ -286,7 +286,7 @@ public class TransactionTask extends AsyncTask<Transaction, Void, Boolean> {
                     // timestamp is refreshed on every check that has headers.
                     preferences.setWasPrivacyPolicyUpdated(wasPolicyUpdated);
                     preferences.setPrivacyPolicyDigest(receivedPrivacyPolicyDigest);
-                    preferences.setWasPrivacyPolicyUpdatedTimestamp(currentDate.d());
+                    preferences.setWasPrivacyPolicyUpdatedTimestamp(currentDate.toEpochMilli());
                 }
                 break;
             case GET_PRIVACY_POLICY:

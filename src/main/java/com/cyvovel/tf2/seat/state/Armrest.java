@@ -21,7 +21,7 @@ public class Armrest extends ModuleBase implements Settable<Armrest>, FoldablePa
     }
 
     public int compareArmrest(@NonNull Armrest another) {
-        return Comparisons.compare(position, another.position);
+        return Integer.compare(position, another.position);
     }
 
     public int getPosition() {

@@ -13,7 +13,7 @@ public class LeftSeat extends SeatPosition implements Comparable<LeftSeat> {
     }
 
     public int compareLeftSeat(@NonNull LeftSeat another) {
-        return Comparisons.compare(position, another.position);
+        return Integer.compare(position, another.position);
     }
 
     @NonNull

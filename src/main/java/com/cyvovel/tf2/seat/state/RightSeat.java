@@ -13,7 +13,7 @@ public class RightSeat extends SeatPosition implements Comparable<RightSeat> {
     }
 
     public int compareRightSeat(@NonNull RightSeat another) {
-        return Comparisons.compare(position, another.position);
+        return Integer.compare(position, another.position);
     }
 
     @NonNull

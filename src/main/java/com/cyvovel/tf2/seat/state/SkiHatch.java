@@ -20,7 +20,7 @@ public class SkiHatch extends ModuleBase implements Settable<SkiHatch>, Foldable
     }
 
     public int compareSkiHatch(@NonNull SkiHatch another) {
-        return Comparisons.compare(position, another.position);
+        return Integer.compare(position, another.position);
     }
 
     public boolean isDropped() {

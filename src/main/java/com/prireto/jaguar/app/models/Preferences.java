@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.b.a.b_2;
-import com.d.c_2;
+import com.securepreferences.SecurePreferences;
 import com.google.gson.Gson;
 import com.google.inject.Inject;
 import com.prireto.jaguar.app.JLRApplication;
@@ -113,7 +113,7 @@ public class Preferences implements IPreferences {
      * while it is null.
      */
     private static String accessTokenCache = null;
-    private c_2 encryptedPreferences;
+    private SecurePreferences encryptedPreferences;
     /**
      * Held in memory only and never written to the preferences file, so it is gone when the
      * process ends.
@@ -874,7 +874,7 @@ public class Preferences implements IPreferences {
 
     @Override
     public void setLastRemindedToUpdateApp() {
-        org.threeten.bp.f now = org.threeten.bp.f.a();
+        org.threeten.bp.Instant now = org.threeten.bp.Instant.now();
         sharedPreferences.edit().putString(lastRemindedAtKey, now.toString()).apply();
     }
 
@@ -889,9 +889,9 @@ public class Preferences implements IPreferences {
         if (TextUtils.isEmpty(lastRemindedAt)) {
             return true;
         } else {
-            org.threeten.bp.f time = org.threeten.bp.f.a(lastRemindedAt);
-            org.threeten.bp.f now = org.threeten.bp.f.a();
-            return org.threeten.bp.e.a(time, now).i() >= reminderIntervalHours;
+            org.threeten.bp.Instant time = org.threeten.bp.Instant.parse(lastRemindedAt);
+            org.threeten.bp.Instant now = org.threeten.bp.Instant.now();
+            return org.threeten.bp.Duration.between(time, now).toHours() >= reminderIntervalHours;
         }
     }
 
@@ -940,8 +940,8 @@ public class Preferences implements IPreferences {
     }
 
     private SharedPreferences createEncryptedPreferences() {
-        return new c_2(JLRApplication.getInstance2().getApplicationContext(),
-                null, preferencesName);
+        return new SecurePreferences(JLRApplication.getInstance2().getApplicationContext(),
+                (String) null, preferencesName);
     }
 
     /**

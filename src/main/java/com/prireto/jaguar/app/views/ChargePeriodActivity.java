@@ -89,23 +89,23 @@ public class ChargePeriodActivity extends NavigationActivity implements Subscrip
         if (!"".equals(timer)) {
             final TimePickerDialog timePicker = TimePickerDialog.newInstance(timePickerListener,
                     eventTime.getHour(), eventTime.getMinute(), true);
-            timePicker.b(false);
-            timePicker.c(true);
-            timePicker.d(false);
+            timePicker.setThemeDark(false);
+            timePicker.vibrate(true);
+            timePicker.dismissOnPause(false);
             // Picker steps are hour 1, minute 15 and second 60, as the calls suggest; the exact
             // meaning belongs to the picker library.
-            timePicker.c(1, 15, 60);
-            timePicker.b(getResources().getColor(R.color.header_color_from));
-            timePicker.f(R.string.ok);
-            timePicker.g(R.string.cancel);
+            timePicker.setTimeInterval(1, 15, 60);
+            timePicker.setAccentColor(getResources().getColor(R.color.header_color_from));
+            timePicker.setOkText(R.string.ok);
+            timePicker.setCancelText(R.string.cancel);
 
             // Timer names other than START_TIMER and STOP_TIMER get no title.
             switch (timer) {
                 case "START_TIMER":
-                    timePicker.a(getString(R.string.ev_eco_charge_label_text_start_time));
+                    timePicker.setTitle(getString(R.string.ev_eco_charge_label_text_start_time));
                     break;
                 case "STOP_TIMER":
-                    timePicker.a(getString(R.string.ev_eco_charge_label_text_end_time));
+                    timePicker.setTitle(getString(R.string.ev_eco_charge_label_text_end_time));
                     break;
             }
 

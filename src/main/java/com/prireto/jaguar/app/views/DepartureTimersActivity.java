@@ -176,9 +176,9 @@ public class DepartureTimersActivity extends NavigationActivity implements
             }
         });
 
-        recyclerView.a(new DividerDecoration(this));
+        recyclerView.addItemDecoration(new DividerDecoration(this));
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         timersAdapter = new DepartureTimersAdapter(getVehicleSource(), getEventTimeRange(), timers, checkedTimers, new DepartureTimersAdapter.TimerActionListener() {
             @Override
@@ -225,7 +225,7 @@ public class DepartureTimersActivity extends NavigationActivity implements
                     boolean checked = Boolean.TRUE.equals(checkedTimers.get(i));
                     setTimerChecked(i, !checked);
                     timersAdapter.setData(timers, checkedTimers, getVehicleSource(), getEventTimeRange());
-                    timersAdapter.f();
+                    timersAdapter.notifyDataSetChanged();
                 } else {
                     if (processingTimers.size() > 0 || loading || isTimerEnabled()) {
                         showMessage(getString(R.string.ev_departure_label_title_timers), getString(R.string.ev_charge_error_message_conflicting_charge_request), true);
@@ -339,7 +339,7 @@ public class DepartureTimersActivity extends NavigationActivity implements
         updateDeleteCount();
     }
 
-    private class DividerDecoration extends RecyclerView.g{
+    private class DividerDecoration extends RecyclerView.ItemDecoration{
 
         private Drawable divider;
 
@@ -348,7 +348,7 @@ public class DepartureTimersActivity extends NavigationActivity implements
         }
 
         @Override
-        public void b(Canvas c, RecyclerView parent, RecyclerView.s state) {
+        public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
             int left = parent.getPaddingLeft();
             int right = parent.getWidth() - parent.getPaddingRight();
 
@@ -383,7 +383,7 @@ public class DepartureTimersActivity extends NavigationActivity implements
     private void setMode(ListMode mode) {
         this.mode = mode;
         timersAdapter.setMode(mode);
-        timersAdapter.f();
+        timersAdapter.notifyDataSetChanged();
         if(mode == ListMode.DELETE_MODE){
             vehicleDeletePanel.setVisibility(View.VISIBLE);
             updateDeleteCount();

@@ -15,7 +15,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.SparseArray;
@@ -57,7 +57,7 @@ import com.prireto.jaguar.widget.assistance.VehicleStatusFragment;
 import com.prireto.jaguar.widget.view.BlockableViewPager;
 import com.prireto.jaguar.widget.view.CustomPagerTitleStrip;
 import com.prireto.jaguar.widget.view.TermsAndConditionsPanel;
-import com.karumi.dexter.m;
+import com.karumi.dexter.PermissionToken;
 import com.cyvovel.service.VehicleDataCache;
 import com.cyvovel.tf2.app.error.CapabilityMapper;
 import com.cyvovel.tf2.app.error.ServiceErrorPresenter;
@@ -220,10 +220,10 @@ public class MainActivity extends NavigationActivity implements TripsView, Capab
     private boolean requestUpdatesFor(final String provider) {
         boolean locationAvailable = false;
         if (locationManager.isProviderEnabled(provider)) {
-            if (!com.karumi.dexter.c_2.c()) {
-                com.karumi.dexter.c_2.b(new com.karumi.dexter.a.b.d() {
+            if (!com.karumi.dexter.Dexter.isRequestOngoing()) {
+                com.karumi.dexter.Dexter.checkPermission(new com.karumi.dexter.listener.single.PermissionListener() {
                     @Override
-                    public void a(com.karumi.dexter.a.d response) {
+                    public void onPermissionGranted(com.karumi.dexter.listener.PermissionGrantedResponse response) {
                         timber.log.Timber.d("requestLocationUpdates " + this);
                         // A gps provider gets the gps listener, and any other provider gets the
                         // network listener. That lets stopLocationUpdates remove both without
@@ -232,13 +232,13 @@ public class MainActivity extends NavigationActivity implements TripsView, Capab
                     }
 
                     @Override
-                    public void a(com.karumi.dexter.a.c_2 response) {
+                    public void onPermissionDenied(com.karumi.dexter.listener.PermissionDeniedResponse response) {
                     }
 
                     @Override
-                    public void a(com.karumi.dexter.a.e permission, m token) {
+                    public void onPermissionRationaleShouldBeShown(com.karumi.dexter.listener.PermissionRequest permission, PermissionToken token) {
                         // Continues the permission request after the rationale prompt.
-                        token.a();
+                        token.continuePermissionRequest();
                     }
                 }, Manifest.permission.ACCESS_FINE_LOCATION);
             } else {
@@ -263,10 +263,10 @@ public class MainActivity extends NavigationActivity implements TripsView, Capab
             // subscribers have a position before the first update arrives.
             final String provider = locationManager.getBestProvider(new Criteria(), true);
             if (provider != null) {
-                if (!com.karumi.dexter.c_2.c()) {
-                    com.karumi.dexter.c_2.b(new com.karumi.dexter.a.b.d() {
+                if (!com.karumi.dexter.Dexter.isRequestOngoing()) {
+                    com.karumi.dexter.Dexter.checkPermission(new com.karumi.dexter.listener.single.PermissionListener() {
                         @Override
-                        public void a(com.karumi.dexter.a.d response) {
+                        public void onPermissionGranted(com.karumi.dexter.listener.PermissionGrantedResponse response) {
                             Location bestLocation = locationManager.getLastKnownLocation(provider);
                             if (bestLocation != null) {
                                 publishLocation(bestLocation); // initial position
@@ -274,12 +274,12 @@ public class MainActivity extends NavigationActivity implements TripsView, Capab
                         }
 
                         @Override
-                        public void a(com.karumi.dexter.a.c_2 response) {
+                        public void onPermissionDenied(com.karumi.dexter.listener.PermissionDeniedResponse response) {
                         }
 
                         @Override
-                        public void a(com.karumi.dexter.a.e permission, m token) {
-                            token.a();
+                        public void onPermissionRationaleShouldBeShown(com.karumi.dexter.listener.PermissionRequest permission, PermissionToken token) {
+                            token.continuePermissionRequest();
                         }
                     }, Manifest.permission.ACCESS_FINE_LOCATION);
                 } else {
@@ -357,10 +357,10 @@ public class MainActivity extends NavigationActivity implements TripsView, Capab
         if (pagerAdapter != null && cachedFragments != null && viewPager != null) {
             // Pages are destroyed by position while the adapter is still valid. Failures are only
             // logged, because the activity is finishing.
-            for (int i = 0; i < pagerAdapter.b(); i++) {
+            for (int i = 0; i < pagerAdapter.getCount(); i++) {
                 Fragment cached = cachedFragments.get(i);
                 try {
-                    pagerAdapter.a(viewPager, i, cached);
+                    pagerAdapter.destroyItem(viewPager, i, cached);
                 } catch (Exception e) {
                     //don't care about failing things during finishing
                     timber.log.Timber.w("Unable to destroy " + cached);
@@ -515,7 +515,7 @@ public class MainActivity extends NavigationActivity implements TripsView, Capab
                     journeysFragment.reloadTrips();
                 }
             }
-            pagerAdapter.c();
+            pagerAdapter.notifyDataSetChanged();
         }
         if (requestCode == REQUEST_JOURNEY) {
             // Result 1 means trips were deleted. Result 2 reloads only in demo mode.
@@ -658,7 +658,7 @@ public class MainActivity extends NavigationActivity implements TripsView, Capab
         lastVehicleVin = preferences.getSelectedVehicleVin();
 
         viewPager.clearDisappearingChildren();
-        pagerAdapter.c();
+        pagerAdapter.notifyDataSetChanged();
         journeyPresenter.refreshState();
     }
 
@@ -680,7 +680,7 @@ public class MainActivity extends NavigationActivity implements TripsView, Capab
             seatFoldFragment = null;
             assistanceFragment = null;
             journeysFragment = null;
-            pagerAdapter.c();
+            pagerAdapter.notifyDataSetChanged();
         }
         if (preferences.isDemoModeActive() && (climateFragment != null) && climateFragment.isAdded() && climateFragment.demoController != null) {
             climateFragment.demoController.setVehicle(preferences.getSelectedVehicle());
@@ -741,10 +741,10 @@ public class MainActivity extends NavigationActivity implements TripsView, Capab
                 seatFoldFragment = null;
                 assistanceFragment = null;
                 journeysFragment = null;
-                pagerAdapter.c();
+                pagerAdapter.notifyDataSetChanged();
             } else if (seatStatePagesChanged) {
                 seatFoldFragment = null;
-                pagerAdapter.c();
+                pagerAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -1010,16 +1010,16 @@ public class MainActivity extends NavigationActivity implements TripsView, Capab
         }
     };
 
-    private ViewPager.e pageChangeListener = new ViewPager.e() {
+    private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
-        public void a(int i, float offset, int offsetPixels) {
+        public void onPageScrolled(int i, float offset, int offsetPixels) {
         }
 
         @Override
-        public void b(int i) {
+        public void onPageSelected(int i) {
             // Asks the adapter for the fragment at this position. For journeys this also triggers
             // a refresh.
-            Fragment fragment = pagerAdapter.a(i);
+            Fragment fragment = pagerAdapter.getItem(i);
             if (journeyPresenter != null && fragment instanceof JourneysFragment) {
                 journeyPresenter.updateJourneys();
             }
@@ -1029,7 +1029,7 @@ public class MainActivity extends NavigationActivity implements TripsView, Capab
             findViewById(R.id.left_nav_arrow).setVisibility(position == 0 ? View.INVISIBLE : View.VISIBLE);
             // The right arrow hides on the last page. The indicator index assumes each indicator
             // child lines up with a visible page position.
-            findViewById(R.id.right_nav_arrow).setVisibility(position + 1 == pagerAdapter.b() ? View.INVISIBLE : View.VISIBLE);
+            findViewById(R.id.right_nav_arrow).setVisibility(position + 1 == pagerAdapter.getCount() ? View.INVISIBLE : View.VISIBLE);
 
             final int count = indicatorLayout.getChildCount();
             for (int j = 0; j < count; j++) {
@@ -1049,7 +1049,7 @@ public class MainActivity extends NavigationActivity implements TripsView, Capab
         }
 
         @Override
-        public void a(int i) {
+        public void onPageScrollStateChanged(int i) {
         }
     };
 
@@ -1142,7 +1142,7 @@ public class MainActivity extends NavigationActivity implements TripsView, Capab
 
     @Override
     public void onVehiclePairChanged(VehiclePair vp) {
-        pagerAdapter.c();
+        pagerAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -1185,13 +1185,13 @@ public class MainActivity extends NavigationActivity implements TripsView, Capab
         updatePanel.setup(analytics, pref);
     }
 
-    public class SectionsPagerAdapter extends u {
+    public class SectionsPagerAdapter extends FragmentStatePagerAdapter {
         public SectionsPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(final int position) {
+        public Fragment getItem(final int position) {
             final Fragment fragment;
             switch (mapPosition(position)) {
                 case 0:
@@ -1236,7 +1236,7 @@ public class MainActivity extends NavigationActivity implements TripsView, Capab
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             if (BrandCheck.isLandRover()) {
                 if (hasRemoteEngine) {
                     return hasRemoteSeatFold ? 5 : 4;
@@ -1249,7 +1249,7 @@ public class MainActivity extends NavigationActivity implements TripsView, Capab
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             String title = null;
             position = mapPosition(position);
             switch (position) {
@@ -1290,7 +1290,7 @@ public class MainActivity extends NavigationActivity implements TripsView, Capab
 
         // -2 is the pager's "position none", forcing the page to be recreated
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             if ((hasRemoteEngine && climateFragment == null) || (hasRemoteSeatFold && seatFoldFragment == null)) {
                 return -2;
             } else if ((hasRemoteEngine && hasRemoteSeatFold) || (journeysFragment != null && assistanceFragment != null)) {
@@ -1306,7 +1306,7 @@ public class MainActivity extends NavigationActivity implements TripsView, Capab
                     return -2;
                 } else {
                     // Only when every check passes is the superclass's own answer kept.
-                    return super.a(object);
+                    return super.getItemPosition(object);
                 }
             } else {
                 // When neither branch applies, every page is rebuilt.
@@ -1315,9 +1315,9 @@ public class MainActivity extends NavigationActivity implements TripsView, Capab
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             try {
-                super.a(container, position, object);
+                super.destroyItem(container, position, object);
             } catch (Exception e) {
                 //don't care about failing things during finishing
                 timber.log.Timber.e("Unable to destroy fragment " + object);
@@ -1328,18 +1328,18 @@ public class MainActivity extends NavigationActivity implements TripsView, Capab
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             // The superclass may hand back a fragment it restored or kept from before. If that is
             // not the fragment a() now expects, it is destroyed and a new instance is taken, so
             // stale pages are not shown after the vehicle or its capabilities change.
-            Fragment cachedFragment = (Fragment) super.a(container, position);
+            Fragment cachedFragment = (Fragment) super.instantiateItem(container, position);
             cachedFragments.put(position, cachedFragment);
 
-            Fragment expectedFragment = a(position);
+            Fragment expectedFragment = getItem(position);
             if (cachedFragment != expectedFragment) {
                 timber.log.Timber.w("Unexpected fragment! " + cachedFragment + " shouldBe:" + expectedFragment + " destroy it!");
-                a(container, position, cachedFragment);
-                cachedFragment = (Fragment) super.a(container, position);
+                destroyItem(container, position, cachedFragment);
+                cachedFragment = (Fragment) super.instantiateItem(container, position);
                 cachedFragments.put(position, cachedFragment);
             }
             return cachedFragment;
@@ -1370,8 +1370,8 @@ public class MainActivity extends NavigationActivity implements TripsView, Capab
         super.setInteractionEnabled(value);
         // Every page fragment is cast to BaseAssistanceFragment, so each page type returned by a()
         // must extend it or this throws.
-        for (int i = 0; i < pagerAdapter.b(); i++) {
-            BaseAssistanceFragment fragment = (BaseAssistanceFragment) pagerAdapter.a(i);
+        for (int i = 0; i < pagerAdapter.getCount(); i++) {
+            BaseAssistanceFragment fragment = (BaseAssistanceFragment) pagerAdapter.getItem(i);
             fragment.onVisibilityHint(value);
         }
     }

@@ -45,7 +45,7 @@ public class MaxChargeActivity extends NavigationActivity implements CalendarVie
     @InjectView(R.id.status_last_updated)
     TextView lastUpdatedText;
 
-    @InjectView(com.google.android.gms.R.id.seek_bar)
+    @InjectView(R.id.seek_bar)
     SeekBar chargeSeekBar;
 
     @InjectView(R.id.charge_level_value_text)

@@ -662,7 +662,7 @@ public abstract class NavigationActivity extends RoboFragmentActivity implements
         // queueing a second one.
         if(!Dexter.isRequestOngoing())
         {
-            Dexter.b(new PermissionListener()
+            Dexter.checkPermission(new PermissionListener()
             {
                 @Override
                 public void onPermissionGranted(final PermissionGrantedResponse response)
@@ -681,7 +681,7 @@ public abstract class NavigationActivity extends RoboFragmentActivity implements
                 public void onPermissionRationaleShouldBeShown(final PermissionRequest request, final PermissionToken token)
                 {
                     // When a rationale is due, the request continues at once without showing one.
-                    token.a();
+                    token.continuePermissionRequest();
                 }
             }, Manifest.permission.CALL_PHONE);
         }

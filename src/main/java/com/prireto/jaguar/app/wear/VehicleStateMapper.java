@@ -45,7 +45,7 @@ public class VehicleStateMapper {
         }
 
         return new VehicleState(vin,
-                new Date(status.getLastUpdatedTime().d()),
+                new Date(status.getLastUpdatedTime().toEpochMilli()),
                 attributes.registrationNumber(),
                 status.getFuelLevel(),
 

@@ -1,6 +1,6 @@
 package com.prireto.jaguar.network.model;
 
-import org.threeten.bp.f;
+import org.threeten.bp.Instant;
 
 /**
  * Every property is required; the constructor rejects null, so equals and hashCode can dereference
@@ -10,13 +10,13 @@ abstract class $AutoValue_SubscriptionPackage extends SubscriptionPackage {
 
   private final String name;
   private final String status;
-  private final f expirationDate;
+  private final Instant expirationDate;
   private final Subscriptions subscriptions;
 
   $AutoValue_SubscriptionPackage(
       String name,
       String status,
-      f expirationDate,
+      Instant expirationDate,
       Subscriptions subscriptions) {
     // Fails fast in argument order, so a call with several nulls reports only the first, here
     // name.
@@ -49,7 +49,7 @@ abstract class $AutoValue_SubscriptionPackage extends SubscriptionPackage {
   }
 
   @Override
-  public f expirationDate() {
+  public Instant expirationDate() {
     return expirationDate;
   }
 

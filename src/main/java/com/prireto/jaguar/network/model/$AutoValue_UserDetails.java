@@ -2,7 +2,7 @@ package com.prireto.jaguar.network.model;
 
 import javax.annotation.Nullable;
 
-import org.threeten.bp.f;
+import org.threeten.bp.Instant;
 
 /**
  * Four object properties are required, marketingPrefsUpdatedAt is optional, and the two flags are
@@ -14,7 +14,7 @@ abstract class $AutoValue_UserDetails extends UserDetails {
   private final String loginName;
   private final Contact contact;
   private final Address homeAddress;
-  private final f marketingPrefsUpdatedAt;
+  private final Instant marketingPrefsUpdatedAt;
   private final boolean marketingOffersAccepted;
   private final boolean vhsMessagesAccepted;
 
@@ -23,7 +23,7 @@ abstract class $AutoValue_UserDetails extends UserDetails {
       String loginName,
       Contact contact,
       Address homeAddress,
-      @Nullable f marketingPrefsUpdatedAt,
+      @Nullable Instant marketingPrefsUpdatedAt,
       boolean marketingOffersAccepted,
       boolean vhsMessagesAccepted) {
     // Checks run in parameter order, so only the first null one is named in the exception.
@@ -71,7 +71,7 @@ abstract class $AutoValue_UserDetails extends UserDetails {
 
   @Nullable
   @Override
-  public f marketingPrefsUpdatedAt() {
+  public Instant marketingPrefsUpdatedAt() {
     return marketingPrefsUpdatedAt;
   }
 
@@ -146,7 +146,7 @@ abstract class $AutoValue_UserDetails extends UserDetails {
     private String loginName;
     private Contact contact;
     private Address homeAddress;
-    private f marketingPrefsUpdatedAt;
+    private Instant marketingPrefsUpdatedAt;
     private Boolean marketingOffersAccepted;
     private Boolean vhsMessagesAccepted;
     Builder() {
@@ -188,7 +188,7 @@ abstract class $AutoValue_UserDetails extends UserDetails {
       return this;
     }
     @Override
-    public UserDetails.Builder marketingPrefsUpdatedAt(@Nullable f marketingPrefsUpdatedAt) {
+    public UserDetails.Builder marketingPrefsUpdatedAt(@Nullable Instant marketingPrefsUpdatedAt) {
       this.marketingPrefsUpdatedAt = marketingPrefsUpdatedAt;
       return this;
     }

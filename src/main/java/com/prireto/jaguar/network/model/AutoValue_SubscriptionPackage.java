@@ -8,7 +8,7 @@ import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 
-import org.threeten.bp.f;
+import org.threeten.bp.Instant;
 
 /**
  * Value type for a subscription package. expirationDate is handled by whatever adapter is
@@ -16,24 +16,24 @@ import org.threeten.bp.f;
  */
 final class AutoValue_SubscriptionPackage extends $AutoValue_SubscriptionPackage {
 
-  AutoValue_SubscriptionPackage(String name, String status, f expirationDate, Subscriptions subscriptions) {
+  AutoValue_SubscriptionPackage(String name, String status, Instant expirationDate, Subscriptions subscriptions) {
     super(name, status, expirationDate, subscriptions);
   }
 
   /**
-   * Adapter for SubscriptionPackage. The type f must have an adapter registered on the Gson
+   * Adapter for SubscriptionPackage. The type Instant must have an adapter registered on the Gson
    * instance passed in.
    */
   public static final class GsonTypeAdapter extends TypeAdapter<SubscriptionPackage> {
     private final TypeAdapter<String> nameAdapter;
     private final TypeAdapter<String> statusAdapter;
-    private final TypeAdapter<f> expirationDateAdapter;
+    private final TypeAdapter<Instant> expirationDateAdapter;
     private final TypeAdapter<Subscriptions> subscriptionsAdapter;
 
     public GsonTypeAdapter(Gson gson) {
       this.nameAdapter = gson.getAdapter(String.class);
       this.statusAdapter = gson.getAdapter(String.class);
-      this.expirationDateAdapter = gson.getAdapter(f.class);
+      this.expirationDateAdapter = gson.getAdapter(Instant.class);
       this.subscriptionsAdapter = gson.getAdapter(Subscriptions.class);
     }
 
@@ -58,7 +58,7 @@ final class AutoValue_SubscriptionPackage extends $AutoValue_SubscriptionPackage
       jsonReader.beginObject();
       String pname = null;
       String pstatus = null;
-      f pexpirationDate = null;
+      Instant pexpirationDate = null;
       Subscriptions psubscriptions = null;
       while (jsonReader.hasNext()) {
         String _name = jsonReader.nextName();

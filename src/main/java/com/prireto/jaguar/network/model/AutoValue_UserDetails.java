@@ -8,7 +8,7 @@ import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
 
-import org.threeten.bp.f;
+import org.threeten.bp.Instant;
 
 /**
  * User profile value type. It nests Contact and Address and carries two boolean consent flags.
@@ -20,7 +20,7 @@ final class AutoValue_UserDetails extends $AutoValue_UserDetails {
       String loginName,
       Contact contact,
       Address homeAddress,
-      f marketingPrefsUpdatedAt,
+      Instant marketingPrefsUpdatedAt,
       boolean marketingOffersAccepted,
       boolean vhsMessagesAccepted) {
     super(
@@ -42,7 +42,7 @@ final class AutoValue_UserDetails extends $AutoValue_UserDetails {
     private final TypeAdapter<String> loginNameAdapter;
     private final TypeAdapter<Contact> contactAdapter;
     private final TypeAdapter<Address> homeAddressAdapter;
-    private final TypeAdapter<f> marketingPrefsUpdatedAtAdapter;
+    private final TypeAdapter<Instant> marketingPrefsUpdatedAtAdapter;
     private final TypeAdapter<Boolean> marketingOffersAcceptedAdapter;
     private final TypeAdapter<Boolean> vhsMessagesAcceptedAdapter;
 
@@ -51,7 +51,7 @@ final class AutoValue_UserDetails extends $AutoValue_UserDetails {
       this.loginNameAdapter = gson.getAdapter(String.class);
       this.contactAdapter = gson.getAdapter(Contact.class);
       this.homeAddressAdapter = gson.getAdapter(Address.class);
-      this.marketingPrefsUpdatedAtAdapter = gson.getAdapter(f.class);
+      this.marketingPrefsUpdatedAtAdapter = gson.getAdapter(Instant.class);
       this.marketingOffersAcceptedAdapter = gson.getAdapter(Boolean.class);
       this.vhsMessagesAcceptedAdapter = gson.getAdapter(Boolean.class);
     }
@@ -88,7 +88,7 @@ final class AutoValue_UserDetails extends $AutoValue_UserDetails {
       String ploginName = null;
       Contact pcontact = null;
       Address phomeAddress = null;
-      f pmarketingPrefsUpdatedAt = null;
+      Instant pmarketingPrefsUpdatedAt = null;
       boolean pmarketingOffersAccepted = false;
       boolean pvhsMessagesAccepted = false;
       while (jsonReader.hasNext()) {

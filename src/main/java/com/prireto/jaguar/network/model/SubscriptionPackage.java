@@ -4,7 +4,7 @@ import com.google.auto.value.AutoValue;
 import com.google.gson.Gson;
 import com.google.gson.TypeAdapter;
 
-import org.threeten.bp.f;
+import org.threeten.bp.Instant;
 
 /**
  * No property is Nullable, so AutoValue rejects the value if any field is missing or null.
@@ -15,7 +15,7 @@ public abstract class SubscriptionPackage {
         return new AutoValue_SubscriptionPackage.GsonTypeAdapter(gson);
     }
 
-    public abstract f expirationDate();
+    public abstract Instant expirationDate();
     public abstract String name();
     public abstract String status();
     public abstract Subscriptions subscriptions();

@@ -6,7 +6,7 @@ import com.google.gson.TypeAdapter;
 
 import javax.annotation.Nullable;
 
-import org.threeten.bp.f;
+import org.threeten.bp.Instant;
 
 @AutoValue
 public abstract class UserDetails {
@@ -18,7 +18,7 @@ public abstract class UserDetails {
     /**
      * This is the only Nullable property, so it may be absent or left unset on the builder.
      */
-    @Nullable public abstract f marketingPrefsUpdatedAt();
+    @Nullable public abstract Instant marketingPrefsUpdatedAt();
     public abstract String userId();
 
     public static Builder builder() {
@@ -36,7 +36,7 @@ public abstract class UserDetails {
 
         public abstract Builder vhsMessagesAccepted(boolean vhsMessagesAccepted);
 
-        public abstract Builder marketingPrefsUpdatedAt(f marketingPrefsUpdatedAt);
+        public abstract Builder marketingPrefsUpdatedAt(Instant marketingPrefsUpdatedAt);
 
         public abstract Builder userId(String userId);
 

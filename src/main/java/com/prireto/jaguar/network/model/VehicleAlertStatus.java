@@ -1,6 +1,6 @@
 package com.prireto.jaguar.network.model;
 
-import org.threeten.bp.f;
+import org.threeten.bp.Instant;
 
 /**
  * Immutable alert entry with a key, its value, an active flag and lastUpdatedTime. No constructor
@@ -13,9 +13,9 @@ public class VehicleAlertStatus {
 
     private final boolean active;
 
-    private final f lastUpdatedTime;
+    private final Instant lastUpdatedTime;
 
-    public VehicleAlertStatus(String key, String value, boolean active, f lastUpdatedTime) {
+    public VehicleAlertStatus(String key, String value, boolean active, Instant lastUpdatedTime) {
         this.key = key;
         this.value = value;
         this.active = active;
@@ -34,7 +34,7 @@ public class VehicleAlertStatus {
         return active;
     }
 
-    public f getLastUpdatedTime() {
+    public Instant getLastUpdatedTime() {
         return lastUpdatedTime;
     }
 

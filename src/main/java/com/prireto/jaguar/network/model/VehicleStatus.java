@@ -2,7 +2,7 @@ package com.prireto.jaguar.network.model;
 
 import java.util.List;
 
-import org.threeten.bp.f;
+import org.threeten.bp.Instant;
 
 public class VehicleStatus {
     /**
@@ -21,7 +21,7 @@ public class VehicleStatus {
     private static final int ODOMETER_VALUE_NOT_IMPLEMENTED = Integer.MAX_VALUE;
     private static final int ODOMETER_VALUE_ZERO = 0;
 
-    private final f lastUpdatedTime;
+    private final Instant lastUpdatedTime;
     private final VehicleOpenState vehicleOpenState;
     private final SeatState seatState;
     private final int odometerMetres;
@@ -46,7 +46,7 @@ public class VehicleStatus {
      * Parameter order differs from field order: the metre-resolution pair comes before the mile
      * pair, so callers must not swap them positionally.
      */
-    public VehicleStatus(VehicleOpenState vehicleOpenState, SeatState seatState, f updateTime, int odometerMetre, int odometerMetreMetres,
+    public VehicleStatus(VehicleOpenState vehicleOpenState, SeatState seatState, Instant updateTime, int odometerMetre, int odometerMetreMetres,
             boolean odometerMetreMetresResolution, int odometerMetreMiles, boolean odometerMetreMilesResolution, int odometerDeciMetreMiles,
             boolean odometerDeciMetreMilesResolution, int distanceToEmpty, int bevDistanceToEmpty, float chargePercentage, float fuelLevel,
             boolean serviceModeFlag, boolean inTransportMode, SecurityAlarmState alarmState, List<VehicleAlertStatus> vehicleAlertStatus,
@@ -73,7 +73,7 @@ public class VehicleStatus {
         this.climateRemainingTime = climateRemainingTime;
     }
 
-    public f getLastUpdatedTime() {
+    public Instant getLastUpdatedTime() {
         return lastUpdatedTime;
     }
 

@@ -2,7 +2,7 @@ package com.prireto.jaguar.network.model;
 
 import java.util.List;
 
-import org.threeten.bp.f;
+import org.threeten.bp.Instant;
 
 /**
  * Holds the reply as given; the lists are stored as passed in and not copied here.
@@ -10,12 +10,12 @@ import org.threeten.bp.f;
 public class VehicleStatusResponse {
     private final List<VehicleStatusFlag> vehicleStatus;
     private final List<VehicleAlertStatus> vehicleAlerts;
-    private final f lastUpdatedTime;
+    private final Instant lastUpdatedTime;
 
     /**
      * Any argument may be null; equals and hashCode handle null for every field.
      */
-    public VehicleStatusResponse(List<VehicleStatusFlag> vehicleStatusFlags, List<VehicleAlertStatus> vehicleAlerts, f lastUpdatedTime) {
+    public VehicleStatusResponse(List<VehicleStatusFlag> vehicleStatusFlags, List<VehicleAlertStatus> vehicleAlerts, Instant lastUpdatedTime) {
         this.vehicleStatus = vehicleStatusFlags;
         this.vehicleAlerts = vehicleAlerts;
         this.lastUpdatedTime = lastUpdatedTime;
@@ -37,7 +37,7 @@ public class VehicleStatusResponse {
         return vehicleAlerts;
     }
 
-    public f getLastUpdatedTime() {
+    public Instant getLastUpdatedTime() {
         return lastUpdatedTime;
     }
 

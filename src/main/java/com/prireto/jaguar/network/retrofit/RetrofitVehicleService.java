@@ -30,7 +30,7 @@ import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
-import org.threeten.bp.f;
+import org.threeten.bp.Instant;
 
 import retrofit.RestAdapter;
 import retrofit.client.OkClient;
@@ -81,7 +81,7 @@ public class RetrofitVehicleService implements VehicleService {
         // characters such as '<', '>' or '=' in those bodies are sent as they are; the vehicle and
         // portal clients keep Gson's default escaping.
         Gson gson = new GsonBuilder()
-                .registerTypeAdapter(f.class, new InstantConverter())
+                .registerTypeAdapter(Instant.class, new InstantConverter())
                 .registerTypeAdapterFactory(new AutoValueGsonTypeAdapterFactory())
                 .disableHtmlEscaping()
                 .create();
@@ -100,7 +100,7 @@ public class RetrofitVehicleService implements VehicleService {
         setupCertificatePinning(builder.trustManager, client);
         // Same converter setup as the OAuth client, including unescaped HTML characters.
         Gson gson = new GsonBuilder()
-                .registerTypeAdapter(f.class, new InstantConverter())
+                .registerTypeAdapter(Instant.class, new InstantConverter())
                 .registerTypeAdapterFactory(new AutoValueGsonTypeAdapterFactory())
                 .disableHtmlEscaping()
                 .create();
@@ -118,7 +118,7 @@ public class RetrofitVehicleService implements VehicleService {
         setupCertificatePinning(builder.trustManager, client);
         // No disableHtmlEscaping here, unlike the OAuth and registration clients.
         Gson gson = new GsonBuilder()
-                .registerTypeAdapter(f.class, new InstantConverter())
+                .registerTypeAdapter(Instant.class, new InstantConverter())
                 .registerTypeAdapterFactory(new AutoValueGsonTypeAdapterFactory())
                 .create();
 
@@ -135,7 +135,7 @@ public class RetrofitVehicleService implements VehicleService {
         setupDefaultHeaders(builder.originator, builder.osType, builder.osVersion, builder.clientVersion, deviceId, builder.telematicsProgram, locale, builder.unauthorizedCallback, client);
         setupCertificatePinning(builder.trustManager, client);
         Gson gson = new GsonBuilder()
-                .registerTypeAdapter(f.class, new InstantConverter())
+                .registerTypeAdapter(Instant.class, new InstantConverter())
                 .registerTypeAdapterFactory(new AutoValueGsonTypeAdapterFactory())
                 .create();
 

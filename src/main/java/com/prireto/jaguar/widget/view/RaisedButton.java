@@ -36,7 +36,7 @@ public class RaisedButton extends FrameLayout {
 
     void init(@NonNull Context context, AttributeSet attrs, int defStyleAttr) {
         LayoutInflater.from(context).inflate(R.layout.view_raised_button, this);
-        textView = (TextView) findViewById(com.google.android.gms.R.id.text);
+        textView = (TextView) findViewById(R.id.text);
         // Below API 21 the margins on card_view are cleared.
         if (Build.VERSION.SDK_INT < 21) {
             View cardView = findViewById(R.id.card_view);

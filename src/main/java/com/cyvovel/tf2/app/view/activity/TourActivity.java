@@ -5,7 +5,7 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
 import android.view.View;
@@ -67,15 +67,15 @@ public class TourActivity extends RoboFragmentActivity implements View.OnClickLi
 
 		final SimpleViewPagerIndicator pageIndicator = (SimpleViewPagerIndicator) findViewById(R.id.page_indicator);
 		pageIndicator.setViewPager(pager);
-		pageIndicator.setOnPageChangeListener(new ViewPager.e() {
+		pageIndicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void a(int state) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 
 			@Override
-			public void b(int position) {
+			public void onPageSelected(int position) {
 				findViewById(R.id.tour_mode_left_arrow).setVisibility(position == 0 ? View.INVISIBLE : View.VISIBLE);
 				findViewById(R.id.tour_mode_right_arrow).setVisibility(
 						position + 1 == pageCount ? View.INVISIBLE : View.VISIBLE);
@@ -97,7 +97,7 @@ public class TourActivity extends RoboFragmentActivity implements View.OnClickLi
 			}
 
 			@Override
-			public void a(int position, float positionOffset, int positionOffsetPixels) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 		});
@@ -114,13 +114,13 @@ public class TourActivity extends RoboFragmentActivity implements View.OnClickLi
 		switch (v.getId()) {
 			case R.id.tour_mode_left_arrow:
 				if (pager.getCurrentItem() > 0) {
-					pager.a(pager.getCurrentItem() - 1, true);
+					pager.setCurrentItem(pager.getCurrentItem() - 1, true);
 				}
 				break;
 			case R.id.tour_mode_right_arrow:
 				// The next page is requested whenever the current index is below pageCount.
 				if (pager.getCurrentItem() < pageCount) {
-					pager.a(pager.getCurrentItem() + 1, true);
+					pager.setCurrentItem(pager.getCurrentItem() + 1, true);
 				}
 				break;
 			case R.id.tour_mode_close:
@@ -183,14 +183,14 @@ public class TourActivity extends RoboFragmentActivity implements View.OnClickLi
 		}
 	}
 
-	private class TourPagerAdapter extends u {
+	private class TourPagerAdapter extends FragmentStatePagerAdapter {
 
 		public TourPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			Bundle section = new Bundle();
 			// Without the seat fold page, later positions shift past section 3
 			switch (BrandCheck.isLandRover() ? position : ((position >= 3) ? (position + 1) : position)) {
@@ -254,25 +254,25 @@ public class TourActivity extends RoboFragmentActivity implements View.OnClickLi
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return pageCount;
 		}
 
 		@Override
-		public Object a(ViewGroup container, int position) {
+		public Object instantiateItem(ViewGroup container, int position) {
 			// Every fragment handed to the pager is recorded by position so the page-change
 			// listener and back handling can reach it.
-			Fragment fragment = (Fragment) super.a(container, position);
+			Fragment fragment = (Fragment) super.instantiateItem(container, position);
 			fragments.put(position, fragment);
 			return fragment;
 		}
 
 		@Override
-		public void a(ViewGroup container, int position, Object object) {
+		public void destroyItem(ViewGroup container, int position, Object object) {
 			// The entry is dropped before the base call so no stale fragment stays mapped to the
 			// position.
 			fragments.remove(position);
-			super.a(container, position, object);
+			super.destroyItem(container, position, object);
 		}
 
 		public Fragment getFragment(int position) {

@@ -81,8 +81,8 @@ public class TourPagerFragment extends Fragment {
 
             FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
 
-            fragmentTransaction.b(nextViewId, innerFragment);
-            fragmentTransaction.i();
+            fragmentTransaction.replace(nextViewId, innerFragment);
+            fragmentTransaction.commit();
         }
 
         if (title != null) {

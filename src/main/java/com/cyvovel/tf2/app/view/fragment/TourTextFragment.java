@@ -98,8 +98,8 @@ public class TourTextFragment extends Fragment implements View.OnClickListener {
         }
 
         innerFragment.setArguments(args);
-        fragmentTransaction.b(viewIdCounter, innerFragment);
-        fragmentTransaction.i();
+        fragmentTransaction.replace(viewIdCounter, innerFragment);
+        fragmentTransaction.commit();
 
         headerText.setLineLimits(1, 1);
         headerText.setText(args.getInt(textHeaderKey));

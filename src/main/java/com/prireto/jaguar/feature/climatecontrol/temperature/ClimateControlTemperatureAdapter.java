@@ -1,7 +1,7 @@
 package com.prireto.jaguar.feature.climatecontrol.temperature;
 
 import android.content.Context;
-import android.support.v7.widget.ae;
+import android.support.v7.widget.RecyclerView;
 import android.support.wearable.view.WearableListView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,7 +31,7 @@ public final class ClimateControlTemperatureAdapter
     }
 
     @Override
-    public ae.w a(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder a(ViewGroup viewGroup, int i) {
         return createItemViewHolder(viewGroup, i);
     }
 
