@@ -87,7 +87,7 @@ public class ServicePoller extends IntentService implements OperationListenerReg
      * Only called under the SDK_INT >= O check in onCreate, since NotificationChannel does not
      * exist on earlier releases.
      */
-    @RequiresApi(a = Build.VERSION_CODES.O)
+    @RequiresApi(api = Build.VERSION_CODES.O)
     private String createForegroundChannel(NotificationManager notificationManager) {
         String channelId = "my_service_channel_id";
         String channelName = "My Foreground Service";
