@@ -67,17 +67,17 @@ public class AmapJourneyPresenter extends JourneyMapPresenter
 
     private void initMap(final InitCallback initCallback)
     {
-        map = mapFragment.c();
+        map = mapFragment.getMap();
 
         // Sets the initial zoom before any route has been fitted.
-        map.b(CountryUtils.zoomTo(3.5F));
+        map.animateCamera(CountryUtils.zoomTo(3.5F));
 
         handler = new Handler();
 
         // set the map gesture
-        map.k().g(scrollEnabled);
-        map.k().b(scrollEnabled);
-        map.k().f(scrollEnabled);
+        map.getUiSettings().setAllGesturesEnabled(scrollEnabled);
+        map.getUiSettings().setZoomControlsEnabled(scrollEnabled);
+        map.getUiSettings().setZoomGesturesEnabled(scrollEnabled);
 
         if (initCallback != null)
         {
@@ -132,7 +132,7 @@ public class AmapJourneyPresenter extends JourneyMapPresenter
             if (!marker.equals(selectedMarker))
             {
                 // select marker
-                marker.l();
+                marker.showInfoWindow();
                 selectedMarker = marker;
 
                 // focus to the selected marker
@@ -148,10 +148,10 @@ public class AmapJourneyPresenter extends JourneyMapPresenter
         }
     };
 
-    private AMap.e mapClickListener = new AMap.e()
+    private AMap.OnMapClickListener mapClickListener = new AMap.OnMapClickListener()
     {
         @Override
-        public void a(final LatLng latLng)
+        public void onMapClick(final LatLng latLng)
         {
             // The first tap on the map only clears a selection; only a tap with nothing selected
             // reports (0.0, 0.0) to the callback.
@@ -218,15 +218,15 @@ public class AmapJourneyPresenter extends JourneyMapPresenter
          * camera comes to rest shifted from the fitted bounds or marker.
          */
         @Override
-        public void a()
+        public void onFinish()
         {
             // offset y
-            map.b(
+            map.animateCamera(
                     CameraUpdateFactory.scrollBy(0.0F, verticalOffset));
         }
 
         @Override
-        public void b()
+        public void onCancel()
         {
             // cancel offset
         }
@@ -241,13 +241,13 @@ public class AmapJourneyPresenter extends JourneyMapPresenter
     {
         // drawing the line
         PolylineOptions line = new PolylineOptions();
-        LatLngBounds.Builder boundsBuilder = LatLngBounds.b();
+        LatLngBounds.Builder boundsBuilder = LatLngBounds.builder();
 
         MarkerOptions startMarker = new MarkerOptions();
         MarkerOptions endMarker = new MarkerOptions();
 
-        startMarker.a(startLabel).b(true);
-        endMarker.a(endLabel).b(true);
+        startMarker.title(startLabel).visible(true);
+        endMarker.title(endLabel).visible(true);
 
         startMarker.icon(BitmapDescriptorFactory.defaultMarker(120.0F));
         endMarker.icon(BitmapDescriptorFactory.defaultMarker(0.0F));
@@ -302,7 +302,7 @@ public class AmapJourneyPresenter extends JourneyMapPresenter
             endMarker.position(point);
         }
 
-        line.b(true).color(context.get().getResources().getColor(R.color.journey_route));
+        line.geodesic(true).color(context.get().getResources().getColor(R.color.journey_route));
 
         // start the drawing
         map.addPolyline(line);
@@ -325,7 +325,7 @@ public class AmapJourneyPresenter extends JourneyMapPresenter
         {
             // if at least two points were added, fit them to the camera
 
-            fitBounds(boundsBuilder.a());
+            fitBounds(boundsBuilder.build());
 
         }
 
@@ -382,7 +382,7 @@ public class AmapJourneyPresenter extends JourneyMapPresenter
     public void attachListeners()
     {
         map.setOnMarkerClickListener(markerClickListener);
-        map.a(mapClickListener);
+        map.setOnMapClickListener(mapClickListener);
     }
 
     @Override
@@ -397,11 +397,11 @@ public class AmapJourneyPresenter extends JourneyMapPresenter
 
             if (language.equals("en") && !"PRODUnsigned".equalsIgnoreCase("CHPROD"))
             {
-                map.a(language);
+                map.setMapLanguage(language);
             }
             else
             {
-                map.a("zh-CN");
+                map.setMapLanguage("zh-CN");
             }
         }
     }
@@ -438,7 +438,7 @@ public class AmapJourneyPresenter extends JourneyMapPresenter
     {
         int offsetY = DisplayUtils.dpToPx(context.get(), CAMERA_OFFSET_Y);
         map.animateCamera(
-                CameraUpdateFactory.a(marker.a()),
+                CameraUpdateFactory.newLatLng(marker.getPosition()),
                 new AmapJourneyPresenter.CameraCallback(map, offsetY));
     }
 
@@ -448,7 +448,7 @@ public class AmapJourneyPresenter extends JourneyMapPresenter
     private void deselectMarker()
     {
         // Called only while a marker is selected; with selectedMarker null this throws.
-        selectedMarker.m();
+        selectedMarker.hideInfoWindow();
         selectedMarker = null;
 
         //force bounds to redraw screen

@@ -11,7 +11,11 @@ import android.widget.RelativeLayout;
 
 import com.amap.api.maps2d.AMapOptions;
 import com.amap.api.maps2d.MapView;
-import com.amap.api.maps2d.h;
+import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.CameraUpdateFactory;
+import com.amap.api.maps2d.MapsInitializer;
+import com.amap.api.maps2d.model.BitmapDescriptorFactory;
+import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.LatLngBounds;
 import com.amap.api.maps2d.model.MarkerOptions;
@@ -31,9 +35,9 @@ import java.util.Locale;
 public class AmapLocationMap extends MapHostPresenter {
 
     private MapView mapView;
-    private com.amap.api.maps2d.a_2 map;
+    private AMap map;
     private LatLng userLocation, vehicleLocation;
-    private com.amap.api.maps2d.model.d marker;
+    private Marker marker;
 
     private boolean delayedUpdate = false;
     private boolean listenersEnabled = false;
@@ -44,13 +48,13 @@ public class AmapLocationMap extends MapHostPresenter {
     /**
      * Tapping a marker toggles its info window on and off; returning true consumes the tap.
      */
-    private com.amap.api.maps2d.a_2.j markerClickListener = new com.amap.api.maps2d.a_2.j() {
+    private AMap.OnMarkerClickListener markerClickListener = new AMap.OnMarkerClickListener() {
         @Override
-        public boolean a(com.amap.api.maps2d.model.d marker) {
-            if (marker.n()) {
-                marker.m();
+        public boolean onMarkerClick(Marker marker) {
+            if (marker.isInfoWindowShown()) {
+                marker.hideInfoWindow();
             } else {
-                marker.l();
+                marker.showInfoWindow();
             }
             return true;
         }
@@ -60,12 +64,12 @@ public class AmapLocationMap extends MapHostPresenter {
      * A tap anywhere on the map reports the vehicle position, not the tapped point, and does
      * nothing while no vehicle location is known or the callback is gone.
      */
-    private com.amap.api.maps2d.a_2.e mapClickListener = new com.amap.api.maps2d.a_2.e() {
+    private AMap.OnMapClickListener mapClickListener = new AMap.OnMapClickListener() {
         @Override
-        public void a(LatLng latLng) {
+        public void onMapClick(LatLng latLng) {
             if (AmapLocationMap.this.vehicleLocation != null && AmapLocationMap.this.callback != null) {
-                double latitude = AmapLocationMap.this.vehicleLocation.a;
-                double longitude = AmapLocationMap.this.vehicleLocation.b;
+                double latitude = AmapLocationMap.this.vehicleLocation.latitude;
+                double longitude = AmapLocationMap.this.vehicleLocation.longitude;
                 PositionCallbackSource.PositionCallback callback = AmapLocationMap.this.callback.get();
                 if (callback != null) {
                     callback.onPositionChanged(latitude, longitude);
@@ -86,7 +90,7 @@ public class AmapLocationMap extends MapHostPresenter {
         // A RemoteException here is swallowed, so construction always goes on to create the
         // handler.
         try {
-            h.a(context);
+            MapsInitializer.initialize(context);
         } catch (RemoteException e) {}
         handler = new Handler();
     }
@@ -94,30 +98,30 @@ public class AmapLocationMap extends MapHostPresenter {
 
     @Override
     public void onResume() {
-        mapView.a();
+        mapView.onResume();
     }
 
     @Override
     public void onPause() {
         // Drops any pending configuration retry so it cannot run while the view is paused.
         handler4.removeCallbacksAndMessages(null);
-        mapView.b();
+        mapView.onPause();
     }
 
     @Override
     public void onStart() {
         handler4.removeCallbacksAndMessages(null);
-        mapView.c();
+        mapView.onDestroy();
     }
 
     @Override
     public void onStop() {
-        mapView.d();
+        mapView.onLowMemory();
     }
 
     @Override
     public void onCreate(Bundle state) {
-        mapView.b(state);
+        mapView.onSaveInstanceState(state);
     }
 
     /**
@@ -127,11 +131,11 @@ public class AmapLocationMap extends MapHostPresenter {
     public void configureMap() {
 
         if (listenersEnabled) {
-            map.a(markerClickListener);
-            map.a(mapClickListener);
+            map.setOnMarkerClickListener(markerClickListener);
+            map.setOnMapClickListener(mapClickListener);
         }
-        map.b(true);
-        map.k().d(false);
+        map.setMyLocationEnabled(true);
+        map.getUiSettings().setMyLocationButtonEnabled(false);
 
     }
 
@@ -152,14 +156,14 @@ public class AmapLocationMap extends MapHostPresenter {
 
 
         AMapOptions options = new AMapOptions();
-        options.b(1);
-        options.d(false);
-        options.e(false);
+        options.mapType(AMap.MAP_TYPE_NORMAL);
+        options.compassEnabled(false);
+        options.scrollGesturesEnabled(false);
         // Without isLoaded, zoom is switched off in the options; with it, gestures are switched on
         // after the map exists.
         if (!isLoaded) {
-            options.c(false);
-            options.f(false);
+            options.zoomControlsEnabled(false);
+            options.zoomGesturesEnabled(false);
         }
 
         final Context mapContext = getContext();
@@ -172,14 +176,14 @@ public class AmapLocationMap extends MapHostPresenter {
             mapView.setLayoutParams(params);
             // Index 0 puts the map behind the container's other children.
             mapContainer.addView(mapView, 0);
-            mapView.a(savedInstanceState);
+            mapView.onCreate(savedInstanceState);
 
             map = mapView.getMap();
 
             if (isLoaded) {
                 // This runs before the null check below, so a null map would throw here when
                 // isLoaded is true.
-                map.k().g(true);
+                map.getUiSettings().setAllGesturesEnabled(true);
             }
 
             if (map != null) {
@@ -237,8 +241,8 @@ public class AmapLocationMap extends MapHostPresenter {
         if (mapContext != null) {
 
             // Null stands for "no vehicle position" in the boxed values passed on.
-            Double lat = vehicleLocation != null ? vehicleLocation.a : null;
-            Double lon = vehicleLocation != null ? vehicleLocation.b : null;
+            Double lat = vehicleLocation != null ? vehicleLocation.latitude : null;
+            Double lon = vehicleLocation != null ? vehicleLocation.longitude : null;
 
             if (mapContext instanceof TripsView) {
                 ((TripsView) mapContext).showCoordinates(lat, lon);
@@ -257,24 +261,24 @@ public class AmapLocationMap extends MapHostPresenter {
         if (marker == null) {
             if (vehicleLocation != null) {
                 MarkerOptions options = new MarkerOptions();
-                options.a(vehicleLocation);
-                options.a(com.amap.api.maps2d.model.a_2.a(
+                options.position(vehicleLocation);
+                options.icon(BitmapDescriptorFactory.defaultMarker(
                         (float) (0)));
-                options.b(true);
+                options.visible(true);
                 if (text != null) {
-                    options.a(text);
+                    options.title(text);
                 }
-                marker = map.a(options);
+                marker = map.addMarker(options);
             }
         }
         if (marker != null) {
             if (vehicleLocation != null) {
-                marker.a(vehicleLocation);
+                marker.setPosition(vehicleLocation);
                 if (text != null) {
-                    marker.a(text);
+                    marker.setTitle(text);
                 }
             } else {
-                marker.c();
+                marker.remove();
                 marker = null;
             }
         }
@@ -289,19 +293,19 @@ public class AmapLocationMap extends MapHostPresenter {
 
         if (map != null) {
             // Stops any running camera animation before the new move starts.
-            map.d();
+            map.stopAnimation();
 
             try {
                 if (userLocation != null && vehicleLocation != null) {
                     LatLngBounds bounds = computeBounds();
                     int padding = getPadding();
-                    map.b(com.amap.api.maps2d.e.a(bounds, padding));
+                    map.animateCamera(CameraUpdateFactory.newLatLngBounds(bounds, padding));
                 } else if (userLocation != null && vehicleLocation == null) {
-                    map.b(com.amap.api.maps2d.e.a(userLocation, 15.0f));
+                    map.animateCamera(CameraUpdateFactory.newLatLngZoom(userLocation, 15.0f));
                 } else if (userLocation == null && vehicleLocation != null) {
-                    map.b(com.amap.api.maps2d.e.a(vehicleLocation, 15.0f));
+                    map.animateCamera(CameraUpdateFactory.newLatLngZoom(vehicleLocation, 15.0f));
                 } else if (vehicleLocation != null) {
-                    map.b(com.amap.api.maps2d.e.a(vehicleLocation, 15.0f));
+                    map.animateCamera(CameraUpdateFactory.newLatLngZoom(vehicleLocation, 15.0f));
                 }
 
             } catch (IllegalStateException e) {
@@ -323,7 +327,7 @@ public class AmapLocationMap extends MapHostPresenter {
             if (!language.equals("en") || "PRODUnsigned".equalsIgnoreCase("CHPROD")) {
                 language = "zh-CN";
             }
-            map.a(language);
+            map.setMapLanguage(language);
         }
     }
 
@@ -332,13 +336,13 @@ public class AmapLocationMap extends MapHostPresenter {
      * otherwise zoom in too far.
      */
     private LatLngBounds computeBounds() {
-        double maxFirstLat = userLocation.a;
-        double maxFirstLng = userLocation.b;
-        double maxSecondLat = vehicleLocation.a;
-        double maxSecondLng = vehicleLocation.b;
+        double maxFirstLat = userLocation.latitude;
+        double maxFirstLng = userLocation.longitude;
+        double maxSecondLat = vehicleLocation.latitude;
+        double maxSecondLng = vehicleLocation.longitude;
 
-        double deltaLat = userLocation.a - vehicleLocation.a;
-        double deltaLng = userLocation.b - vehicleLocation.b;
+        double deltaLat = userLocation.latitude - vehicleLocation.latitude;
+        double deltaLng = userLocation.longitude - vehicleLocation.longitude;
 
         // deltaLat is signed, so any negative difference also pads. Example: 0.002 gives mid
         // 0.0015 on each side, for a total span of 0.005.
@@ -368,7 +372,7 @@ public class AmapLocationMap extends MapHostPresenter {
 
         // The builder includes both corners, so the box is right whichever way the padding shifted
         // them.
-        return LatLngBounds.b().a(ne).a(sw).a();
+        return LatLngBounds.builder().include(ne).include(sw).build();
     }
 
     /**

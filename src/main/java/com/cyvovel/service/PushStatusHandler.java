@@ -1,10 +1,10 @@
 package com.cyvovel.service;
 
+import com.storage.db.DatabaseHelper;
 import de.greenrobot.event.EventBus;
 import android.content.Context;
 import android.os.Handler;
 
-import com.b.a.d;
 import com.prireto.jaguar.api.contracts.ServiceFactory;
 import com.prireto.jaguar.api.request.AuthenticateTransaction;
 import com.prireto.jaguar.api.request.HealthStatusTransaction;
@@ -183,13 +183,13 @@ public class PushStatusHandler implements Strategy.Listener {
         transaction.setOperation(operation);
         boolean success = transaction.execute();
         if (success) {
-            d helper = d.a(context, VehicleStatus.class);
+            DatabaseHelper helper = DatabaseHelper.create(context, VehicleStatus.class);
             String responseBody = transaction.getResponseText();
             VehicleStatus vehicleStatus = null;
             try {
                 // Parse errors are only logged; a null result is treated the same way and nothing
                 // is dispatched.
-                vehicleStatus = (VehicleStatus)helper.a(responseBody);
+                vehicleStatus = (VehicleStatus)helper.parse(responseBody);
             } catch (Exception e) {
                 timber.log.Timber.e("Unable to parse responseBody:" + responseBody);
             }

@@ -1,5 +1,6 @@
 package com.cyvovel.service;
 
+import com.storage.db.DatabaseHelper;
 import de.greenrobot.event.EventBus;
 import android.app.IntentService;
 import android.app.Notification;
@@ -16,7 +17,6 @@ import android.support.annotation.Nullable;
 import android.support.annotation.RequiresApi;
 import android.support.v4.app.NotificationCompat;
 
-import com.b.a.d;
 import com.jaguar.incontrolremote.ch.R;
 import com.prireto.jaguar.api.contracts.OperationListener;
 import com.prireto.jaguar.api.request.Transaction;
@@ -203,8 +203,8 @@ public class ServicePoller extends IntentService implements OperationListenerReg
      * state rather than the new status.
      */
     private boolean shouldKeepPolling(ServiceStatus status) {
-        List<ServiceStatus> storedStatus = d.a(this, ServiceStatus.class)
-                .a("customerServiceId = ?", new String[]{status.getCustomerServiceId()});
+        List<ServiceStatus> storedStatus = DatabaseHelper.create(this, ServiceStatus.class)
+                .find("customerServiceId = ?", new String[]{status.getCustomerServiceId()});
         replaceStoredStatus(storedStatus, status);
         return !ServiceStatus.isServiceClosed(storedStatus);
     }

@@ -1,9 +1,9 @@
 package com.cyvovel.service;
 
+import com.storage.db.DatabaseHelper;
 import android.content.Context;
 import android.support.annotation.NonNull;
 
-import com.storage.orm.DatabaseHelper;
 import com.prireto.jaguar.app.JLRApplication;
 import com.prireto.jaguar.app.models.DepartureTimers;
 import com.prireto.jaguar.app.models.Operation;
@@ -216,7 +216,7 @@ public class VehicleDataCache {
 
         VehicleStatus result = null;
         if (vin != null) {
-            DatabaseHelper helper = DatabaseHelper.forType(ctx, VehicleStatus.class);
+            DatabaseHelper helper = DatabaseHelper.create(ctx, VehicleStatus.class);
             // Only a cache miss reaches the database. A database hit goes through
             // putVehicleStatus, which also posts a VehicleSnapshot event.
             if(vehicleStatuses.get(vin)==null){
@@ -251,7 +251,7 @@ public class VehicleDataCache {
         // An empty list is treated as not loaded, so with no stored vehicles every call queries
         // the database again. The returned list is the live internal list.
         if(vehicles.isEmpty()) {
-            vehicles =  DatabaseHelper.forType(ctx, Vehicle.class).queryAll();
+            vehicles =  DatabaseHelper.create(ctx, Vehicle.class).findAll();
         }
         return vehicles;
     }
@@ -285,7 +285,7 @@ public class VehicleDataCache {
             return result;
         }
 
-        DatabaseHelper helper = DatabaseHelper.forType(ctx,
+        DatabaseHelper helper = DatabaseHelper.create(ctx,
                 VehicleAttributes.class);
         Timber.i("the vehicle service fetch vehicle attributes " + vehicleAttributes);
         if(vehicleAttributes.get(vin)==null){
@@ -367,7 +367,7 @@ public class VehicleDataCache {
     }
 
     public VehiclePosition getVehiclePosition(Context ctx) {
-        DatabaseHelper helper = DatabaseHelper.forType(ctx,
+        DatabaseHelper helper = DatabaseHelper.create(ctx,
                 VehiclePosition.class);
 
         VehiclePosition result = null;
@@ -457,7 +457,7 @@ public class VehicleDataCache {
         // Loads from the database with the application context when the list is empty. A null vin
         // throws here, and the comparison ignores case.
         if(vehicles.isEmpty()) {
-            vehicles = DatabaseHelper.forType(JLRApplication.getInstance(), Vehicle.class).queryAll();
+            vehicles = DatabaseHelper.create(JLRApplication.getInstance(), Vehicle.class).findAll();
         }
 
         for(Vehicle vehicle : vehicles) {

@@ -1,10 +1,10 @@
 package com.cyvovel.service;
 
+import com.storage.db.DatabaseHelper;
 import de.greenrobot.event.EventBus;
 import android.content.Context;
 import android.os.Handler;
 
-import com.b.a.d;
 import com.prireto.jaguar.api.contracts.ServiceFactory;
 import com.prireto.jaguar.api.request.RemoteVehicleStatusOperation;
 import com.prireto.jaguar.api.request.Transaction;
@@ -124,10 +124,10 @@ public class VehiclePollingHandler implements Strategy.Listener {
     }
 
     private VehicleStatus parseVehicleStatus(String responseText, String vin) {
-        d helper = d.a(context, VehicleStatus.class);
+        DatabaseHelper helper = DatabaseHelper.create(context, VehicleStatus.class);
         // Unlike the push handler, a parse exception here is not caught and propagates out of the
         // timer task.
-        VehicleStatus vehicleStatus = (VehicleStatus) helper.a(responseText);
+        VehicleStatus vehicleStatus = (VehicleStatus) helper.parse(responseText);
         if (vehicleStatus == null) {
             timber.log.Timber.e("Unable to create VehicleStatus for " + responseText + " vin:" + vin);
         } else {

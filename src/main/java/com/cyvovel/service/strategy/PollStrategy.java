@@ -1,5 +1,6 @@
 package com.cyvovel.service.strategy;
 
+import com.storage.db.DatabaseHelper;
 import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
@@ -9,7 +10,6 @@ import com.prireto.jaguar.app.models.Operation;
 import com.prireto.jaguar.app.models.ServiceStatus;
 import com.prireto.jaguar.app.models.interfaces.IPreferences;
 import com.prireto.jaguar.util.DeviceInfo;
-import com.store.db.DatabaseHelper;
 import com.cyvovel.service.ServicePoller;
 
 import java.util.ConcurrentModificationException;
@@ -42,7 +42,7 @@ public class PollStrategy extends ServiceStrategy {
     }
 
     private void initStatusStore() {
-        serviceStatusDao.initialize();
+        serviceStatusDao.open();
     }
 
     @Override
@@ -168,7 +168,7 @@ public class PollStrategy extends ServiceStrategy {
      */
     public static boolean hasPendingService(String serviceID) {
         boolean matchFound = false;
-        final DatabaseHelper<ServiceStatus> serviceStatusDao = DatabaseHelper.forType(JLRApplication.getInstance(), ServiceStatus.class);
+        final DatabaseHelper<ServiceStatus> serviceStatusDao = DatabaseHelper.create(JLRApplication.getInstance(), ServiceStatus.class);
         final List<ServiceStatus> services = serviceStatusDao.findAll();
         for (ServiceStatus serviceStatusModel : services) {
 

@@ -1,5 +1,7 @@
 package com.cyvovel.service.strategy;
 
+import com.storage.db.DatabaseException;
+import com.storage.db.DatabaseHelper;
 import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationChannel;
@@ -23,8 +25,6 @@ import com.prireto.jaguar.app.models.Vehicle;
 import com.prireto.jaguar.app.models.interfaces.IPreferences;
 import com.prireto.jaguar.app.views.MainActivity;
 import com.prireto.jaguar.app.wear.WearMessages;
-import com.store.db.DatabaseHelper;
-import com.store.db.error.DatabaseException;
 import com.cyvovel.service.ServicePoller;
 import com.cyvovel.service.VehicleDataCache;
 import com.cyvovel.tf2.events.ChargeNotification;
@@ -285,7 +285,7 @@ public class PushStrategy extends ServiceStrategy {
         DatabaseHelper<NotificationPrefs> db = null;
         NotificationPrefs mPrefs=null;
         try {
-            db =       DatabaseHelper.forType(context,NotificationPrefs.class);
+            db =       DatabaseHelper.create(context,NotificationPrefs.class);
             mPrefs = (NotificationPrefs) db.first();
         }catch (DatabaseException e){
             e.printStackTrace();

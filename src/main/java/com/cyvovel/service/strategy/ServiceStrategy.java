@@ -1,5 +1,6 @@
 package com.cyvovel.service.strategy;
 
+import com.storage.db.DatabaseHelper;
 import android.content.Context;
 
 import com.prireto.jaguar.api.contracts.ServiceFactory;
@@ -7,7 +8,6 @@ import com.prireto.jaguar.api.request.ServiceStatusRequest;
 import com.prireto.jaguar.api.request.Transaction;
 import com.prireto.jaguar.app.models.Operation;
 import com.prireto.jaguar.app.models.ServiceStatus;
-import com.store.db.DatabaseHelper;
 import com.cyvovel.service.VehicleDataCache;
 
 import java.lang.ref.WeakReference;
@@ -33,7 +33,7 @@ abstract public class ServiceStrategy implements Strategy {
      * alive.
      */
     public ServiceStrategy(Context context) {
-        serviceStatusDao = DatabaseHelper.forType(context, ServiceStatus.class);
+        serviceStatusDao = DatabaseHelper.create(context, ServiceStatus.class);
         apiClient = RoboGuice.getInjector(context).getInstance(ServiceFactory.class);
         contextRef = new WeakReference<>(context);
     }
@@ -62,7 +62,7 @@ abstract public class ServiceStrategy implements Strategy {
             String json = transaction.getResponseText();
 
             try {
-                status = serviceStatusDao.fromJson(json);
+                status = serviceStatusDao.parse(json);
 
                 //cache this service
                 VehicleDataCache.getInstance().saveServiceStatus(status.getOperationType(),

@@ -1,10 +1,10 @@
 package com.cyvovel.tf2.app;
 
+import com.storage.db.DatabaseHelper;
 import de.greenrobot.event.EventBus;
 
 import android.content.Context;
 
-import com.b.a.d;
 import com.prireto.jaguar.api.ApiErrorType;
 import com.prireto.jaguar.api.request.HealthStatusTransaction;
 import com.prireto.jaguar.api.request.Transaction;
@@ -47,10 +47,10 @@ public class TransactionEventDispatcher {
 
             // The response text is parsed as a ServiceStatus; any parse failure is logged and
             // leaves it null.
-            d db = d.a(context, ServiceStatus.class);
+            DatabaseHelper db = DatabaseHelper.create(context, ServiceStatus.class);
             ServiceStatus parsedServiceStatus = null;
             try {
-                parsedServiceStatus = (ServiceStatus) db.a(transaction.getResponseText());
+                parsedServiceStatus = (ServiceStatus) db.parse(transaction.getResponseText());
             } catch (Exception ex) {
                 timber.log.Timber.e("Unable to parse ServiceStatus:" + ex);
             }

@@ -1,9 +1,9 @@
 package com.cyvovel.tf2.climate;
 
+import com.storage.db.DatabaseHelper;
 import android.content.Context;
 import android.os.Handler;
 
-import com.b.a.d;
 import com.prireto.jaguar.app.models.AvailableService;
 import com.prireto.jaguar.app.models.Operation;
 import com.prireto.jaguar.app.models.Vehicle;
@@ -222,7 +222,7 @@ public class DemoEngineController {
         if (vehicle != null) {
             final String vehicleId = vehicle.vin;
             // contextRef.get() may return null here, because the context is held only weakly.
-            d herper = d.a(contextRef.get(), VehicleAttributes.class);
+            DatabaseHelper herper = DatabaseHelper.create(contextRef.get(), VehicleAttributes.class);
             if (vehicleId != null) {
                 VehicleStatus status = VehicleDataCache.getInstance().getVehicleStatus(contextRef.get());
                 if (status != null) {

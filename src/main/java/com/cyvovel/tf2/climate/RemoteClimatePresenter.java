@@ -1,5 +1,6 @@
 package com.cyvovel.tf2.climate;
 
+import com.storage.db.DatabaseHelper;
 import de.greenrobot.event.EventBus;
 import android.content.Context;
 import android.text.TextUtils;
@@ -75,7 +76,7 @@ public class RemoteClimatePresenter extends EngineStatusPresenter {
         useRhon = false;
         loadVehicleAttributes(preferences.getSelectedVehicle());
 
-        DataCache.findFirstAsync(com.b.a.d.a(getAppContext(), VehicleStatus.class),
+        DataCache.findFirstAsync(DatabaseHelper.create(getAppContext(), VehicleStatus.class),
                 "vin = ?",
                 new String[]{preferences.getSelectedVehicleVin()},
                 new DataCache.ItemCallback<VehicleStatus>() {
@@ -102,7 +103,7 @@ public class RemoteClimatePresenter extends EngineStatusPresenter {
                     return false;
                 }
 
-                VehicleStatus vehicleStatus = DataCache.findFirst(com.b.a.d.a(getAppContext(), VehicleStatus.class),
+                VehicleStatus vehicleStatus = DataCache.findFirst(DatabaseHelper.create(getAppContext(), VehicleStatus.class),
                         "vin = ?",
                         new String[]{vehicle.vin});
 

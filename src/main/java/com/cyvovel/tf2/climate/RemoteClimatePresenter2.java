@@ -1,5 +1,6 @@
 package com.cyvovel.tf2.climate;
 
+import com.storage.db.DatabaseHelper;
 import de.greenrobot.event.EventBus;
 import android.content.Context;
 import android.support.annotation.NonNull;
@@ -645,7 +646,7 @@ public class RemoteClimatePresenter2 extends EngineStatusPresenter {
         usesDefaultRuntime = false;
         // The status is loaded asynchronously. If nothing is cached for the selected VIN, the view
         // keeps its current values.
-        DataCache.<VehicleStatus>findFirstAsync(com.b.a.d.a(getAppContext(), VehicleStatus.class), "vin = ?", new String[]{preferences.getSelectedVehicleVin()}, new DataCache.ItemCallback<VehicleStatus>() {
+        DataCache.<VehicleStatus>findFirstAsync(DatabaseHelper.create(getAppContext(), VehicleStatus.class), "vin = ?", new String[]{preferences.getSelectedVehicleVin()}, new DataCache.ItemCallback<VehicleStatus>() {
             @Override
             public void onResult(VehicleStatus status) {
                 if (status != null) {
@@ -665,7 +666,7 @@ public class RemoteClimatePresenter2 extends EngineStatusPresenter {
             @Override
             public boolean isStartAllowed() {
                 Vehicle vehicle = preferences.getSelectedVehicle();
-                VehicleStatus vs = DataCache.<VehicleStatus>findFirst(com.b.a.d.a(getAppContext(), VehicleStatus.class), "vin = ?", new String[]{vehicle.vin});
+                VehicleStatus vs = DataCache.<VehicleStatus>findFirst(DatabaseHelper.create(getAppContext(), VehicleStatus.class), "vin = ?", new String[]{vehicle.vin});
                 boolean returnValue = true;
                 if (vs == null) {
                     returnValue = false;

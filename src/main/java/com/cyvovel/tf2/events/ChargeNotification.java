@@ -1,9 +1,9 @@
 package com.cyvovel.tf2.events;
 
+import com.storage.db.DatabaseException;
+import com.storage.db.DatabaseHelper;
 import android.content.Context;
 
-import com.storage.db.DatabaseHelper;
-import com.storage.db.exceptions.DatabaseException;
 import com.jaguar.incontrolremote.ch.R;
 import com.prireto.jaguar.app.models.DepartureTimers;
 import com.prireto.jaguar.app.models.VehicleStatus;
@@ -194,7 +194,7 @@ public class ChargeNotification {
         DepartureTimers timers = null;
         try {
             // A database failure is logged and treated the same as having no timers stored.
-            timers = (DepartureTimers) DatabaseHelper.forType(context, DepartureTimers.class).load();
+            timers = (DepartureTimers) DatabaseHelper.create(context, DepartureTimers.class).first();
         } catch (DatabaseException e) {
             e.printStackTrace();
         }

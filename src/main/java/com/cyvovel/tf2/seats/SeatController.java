@@ -1,5 +1,6 @@
 package com.cyvovel.tf2.seats;
 
+import com.storage.db.DatabaseHelper;
 import android.content.Context;
 import android.support.annotation.MainThread;
 import android.support.annotation.NonNull;
@@ -108,7 +109,7 @@ public class SeatController extends ServiceBinder implements SeatLifecycle, Seat
      * this status.
      */
     private void refreshVehicleStatus() {
-        com.b.a.d db = com.b.a.d.a(getAppContext(), VehicleStatus.class);
+        DatabaseHelper db = DatabaseHelper.create(getAppContext(), VehicleStatus.class);
         final Vehicle selectedVehicle = preferences.getSelectedVehicle();
 
         // With no selected vehicle, no layout or status is pushed and the view keeps its current

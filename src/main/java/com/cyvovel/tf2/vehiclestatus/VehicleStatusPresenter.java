@@ -1,5 +1,7 @@
 package com.cyvovel.tf2.vehiclestatus;
 
+import com.storage.db.DatabaseException;
+import com.storage.db.DatabaseHelper;
 import android.app.Activity;
 import android.content.Context;
 import android.location.Location;
@@ -9,8 +11,6 @@ import android.support.annotation.UiThread;
 
 import rx.Subscription;
 
-import com.storage.db.DatabaseHelper;
-import com.storage.db.errors.DatabaseException;
 import com.jaguar.incontrolremote.ch.R;
 import com.prireto.jaguar.api.ApiErrorType;
 import com.prireto.jaguar.app.models.Address;
@@ -425,7 +425,7 @@ public class VehicleStatusPresenter extends ServicePresenter<VehicleView> {
             case GET_WEATHER_LOCATION_KEY:
                 try {
                     // The first stored WeatherLocation is used, with no filter by vehicle.
-                    WeatherLocation weatherLocation = (WeatherLocation) DatabaseHelper.query(getActivity(), WeatherLocation.class).first();
+                    WeatherLocation weatherLocation = (WeatherLocation) DatabaseHelper.create(getActivity(), WeatherLocation.class).first();
                     try {
                         getApi().setWeatherKey(weatherLocation.Key);
                     } catch (ApiNotBoundException e) {
@@ -664,7 +664,7 @@ public class VehicleStatusPresenter extends ServicePresenter<VehicleView> {
 
             UserData userData = null;
             try {
-                userData = (UserData) DatabaseHelper.query(getActivity(), UserData.class).first();
+                userData = (UserData) DatabaseHelper.create(getActivity(), UserData.class).first();
             } catch (DatabaseException ignored) { }
 
             //only show if its not demo
@@ -692,7 +692,7 @@ public class VehicleStatusPresenter extends ServicePresenter<VehicleView> {
                 e.printStackTrace();
             }
 
-            DataCache.<Vehicle>loadAllAsync(DatabaseHelper.query(getActivity(), Vehicle.class), new DataCache.ListCallback<Vehicle>() {
+            DataCache.<Vehicle>loadAllAsync(DatabaseHelper.create(getActivity(), Vehicle.class), new DataCache.ListCallback<Vehicle>() {
                 @Override
                 public void onResults(List<Vehicle> vehicles) {
                     for (Vehicle vehicle : vehicles) {
@@ -705,7 +705,7 @@ public class VehicleStatusPresenter extends ServicePresenter<VehicleView> {
                 }
             });
 
-            DatabaseHelper query = DatabaseHelper.query(getActivity(), VehicleStatus.class);
+            DatabaseHelper query = DatabaseHelper.create(getActivity(), VehicleStatus.class);
 
             if (selectedVehicle == null) {
                 Timber.d("User was logged-off");
@@ -812,7 +812,7 @@ public class VehicleStatusPresenter extends ServicePresenter<VehicleView> {
     }
 
     private void answerWithWeatherIfExists(final Location location) {
-        DataCache.<WeatherData>findFirstAsync(DatabaseHelper.query(getActivity(), WeatherData.class),
+        DataCache.<WeatherData>findFirstAsync(DatabaseHelper.create(getActivity(), WeatherData.class),
             "vin = ?", new String[]{preferences3.getSelectedVehicleVin()},
             new DataCache.ItemCallback<WeatherData>() {
                 @Override
@@ -1034,7 +1034,7 @@ public class VehicleStatusPresenter extends ServicePresenter<VehicleView> {
 
     private void refreshWeather() {
         if (preferences3.getSelectedVehicleVin() != null) {
-            DataCache.<WeatherData>findFirstAsync(DatabaseHelper.query(getActivity(), WeatherData.class), "vin = ?", new String[]{preferences3.getSelectedVehicleVin()}, new DataCache.ItemCallback<WeatherData>() {
+            DataCache.<WeatherData>findFirstAsync(DatabaseHelper.create(getActivity(), WeatherData.class), "vin = ?", new String[]{preferences3.getSelectedVehicleVin()}, new DataCache.ItemCallback<WeatherData>() {
                 @Override
                 public void onResult(WeatherData weatherData) {
                     // In demo mode, expired weather is still shown. Only missing data shows "no
@@ -1068,7 +1068,7 @@ public class VehicleStatusPresenter extends ServicePresenter<VehicleView> {
     }
 
     private void loadAddress(Operation operation) {
-        DataCache.<Address>findFirstAsync(DatabaseHelper.query(getActivity(), Address.class), "operationId = ?", new String[]{String.valueOf(operation.getId())}, new DataCache.ItemCallback<Address>() {
+        DataCache.<Address>findFirstAsync(DatabaseHelper.create(getActivity(), Address.class), "operationId = ?", new String[]{String.valueOf(operation.getId())}, new DataCache.ItemCallback<Address>() {
             @Override
             public void onResult(Address item) {
                 if (item != null) {

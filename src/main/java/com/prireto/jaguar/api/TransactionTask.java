@@ -1,5 +1,6 @@
 package com.prireto.jaguar.api;
 
+import com.storage.db.DatabaseHelper;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
@@ -44,7 +45,6 @@ import com.prireto.jaguar.app.wear.TextPairMessage;
 import com.prireto.jaguar.util.DataCache;
 import com.prireto.jaguar.util.DateUtils2;
 import com.squareup.okhttp.Headers;
-import com.storage.db.DatabaseHelper;
 import com.cyvovel.service.ServicePoller;
 import com.cyvovel.service.VehicleDataCache;
 import com.cyvovel.tf2.errors.ServiceError;

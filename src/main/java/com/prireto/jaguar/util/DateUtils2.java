@@ -1,5 +1,6 @@
 package com.prireto.jaguar.util;
 
+import com.storage.db.DatabaseHelper;
 import android.content.Context;
 import android.content.res.Resources;
 
@@ -380,7 +381,7 @@ public class DateUtils2 {
     public static String departureLabel(Context context, String vin){
         String departureLabel = context.getString(R.string.ev_departure_label_text_no_timers);
         if(vin != null) {
-            DepartureTimers departureTimers = DataCache.findFirst(com.b.a.d.a(context, DepartureTimers.class), "vin = ?", new String[]{vin});
+            DepartureTimers departureTimers = DataCache.findFirst(DatabaseHelper.create(context, DepartureTimers.class), "vin = ?", new String[]{vin});
             if (departureTimers != null) {
                 LocalDateTime ldt = nextDepartureTime(departureTimers);
 
@@ -545,7 +546,7 @@ public class DateUtils2 {
     }
 
     public static DepartureTimers.DepartureTimer nextDepartureTimerForVin(Context context, String vin) {
-        DepartureTimers departureTimers = DataCache.findFirst(com.b.a.d.a(context, DepartureTimers.class), "vin = ?", new String[]{vin});
+        DepartureTimers departureTimers = DataCache.findFirst(DatabaseHelper.create(context, DepartureTimers.class), "vin = ?", new String[]{vin});
         DepartureTimers.DepartureTimer nextTimer = null;
         if(departureTimers != null)
             nextTimer = DateUtils2.nextDepartureTimer(departureTimers);

@@ -1,5 +1,6 @@
 package com.cyvovel.tf2.app.error;
 
+import com.storage.db.DatabaseHelper;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -61,7 +62,7 @@ public class StatusPresenter implements ConnectionMonitor.ConnectionListener {
 
 		contextRef = new WeakReference<>(context);
 		
-		com.b.a.d.a(context, VehicleStatus.class);
+		DatabaseHelper.create(context, VehicleStatus.class);
 		if (preferences.getSelectedVehicleVin() != null) {
 			VehicleStatus vehicleStatus = VehicleDataCache.initialize(preferences)
                     .getVehicleStatus(context);
@@ -150,7 +151,7 @@ public class StatusPresenter implements ConnectionMonitor.ConnectionListener {
 	public void onEvent(OperationHolder holder) {
 		if (holder.getOperation().is(Operation.Type.REMOTE_VEHICLE_STATUS)) {
 			// Looks up the cached status by the VIN carried in the operation, asynchronously.
-			DataCache.findFirstAsync(com.b.a.d.a(contextRef.get(), VehicleStatus.class), "vin = ?",
+			DataCache.findFirstAsync(DatabaseHelper.create(contextRef.get(), VehicleStatus.class), "vin = ?",
 					new String[] { ((Vehicle) holder.getOperation()
 							.getParameter(Operation.Parameter.VEHICLE)).vin },
 					new DataCache.ItemCallback<VehicleStatus>() {

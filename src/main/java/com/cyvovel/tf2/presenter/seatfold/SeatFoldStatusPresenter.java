@@ -1,12 +1,12 @@
 package com.cyvovel.tf2.presenter.seatfold;
 
+import com.storage.db.DatabaseHelper;
 import de.greenrobot.event.EventBus;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.b.a.d;
 import com.prireto.jaguar.util.DataCache;
 import com.prireto.jaguar.app.models.AvailableService;
 import com.prireto.jaguar.app.models.Operation;
@@ -89,7 +89,7 @@ public class SeatFoldStatusPresenter extends ServiceBinder {
         Vehicle vehicle = preferences.getSelectedVehicle();
         if (vehicle != null) {
             loadVehicleAttributes(vehicle);
-            DataCache.findFirstAsync(d.a(getAppContext(), VehicleStatus.class), "vin = ?",
+            DataCache.findFirstAsync(DatabaseHelper.create(getAppContext(), VehicleStatus.class), "vin = ?",
                     new String[]{vehicle.vin}, new DataCache.ItemCallback<VehicleStatus>() {
                         @Override
                         public void onResult(VehicleStatus vehicleStatus) {
@@ -227,7 +227,7 @@ public class SeatFoldStatusPresenter extends ServiceBinder {
                 Vehicle currentVehicle = preferences.getSelectedVehicle();
                 // Controls are enabled only once a cached status exists for the selected vehicle.
                 // This assumes a vehicle is selected.
-                VehicleStatus status = DataCache.findFirst(d.a(getAppContext(), VehicleStatus.class), "vin = ?", new String[]{currentVehicle.vin});
+                VehicleStatus status = DataCache.findFirst(DatabaseHelper.create(getAppContext(), VehicleStatus.class), "vin = ?", new String[]{currentVehicle.vin});
                 return status != null;
             }
 
@@ -237,7 +237,7 @@ public class SeatFoldStatusPresenter extends ServiceBinder {
     private void loadVehicleAttributes(Vehicle vehicle) {
         if (vehicle != null) {
             String vin = vehicle.vin;
-            DataCache.findFirstAsync(d.a(getAppContext(), VehicleAttributes.class), "vin = ?",
+            DataCache.findFirstAsync(DatabaseHelper.create(getAppContext(), VehicleAttributes.class), "vin = ?",
                     new String[]{vin}, new DataCache.ItemCallback<VehicleAttributes>() {
                         @Override
                         public void onResult(VehicleAttributes vehicleAttributes) {

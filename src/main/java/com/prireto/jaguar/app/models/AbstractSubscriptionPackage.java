@@ -1,9 +1,9 @@
 package com.prireto.jaguar.app.models;
 
+import com.storage.db.Model;
+import com.storage.db.DatabaseHelper;
 import android.content.Context;
 
-import com.b.a.d;
-import com.b.a.e;
 import com.jaguar.incontrolremote.ch.R;
 import com.prireto.jaguar.app.models.interfaces.ISubscriptionPackage;
 import com.prireto.jaguar.util.DateUtils2;
@@ -17,7 +17,7 @@ import org.joda.time.LocalDate;
 
 import timber.log.Timber;
 
-public abstract class AbstractSubscriptionPackage extends e implements ISubscriptionPackage {
+public abstract class AbstractSubscriptionPackage extends Model implements ISubscriptionPackage {
 
     static final int EXPIRED_GRACE_DAYS = 180;
     static final int EXPIRING_WINDOW_DAYS = 30;
@@ -55,13 +55,13 @@ public abstract class AbstractSubscriptionPackage extends e implements ISubscrip
         List<AbstractSubscriptionPackage> list = new LinkedList<>();
 
         // Subscribed packages for this VIN take precedence over stored subscription packages.
-        for (SubscribedPackage pkg : d.a(context, SubscribedPackage.class).a("vin = ?", new String[]{vin})) {
+        for (SubscribedPackage pkg : DatabaseHelper.create(context, SubscribedPackage.class).find("vin = ?", new String[]{vin})) {
             list.add(pkg);
         }
 
         // fall back to the stored subscription packages when no subscribed package exists
         if (list.isEmpty()) {
-            for (SubscriptionPackage pkg : d.a(context, SubscriptionPackage.class).a("vin = ?", new String[]{vin})) {
+            for (SubscriptionPackage pkg : DatabaseHelper.create(context, SubscriptionPackage.class).find("vin = ?", new String[]{vin})) {
                 list.add(pkg);
             }
         }

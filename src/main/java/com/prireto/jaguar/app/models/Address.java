@@ -1,11 +1,10 @@
 package com.prireto.jaguar.app.models;
 
-import com.b.a.e;
 
 /**
  * Flat persisted address record.
  */
-public class Address extends e {
+public class Address extends Model {
 
     public String city;
     public String street;

@@ -1,14 +1,14 @@
 package com.prireto.jaguar.app.models;
 
+import com.storage.db.EntityList;
+import com.storage.db.Model;
+import com.storage.db.DatabaseHelper;
 import android.content.Context;
 import android.net.Uri;
 
-import com.b.a.d;
-import com.b.a.e;
-import com.b.a.f;
 import com.prireto.jaguar.util.DataCache;
 
-public class Contact extends e {
+public class Contact extends Model {
 
     public String key;
     public String type;
@@ -49,13 +49,13 @@ public class Contact extends e {
             ContactType contactType,
             DataCache.ItemCallback<Contact> callback) {
         DataCache.findFirstAsync(
-                d.a(context, Contact.class),
+                DatabaseHelper.create(context, Contact.class),
                 "key = ?",
                 new String[]{contactType.getLookupKey()},
                 callback);
     }
 
-    public static class ContactList extends f<Contact> {
+    public static class ContactList extends EntityList<Contact> {
 
         public Contact[] contactInfos;
     }

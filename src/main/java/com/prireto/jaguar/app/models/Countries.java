@@ -1,8 +1,8 @@
 package com.prireto.jaguar.app.models;
 
+import com.storage.db.ModelParseException;
 import android.content.Context;
 
-import com.b.a.b.c_2;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.MapperFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -43,7 +43,7 @@ public class Countries {
             }
             return countries;
         } catch (Exception ex) {
-            throw new c_2("Error while parsing JSON", ex);
+            throw new ModelParseException("Error while parsing JSON", ex);
         }
     }
 

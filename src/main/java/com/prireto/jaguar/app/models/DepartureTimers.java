@@ -1,8 +1,8 @@
 package com.prireto.jaguar.app.models;
 
+import com.storage.db.Model;
 import android.content.Context;
 
-import com.base.model.BaseModel;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -19,7 +19,7 @@ import org.joda.time.LocalDateTime;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DepartureTimers extends BaseModel {
+public class DepartureTimers extends Model {
 
     @Expose
     public DepartureTimerSetting departureTimerSetting;

@@ -1,11 +1,11 @@
 package com.prireto.jaguar.app.models;
 
+import com.storage.db.DatabaseException;
+import com.storage.db.Model;
+import com.storage.db.DatabaseHelper;
 import android.content.Context;
 import android.support.annotation.Nullable;
 
-import com.storage.database.errors.DatabaseException;
-import com.storage.database.DatabaseHelper;
-import com.storage.database.DatabaseObject;
 import com.fasterxml.jackson.annotation.JsonIgnore;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Stored list of markets, persisted through DatabaseHelper and mapped to the "markets" JSON key.
  */
-public class MarketsList extends DatabaseObject {
+public class MarketsList extends Model {
     @JsonProperty("markets")
     public List<String> markets;
 
@@ -43,10 +43,10 @@ public class MarketsList extends DatabaseObject {
     @JsonIgnore
     @Nullable
     public static MarketsList fetchList(Context context) {
-        DatabaseHelper databaseHelper = DatabaseHelper.getInstance(context, MarketsList.class);
+        DatabaseHelper databaseHelper = DatabaseHelper.create(context, MarketsList.class);
         MarketsList list = null;
         try {
-            list = (MarketsList)databaseHelper.read();
+            list = (MarketsList)databaseHelper.first();
         } catch (DatabaseException e) {
             e.printStackTrace();
         }

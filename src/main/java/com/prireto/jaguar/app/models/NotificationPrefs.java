@@ -1,11 +1,11 @@
 package com.prireto.jaguar.app.models;
 
-import com.storage.database.DatabaseObject;
 
+import com.storage.db.Model;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
-public class NotificationPrefs extends DatabaseObject {
+public class NotificationPrefs extends Model {
 
     public NotificationPref[] notificationSetting = null;
     public String vin;

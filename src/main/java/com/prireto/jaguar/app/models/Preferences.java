@@ -1,5 +1,6 @@
 package com.prireto.jaguar.app.models;
 
+import com.storage.db.DatabaseHelper;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.provider.Settings;
@@ -7,7 +8,6 @@ import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.b.a.b_2;
 import com.securepreferences.SecurePreferences;
 import com.google.gson.Gson;
 import com.google.inject.Inject;
@@ -295,7 +295,7 @@ public class Preferences implements IPreferences {
      */
     @Override
     public void logoutIf32BitVersion() {
-        File databaseFile = b_2.b(appContext);
+        File databaseFile = DatabaseHelper.getDatabaseFile(appContext);
 
         if (databaseFile != null && databaseFile.exists()) {
 
@@ -401,7 +401,7 @@ public class Preferences implements IPreferences {
             // A saved VIN with no database row gives null, and both the cached VIN and the stored
             // key are kept as they are.
             if (vehicleVin != null) {
-                List vehiclesList = com.b.a.d.a(appContext, Vehicle.class).a("vin = ?", new String[]{vehicleVin});
+                List vehiclesList = DatabaseHelper.create(appContext, Vehicle.class).find("vin = ?", new String[]{vehicleVin});
                 if (vehiclesList.size() > 0) {
                     selectedVehicle = (Vehicle) vehiclesList.get(0);
                     timber.log.Timber.w("Return default first vehicle! " + selectedVehicle);

@@ -1,10 +1,10 @@
 package com.prireto.jaguar.app.models;
 
-import com.b.a.d;
-import com.b.a.e;
+import com.storage.db.Model;
+import com.storage.db.DatabaseHelper;
 import com.prireto.jaguar.util.DataCache;
 
-public class ServiceConfiguration extends e {
+public class ServiceConfiguration extends Model {
     public static final String SET_JOURNEY_EXPORT = "JL";
     public static final String SECURITY_ALERTS = "SA";
 
@@ -18,14 +18,14 @@ public class ServiceConfiguration extends e {
     /**
      * Removes every cached row that matches both the vehicle's VIN and the service type.
      */
-    public static void delete(d<ServiceConfiguration> databaseHelper, Vehicle vehicle, String serviceType) {
+    public static void delete(DatabaseHelper<ServiceConfiguration> databaseHelper, Vehicle vehicle, String serviceType) {
         DataCache.deleteMatchingArgs(databaseHelper, "vin = ? AND serviceType = ?", new String[]{vehicle.vin, serviceType});
     }
 
     /**
      * Loads asynchronously and hands the first matching row to the callback.
      */
-    public static void get(d<ServiceConfiguration> databaseHelper, Vehicle vehicle, String serviceType, DataCache.ItemCallback<ServiceConfiguration> callback) {
+    public static void get(DatabaseHelper<ServiceConfiguration> databaseHelper, Vehicle vehicle, String serviceType, DataCache.ItemCallback<ServiceConfiguration> callback) {
         DataCache.findFirstAsync(databaseHelper, "vin = ? AND serviceType = ?", new String[]{vehicle.vin, serviceType}, callback);
     }
 

@@ -1,10 +1,10 @@
 package com.prireto.jaguar.app.models;
 
+import com.storage.db.Model;
 import android.content.Context;
 
 import timber.log.Timber;
 
-import com.datastore.core.StoredEntity;
 import com.prireto.jaguar.util.DateUtils2;
 
 import java.text.ParseException;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
 /**
  * POJO for a service status.
  */
-public class ServiceStatus extends StoredEntity {
+public class ServiceStatus extends Model {
     private static final String STARTED = "Started";
     private static final String RUNNING = "Running";
     private static final String SUCCESSFUL = "Successful";

@@ -1,6 +1,6 @@
 package com.prireto.jaguar.app.models;
 
-import com.datastore.core.EntityList;
+import com.storage.db.EntityList;
 import com.jaguar.incontrolremote.ch.R;
 import com.prireto.jaguar.app.JLRApplication;
 import com.prireto.jaguar.util.DateUtils2;

@@ -1,11 +1,11 @@
 package com.prireto.jaguar.app.models;
 
+import com.storage.db.DatabaseHelper;
 import android.content.Context;
 import android.location.Location;
 
 import timber.log.Timber;
 
-import com.datastore.core.DatabaseHelper;
 import com.jaguar.incontrolremote.ch.R;
 import com.prireto.jaguar.util.DateUtils2;
 import com.prireto.jaguar.util.ResourceLoader;
@@ -26,7 +26,7 @@ public class TourData {
     public static VehicleStatus getVehicleStatus(Context context) {
         String vehicleStatusJson = ResourceLoader.readRawResource(context, R.raw.vehicle_status);
         Timber.i("the data received is " + vehicleStatusJson);
-        VehicleStatus vehicleStatus = DatabaseHelper.forType(context, VehicleStatus.class).fromJson(vehicleStatusJson);
+        VehicleStatus vehicleStatus = DatabaseHelper.create(context, VehicleStatus.class).parse(vehicleStatusJson);
         vehicleStatus.loadSecurityStatusStates();
         // Sets the last-updated time to two minutes ago on every call, so the demo data always
         // looks recent.
@@ -96,12 +96,12 @@ public class TourData {
 
     public static VehiclePosition getVehiclePosition(Context context) {
         String vehiclePositionJson = ResourceLoader.readRawResource(context, R.raw.vehicle_position);
-        return DatabaseHelper.forType(context, VehiclePosition.class).fromJson(vehiclePositionJson);
+        return DatabaseHelper.create(context, VehiclePosition.class).parse(vehiclePositionJson);
     }
 
     public static Collection<Vehicle> getUserVehicles(Context context) {
         String userVehiclesJson = ResourceLoader.readFile(context, "UserVehicles.json");
-        Vehicle.List vehicles = DatabaseHelper.forType(context, Vehicle.class).listFromJson(userVehiclesJson, Vehicle.List.class);
+        Vehicle.List vehicles = DatabaseHelper.create(context, Vehicle.class).parseAs(userVehiclesJson, Vehicle.List.class);
         return vehicles.vehicles;
     }
 
@@ -118,7 +118,7 @@ public class TourData {
             vehicleAttributesJson = ResourceLoader.readRawResource(context, R.raw.vehicle_attributes);
         }
 
-        VehicleAttributes vehicleAttributes = DatabaseHelper.forType(context, VehicleAttributes.class).fromJson(vehicleAttributesJson);
+        VehicleAttributes vehicleAttributes = DatabaseHelper.create(context, VehicleAttributes.class).parse(vehicleAttributesJson);
         // Overwrites the vin from the file with the caller's vin.
         vehicleAttributes.vin = vin;
         return vehicleAttributes;
@@ -126,6 +126,6 @@ public class TourData {
 
     public static UserData getUserData(Context context) {
         String userDataJson = ResourceLoader.readRawResource(context, R.raw.userid);
-        return DatabaseHelper.forType(context, UserData.class).fromJson(userDataJson);
+        return DatabaseHelper.create(context, UserData.class).parse(userDataJson);
     }
 }

@@ -1,15 +1,15 @@
 package com.prireto.jaguar.app.models;
 
+import com.storage.db.Model;
 import android.annotation.SuppressLint;
 import android.support.annotation.NonNull;
 
-import com.base.model.BaseModel;
 
 /**
  * Flat account model whose setters check length and characters before storing. Missing contact or
  * address parts are created on first write, and getters return null while those parts are absent.
  */
-public class UserData extends BaseModel {
+public class UserData extends Model {
 	public String loginName;
 	public String userType;
 	public String userId;

@@ -1,11 +1,11 @@
 package com.prireto.jaguar.app.models;
 
-import com.base.model.BaseListModel;
-import com.base.model.BaseModel;
+import com.storage.db.EntityList;
+import com.storage.db.Model;
 
 import java.util.Collection;
 
-public class Vehicle extends BaseModel
+public class Vehicle extends Model
 {
 	public interface Key {
 		public final static String VEHICLE_STATE_TYPE = "VEHICLE_STATE_TYPE";
@@ -58,7 +58,7 @@ public class Vehicle extends BaseModel
 		return true;
 	}
 
-	public static class List extends BaseListModel<Vehicle>
+	public static class List extends EntityList<Vehicle>
 	{
 		public Collection<Vehicle> vehicles;
 	}

@@ -1,8 +1,8 @@
 package com.prireto.jaguar.app.models;
 
+import com.storage.db.Model;
 import android.text.TextUtils;
 
-import com.data.model.Model;
 import com.feature.FeatureMode;
 import com.prireto.jaguar.AppConfig;
 import com.prireto.jaguar.util.CountryUtils;

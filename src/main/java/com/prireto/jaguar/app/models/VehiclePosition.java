@@ -1,8 +1,8 @@
 package com.prireto.jaguar.app.models;
 
+import com.storage.db.Model;
 import android.location.Location;
 
-import com.data.model.Model;
 
 public class VehiclePosition extends Model {
 

@@ -1,9 +1,9 @@
 package com.prireto.jaguar.app.models;
 
+import com.storage.db.Model;
+import com.storage.db.DatabaseHelper;
 import android.content.Context;
 
-import com.orm.db.BaseModel;
-import com.orm.db.DatabaseHelper;
 import com.jaguar.incontrolremote.ch.R;
 import com.prireto.jaguar.app.JLRApplication;
 import com.prireto.jaguar.app.models.alert.AlertDEF;
@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public class VehicleStatus extends BaseModel implements VehicleStatusSource {
+public class VehicleStatus extends Model implements VehicleStatusSource {
 
     private static final int UNAVAILABLE_VALUE = -1;
     private static final String INVALID_VALUE = "2147483647";
@@ -145,7 +145,7 @@ public class VehicleStatus extends BaseModel implements VehicleStatusSource {
     public RemoteSeatFoldInhibitionState passSeatThirdRowInhibitionState = RemoteSeatFoldInhibitionState.INHIBITION_UNKNOWN;
 
     public static void get(Context context, String vin, DataCache.ItemCallback<VehicleStatus> callback) {
-        DataCache.findFirstAsync(DatabaseHelper.query(context, VehicleStatus.class), "vin = ?", new String[] { vin }, callback);
+        DataCache.findFirstAsync(DatabaseHelper.create(context, VehicleStatus.class), "vin = ?", new String[] { vin }, callback);
     }
 
     /**

@@ -1,9 +1,9 @@
 package com.prireto.jaguar.app.models;
 
+import com.storage.db.EntityList;
+import com.storage.db.Model;
 import android.location.Location;
 
-import com.data.model.Model;
-import com.data.model.ModelList;
 import com.prireto.jaguar.util.DateUtils2;
 
 import java.util.Collection;
@@ -17,7 +17,7 @@ public class Waypoint extends Model {
     /**
      * Collection / List of Waypoint items.
      */
-    public static class List extends ModelList<Waypoint> {
+    public static class List extends EntityList<Waypoint> {
         public Collection<Waypoint> waypoints;
 
         /**

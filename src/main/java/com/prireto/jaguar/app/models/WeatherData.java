@@ -1,9 +1,9 @@
 package com.prireto.jaguar.app.models;
 
+import com.storage.db.ModelParseException;
+import com.storage.db.Model;
 import android.content.Context;
 
-import com.data.model.Model;
-import com.data.model.parse.ModelParseException;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.MapperFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;

@@ -1,6 +1,5 @@
 package com.prireto.jaguar.app.models;
 
-import com.data.model.Model;
 
 public class WeatherLocation extends Model {
     /**

@@ -1,5 +1,7 @@
 package com.prireto.jaguar.app.presenters;
 
+import com.storage.db.DatabaseException;
+import com.storage.db.DatabaseHelper;
 import com.google.inject.Inject;
 import com.jaguar.incontrolremote.ch.R;
 import com.prireto.jaguar.api.ApiErrorType;
@@ -83,8 +85,8 @@ public class AccountPresenter extends RefreshablePresenter<ToggleView> {
 
 	private void loadUser() {
 		try {
-			userData = (UserData) com.b.a.d.a(getActivity(), UserData.class).c();
-		} catch (com.b.a.b.b_2 e) {
+			userData = (UserData) DatabaseHelper.create(getActivity(), UserData.class).first();
+		} catch (DatabaseException e) {
 			timber.log.Timber.e("Impossible situation, userData not found!");
 			getActivity().finish();
 		}

@@ -1,6 +1,6 @@
 package com.prireto.jaguar.app.presenters;
 
-import com.b.a.DatabaseHelper;
+import com.storage.db.DatabaseHelper;
 import com.jaguar.incontrolremote.ch.R;
 import com.prireto.jaguar.app.models.Operation;
 import com.prireto.jaguar.app.models.VehicleAttributes;
@@ -53,7 +53,7 @@ public class AlertPresenter extends NavigationPresenter<AlertsView> {
      * logged.
      */
     private void loadAlerts() {
-        DatabaseHelper databaseHelper = DatabaseHelper.query(getActivity(), VehicleStatus.class);
+        DatabaseHelper databaseHelper = DatabaseHelper.create(getActivity(), VehicleStatus.class);
         final VehicleAttributes vehicleAttributes = getCyvoVelService().getVehicleAttributes(getActivity());
         DataCache.findFirstAsync(databaseHelper,
                 "vin = ?",

@@ -1,5 +1,7 @@
 package com.prireto.jaguar.app.presenters;
 
+import com.storage.db.DatabaseException;
+import com.storage.db.DatabaseHelper;
 import com.google.inject.Inject;
 import com.jaguar.incontrolremote.ch.R;
 import com.prireto.jaguar.api.ApiErrorType;
@@ -81,7 +83,7 @@ public class ContactDetailsPresenter extends RefreshablePresenter<TextFieldsView
      */
     public void loadUserData() {
         try {
-            userData = com.b.a.d.a(getActivity(), UserData.class).c();
+            userData = DatabaseHelper.create(getActivity(), UserData.class).first();
             getModel().setGreeting(userData.getGreeting());
             getModel().setName(userData.getName());
             getModel().setSurname(userData.getSurname());
@@ -96,7 +98,7 @@ public class ContactDetailsPresenter extends RefreshablePresenter<TextFieldsView
             getModel().setMobilePhone(userData.getMobilePhone());
             getModel().setBusinessPhone(userData.getBusinessPhone());
             getModel().setPreferredLanguage(userData.getPreferredLanguage());
-        } catch (com.b.a.b.b exception) {
+        } catch (DatabaseException exception) {
             Timber.e(exception, "Impossible condition: could not find any user data. Exiting screen.");
             getActivity().finish();
         }

@@ -1,5 +1,6 @@
 package com.prireto.jaguar.app.presenters;
 
+import com.storage.db.DatabaseHelper;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.support.annotation.NonNull;
@@ -109,7 +110,7 @@ public class DepartureTimersPresenter extends NavigationPresenter<DepartureTimer
         chargeProfileMonitor = new StatusPresenter(timersSection, getActivity(), sessionManager);
         // Stored timers for the selected vehicle, looked up by VIN. This may be null, and every
         // later use checks for that.
-        departureTimers = DataCache.findFirst(com.b.a.d.a(getActivity(), DepartureTimers.class), "vin = ?",
+        departureTimers = DataCache.findFirst(DatabaseHelper.create(getActivity(), DepartureTimers.class), "vin = ?",
                 new String[]{sessionManager.getSelectedVehicle().vin});
 
         try {

@@ -1,5 +1,6 @@
 package com.prireto.jaguar.app.presenters;
 
+import com.storage.db.DatabaseHelper;
 import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.support.annotation.NonNull;
@@ -12,7 +13,6 @@ import rx.Subscription;
 
 import timber.log.Timber;
 
-import com.persistence.db.DatabaseHelper;
 import com.prireto.jaguar.api.ApiErrorType;
 import com.prireto.jaguar.app.models.DepartureTimers;
 import com.prireto.jaguar.app.models.Operation;
@@ -140,7 +140,7 @@ public class DepartureTimersPresenter2 extends NavigationPresenter<DepartureTime
         subscribeToServices();
         // Shows cached settings for the selected VIN at once, before any live service state is
         // applied.
-        DepartureTimers cachedTimerSettings = DataCache.findFirst(DatabaseHelper.getDao(getActivity(), DepartureTimers.class), "vin = ?",
+        DepartureTimers cachedTimerSettings = DataCache.findFirst(DatabaseHelper.create(getActivity(), DepartureTimers.class), "vin = ?",
                 session.getSelectedVehicle().vin);
         if (cachedTimerSettings != null) {
             applyTimerSettings(cachedTimerSettings.departureTimerSetting);
@@ -345,7 +345,7 @@ public class DepartureTimersPresenter2 extends NavigationPresenter<DepartureTime
                 Timber.d("DT: Charge is still in progress dont reload timers!");
             }else {
                 try {
-                    DepartureTimers cachedTimerSettings = DataCache.findFirst(DatabaseHelper.getDao(getActivity(), DepartureTimers.class), "vin = ?",
+                    DepartureTimers cachedTimerSettings = DataCache.findFirst(DatabaseHelper.create(getActivity(), DepartureTimers.class), "vin = ?",
                             session.getSelectedVehicle().vin);
                     if (cachedTimerSettings != null) {
                         applyTimerSettings(cachedTimerSettings.departureTimerSetting);
@@ -628,7 +628,7 @@ public class DepartureTimersPresenter2 extends NavigationPresenter<DepartureTime
                 // the selected VIN, unless updates are blocked by the timeout.
                 if ((UNKNOWN_HOST_EXCEPTION == error.getApiError()) ||
                         (CONNECTION_TIMEOUT_EXCEPTION == error.getApiError())) {
-                    DepartureTimers cachedTimerSettings1 = DataCache.findFirst(DatabaseHelper.getDao(getActivity(), DepartureTimers.class), "vin = ?",
+                    DepartureTimers cachedTimerSettings1 = DataCache.findFirst(DatabaseHelper.create(getActivity(), DepartureTimers.class), "vin = ?",
                             session.getSelectedVehicle().vin);
                     if (cachedTimerSettings1 != null && !timeoutState) {
                         applyTimerSettings(cachedTimerSettings1.departureTimerSetting);
@@ -654,7 +654,7 @@ public class DepartureTimersPresenter2 extends NavigationPresenter<DepartureTime
                                 showError(ev_departure_label_title_timers, ev_departure_error_message_generic_error);
                                 VehicleDataCache.getInstance().removeServiceStatus(Operation.Type.CHARGE_PROFILE);
 
-                                DepartureTimers cachedTimerSettings = DataCache.findFirst(DatabaseHelper.getDao(getActivity(), DepartureTimers.class), "vin = ?",
+                                DepartureTimers cachedTimerSettings = DataCache.findFirst(DatabaseHelper.create(getActivity(), DepartureTimers.class), "vin = ?",
                                         session.getSelectedVehicle().vin);
                                 getModel().showEmpty3();
                                 if (cachedTimerSettings != null) {

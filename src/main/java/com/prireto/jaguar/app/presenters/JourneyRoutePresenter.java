@@ -1,5 +1,6 @@
 package com.prireto.jaguar.app.presenters;
 
+import com.storage.db.DatabaseHelper;
 import com.prireto.jaguar.api.ApiErrorType;
 import com.prireto.jaguar.app.models.Operation;
 import com.prireto.jaguar.app.models.Trip;
@@ -100,7 +101,7 @@ public class JourneyRoutePresenter extends NavigationPresenter<TripSummaryView> 
     private void loadWaypoints() {
 
         // The query uses tripId as a bound parameter, so only this trip's waypoints are returned.
-        List<Waypoint> waypoints = com.b.a.d.a(getActivity(), Waypoint.class).a("tripId = ?", new String[]{String.valueOf(tripId)});
+        List<Waypoint> waypoints = DatabaseHelper.create(getActivity(), Waypoint.class).find("tripId = ?", new String[]{String.valueOf(tripId)});
 
         getModel().showWaypoints(waypoints);
 

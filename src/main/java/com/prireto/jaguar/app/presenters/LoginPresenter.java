@@ -1,5 +1,6 @@
 package com.prireto.jaguar.app.presenters;
 
+import com.storage.db.DatabaseHelper;
 import de.greenrobot.event.EventBus;
 import android.util.Patterns;
 
@@ -325,7 +326,7 @@ public class LoginPresenter extends ApiPresenter<DialogHostView> {
     private List<Vehicle> loadUserVehicles() {
         String userId = preferences.getUserId();
 
-        return DataCache.findAll(com.b.a.d.a(getActivity(), Vehicle.class), "userId = ?", new String[]{userId});
+        return DataCache.findAll(DatabaseHelper.create(getActivity(), Vehicle.class), "userId = ?", new String[]{userId});
     }
 
     private void showNoVehiclesAlert() {

@@ -1,5 +1,7 @@
 package com.prireto.jaguar.app.presenters;
 
+import com.storage.db.DatabaseException;
+import com.storage.db.DatabaseHelper;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Handler;
@@ -528,10 +530,10 @@ public class MainPresenter extends NavigationPresenter<TripsView> {
         try {
             // Reads the stored UserData; if it cannot be found, the "not available" text is
             // returned instead.
-            UserData userData = (UserData) com.b.a.d.a(getActivity(), UserData.class).c();
+            UserData userData = (UserData) DatabaseHelper.create(getActivity(), UserData.class).first();
             email = userData.getEmail();
 
-        } catch (com.b.a.b.b_2 e) {
+        } catch (DatabaseException e) {
             timber.log.Timber.e(e, "Could not find the data for the current user");
             email = getActivity().getString(R.string.not_available);
         }

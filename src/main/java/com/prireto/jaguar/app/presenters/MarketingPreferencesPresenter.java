@@ -1,13 +1,13 @@
 package com.prireto.jaguar.app.presenters;
 
+import com.storage.db.DatabaseException;
+import com.storage.db.DatabaseHelper;
 import com.google.inject.Inject;
 import com.prireto.jaguar.api.ApiErrorType;
 import com.prireto.jaguar.app.models.Operation;
 import com.prireto.jaguar.app.models.UserData;
 import com.prireto.jaguar.app.services.JLRAnalytics;
 import com.prireto.jaguar.app.views.contracts.ToggleOptionsView;
-import com.storage.db.DatabaseHelper;
-import com.storage.db.errors.DatabaseException;
 
 import roboguice.activity.event.OnCreateEvent;
 import roboguice.activity.event.OnResumeEvent;
@@ -80,7 +80,7 @@ public class MarketingPreferencesPresenter extends RefreshablePresenter<ToggleOp
 
     public void loadUserData() {
         try {
-            userData = (UserData) DatabaseHelper.getDao(getActivity(), UserData.class).getFirst();
+            userData = (UserData) DatabaseHelper.create(getActivity(), UserData.class).first();
             // A null update time means the user never chose, so no option values are shown.
             if (userData.marketingPrefsUpdatedAt == null) {
                 getModel().showOptionsNotSet();
@@ -105,7 +105,7 @@ public class MarketingPreferencesPresenter extends RefreshablePresenter<ToggleOp
      */
     private void reloadUserData() {
         try {
-            userData = (UserData) DatabaseHelper.getDao(getActivity(), UserData.class).getFirst();
+            userData = (UserData) DatabaseHelper.create(getActivity(), UserData.class).first();
         } catch (DatabaseException e) {
             Timber.e("Impossible situation, userData not found!");
             getActivity().finish();

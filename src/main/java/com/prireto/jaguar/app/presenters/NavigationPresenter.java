@@ -1,5 +1,7 @@
 package com.prireto.jaguar.app.presenters;
 
+import com.storage.db.DatabaseException;
+import com.storage.db.DatabaseHelper;
 import de.greenrobot.event.EventBus;
 import android.app.Activity;
 import android.content.Intent;
@@ -171,7 +173,7 @@ public abstract class NavigationPresenter<T extends BaseView> extends ServicePre
         super.onServiceAlreadyStarted(operation);
         if (operation.is(Operation.Type.VEHICLE_HEALTH_STATUS)) {
             DataCache.findFirstAsync(
-                    com.b.a.d.a(getActivity(), ServiceStatus.class),
+                    DatabaseHelper.create(getActivity(), ServiceStatus.class),
                     "vehicleId = ? AND serviceType = ?",
                     new String[]{preferences.getSelectedVehicleVin(), Operation.Type.VEHICLE_HEALTH_STATUS.getCode()},
                     new DataCache.ItemCallback<ServiceStatus>() {
@@ -212,7 +214,7 @@ public abstract class NavigationPresenter<T extends BaseView> extends ServicePre
             }
             // The stored status for this service is deleted and the performed flag cleared, so the
             // vehicle status refresh fetches fresh data.
-            DataCache.deleteMatchingArgs(com.b.a.d.a(getActivity(), ServiceStatus.class), "vehicleId = ? AND serviceType = ?", new String[]{vehicle.vin, type.getCode()});
+            DataCache.deleteMatchingArgs(DatabaseHelper.create(getActivity(), ServiceStatus.class), "vehicleId = ? AND serviceType = ?", new String[]{vehicle.vin, type.getCode()});
             preferences.setOperationPerformed(type, false);
             vehicleCommands.refreshVehicleStatus(vehicle);
         }
@@ -326,8 +328,8 @@ public abstract class NavigationPresenter<T extends BaseView> extends ServicePre
                 case UPDATE_USER_DATA:
                     UserData userData = null;
                     try {
-                        userData = (UserData) com.b.a.d.a(getActivity(), UserData.class).c();
-                    } catch (com.b.a.b.b_2 e) {
+                        userData = (UserData) DatabaseHelper.create(getActivity(), UserData.class).first();
+                    } catch (DatabaseException e) {
                         Timber.e("Impossible situation, userData not found!");
                     }
                     // A null marketingPrefsUpdatedAt takes the setChecked2 path instead of showing
@@ -355,7 +357,7 @@ public abstract class NavigationPresenter<T extends BaseView> extends ServicePre
         }
         switch (operation.getType()) {
             case GET_USER_VEHICLES:
-                if (com.b.a.d.a(getActivity(), Vehicle.class).a().size() == 0) {
+                if (DatabaseHelper.create(getActivity(), Vehicle.class).findAll().size() == 0) {
                     getModel().showEmpty();
                 }
                 break;
@@ -369,7 +371,7 @@ public abstract class NavigationPresenter<T extends BaseView> extends ServicePre
 
                 if (subs == null) {
                     Timber.w("subscriptions were not found in cache, load from DB...");
-                    subs = com.b.a.d.a(getActivity(), SubscriptionPackage.class).a("vin = ?", new String[]{vin});
+                    subs = DatabaseHelper.create(getActivity(), SubscriptionPackage.class).find("vin = ?", new String[]{vin});
                 }
                 if (subs == null) {
                     Timber.w("subscriptions were not found in cache and DB...");
@@ -393,7 +395,7 @@ public abstract class NavigationPresenter<T extends BaseView> extends ServicePre
                 }
                 break;
             case GET_VEHICLE_SUBSCRIBED_PACKAGES:
-                List<SubscribedPackage> subsOrm = com.b.a.d.a(getActivity(), SubscribedPackage.class).a("vin = ?", new String[]{preferences.getSelectedVehicleVin()});
+                List<SubscribedPackage> subsOrm = DatabaseHelper.create(getActivity(), SubscribedPackage.class).find("vin = ?", new String[]{preferences.getSelectedVehicleVin()});
                 boolean isRemoteSubscriptionActive = false;
                 for (SubscribedPackage subOrm : subsOrm) {
                     if (subOrm.isActivated() && subOrm.isRemoteSubscription()) {
@@ -538,7 +540,7 @@ public abstract class NavigationPresenter<T extends BaseView> extends ServicePre
     }
 
     public void selectVehicle(String origin, String vin) {
-        List<Vehicle> vehicles = com.b.a.d.a(getActivity(), Vehicle.class).a("vin = ?", new String[]{vin});
+        List<Vehicle> vehicles = DatabaseHelper.create(getActivity(), Vehicle.class).find("vin = ?", new String[]{vin});
         Vehicle selectedVehicle;
         if (vehicles.size() > 0) {
             selectedVehicle = vehicles.get(0);
@@ -633,7 +635,7 @@ public abstract class NavigationPresenter<T extends BaseView> extends ServicePre
      * @return True if there's a vehicle to switch to and it was selected.
      */
     private boolean switchToNextVehicle(boolean nextOnly) {
-        List<Vehicle> vehicleList = com.b.a.d.a(getActivity(), Vehicle.class).a();
+        List<Vehicle> vehicleList = DatabaseHelper.create(getActivity(), Vehicle.class).findAll();
         if (vehicleList.isEmpty()) {
             return false;
         }

@@ -1,5 +1,7 @@
 package com.prireto.jaguar.app.presenters;
 
+import com.storage.db.DatabaseException;
+import com.storage.db.DatabaseHelper;
 import com.jaguar.incontrolremote.ch.R;
 import com.prireto.jaguar.api.ApiErrorType;
 import com.prireto.jaguar.app.models.NotificationPrefs;
@@ -8,8 +10,6 @@ import com.prireto.jaguar.app.models.VehicleStatus;
 import com.prireto.jaguar.app.models.ev.ElectricVehicle;
 import com.prireto.jaguar.app.views.contracts.NotificationPrefsView;
 import com.prireto.jaguar.widget.view.SwitcherDescContainer;
-import com.storage.db.DatabaseHelper;
-import com.storage.db.exceptions.DatabaseException;
 
 import timber.log.Timber;
 
@@ -100,7 +100,7 @@ public class NotificationPrefsPresenter extends NavigationPresenter<Notification
             try {
                 // Only the first stored row is read, so the store is expected to hold at most one
                 // preferences record.
-                preferences = DatabaseHelper.select(getActivity(), NotificationPrefs.class).first();
+                preferences = DatabaseHelper.create(getActivity(), NotificationPrefs.class).first();
             } catch (DatabaseException e) {
                 Timber.w(e.getMessage());
             }
@@ -129,7 +129,7 @@ public class NotificationPrefsPresenter extends NavigationPresenter<Notification
                 try {
                     // The stored record is updated per preference so switches that were not sent
                     // keep their stored values.
-                    prefs2 = DatabaseHelper.select(getActivity(), NotificationPrefs.class).first();
+                    prefs2 = DatabaseHelper.create(getActivity(), NotificationPrefs.class).first();
                 } catch (DatabaseException e) {
                     e.printStackTrace();
                 }

@@ -1,5 +1,6 @@
 package com.prireto.jaguar.app.presenters;
 
+import com.storage.db.DatabaseHelper;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -11,7 +12,6 @@ import com.prireto.jaguar.app.models.VehicleStatus;
 import com.prireto.jaguar.app.models.interfaces.IPreferences;
 import com.prireto.jaguar.app.views.contracts.OperationView;
 import com.prireto.jaguar.util.DataCache;
-import com.storage.database.DatabaseHelper;
 import com.cyvovel.tf2.errors.ServiceError;
 import com.cyvovel.tf2.events.OperationRequest;
 
@@ -116,7 +116,7 @@ public class SecurityStatusPresenter extends NavigationPresenter<OperationView> 
                 if (session.isDemoModeActive()) {
                     demoLockApplied = true;
                     final String vin = session.getSelectedVehicleVin();
-                    VehicleStatus status = DataCache.findFirst(DatabaseHelper.getDao(getActivity(), VehicleStatus.class), "vin = ?",
+                    VehicleStatus status = DataCache.findFirst(DatabaseHelper.create(getActivity(), VehicleStatus.class), "vin = ?",
                             new String[]{vin});
                     if (status != null) {
                         // The security states are loaded before they are changed, so that save()
@@ -154,7 +154,7 @@ public class SecurityStatusPresenter extends NavigationPresenter<OperationView> 
                 if (session.isDemoModeActive()) {
                     demoLockApplied = false;
                     final String vin = session.getSelectedVehicleVin();
-                    VehicleStatus status = DataCache.findFirst(DatabaseHelper.getDao(getActivity(), VehicleStatus.class), "vin = ?",
+                    VehicleStatus status = DataCache.findFirst(DatabaseHelper.create(getActivity(), VehicleStatus.class), "vin = ?",
                             new String[]{vin});
                     if (status != null) {
                         status.loadSecurityStatusStates();

@@ -1,13 +1,13 @@
 package com.prireto.jaguar.app.presenters;
 
+import com.storage.db.DatabaseException;
+import com.storage.db.DatabaseHelper;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import com.b.a.DatabaseHelper;
-import com.b.a.b.DatabaseException;
 import com.google.inject.Inject;
 import com.prireto.jaguar.api.contracts.OperationListener;
 import com.prireto.jaguar.app.models.Operation;
@@ -168,7 +168,7 @@ public abstract class ServicePresenter<T> extends ApiPresenter<T> implements Ope
                 try {
                     // Takes the first stored weather location whatever the vehicle; a database
                     // error is only logged.
-                    WeatherLocation location = DatabaseHelper.query(getActivity(), WeatherLocation.class).first();
+                    WeatherLocation location = DatabaseHelper.create(getActivity(), WeatherLocation.class).first();
                     apiService.loadWeather(location.Key);
                 } catch (DatabaseException ex) {
                     Timber.d("Unable to load WeatherLocation for vehicle:" + vehicle);
@@ -217,7 +217,7 @@ public abstract class ServicePresenter<T> extends ApiPresenter<T> implements Ope
      * false when nothing is stored.
      */
     public boolean hasActiveService(Operation.Type type) {
-        Iterator<ServiceStatus> statuses = DatabaseHelper.query(getActivity(), ServiceStatus.class).all().iterator();
+        Iterator<ServiceStatus> statuses = DatabaseHelper.create(getActivity(), ServiceStatus.class).findAll().iterator();
         boolean exists = false;
         while (statuses.hasNext()) {
             ServiceStatus status = statuses.next();

@@ -1,5 +1,6 @@
 package com.prireto.jaguar.app.presenters;
 
+import com.storage.db.DatabaseHelper;
 import de.greenrobot.event.EventBus;
 import android.os.Handler;
 
@@ -163,10 +164,10 @@ public class SettingsPresenter extends RefreshablePresenter<VehicleDetailsView> 
     }
 
     public void onCreateLoadCount(@Observes OnCreateEvent event) {
-        com.b.a.d vehicleDao = com.b.a.d.a(getActivity(), Vehicle.class);
-        com.b.a.d.a(getActivity(), VehicleAttributes.class);
+        DatabaseHelper vehicleDao = DatabaseHelper.create(getActivity(), Vehicle.class);
+        DatabaseHelper.create(getActivity(), VehicleAttributes.class);
 
-        vehicleCount = vehicleDao.a().size();
+        vehicleCount = vehicleDao.findAll().size();
     }
 
     public void onResumeRefresh(@Observes OnResumeEvent event) {
@@ -214,7 +215,7 @@ public class SettingsPresenter extends RefreshablePresenter<VehicleDetailsView> 
         // found, the view is left as it is.
         final ServiceConfiguration config =
                 DataCache.findFirst(
-                        com.b.a.d.a(getActivity(), ServiceConfiguration.class),
+                        DatabaseHelper.create(getActivity(), ServiceConfiguration.class),
                         "vin = ? AND serviceType = ?",
                         new String[]{session.getSelectedVehicle().vin, "SA"});
 

@@ -1,5 +1,6 @@
 package com.prireto.jaguar.app.presenters;
 
+import com.storage.db.DatabaseHelper;
 import android.text.TextUtils;
 
 import com.google.inject.Inject;
@@ -13,7 +14,6 @@ import com.prireto.jaguar.app.models.VehicleStatus;
 import com.prireto.jaguar.app.services.JLRAnalytics;
 import com.prireto.jaguar.app.views.contracts.OperationStatusView;
 import com.prireto.jaguar.util.DataCache;
-import com.persistence.database.DatabaseHelper;
 import com.cyvovel.tf2.errors.ServiceError;
 
 import timber.log.Timber;
@@ -39,7 +39,7 @@ public class SwitchSettingsPresenter extends RefreshablePresenter<OperationStatu
 
         try {
             String vin = getStringArgument("SwitchSettingsActivity.vehicleVin", event.getSavedInstanceState());
-            vehicle = DataCache.findFirst(DatabaseHelper.getTable(getActivity(), Vehicle.class), "vin = ?", new String[]{vin});
+            vehicle = DataCache.findFirst(DatabaseHelper.create(getActivity(), Vehicle.class), "vin = ?", new String[]{vin});
 
             if (vehicle == null) {
                 Timber.e("Could not find any vehicle with vin" + vin + "  Close settings!");
@@ -82,7 +82,7 @@ public class SwitchSettingsPresenter extends RefreshablePresenter<OperationStatu
      * as inactive.
      */
     private boolean isServiceActive() {
-        ServiceStatus serviceStatus = DataCache.findFirst(DatabaseHelper.getTable(getActivity(), ServiceStatus.class), "vehicleId = ? AND serviceType = ?", new String[]{vehicle.vin, operationType.getCode()});
+        ServiceStatus serviceStatus = DataCache.findFirst(DatabaseHelper.create(getActivity(), ServiceStatus.class), "vehicleId = ? AND serviceType = ?", new String[]{vehicle.vin, operationType.getCode()});
         return serviceStatus != null && serviceStatus.active;
     }
 
@@ -92,7 +92,7 @@ public class SwitchSettingsPresenter extends RefreshablePresenter<OperationStatu
      */
     private boolean isStatusActive() {
 
-        VehicleStatus vehicleStatus = DataCache.findFirst(DatabaseHelper.getTable(getActivity(), VehicleStatus.class), "vin = ?", new String[]{vehicle.vin});
+        VehicleStatus vehicleStatus = DataCache.findFirst(DatabaseHelper.create(getActivity(), VehicleStatus.class), "vin = ?", new String[]{vehicle.vin});
         if (vehicleStatus == null) {
             Timber.d("Could not find the status for vehicle %s. Finishing activity", vehicle.vin);
             getActivity().finish();
@@ -191,7 +191,7 @@ public class SwitchSettingsPresenter extends RefreshablePresenter<OperationStatu
      * A reconfiguration counts as pending when its service is active but not yet successful.
      */
     public boolean hasPendingReconfiguration() {
-        for (ServiceStatus s : DatabaseHelper.getTable(getActivity(), ServiceStatus.class).getAll()) {
+        for (ServiceStatus s : DatabaseHelper.create(getActivity(), ServiceStatus.class).findAll()) {
             if (s.getOperationType().isReconfigurationService() && s.active && !s.isSuccessful()) {
                 return true;
             }

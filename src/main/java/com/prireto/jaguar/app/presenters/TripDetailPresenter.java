@@ -1,10 +1,10 @@
 package com.prireto.jaguar.app.presenters;
 
+import com.storage.db.DatabaseException;
+import com.storage.db.DatabaseHelper;
 import android.app.Activity;
 import android.support.annotation.StringRes;
 
-import com.database.query.DatabaseHelper;
-import com.database.query.errors.DatabaseException;
 import com.jaguar.incontrolremote.ch.R;
 import com.prireto.jaguar.app.JLRApplication;
 import com.prireto.jaguar.app.models.DemoData;
@@ -259,7 +259,7 @@ public class TripDetailPresenter extends NavigationPresenter<TripMapView> {
 	}
 
 	private void loadWaypoints() {
-		List<Waypoint> wayPoints = DatabaseHelper.query(getActivity(), Waypoint.class).where("tripId = ?", new String[]{String.valueOf(tripId)});
+		List<Waypoint> wayPoints = DatabaseHelper.create(getActivity(), Waypoint.class).find("tripId = ?", new String[]{String.valueOf(tripId)});
 		getModel().showWaypoints(wayPoints);
 	}
 
@@ -290,7 +290,7 @@ public class TripDetailPresenter extends NavigationPresenter<TripMapView> {
 	public String getUserEmail() {
 		String userEmail;
 		try {
-			UserData loggedInUser = DatabaseHelper.query(getActivity(), UserData.class).first();
+			UserData loggedInUser = DatabaseHelper.create(getActivity(), UserData.class).first();
 			// This assumes first() returns a user. Only DatabaseException falls back to the
 			// not-available text.
 			userEmail = loggedInUser.getEmail();

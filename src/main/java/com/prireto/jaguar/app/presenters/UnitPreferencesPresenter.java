@@ -1,5 +1,7 @@
 package com.prireto.jaguar.app.presenters;
 
+import com.storage.db.DatabaseException;
+import com.storage.db.DatabaseHelper;
 import de.greenrobot.event.EventBus;
 import com.google.inject.Inject;
 import com.prireto.jaguar.api.ApiErrorType;
@@ -79,7 +81,7 @@ public class UnitPreferencesPresenter extends RefreshablePresenter<PreferencesVi
 	public void showVehicleDialogIfNeeded() {
 		try {
 			// If no UserData row exists, the screen logs and finishes.
-			userData = (UserData) com.b.a.d.a(getActivity(), UserData.class).c();
+			userData = (UserData) DatabaseHelper.create(getActivity(), UserData.class).first();
 			unitHolder = userData.getUnitHolder();
 
 			getModel().setDistanceUnit(unitHolder.getDistance());
@@ -92,7 +94,7 @@ public class UnitPreferencesPresenter extends RefreshablePresenter<PreferencesVi
 			getModel().showDistanceOption(unitHolder.getDistance());
 			getModel().showSubtitle(userData.getDateFormat());
 
-		} catch (com.b.a.b.b_2 e) {
+		} catch (DatabaseException e) {
 			timber.log.Timber.e(e, "Impossible condition: could not find any user data. Exiting screen.");
 			getActivity().finish();
 		}
@@ -107,9 +109,9 @@ public class UnitPreferencesPresenter extends RefreshablePresenter<PreferencesVi
 
 	private void reloadUserData() {
 		try {
-			userData = (UserData) com.b.a.d.a(getActivity(), UserData.class).c();
+			userData = (UserData) DatabaseHelper.create(getActivity(), UserData.class).first();
 
-		} catch (com.b.a.b.b_2 e) {
+		} catch (DatabaseException e) {
 			timber.log.Timber.e("Impossible situation, userData not found!");
 			getActivity().finish();
 		}

@@ -1,5 +1,6 @@
 package com.prireto.jaguar.app.presenters;
 
+import com.storage.db.DatabaseHelper;
 import de.greenrobot.event.EventBus;
 import android.content.Context;
 import android.support.annotation.StringRes;
@@ -132,7 +133,7 @@ public abstract class VehicleOperationPresenter<T extends ConnectionView> extend
 		try {
 			final String vin = getStringArgument("SwitchSettingsActivity.vehicleVin", event.getSavedInstanceState());
 
-			vehicle = DataCache.findFirst(com.b.a.d.a(getActivity(), Vehicle.class),
+			vehicle = DataCache.findFirst(DatabaseHelper.create(getActivity(), Vehicle.class),
 					"vin = ?", new String[]{vin});
 			if (vehicle == null) {
 				timber.log.Timber.w("Could not find any vehicle with vin %s", vin);
@@ -161,7 +162,7 @@ public abstract class VehicleOperationPresenter<T extends ConnectionView> extend
 	public boolean isPending() {
 		boolean isPending = ServiceStorage.getInstance().isServiceActive(getOperationType());
 		if (!isPending) {
-			final ServiceStatus pendingStatus = DataCache.findFirst(com.b.a.d.a(getActivity(), ServiceStatus.class),
+			final ServiceStatus pendingStatus = DataCache.findFirst(DatabaseHelper.create(getActivity(), ServiceStatus.class),
 					"vehicleId = ? AND serviceType = ?", new String[]{vehicle.vin, getOperationType().getCode()});
 
 			timber.log.Timber.d("pendingStatus by type " + getOperationType().getCode() + " and vin " + vehicle.vin + " = " + (pendingStatus != null? pendingStatus.status : "null"));
@@ -172,7 +173,7 @@ public abstract class VehicleOperationPresenter<T extends ConnectionView> extend
 	}
 
 	private boolean isActiveFromVehicleStatus() {
-		final VehicleStatus status = DataCache.findFirst(com.b.a.d.a(getActivity(), VehicleStatus.class),
+		final VehicleStatus status = DataCache.findFirst(DatabaseHelper.create(getActivity(), VehicleStatus.class),
 				"vin = ?", new String[]{vehicle.vin});
 
 		// A missing status finishes the activity and reports inactive.
@@ -186,7 +187,7 @@ public abstract class VehicleOperationPresenter<T extends ConnectionView> extend
 	}
 
 	private boolean isEnabledFromVehicleStatus() {
-		final VehicleStatus status = DataCache.findFirst(com.b.a.d.a(getActivity(), VehicleStatus.class),
+		final VehicleStatus status = DataCache.findFirst(DatabaseHelper.create(getActivity(), VehicleStatus.class),
 				"vin = ?", new String[]{vehicle.vin});
 
 		// Unlike the active lookup, a missing status here reports true, so refreshUi shows loading

@@ -1,5 +1,6 @@
 package com.prireto.jaguar.app.presenters;
 
+import com.storage.db.DatabaseHelper;
 import com.google.inject.Inject;
 import com.prireto.jaguar.api.ApiErrorType;
 import com.prireto.jaguar.app.models.Operation;
@@ -144,10 +145,10 @@ public class VehicleSettingsPresenter extends RefreshablePresenter<DateView> {
     }
 
     protected void showVehicleDialogIfNeeded() {
-        final com.b.a.d vDao = com.b.a.d.a(getActivity(), VehicleAttributes.class);
-        final com.b.a.d sDao = com.b.a.d.a(getActivity(), VehicleStatus.class);
+        final DatabaseHelper vDao = DatabaseHelper.create(getActivity(), VehicleAttributes.class);
+        final DatabaseHelper sDao = DatabaseHelper.create(getActivity(), VehicleStatus.class);
 
-        List<VehicleAttributes> vehicle1 = vDao.a("vin = ?", new String[]{vehicle.vin});
+        List<VehicleAttributes> vehicle1 = vDao.find("vin = ?", new String[]{vehicle.vin});
         // Without attributes, the title falls back to the raw vin.
         if (vehicle1.size() > 0) {
             getModel().showTitle(vehicle1.get(0).getVehicleName().toUpperCase(Locale.US));
@@ -156,7 +157,7 @@ public class VehicleSettingsPresenter extends RefreshablePresenter<DateView> {
         } else {
             getModel().showTitle(vehicle.vin);
         }
-        List<VehicleStatus> query = sDao.a("vin = ?", new String[]{vehicle.vin});
+        List<VehicleStatus> query = sDao.find("vin = ?", new String[]{vehicle.vin});
         if (query.size() > 0) {
             final VehicleStatus status = query.get(0);
             // The buttons are enabled only while no operation is marked performed in the session.
@@ -168,7 +169,7 @@ public class VehicleSettingsPresenter extends RefreshablePresenter<DateView> {
         }
     }
     private void loadVehicle(String vin) {
-        vehicle = DataCache.findFirst(com.b.a.d.a(getActivity(), Vehicle.class),
+        vehicle = DataCache.findFirst(DatabaseHelper.create(getActivity(), Vehicle.class),
                 "vin = ?", new String[]{vin});
     }
 
@@ -185,11 +186,11 @@ public class VehicleSettingsPresenter extends RefreshablePresenter<DateView> {
     }
 
     public void saveNickname(String nickname, String registrationNumber) {
-        final com.b.a.d dao = com.b.a.d.a(getActivity(), VehicleAttributes.class);
+        final DatabaseHelper dao = DatabaseHelper.create(getActivity(), VehicleAttributes.class);
 
         // The attributes are read before the remote update and patched locally only if a row
         // exists, so the screen does not wait for the server.
-        List<VehicleAttributes> attrs = dao.a("vin = ?", new String[]{vehicle.vin});
+        List<VehicleAttributes> attrs = dao.find("vin = ?", new String[]{vehicle.vin});
         vehicleCommands.updateVehicleDetails(vehicle, nickname, registrationNumber);
 
         if (attrs.size() > 0){

@@ -1,5 +1,6 @@
 package com.prireto.jaguar.app.services;
 
+import com.storage.db.DatabaseHelper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -13,7 +14,6 @@ import rx.functions.Action1;
 import rx.schedulers.Schedulers;
 import rx.subjects.PublishSubject;
 
-import com.storage.query.DatabaseHelper;
 import com.google.inject.Inject;
 import com.prireto.jaguar.api.ApiErrorType;
 import com.prireto.jaguar.api.RefreshStatusObserver;
@@ -534,15 +534,15 @@ public class ApiService extends RoboService implements OperationService {
         TransactionTask task = RoboGuice.getInjector(this).getInstance(TransactionTask.class);
         task.cancel(true);
 
-        DatabaseHelper helper = DatabaseHelper.query(this, Vehicle.class);
-        List<Vehicle> vehicles = helper.list();
+        DatabaseHelper helper = DatabaseHelper.create(this, Vehicle.class);
+        List<Vehicle> vehicles = helper.findAll();
 
         // Local cleanup in finally runs even if unregistering fails. The catch returns null, and
         // so does the normal path.
         try {
             for (Vehicle vehicle : vehicles) {
-                DatabaseHelper attrsHelper = DatabaseHelper.query(this, VehicleAttributes.class);
-                List<VehicleAttributes> attributesList = attrsHelper.list();
+                DatabaseHelper attrsHelper = DatabaseHelper.create(this, VehicleAttributes.class);
+                List<VehicleAttributes> attributesList = attrsHelper.findAll();
 
                 for (VehicleAttributes attr : attributesList) {
                     // only attributes matching the vehicle's VIN
@@ -901,8 +901,8 @@ public class ApiService extends RoboService implements OperationService {
 
     @Override
     public List<Operation> getSubscriptions() {
-        DatabaseHelper helper = DatabaseHelper.query(this, Vehicle.class);
-        List<Vehicle> vehicles = helper.list();
+        DatabaseHelper helper = DatabaseHelper.create(this, Vehicle.class);
+        List<Vehicle> vehicles = helper.findAll();
 
         List<Operation> operations = new ArrayList<>();
 

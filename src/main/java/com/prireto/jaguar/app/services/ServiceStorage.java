@@ -1,5 +1,6 @@
 package com.prireto.jaguar.app.services;
 
+import com.storage.db.DatabaseHelper;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -48,7 +49,7 @@ public class ServiceStorage {
     public static final String TAG = "ServiceStorage";
     private final ConcurrentHashMap<Operation.Type, ServiceOperation> statusMap;
     private final rx.subjects.PublishSubject<ServiceOperation> statusSubject;
-    private final com.b.a.d<ServiceStatus> statusStore;
+    private final DatabaseHelper<ServiceStatus> statusStore;
     /**
      * Replaced on every initialize call, so holders of an earlier instance keep a separate map and
      * subject.
@@ -57,7 +58,7 @@ public class ServiceStorage {
     private CoreVehicleStatus coreVehicleStatus;
 
     private ServiceStorage(Context context) {
-        statusStore = com.b.a.d.a(context, ServiceStatus.class);
+        statusStore = DatabaseHelper.create(context, ServiceStatus.class);
         statusMap = new ConcurrentHashMap<>();
         statusSubject = rx.subjects.PublishSubject.create();
         coreVehicleStatus = new CoreVehicleStatus();
@@ -89,9 +90,9 @@ public class ServiceStorage {
         if (instance != null) {
             instance.resetVehicleStatus();
         }
-        com.b.a.d statusStore = com.b.a.d.a(JLRApplication.getInstance(), ServiceStatus.class);
+        DatabaseHelper statusStore = DatabaseHelper.create(JLRApplication.getInstance(), ServiceStatus.class);
         if (statusStore != null) {
-            statusStore.d();
+            statusStore.deleteAll();
         }
     }
 
@@ -226,7 +227,7 @@ public class ServiceStorage {
     }
 
     private boolean hasActiveStoredStatus(Operation.Type operationType) {
-        for (ServiceStatus storedStatus : statusStore.a()) {
+        for (ServiceStatus storedStatus : statusStore.findAll()) {
             // Matches only persisted records that are active, not timed out and not flagged as
             // out-of-app.
             if (operationType.equals(storedStatus.getOperationType()) && !storedStatus.isTimedOut() && !storedStatus.getOutOfAppServiceStatus() && storedStatus.active) {
@@ -403,7 +404,7 @@ public class ServiceStorage {
         timber.log.Timber.w("SS: unsubscribeService " + operationType);
         // Deletes only the first matching active record; a delete failure is swallowed and the
         // method still returns.
-        for (ServiceStatus storedStatus : statusStore.a()) {
+        for (ServiceStatus storedStatus : statusStore.findAll()) {
             if (operationType.equals(storedStatus.getOperationType()) && !storedStatus.isTimedOut() && !storedStatus.getOutOfAppServiceStatus() && storedStatus.active) {
                 try {
                     storedStatus.delete();

@@ -1,5 +1,6 @@
 package com.prireto.jaguar.app.views;
 
+import com.storage.db.DatabaseHelper;
 import de.greenrobot.event.EventBus;
 import android.Manifest;
 import android.app.NotificationManager;
@@ -764,10 +765,10 @@ public class MainActivity extends NavigationActivity implements TripsView, Capab
             // matched.
             if (intentExtras.containsKey(EXTRA_OUT_OF_APP_SERVICE_ID)) {
                 timber.log.Timber.d("GCM OUT OF APP SERVICE CLICK START....");
-                com.b.a.d serviceStatusDao = com.b.a.d.a(MainActivity.this, ServiceStatus.class);
+                DatabaseHelper serviceStatusDao = DatabaseHelper.create(MainActivity.this, ServiceStatus.class);
                 String customerServiceId = intentExtras.getString(EXTRA_OUT_OF_APP_SERVICE_ID);
                 ServiceStatus ss = (ServiceStatus) DataCache.findFirst(serviceStatusDao, "customerServiceId = ?", new String[]{customerServiceId});
-                com.b.a.d vehicleStatusDao = com.b.a.d.a(MainActivity.this, VehicleStatus.class);
+                DatabaseHelper vehicleStatusDao = DatabaseHelper.create(MainActivity.this, VehicleStatus.class);
                 String vin = preferences.getSelectedVehicleVin();
                 VehicleStatus vs = (VehicleStatus) DataCache.findFirst(vehicleStatusDao, "vin = ?", new String[]{vin});
 

@@ -1,5 +1,6 @@
 package com.prireto.jaguar.app.views;
 
+import com.storage.db.DatabaseHelper;
 import android.content.Intent;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -9,7 +10,6 @@ import android.support.annotation.NonNull;
 import android.view.View;
 import android.widget.TextView;
 
-import com.data.db.DatabaseHelper;
 import com.google.inject.Inject;
 import com.jaguar.incontrolremote.ch.R;
 import com.prireto.jaguar.app.models.Vehicle;
@@ -147,7 +147,7 @@ public class MainSettingsActivity extends VehicleSettingsActivity implements Veh
      * Vehicles without attributes are logged and skipped, so their rows keep their old look.
      */
     private void updateVehicleIcons(Vehicle updateVehicle) {
-        for (Vehicle vehicle : DatabaseHelper.getDao(this, Vehicle.class).getAll()) {
+        for (Vehicle vehicle : DatabaseHelper.create(this, Vehicle.class).findAll()) {
             // This lookup returns null for a stored vehicle that never got a row through
             // showVehicleWithState. setIcon below would then throw.
             SettingsItem vehicleItem = vehicleItems.get(vehicle.vin);

@@ -1,5 +1,6 @@
 package com.prireto.jaguar.app.views;
 
+import com.storage.db.DatabaseHelper;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.ContextThemeWrapper;
@@ -8,7 +9,6 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.view.animation.Interpolator;
 
-import com.b.a.d;
 import com.jaguar.incontrolremote.ch.R;
 import com.prireto.jaguar.app.models.Vehicle;
 import com.prireto.jaguar.app.models.interfaces.IPreferences;
@@ -91,7 +91,7 @@ public class WakeupSettingsActivity extends com.cyvovel.tf2.app.view.activity.Na
         String vin = this.getIntent().getStringExtra("SwitchSettingsActivity.vehicleVin");
         // The vehicle is looked up by the VIN extra that VehicleSettingsActivity passes under this
         // same key.
-        Vehicle vehicle = DataCache.findFirst(d.a(this, Vehicle.class), "vin = ?", new String[]{vin});
+        Vehicle vehicle = DataCache.findFirst(DatabaseHelper.create(this, Vehicle.class), "vin = ?", new String[]{vin});
 
         wakeupStatePresenter = new WakeupSettingsPresenter(this, this, vehicle);
         // The state presenter is added with a() rather than b(); onDestroy removes it with d()

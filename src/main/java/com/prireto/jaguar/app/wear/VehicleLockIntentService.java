@@ -1,5 +1,6 @@
 package com.prireto.jaguar.app.wear;
 
+import com.storage.db.DatabaseHelper;
 import android.app.IntentService;
 import android.content.Context;
 import android.content.Intent;
@@ -72,7 +73,7 @@ public class VehicleLockIntentService extends IntentService {
             transaction = serviceFactory.createService(RemoteLockTransaction.class);
         }
         operation.setParameter(Operation.Parameter.VEHICLE,
-                DataCache.findFirst(com.b.a.d.a(this, Vehicle.class), "vin = ?", new String[]{vin}));
+                DataCache.findFirst(DatabaseHelper.create(this, Vehicle.class), "vin = ?", new String[]{vin}));
         operation.setParameter(Operation.Parameter.PIN_CODE, pin);
         // An empty token is set, so the transaction proceeds with only the PIN.
         operation.setParameter(Operation.Parameter.TOKEN, "");

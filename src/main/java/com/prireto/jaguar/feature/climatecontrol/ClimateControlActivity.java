@@ -75,7 +75,7 @@ public class ClimateControlActivity extends DeviceInfo implements ClimateControl
      */
     private void updatePagingState(boolean enabled) {
         if (!enabled) {
-            viewPager.a(0, 0);
+            viewPager.setCurrentItem(0, 0);
         }
         viewPager.setPagingEnabled(enabled);
         // INVISIBLE rather than GONE keeps the indicator's space in the layout.
@@ -83,7 +83,7 @@ public class ClimateControlActivity extends DeviceInfo implements ClimateControl
     }
 
     final void resetPage() {
-        viewPager.a(0, 0);
+        viewPager.setCurrentItem(0, 0);
     }
 
     /**

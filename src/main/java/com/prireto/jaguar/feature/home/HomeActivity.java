@@ -56,7 +56,7 @@ import jlr.sharedlib.model.VehicleRemoteClimateControlState;
 /**
  * Home screen showing the vehicle header and the main menu.
  */
-public class HomeActivity extends DeviceInfo implements WearableListView.b_2, HomePresenterCallbacks {
+public class HomeActivity extends DeviceInfo implements WearableListView.ClickListener, HomePresenterCallbacks {
 
     private final rx.subjects.PublishSubject<Void> createSignal = rx.subjects.PublishSubject.create();
     private final rx.subjects.PublishSubject<Void> resumeSignal = rx.subjects.PublishSubject.create();
@@ -144,14 +144,14 @@ public class HomeActivity extends DeviceInfo implements WearableListView.b_2, Ho
         header = new HeaderView(LayoutInflater.from(this), menuContainer, getResources().getAssets(), getResources().getDisplayMetrics(), isRound, dateFormatter);
         menuContainer.addView(header.getRootView(), 0);
 
-        menuListView.a(new WearableListView.h() {
+        menuListView.addOnScrollListener(new WearableListView.OnScrollListener() {
             @Override
-            public void a(final int position) {
+            public void onScroll(final int position) {
                 // no-op
             }
 
             @Override
-            public void b(final int position) {
+            public void onAbsoluteScrollChange(final int position) {
                 // Translates the header upward with the list; min keeps the offset at zero or
                 // below so it never moves down.
                 final float scroll = Math.min(-position, 0);
@@ -159,12 +159,12 @@ public class HomeActivity extends DeviceInfo implements WearableListView.b_2, Ho
             }
 
             @Override
-            public void c(final int position) {
+            public void onScrollStateChanged(final int position) {
                 // no-op
             }
 
             @Override
-            public void d(final int position) {
+            public void onCentralPositionChanged(final int position) {
                 // no-op
             }
         });
@@ -283,10 +283,10 @@ public class HomeActivity extends DeviceInfo implements WearableListView.b_2, Ho
     }
 
     @Override
-    public void a(final WearableListView.k centeredHolder) {
+    public void onClick(final WearableListView.ViewHolder centeredHolder) {
         // The tapped item is read from the row view's tag, so the adapter must tag each row with
         // its MenuItem.
-        final MenuItem item = (MenuItem) ((MenuItemViewHolder) centeredHolder).a.getTag();
+        final MenuItem item = (MenuItem) ((MenuItemViewHolder) centeredHolder).itemView.getTag();
         item.open(this, isRound);
     }
 
@@ -299,7 +299,7 @@ public class HomeActivity extends DeviceInfo implements WearableListView.b_2, Ho
     }
 
     @Override
-    public void a() {
+    public void onTopEmptyRegionClick() {
         // no-op
     }
 

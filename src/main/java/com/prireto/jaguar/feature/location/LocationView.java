@@ -106,7 +106,7 @@ public class LocationView extends FrameLayout implements OnMapReadyCallback {
 
 		MapFragment mapFragment = MapFragment.newInstance(
 				new GoogleMapOptions()
-						.i(true));
+						.liteMode(true));
 
 		// Registered before the commit; the callback still fires only after the fragment is
 		// attached.

@@ -1,13 +1,13 @@
 package com.prireto.jaguar.app.models.tariff;
 
+import com.storage.db.ModelParseException;
+import com.storage.db.Model;
+import com.storage.db.DatabaseHelper;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.util.Pair;
 
-import com.storage.orm.DatabaseHelper;
-import com.storage.orm.Model;
-import com.storage.orm.error.ModelException;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.MapperFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -40,7 +40,7 @@ public class TariffSettings extends Model {
     public static TariffSettings get(@NonNull Context context, @NonNull String vin) {
         // The query's error is swallowed, so a failed read and a missing row look the same to
         // callers: both return null.
-        DatabaseHelper helper = DatabaseHelper.forClass(context, TariffSettings.class);
+        DatabaseHelper helper = DatabaseHelper.create(context, TariffSettings.class);
         helper.open();
 
         TariffSettings settings = null;
@@ -100,7 +100,7 @@ public class TariffSettings extends Model {
      *
      * @param json    TariffSettings in JSON format
      * @param vin     Vehicle VIN
-     * @throws ModelException Error while parsing input JSON
+     * @throws ModelParseException Error while parsing input JSON
      */
     public static void save(@NonNull Context context, String json, String vin) {
         ObjectMapper mapper = new ObjectMapper();
@@ -112,20 +112,20 @@ public class TariffSettings extends Model {
             TariffWrapper wrapper = mapper.readValue(json, TariffWrapper.class);
             TariffSettings tariffSettings = wrapper.getTariffSettings();
             if (tariffSettings == null) {
-                throw new ModelException("Error while parsing JSON. TariffSettings is null");
+                throw new ModelParseException("Error while parsing JSON. TariffSettings is null");
             }
             // The VIN comes from the caller, not from the JSON, so it is the key both for the
             // delete and for the row saved.
             tariffSettings.vin = vin;
             tariffSettings.setContext(context);
 
-            DatabaseHelper helper = DatabaseHelper.forClass(context, TariffSettings.class);
+            DatabaseHelper helper = DatabaseHelper.create(context, TariffSettings.class);
             // Old rows for this VIN are deleted first, so at most one row per VIN stays after the
             // save.
             DataCache.deleteMatchingArgs(helper, "vin = ?", new String[]{vin});
             tariffSettings.save();
         } catch (Exception e) {
-            throw new ModelException("Error while parsing JSON", e);
+            throw new ModelParseException("Error while parsing JSON", e);
         }
     }
 
@@ -135,7 +135,7 @@ public class TariffSettings extends Model {
     public static void delete(@NonNull Context context, String vin) {
         // A null VIN does nothing instead of running the delete query.
         if (vin != null) {
-            DatabaseHelper helper = DatabaseHelper.forClass(context, TariffSettings.class);
+            DatabaseHelper helper = DatabaseHelper.create(context, TariffSettings.class);
             DataCache.deleteMatchingArgs(helper, "vin = ?", new String[]{vin});
         }
     }

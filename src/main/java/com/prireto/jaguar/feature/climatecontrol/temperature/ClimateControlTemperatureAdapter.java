@@ -1,7 +1,6 @@
 package com.prireto.jaguar.feature.climatecontrol.temperature;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
 import android.support.wearable.view.WearableListView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -14,7 +13,7 @@ import butterknife.ButterKnife;
 import com.jaguar.incontrolremote.ch.R;
 
 public final class ClimateControlTemperatureAdapter
-        extends WearableListView.a_2 {
+        extends WearableListView.Adapter {
 
     private float[] temperatures;
     private Context context;
@@ -26,24 +25,24 @@ public final class ClimateControlTemperatureAdapter
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return this.temperatures.length;
     }
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup viewGroup, int i) {
+    public WearableListView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return createItemViewHolder(viewGroup, i);
     }
 
     @Override
-    public void a(WearableListView.k holder, int pos) {
+    public void onBindViewHolder(WearableListView.ViewHolder holder, int pos) {
         final String text;
         // The first and last slots show the low and high labels instead of a number, so the end
         // values of the array are never printed.
         if (pos == 0) {
             text = context.getResources().getString(R.string.watch_climate_control_temperature_lo);
         }
-        else if (pos == a()-1) {
+        else if (pos == getItemCount()-1) {
             text = context.getResources().getString(R.string.watch_climate_control_temperature_hi);
         }
         else {
@@ -58,14 +57,14 @@ public final class ClimateControlTemperatureAdapter
         this.temperatures = temperatures;
         // Tells the list that the whole data set changed so visible rows rebind with the new
         // array.
-        c();
+        notifyDataSetChanged();
     }
 
     public float getTemperature(int index) {
         return this.temperatures[index];
     }
 
-    public WearableListView.k createItemViewHolder(ViewGroup viewGroup, int i) {
+    public WearableListView.ViewHolder createItemViewHolder(ViewGroup viewGroup, int i) {
 
         // Cached here because the bind step needs resources, so a holder has to be created before
         // any row is bound.
@@ -76,7 +75,7 @@ public final class ClimateControlTemperatureAdapter
         );
     }
 
-    public static final class ItemViewHolder extends WearableListView.k {
+    public static final class ItemViewHolder extends WearableListView.ViewHolder {
 
         @Bind(R.id.climate_control_temperature_item_textview) TextView titleTextView;
 

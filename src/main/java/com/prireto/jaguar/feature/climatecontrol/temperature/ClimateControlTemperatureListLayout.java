@@ -12,7 +12,7 @@ import com.jaguar.incontrolremote.ch.R;
 
 public class ClimateControlTemperatureListLayout
         extends LinearLayout
-        implements WearableListView.d {
+        implements WearableListView.OnCenterProximityListener {
 
     private TextView titleTextView;
 
@@ -34,7 +34,7 @@ public class ClimateControlTemperatureListLayout
     }
 
     @Override
-    public void a(boolean animate) {
+    public void onCenterPosition(boolean animate) {
         // The centred row animates to full size and opacity; with animate false the duration is 0
         // and it snaps at once.
         titleTextView.animate()
@@ -45,7 +45,7 @@ public class ClimateControlTemperatureListLayout
     }
 
     @Override
-    public void b(boolean animate) {
+    public void onNonCenterPosition(boolean animate) {
         // Rows away from the centre shrink to 70% and fade to 80% opacity.
         titleTextView.animate()
                 .scaleX(.7f).scaleY(.7f)

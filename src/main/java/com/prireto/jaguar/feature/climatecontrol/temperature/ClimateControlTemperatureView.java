@@ -13,7 +13,7 @@ import com.jaguar.incontrolremote.ch.R;
 
 public class ClimateControlTemperatureView
         extends LinearLayout
-        implements WearableListView.b_2, WearableListView.e {
+        implements WearableListView.ClickListener, WearableListView.OnCentralPositionChangedListener {
 
     @Bind(R.id.climate_control_temperature_wearablelistview) WearableListView wearableListView;
     @Bind(R.id.climate_control_temperature_view_degreesymbol) View degreeView;
@@ -53,7 +53,7 @@ public class ClimateControlTemperatureView
         wearableListView.setClickListener(this);
         adapter = new ClimateControlTemperatureAdapter(buildTemperatures(celsiusRange));
         wearableListView.setAdapter(adapter);
-        wearableListView.a(this);
+        wearableListView.addOnCentralPositionChangedListener(this);
     }
 
     private float[] buildTemperatures(TemperatureRange range) {
@@ -70,7 +70,7 @@ public class ClimateControlTemperatureView
     private void updateDegreeSymbol(int index) {
         // The degree symbol is hidden (alpha 0) on the LO and HI end slots and shown (alpha 1) on
         // every numeric slot.
-        final int state = (index == 0 || index == adapter.a() - 1) ? 0 : 1;
+        final int state = (index == 0 || index == adapter.getItemCount() - 1) ? 0 : 1;
 
         // Animates only when the state actually changes, so repeated calls on the same side do
         // nothing.
@@ -84,12 +84,12 @@ public class ClimateControlTemperatureView
     }
 
     @Override
-    public void a() {
+    public void onTopEmptyRegionClick() {
         // no-op
     }
 
     @Override
-    public void a(int index) {
+    public void onCentralPositionChanged(int index) {
         if (temperatureListener != null) {
             // Reports the raw array value even on the LO and HI slots, e.g. 15.5 for index 0 in
             // Celsius.
@@ -100,7 +100,7 @@ public class ClimateControlTemperatureView
     }
 
     @Override
-    public void a(WearableListView.k holder) {
+    public void onClick(WearableListView.ViewHolder holder) {
         if (dismissListener != null) {
             dismissListener.onDismiss();
         }
@@ -116,7 +116,7 @@ public class ClimateControlTemperatureView
         // Values below the range's minimum give a negative index and leave the scroll position
         // unchanged.
         if (index >= 0) {
-            wearableListView.a(index);
+            wearableListView.scrollToPosition(index);
 
             updateDegreeSymbol(index);
         }

@@ -24,7 +24,7 @@ import jlr.sharedlib.model.CurrentVehicle;
 /**
  * Full-screen vehicle map; the presenter subscribes to the resume and map signals.
  */
-public class MapActivity extends DeviceInfo implements GoogleMap.a_2, OnMapReadyCallback, ShowEndAction.PinSuccessAction {
+public class MapActivity extends DeviceInfo implements GoogleMap.OnMapLongClickListener, OnMapReadyCallback, ShowEndAction.PinSuccessAction {
 
 	private final rx.subjects.PublishSubject<Void> resumeSignal = rx.subjects.PublishSubject.create();
 	private final rx.subjects.PublishSubject<GoogleMap> mapSubject = rx.subjects.PublishSubject.create();
@@ -109,7 +109,7 @@ public class MapActivity extends DeviceInfo implements GoogleMap.a_2, OnMapReady
 	/**
 	 * Shows the dismiss overlay when the map callback registered in showVehicleOnMap fires.
 	 */
-	@Override public void a(LatLng centerPosition) {
+	@Override public void onMapLongClick(LatLng centerPosition) {
 		dismissOverlayView.show();
 	}
 
@@ -119,10 +119,10 @@ public class MapActivity extends DeviceInfo implements GoogleMap.a_2, OnMapReady
 
 	@Override public void showVehicleOnMap(CurrentVehicle vehicle, GoogleMap googleMap) {
 		// Registers this activity as the map listener so the overlay can be shown.
-		googleMap.a(this);
+		googleMap.setOnMapLongClickListener(this);
 		VehicleMarker.addToMap(vehicle, googleMap, this);
-		googleMap.a().a(true);
-		googleMap.a(true);
-		googleMap.a().b(true);
+		googleMap.getUiSettings().setZoomControlsEnabled(true);
+		googleMap.setMyLocationEnabled(true);
+		googleMap.getUiSettings().setCompassEnabled(true);
 	}
 }
