@@ -21,8 +21,8 @@ import com.prireto.jaguar.app.models.interfaces.IPreferences;
 import com.prireto.jaguar.util.DataCache;
 import com.cyvovel.service.strategy.Strategy;
 import com.cyvovel.tf2.app.TransactionEventDispatcher;
-import com.cyvovel.tf2.data.events.DepartureTimerSettingsEvent;
-import com.cyvovel.tf2.data.events.TariffSettingsEvent;
+import com.cyvovel.tf2.core.events.DepartureSettingsEvent;
+import com.cyvovel.tf2.core.events.TariffSettingsEvent;
 import com.cyvovel.tf2.events.VehicleHealthEvent;
 import com.cyvovel.tf2.events.VehicleServicePair;
 
@@ -105,7 +105,7 @@ public class PushStatusHandler implements Strategy.Listener {
 
                     } else if (ServiceParameterKey.DEPARTURETIMER_SETTINGS.toString().equals(parameter.key)) {
                         timber.log.Timber.w("It is DEPARTURETIMER_SETTINGS, need update");
-                        EventBus.getDefault().post(new DepartureTimerSettingsEvent());
+                        EventBus.getDefault().post(new DepartureSettingsEvent());
                         break;
                     }
                 }
@@ -163,7 +163,7 @@ public class PushStatusHandler implements Strategy.Listener {
                         // handler's thread instead of this worker.
                         handler.post(new Runnable() {
                             public void run() {
-                                new TransactionEventDispatcher(EventBus.getDefault()).dispatchResult(JLRApplication.getInstance(), transaction, success);
+                                new TransactionEventDispatcher(EventBus.getDefault()).dispatch(JLRApplication.getInstance(), transaction, success);
                             }
                         });
                         timber.log.Timber.d("GCM.MESSAGE VHS STARTED: counter:" + pushCount + " " + responseText);

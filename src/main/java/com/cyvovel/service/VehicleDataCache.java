@@ -148,6 +148,13 @@ public class VehicleDataCache {
     }
 
     /**
+     * @return if the last departure timer update has come to an end
+     */
+    public boolean isDepartureTimerStatusComplete() {
+        return !isDepartureTimerUpdateInProgress();
+    }
+
+    /**
      * @return if the operation is still in progress
      */
     public boolean isChargeProfileInProgress(){

@@ -49,7 +49,7 @@ public class VehiclePollingHandler implements Strategy.Listener {
             @Override
             public void run() {
                 timber.log.Timber.d("polling for changes in climate control");
-                EventBus.getDefault().post(new WearMessages.FirstMessage());
+                EventBus.getDefault().post(new WearMessages.VehicleDataUpdatedEvent());
                 VehicleStatus vehicleStatus = pollVehicleStatus(vin);
                 if (vehicleStatus != null && vehicleStatus.isRemoteClimateRunning()) {
                     schedulePoll(vin);

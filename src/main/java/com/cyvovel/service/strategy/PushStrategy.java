@@ -301,7 +301,7 @@ public class PushStrategy extends ServiceStrategy {
             return false;
         }
         //check if notification is enabled for event
-        String msgType = notification.getType();
+        String msgType = notification.getActionCode();
         String state = null;
 
         if (msgType != null && mPrefs != null) {
@@ -345,7 +345,7 @@ public class PushStrategy extends ServiceStrategy {
                 IPreferences preferences = RoboGuice.getInjector(context).getInstance(IPreferences.class);
                 Vehicle defaultVehicle = preferences.getSelectedVehicle();
                 if (statusIn.getVehicleId().equals(defaultVehicle.vin)) {
-                    EventBus.getDefault().post(new WearMessages.ThirdMessage());
+                    EventBus.getDefault().post(new WearMessages.ClimateStartFailedEvent());
                 }
             }
         }

@@ -71,7 +71,7 @@ public class ServiceStatusDispatcher {
 
         timber.log.Timber.d("onServiceStartedEvent[postSticky]: " + serviceStatus.getOperationType() + ": " + false);
 
-        getEventBus().g(new OperationRequest(serviceStatus.getOperationType(), false));
+        getEventBus().postSticky(new OperationRequest(serviceStatus.getOperationType(), false));
     }
 
     /**
@@ -111,7 +111,7 @@ public class ServiceStatusDispatcher {
                                     .withTimestamp(serviceStatus.getStatusTimestamp())
                                     .build());
 
-                            getEventBus().e(new ServiceStatusRef(serviceStatus));
+                            getEventBus().post(new ServiceStatusRef(serviceStatus));
                         }
                     });
                 }
@@ -161,7 +161,7 @@ public class ServiceStatusDispatcher {
                     .withTimestamp(serviceStatus.getStatusTimestamp())
                     .build());
 
-            getEventBus().e(new ServiceStatusBox(serviceStatus));
+            getEventBus().post(new ServiceStatusBox(serviceStatus));
         }
     }
 
@@ -199,8 +199,8 @@ public class ServiceStatusDispatcher {
                     .withMessage(payload)
                     .build());
 
-            getEventBus().e(new ServiceStatusCache(serviceStatus));
-            getEventBus().e(new OperationTypeHolder(serviceStatus.getOperationType()));
+            getEventBus().post(new ServiceStatusCache(serviceStatus));
+            getEventBus().post(new OperationTypeHolder(serviceStatus.getOperationType()));
         }
     }
 
@@ -224,7 +224,7 @@ public class ServiceStatusDispatcher {
                             .withTimestamp(serviceStatus.getStatusTimestamp())
                             .build());
 
-                    getEventBus().g(new OperationRequest(serviceStatus.getOperationType(), true));
+                    getEventBus().postSticky(new OperationRequest(serviceStatus.getOperationType(), true));
                 }
             });
         }
@@ -248,13 +248,13 @@ public class ServiceStatusDispatcher {
                             .withTimestamp(serviceStatus.getStatusTimestamp())
                             .build());
 
-                    getEventBus().g(new OperationRequest(serviceStatus.getOperationType(), true));
+                    getEventBus().postSticky(new OperationRequest(serviceStatus.getOperationType(), true));
                 }
             });
         }
     }
 
-    private c_2 getEventBus() {
+    private EventBus getEventBus() {
         return this.eventBus;
     }
 }

@@ -61,7 +61,7 @@ public class TransactionEventDispatcher {
                 EventBus.getDefault().post(new ServiceOperation.Builder()
                         .withRequestId(parsedServiceStatus.customerServiceId)
                         .withType(parsedServiceStatus.getOperationType())
-                        .withParameters(transaction.getOperation().getParameters())
+                        .withValues(transaction.getOperation().getParameters())
                         .withStatus("Started")
                         .withParameters(parsedServiceStatus.serviceParameters)
                         .withTimestamp(parsedServiceStatus.getStatusTimestamp())

@@ -28,11 +28,11 @@ public class OperationRequest {
         this.parameterValue = parameterValue;
     }
 
-    public Operation.Type getType() {
+    public Operation.Type getLastSyncTime() {
         return type;
     }
 
-    public boolean isResponseExpected() {
+    public boolean start() {
         return responseExpected;
     }
 

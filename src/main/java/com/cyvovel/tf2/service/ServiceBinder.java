@@ -107,7 +107,7 @@ public class ServiceBinder  {
             // connects later, the refresher never receives it here.
             refresher = ((Refresher.LocalBinder) service).getService();
             if (isApiBound()) {
-                refresher.setApiClient(api);
+                refresher.setStrategy(api);
             }
         }
 

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 
 import com.google.inject.Inject;
-import com.prireto.jaguar.api.contracts.OperationService;
+import com.prireto.jaguar.api.contracts.OperationCallback;
 import com.prireto.jaguar.api.request.BaseRequest;
 import com.prireto.jaguar.api.request.Transaction;
 import com.prireto.jaguar.app.JLRApplication;
@@ -39,9 +39,9 @@ import com.prireto.jaguar.app.models.WeatherLocation;
 import com.prireto.jaguar.app.models.interfaces.IPreferences;
 import com.prireto.jaguar.app.models.tariff.TariffSettings;
 import com.prireto.jaguar.app.views.SubscriptionSettingsActivity;
-import com.prireto.jaguar.app.wear.SecondMessage;
-import com.prireto.jaguar.app.wear.TextMessage;
-import com.prireto.jaguar.app.wear.TextPairMessage;
+import com.prireto.jaguar.app.wear.WearMessages;
+import com.prireto.jaguar.app.wear.WearMessages.TextMessage;
+import com.prireto.jaguar.app.wear.WearMessages.TextPairMessage;
 import com.prireto.jaguar.util.DataCache;
 import com.prireto.jaguar.util.DateUtils2;
 import com.squareup.okhttp.Headers;
@@ -75,7 +75,7 @@ public class TransactionTask extends AsyncTask<Transaction, Void, Boolean> {
     @Inject
     private Context context;
 
-    private WeakReference<OperationService> callback;
+    private WeakReference<OperationCallback> callback;
     private Transaction transaction;
 
     @Override
@@ -88,7 +88,7 @@ public class TransactionTask extends AsyncTask<Transaction, Void, Boolean> {
         handleResult(success);
     }
 
-    public void setCallback(OperationService callback) {
+    public void setCallback(OperationCallback callback) {
         this.callback = new WeakReference<>(callback);
     }
 
@@ -168,7 +168,7 @@ public class TransactionTask extends AsyncTask<Transaction, Void, Boolean> {
 
         // The callback is held weakly, so the owner may have been collected by now. In that case
         // no callback is made, although the event dispatch in handleResult still happens.
-        OperationService callback = this.callback.get();
+        OperationCallback callback = this.callback.get();
         if (callback != null) {
             if (transaction.getOperation().isTheftAlert()) {
                 handleTheftAlert(transaction, callback, false);
@@ -189,26 +189,26 @@ public class TransactionTask extends AsyncTask<Transaction, Void, Boolean> {
      * alert active and completes the operation only on success. On failure with content nothing is
      * called.
      */
-    private void handleTheftAlert(final Transaction transaction, OperationService callback, boolean isFailure) {
+    private void handleTheftAlert(final Transaction transaction, OperationCallback callback, boolean isFailure) {
         if (this.transaction.isNoContent()) {
             preferences.setTheftAlertActive(false);
             callback.retry(this.transaction.getOperation());
         } else {
             if (!isFailure) {
                 preferences.setTheftAlertActive(true);
-                EventBus.getDefault().post(new SecondMessage());
+                EventBus.getDefault().post(new WearMessages.VehicleStateChangedEvent());
                 callback.complete(this.transaction.getOperation());
             }
         }
     }
 
     private void notifyFailure() {
-        OperationService callback = this.callback.get();
+        OperationCallback callback = this.callback.get();
         if (callback != null) {
             // SERVICE_ALREADY_STARTED is checked first, so it cancels the operation even for theft
             // alerts or authentication.
             if (transaction.getResult() == ApiErrorType.SERVICE_ALREADY_STARTED) {
-                callback.cancel(transaction.getOperation());
+                callback.cancel2(transaction.getOperation());
             } else if (transaction.getOperation().isTheftAlert()) {
                 handleTheftAlert(transaction, callback, true);
             } else if (transaction.getOperation().is(Operation.Type.AUTHENTICATE)

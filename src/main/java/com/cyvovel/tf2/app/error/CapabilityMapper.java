@@ -96,7 +96,7 @@ public class CapabilityMapper {
             // throws.
             boolean available = as.serviceEnabled.equals("true") &&
                     as.vehicleCapable.equals("true") &&
-                    CountryUtils.isServiceAvailableInCountry(attributes.vin, as.serviceType);
+                    CountryUtils.isServiceAllowed(attributes.vin, as.serviceType);
             if (as.serviceType.equals("JL") && available) {
                 capabilities.setJourneyLog(true);
             }

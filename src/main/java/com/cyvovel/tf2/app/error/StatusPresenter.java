@@ -308,13 +308,13 @@ public class StatusPresenter implements ConnectionMonitor.ConnectionListener {
     }
 
 	@Override
-	public void onConnectionLost() {
+	public void onNetworkLost() {
 		timber.log.Timber.d("Lose Network connection " + getView());
 		this.refreshView();
 	}
 	
 	@Override
-	public void onConnectionEstablished() {
+	public void onNetworkRestored() {
 		timber.log.Timber.d("Network Connection is established for " + getView());
 		this.refreshView();
 	}

@@ -71,7 +71,7 @@ public class VehicleUpdatePresenter {
         // Shows the updating state while VHS has started, the vehicle is not sleeping and demo
         // mode is off. It also shows it whenever there is no last-updated value, whatever the
         // other flags are.
-        getView().showUpdateState(isVHSStarted && !vehicleUpdatingState.isSleeping() && !preferences.isDemoModeActive() || vehicleUpdatingState.getLastUpdated() == null, vehicleUpdatingState.getLastUpdated());
+        getView().onDataUpdated(isVHSStarted && !vehicleUpdatingState.isSleeping() && !preferences.isDemoModeActive() || vehicleUpdatingState.getLastUpdated() == null, vehicleUpdatingState.getLastUpdated());
     }
 
     private DataUpdateListener getView() {

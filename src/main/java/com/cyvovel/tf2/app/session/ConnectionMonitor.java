@@ -67,10 +67,10 @@ public class ConnectionMonitor {
         if (listener != null) {
             switch (state) {
             case STATE_LOST:
-                listener.onConnectionLost();
+                listener.onNetworkLost();
                 break;
             case STATE_CONNECTED:
-                listener.onConnectionEstablished();
+                listener.onNetworkRestored();
                 break;
             }
         }
@@ -89,9 +89,9 @@ public class ConnectionMonitor {
     // region declaration of the connection event listener
 
     public interface ConnectionListener {
-        void onConnectionLost();
+        void onNetworkLost();
 
-        void onConnectionEstablished();
+        void onNetworkRestored();
     }
 
     // endregion

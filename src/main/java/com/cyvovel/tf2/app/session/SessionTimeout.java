@@ -20,7 +20,7 @@ public class SessionTimeout extends ServiceBinder {
 		
 		@Override
 		public void run() {
-            getApiClient().disconnect();
+            getApiClient().getSelectedVehicleStatus();
 
             if (pendingVin != null)
                 EventBus.getDefault().postSticky(new VehicleHealthEvent(false, pendingVin));

@@ -207,7 +207,7 @@ public class SeatFoldStatusPresenter extends ServiceBinder {
                 statusPending = true;
                 foldRequested = false;
                 Vehicle vehicle = preferences.getSelectedVehicle();
-                getApiClient().requestService(vehicle, operation, param);
+                getApiClient().foldSeats(vehicle, operation, param);
                 bindApi().fold();
                 EventBus.getDefault().postSticky(new OperationRequest(Operation.Type.REMOTE_SEAT_FOLD, true));
             }
@@ -217,7 +217,7 @@ public class SeatFoldStatusPresenter extends ServiceBinder {
                 statusPending = true;
                 foldRequested = false;
                 Vehicle vehicle = preferences.getSelectedVehicle();
-                getApiClient().requestService(vehicle, operation, param);
+                getApiClient().foldSeats(vehicle, operation, param);
                 bindApi().fold();
                 EventBus.getDefault().postSticky(new OperationRequest(Operation.Type.REMOTE_SEAT_FOLD, true));
             }
@@ -297,7 +297,7 @@ public class SeatFoldStatusPresenter extends ServiceBinder {
                     // The fold is acknowledged and fresh vehicle status is requested; handleStatus
                     // then uses foldRequested to finish the sequence.
                     foldRequested = true;
-                    getApiClient().requestVehicleStatus();
+                    getApiClient().getSelectedVehicleStatus();
                     break;
                 }
             }

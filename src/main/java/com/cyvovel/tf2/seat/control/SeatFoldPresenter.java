@@ -23,7 +23,7 @@ public interface SeatFoldPresenter extends NotificationListener {
 
     void setProgress(int progress);
 
-    void setEnabled(boolean on);
+    void setControlsEnabled(boolean on);
 
     void setLevel(int newLevel);
 

@@ -31,8 +31,8 @@ public class SoftwareUpdateTransaction extends TokenBodyRequest {
   }
 
   @Override
-  public boolean execute2() {
-      return super.execute2();
+  public boolean execute() {
+      return super.execute();
   }
 
   @Override

@@ -172,7 +172,7 @@ public abstract class Transaction {
     }
 
     /**
-     * Subclasses that support demo mode must override this, or execute2 throws in demo mode.
+     * Subclasses that support demo mode must override this, or execute throws in demo mode.
      */
     protected String getDemoResponse() {
         final String demoModeNotImplementedMessage = String.format("Demo mode is not supported for transaction %s", getClass().getSimpleName());
@@ -187,7 +187,7 @@ public abstract class Transaction {
         return ApiErrorType.UNKNOWN_ERROR;
     }
 
-    public boolean execute2() {
+    public boolean execute() {
 
         boolean successful = true;
         Timber.d("execute " + this + " current executor:" + getExecutor() + " THREAD_POOL_EXECUTOR:" + AsyncTask.THREAD_POOL_EXECUTOR);

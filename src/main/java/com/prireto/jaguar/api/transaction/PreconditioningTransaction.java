@@ -115,7 +115,7 @@ public class PreconditioningTransaction extends StepTransaction {
         }
 
         // The vehicle already has the requested target temperature, so the steps that set it are not needed
-        if (targetTemperature != null && targetTemperature.equals("" + Math.round((float) getParameter(Operation.Parameter.TARGET_TEMP)))) {
+        if (targetTemperature != null && targetTemperature.equals("" + Math.round((float) getParameter2(Operation.Parameter.TARGET_TEMP)))) {
             skipSteps(SET_TARGET_TEMP_STEP, PROV_STEP, PROV_AUTH_STEP);
         }
         return true;

@@ -43,8 +43,8 @@ public abstract class StepTransaction extends Transaction {
     }
 
     @Override
-    public boolean execute2() {
-        // Steps are registered on every call. A second execute2() on the same instance throws,
+    public boolean execute() {
+        // Steps are registered on every call. A second execute() on the same instance throws,
         // because the step names already exist.
         registerSteps();
         beginExecution();
@@ -58,7 +58,7 @@ public abstract class StepTransaction extends Transaction {
             }
 
             prepareStep(stepKey, transaction);
-            boolean success = transaction.execute2();
+            boolean success = transaction.execute();
             responseText2 = transaction.getResponseText();
             result2 = transaction.getResult();
 

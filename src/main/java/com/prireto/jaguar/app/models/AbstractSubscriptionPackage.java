@@ -84,14 +84,14 @@ public abstract class AbstractSubscriptionPackage extends Model implements ISubs
         final LocalDate curDate = new LocalDate();
         final LocalDate expiringDate = getExpirationDateAsLocalDate();
 
-        if (DateUtils2.isSameDay(curDate.toDate(), expiringDate.toDate())) {
+        if (DateUtils2.isWithinSameDay(curDate.toDate(), expiringDate.toDate())) {
             return true;
         } else if (expiringDate.isBefore(curDate)) {
             return false;
         } else {
             // Same-day check plus isAfter makes the 30th day inclusive.
             final LocalDate soon = curDate.plusDays(EXPIRING_WINDOW_DAYS);
-            return DateUtils2.isSameDay(soon.toDate(), expiringDate.toDate()) || soon.isAfter(expiringDate);
+            return DateUtils2.isWithinSameDay(soon.toDate(), expiringDate.toDate()) || soon.isAfter(expiringDate);
         }
     }
 
@@ -115,13 +115,13 @@ public abstract class AbstractSubscriptionPackage extends Model implements ISubs
         final LocalDate curDate = new LocalDate();
         final LocalDate expiringDate = getExpirationDateAsLocalDate();
 
-        if (DateUtils2.isSameDay(curDate.toDate(), expiringDate.toDate())) {
+        if (DateUtils2.isWithinSameDay(curDate.toDate(), expiringDate.toDate())) {
             return true;
         } else if (expiringDate.isAfter(curDate)) {
             return false;
         } else {
             final LocalDate overdue = expiringDate.plusDays(EXPIRED_GRACE_DAYS);
-            return DateUtils2.isSameDay(curDate.toDate(), overdue.toDate()) || curDate.isBefore(overdue);
+            return DateUtils2.isWithinSameDay(curDate.toDate(), overdue.toDate()) || curDate.isBefore(overdue);
         }
     }
 
@@ -156,7 +156,7 @@ public abstract class AbstractSubscriptionPackage extends Model implements ISubs
             return new LocalDate(); // return today's date
         } else {
             try {
-                return new LocalDate(DateUtils2.parseDate(expiringDate));
+                return new LocalDate(DateUtils2.parseIsoDate(expiringDate));
             } catch (final Exception e) {
                 Timber.e("Unable to parse expiry date for " + expiringDate);
                 return new LocalDate(); // return today's date

@@ -1,5 +1,7 @@
 package com.prireto.jaguar.app.models;
 
+import com.storage.db.Model;
+
 
 /**
  * Flat persisted address record.

@@ -31,7 +31,7 @@ public class Countries {
         final List<Countries> countriesList = getListOfCountries(Locale.getDefault(), showCallingCode);
         try {
             Countries[] countries = mapper.readValue(
-                    ResourceLoader.readAsset(context, "countries.json"), Countries[].class);
+                    ResourceLoader.loadAsset(context, "countries.json"), Countries[].class);
             for (Countries country : countries) {
                 country.showCallingCodes(showCallingCode);
                 for (Countries c : countriesList) {

@@ -274,7 +274,7 @@ public class DepartureTimers extends Model {
         public String getDateToDisplay(Context context) {
             String dateToDisplay = null;
             if (nextOccurs != null) {
-                String monthName = DateUtils2.getMonthName(context, nextOccurs.getMonthOfYear());
+                String monthName = DateUtils2.monthName(context, nextOccurs.getMonthOfYear());
                 // The day is zero-padded before the localized month name, e.g. day 3 of month 3
                 // gives "03 " followed by that month's name.
                 dateToDisplay = String.format(Locale.US, "%02d %s", nextOccurs.getDayOfMonth(), monthName);

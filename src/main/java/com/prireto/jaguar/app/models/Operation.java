@@ -428,7 +428,7 @@ public class Operation {
      * @param types the types to compare to
      * @return true if one of the types from the list match the this objects' type
      */
-    public boolean any(Type[] types) {
+    public boolean any(Type... types) {
         // An empty array gives false.
         boolean ret = false;
         for (Type type : types) {

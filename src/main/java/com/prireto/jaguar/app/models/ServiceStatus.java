@@ -287,7 +287,7 @@ public class ServiceStatus extends Model {
      * True as soon as any comma-separated part matches any given value, ignoring case. Parts are
      * not trimmed, so "a, b" has the part " b", which matches no value.
      */
-    public boolean hasFailureDescription(FailureDescription[] failureDescriptions) {
+    public boolean hasFailureDescription(FailureDescription... failureDescriptions) {
         boolean hasFailureDescription = false;
         if (this.failureDescription != null) {
             for (String failureDescription : this.failureDescription.split(",")) {

@@ -100,7 +100,7 @@ public class TourData {
     }
 
     public static Collection<Vehicle> getUserVehicles(Context context) {
-        String userVehiclesJson = ResourceLoader.readFile(context, "UserVehicles.json");
+        String userVehiclesJson = ResourceLoader.loadAsset(context, "UserVehicles.json");
         Vehicle.List vehicles = DatabaseHelper.create(context, Vehicle.class).parseAs(userVehiclesJson, Vehicle.List.class);
         return vehicles.vehicles;
     }

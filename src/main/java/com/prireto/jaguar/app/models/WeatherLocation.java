@@ -1,5 +1,7 @@
 package com.prireto.jaguar.app.models;
 
+import com.storage.db.Model;
+
 
 public class WeatherLocation extends Model {
     /**

@@ -62,7 +62,7 @@ public class AccountPresenter extends RefreshablePresenter<ToggleView> {
 			saveTokens();
 		} else if (operation == loginOperation) {
 			// A login change clears the stored PIN.
-			appSession.setPin(null);
+			preferences.setPin(null);
 
 			getModel().animatePanel(R.string.settings_pin_changed);
 		}
@@ -70,10 +70,10 @@ public class AccountPresenter extends RefreshablePresenter<ToggleView> {
 
 	private void saveTokens() {
 		final JSONArray array = new JSONArray();
-		array.put(appSession.getAccessToken());
-		array.put(appSession.getRefreshToken());
+		array.put(preferences.getAccessToken());
+		array.put(preferences.getRefreshToken());
 
-		vehicleCommands.saveUserTokens(userData, array);
+		apiService.revokeTokens(userData, array);
 	}
 
 	@Override
@@ -95,11 +95,11 @@ public class AccountPresenter extends RefreshablePresenter<ToggleView> {
 	public void changePassword(String oldPassword, String password) {
 		userData.setNewPassword(oldPassword, password);
 
-		passwordOperation = vehicleCommands.submitUser(userData);
+		passwordOperation = apiService.updateUserData(userData);
 	}
 
 	public void changeLogin(String digits, String pass) {
-		loginOperation = vehicleCommands.changeLogin(digits, pass);
+		loginOperation = apiService.changePin(pass, digits);
 	}
 
 	public void changePin(String digits, boolean isPin) {
@@ -108,9 +108,9 @@ public class AccountPresenter extends RefreshablePresenter<ToggleView> {
 		userData.setNewPassword(digits, digits);
 
 		if (isPin) {
-			pinOperation = vehicleCommands.submitUser(userData);
+			pinOperation = apiService.updateUserData(userData);
 		} else {
-			changeOperation = vehicleCommands.submitUser(userData);
+			changeOperation = apiService.updateUserData(userData);
 
 		}
 	}

@@ -24,7 +24,7 @@ public class AlertPresenter extends NavigationPresenter<AlertsView> {
 
         IAlert alert = null;
         try {
-          alert = getParcelableArgument("AlertActivity.alert", onCreateEvent.getSavedInstanceState());
+          alert = (IAlert) getParcelableArgument("AlertActivity.alert", onCreateEvent.getSavedInstanceState());
         } catch (KeyNotFoundException e) {
           Timber.e( "Trying to create AlertActivity with no alert specified. Closing view.");
           getActivity().finish();

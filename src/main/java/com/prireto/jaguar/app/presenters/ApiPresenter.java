@@ -7,7 +7,7 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 import com.prireto.jaguar.api.ApiErrorType;
-import com.prireto.jaguar.api.contracts.OperationService;
+import com.prireto.jaguar.api.contracts.OperationCallback;
 import com.prireto.jaguar.app.models.Operation;
 import com.prireto.jaguar.app.services.ApiService;
 import com.prireto.jaguar.util.CountryUtils;
@@ -29,7 +29,7 @@ import roboguice.event.Observes;
  * Binds the API service while the activity is started and tracks network state while it is
  * resumed.
  */
-public abstract class ApiPresenter<T> extends ActivityPresenter<T> implements OperationService,
+public abstract class ApiPresenter<T> extends ActivityPresenter<T> implements OperationCallback,
         ConnectionMonitor.ConnectionListener {
 
     private static final String TAG = ApiPresenter.class.getCanonicalName();
@@ -40,7 +40,7 @@ public abstract class ApiPresenter<T> extends ActivityPresenter<T> implements Op
     /**
      * Fixed when the presenter is created, so the default last sync time never moves.
      */
-    private long startTime = CountryUtils.currentTime();
+    private long startTime = CountryUtils.getCurrentTime();
 
     /**
      * Set in onStop so that late connect or disconnect callbacks neither add a listener nor
@@ -56,7 +56,7 @@ public abstract class ApiPresenter<T> extends ActivityPresenter<T> implements Op
             // A connection can arrive after onStop; adding the listener then would leave it
             // registered after unbinding.
             if (!stopped) {
-                apiService.addListener(ApiPresenter.this);
+                apiService.registerListener(ApiPresenter.this);
             }
             onApiConnected();
         }
@@ -100,7 +100,7 @@ public abstract class ApiPresenter<T> extends ActivityPresenter<T> implements Op
     }
 
     @Override
-    public void submitWithServiceError(Operation operation, ServiceError serviceError) {
+    public void submitWithError(Operation operation, ServiceError serviceError) {
         // Don't implemented
     }
 
@@ -151,7 +151,7 @@ public abstract class ApiPresenter<T> extends ActivityPresenter<T> implements Op
         // Unbinding is skipped when the service never connected or was lost, because apiService is
         // null then.
         if (isApiBound()) {
-            apiService.removeListener(this);
+            apiService.unregisterListener(this);
             getActivity().unbindService(apiConnection);
         }
     }

@@ -112,9 +112,9 @@ public class ChargeProfilePresenter extends NavigationPresenter<CredentialsView>
 		// again.
 		awaitingChargeProfile = false;
 		
-		chargeStatusMonitor = new VehicleUpdatePresenter(getModel(), session);
-		chargingModeWatcher = ServiceErrorPresenter.create(getModel(), getActivity(), session);
-		tariffWatcher = new StatusPresenter(errorDialog, getActivity(), session);
+		chargeStatusMonitor = new VehicleUpdatePresenter(getModel(), preferences);
+		chargingModeWatcher = ServiceErrorPresenter.create(getModel(), getActivity(), preferences);
+		tariffWatcher = new StatusPresenter(errorDialog, getActivity(), preferences);
 	}
 	
 	@Override
@@ -190,11 +190,11 @@ public class ChargeProfilePresenter extends NavigationPresenter<CredentialsView>
 				// Success here means the request was accepted, not that it was applied. The
 				// command stays pending until a newer status shows the target mode.
 				awaitingChargeProfile = true;
-				vehicleCommands.requestChargeProfile();
+				apiService.getSelectedVehicleStatus();
 			} else if (pendingCommand.getKey() == ServiceParameterKey.TARIFF_SETTINGS) {
 				// Tariff changes are confirmed by re-fetching the tariffs, and the command is
 				// rolled back right away so the saving label clears.
-				vehicleCommands.requestTariffs();
+				apiService.getTariffs();
 				rollbackPendingCommand();
 			} else {
 				rollbackPendingCommand();
@@ -272,7 +272,7 @@ public class ChargeProfilePresenter extends NavigationPresenter<CredentialsView>
 		
 		// A tariff fetch re-applies the status so the tariff text shows the newly stored settings.
 		if (Operation.Type.GET_TARIFFS.equals(operation.getType())) {
-			VehicleStatus status = getVehicleData().getStatus(getActivity());
+			VehicleStatus status = getCyvoVelService().getVehicleStatus(getActivity());
 			if (status != null) {
 				applyVehicleStatus(status);
 			}
@@ -288,9 +288,9 @@ public class ChargeProfilePresenter extends NavigationPresenter<CredentialsView>
 			// updateTariffText clear the field.
 			if (ApiErrorType.NOT_FOUND.equals(errorType)) {
 				// tariffs are removed, clear tariff field
-				TariffSettings.delete(getActivity(),  session.getSelectedVehicleVin());
+				TariffSettings.delete(getActivity(),  preferences.getSelectedVehicleVin());
 				
-				VehicleStatus status = getVehicleData().getStatus(getActivity());
+				VehicleStatus status = getCyvoVelService().getVehicleStatus(getActivity());
 				if (status != null) {
 					applyVehicleStatus(status);
 				}
@@ -329,7 +329,7 @@ public class ChargeProfilePresenter extends NavigationPresenter<CredentialsView>
 					final String targetChargingMode = operation.getParameterValue();
 					appliedStatus = ev.getChargingMode().equals(targetChargingMode);
 					if (!appliedStatus) {
-						vehicleCommands.requestChargeProfile();
+						apiService.getSelectedVehicleStatus();
 						// Returning here leaves the pending command and the loading state
 						// untouched until the next status arrives.
 						return; // break from method
@@ -374,7 +374,7 @@ public class ChargeProfilePresenter extends NavigationPresenter<CredentialsView>
 			getModel().showUsername(getStringResource(R.string.ev_eco_charge_label_value_saving));
 			getModel().showRetry();
 		} else {
-			TariffSettings tariffSettings = TariffSettings.get(getActivity(), session.getSelectedVehicleVin());
+			TariffSettings tariffSettings = TariffSettings.get(getActivity(), preferences.getSelectedVehicleVin());
 			if (tariffSettings == null) {
 				getModel().clearCredentials();
 			} else {
@@ -477,7 +477,7 @@ public class ChargeProfilePresenter extends NavigationPresenter<CredentialsView>
 					public void execute() {
 						// The vehicle command is sent only from inside execute, so building the
 						// command alone sends nothing.
-						vehicleCommands.setChargingMode(session.getSelectedVehicle(), chargingMode);
+						apiService.setChargingMode(preferences.getSelectedVehicle(), chargingMode);
 						errorDialog.suspend();
 					}
 				});

@@ -37,7 +37,7 @@ import com.prireto.jaguar.app.views.DepartureTimersActivity;
 import com.prireto.jaguar.app.views.MaxChargeActivity;
 import com.prireto.jaguar.app.views.contracts.ElectricVehicleView;
 import com.prireto.jaguar.app.views.custom.ChargeControlState;
-import com.prireto.jaguar.util.DateUtils;
+import com.prireto.jaguar.util.DateUtils2;
 import com.cyvovel.tf2.app.error.ServiceErrorPresenter;
 import com.cyvovel.tf2.app.error.StatusPresenter;
 import com.cyvovel.tf2.app.error.VehicleUpdatePresenter;
@@ -98,9 +98,9 @@ public class ChargeScreenPresenter extends NavigationPresenter<ElectricVehicleVi
      * field initialisation.
      */
     public void onCreate(@Observes OnCreateEvent event) {
-        chargeStateController = new VehicleUpdatePresenter(getModel(), session);
-        chargeStatusTracker = ServiceErrorPresenter.create(getModel(), getActivity(), session);
-        chargeErrorMonitor = new StatusPresenter(chargeErrorPanel, getActivity(), session);
+        chargeStateController = new VehicleUpdatePresenter(getModel(), preferences);
+        chargeStatusTracker = ServiceErrorPresenter.create(getModel(), getActivity(), preferences);
+        chargeErrorMonitor = new StatusPresenter(chargeErrorPanel, getActivity(), preferences);
         chargeModePending = false;
     }
 
@@ -131,8 +131,8 @@ public class ChargeScreenPresenter extends NavigationPresenter<ElectricVehicleVi
     @Override
     protected void onApiConnected() {
         super.onApiConnected();
-        if (session.isLoggedIn()) {
-            vehicleCommands.refreshTariffSettings();
+        if (preferences.isLoggedIn()) {
+            apiService.getTariffs();
         }
     }
 
@@ -155,7 +155,7 @@ public class ChargeScreenPresenter extends NavigationPresenter<ElectricVehicleVi
         // NOT_FOUND means the vehicle has no tariff, so the cached settings are deleted and the
         // label falls back to "set charge period".
         if (Operation.Type.GET_TARIFFS.equals(operation.getType()) && ApiErrorType.NOT_FOUND.equals(errorType)) {
-            TariffSettings.delete(getActivity(), session.getSelectedVehicleVin());
+            TariffSettings.delete(getActivity(), preferences.getSelectedVehicleVin());
             VehicleStatus vehicleStatus = getCyvoVelService().getVehicleStatus(getActivity());
             if (vehicleStatus != null) {
                 handleVehicleStatus(vehicleStatus);
@@ -196,8 +196,8 @@ public class ChargeScreenPresenter extends NavigationPresenter<ElectricVehicleVi
 
     @UiThread
     public void onEventMainThread(TariffSettingsEvent tariffSettingsEvent) {
-        if (session.isLoggedIn() && isApiBound()) {
-            vehicleCommands.refreshTariffSettings();
+        if (preferences.isLoggedIn() && isApiBound()) {
+            apiService.getTariffs();
         } else {
             Timber.e("Unable to handle TariffSettingsEvent");
         }
@@ -205,8 +205,8 @@ public class ChargeScreenPresenter extends NavigationPresenter<ElectricVehicleVi
 
     @UiThread
     public void onEventMainThread(DepartureSettingsEvent departureSettingsEvent) {
-        if (session.isLoggedIn() && isApiBound()) {
-            vehicleCommands.refreshDepartureTimers(session.getSelectedVehicle());
+        if (preferences.isLoggedIn() && isApiBound()) {
+            apiService.getDepartureTimers(preferences.getSelectedVehicle());
         } else {
             Timber.e("Unable to handle DepartureSettingsEvent");
         }
@@ -286,7 +286,7 @@ public class ChargeScreenPresenter extends NavigationPresenter<ElectricVehicleVi
 
         }
         populateChargeLabels(electricVehicle, vehicleInfo);
-        getModel().showSubtitle(DateUtils.departureLabel(getActivity(), session.getSelectedVehicleVin()));
+        getModel().showTitle2(DateUtils2.departureLabel(getActivity(), preferences.getSelectedVehicleVin()));
         getModel().showVehicleInfo(vehicleInfo);
     }
 
@@ -408,12 +408,12 @@ public class ChargeScreenPresenter extends NavigationPresenter<ElectricVehicleVi
         // handleVehicleStatus rolls the command back once a fresh status confirms the mode.
         if (command == null) {
             refreshVehicleStatus();
-            vehicleCommands.refreshChargingMode();
+            apiService.getSelectedVehicleStatus();
         } else if (command.getKey() == ServiceParameterKey.CHARGING_MODE_CHOICE) {
             this.chargeModePending = true;
-            vehicleCommands.refreshChargingMode();
+            apiService.getSelectedVehicleStatus();
         } else if (command.getKey() == ServiceParameterKey.TARIFF_SETTINGS) {
-            vehicleCommands.refreshTariffSettings();
+            apiService.getTariffs();
             rollbackCommand();
         } else {
             rollbackCommand();
@@ -562,7 +562,7 @@ public class ChargeScreenPresenter extends NavigationPresenter<ElectricVehicleVi
 
     private String getChargePeriodText() {
         String subLabel;
-        TariffSettings tariffSettings = TariffSettings.get(getActivity(), session.getSelectedVehicleVin());
+        TariffSettings tariffSettings = TariffSettings.get(getActivity(), preferences.getSelectedVehicleVin());
         if (tariffSettings == null) {
             subLabel = getStringResource(R.string.ev_eco_charge_label_value_not_set);
         } else {
@@ -582,10 +582,10 @@ public class ChargeScreenPresenter extends NavigationPresenter<ElectricVehicleVi
      */
     public boolean refresh(Context context) {
         if (isApiBound()) {
-            vehicleCommands.refreshTariffSettings();
-            vehicleCommands.refreshDepartureTimers(session.getSelectedVehicle());
+            apiService.getTariffs();
+            apiService.getDepartureTimers(preferences.getSelectedVehicle());
         }
-        return submitRequests(new RequestQueueBuilder(requestService, context)
+        return scheduleRefresh(new RequestQueueBuilder(refresher, context)
                 .addRequest(Operation.Type.VEHICLE_HEALTH_STATUS)
                 .addRequest(Operation.Type.REMOTE_VEHICLE_STATUS)
                 .addRequest(Operation.Type.GET_VEHICLE_POSITION)
@@ -619,7 +619,7 @@ public class ChargeScreenPresenter extends NavigationPresenter<ElectricVehicleVi
 
                                 // The request is sent and the panel suspended only when execute
                                 // runs, which happens at once.
-                                vehicleCommands.setChargeNowSetting(session.getSelectedVehicle(), chargeMode);
+                                apiService.setChargeNow(preferences.getSelectedVehicle(), chargeMode);
                                 chargeErrorPanel.suspend();
                             }
                         }
@@ -633,7 +633,7 @@ public class ChargeScreenPresenter extends NavigationPresenter<ElectricVehicleVi
             showErrorMessage();
         } else {
             // In demo mode the request is dropped silently.
-            if (!session.isDemoModeActive()) {
+            if (!preferences.isDemoModeActive()) {
                 requestChargeMode("FORCE_ON");
             }
         }
@@ -643,14 +643,14 @@ public class ChargeScreenPresenter extends NavigationPresenter<ElectricVehicleVi
         if (!chargeErrorPanel.isEnabled()) {
             showErrorMessage();
         } else {
-            if (!session.isDemoModeActive()) {
+            if (!preferences.isDemoModeActive()) {
                 requestChargeMode("FORCE_OFF");
             }
         }
     }
 
     public void openMaxCharge() {
-        if (!session.isDemoModeActive()) {
+        if (!preferences.isDemoModeActive()) {
             Intent intent = MaxChargeActivity.createIntent(getActivity());
             getActivity().startActivity(intent);
         }
@@ -694,7 +694,7 @@ public class ChargeScreenPresenter extends NavigationPresenter<ElectricVehicleVi
                     String chargeModeFromService = chargeProfileOperation.getParameterValue();
                     String chargeModeFromStatus = electricVehicle.getChargingMode();
                     if (!chargeModeFromStatus.equals(chargeModeFromService)) {
-                        vehicleCommands.refreshChargingMode();
+                        apiService.getSelectedVehicleStatus();
                         return;
                     }
                 }
@@ -713,7 +713,7 @@ public class ChargeScreenPresenter extends NavigationPresenter<ElectricVehicleVi
         if (command != null && ServiceParameterKey.TARIFF_SETTINGS.equals(command.getKey())) {
             getModel().showChargeTime(getStringResource(R.string.ev_eco_charge_label_text_charge_period), getStringResource(R.string.ev_eco_charge_label_value_saving));
         } else {
-            TariffSettings tariffSettings = TariffSettings.get(getActivity(), session.getSelectedVehicleVin());
+            TariffSettings tariffSettings = TariffSettings.get(getActivity(), preferences.getSelectedVehicleVin());
             if (tariffSettings == null) {
                 getModel().showChargeTime(getStringResource(R.string.ev_eco_charge_label_button_set_charge_period), null);
             } else {

@@ -193,7 +193,7 @@ public class ChargeTariffPresenter extends NavigationPresenter<SubscriptionView>
             // A tariff save only ends when the refreshed tariffs come back in submit; other keys
             // end now.
             if (ServiceParameterKey.TARIFF_SETTINGS.equals(pendingCommand.getKey())) {
-                apiService.fetchTariffs();
+                apiService.getTariffs();
                 awaitingTariffs = true;
 
             } else {
@@ -424,7 +424,7 @@ public class ChargeTariffPresenter extends NavigationPresenter<SubscriptionView>
 
                             // Sends the times held at run time, then locks editing until the
                             // service reports back.
-                            apiService.setTariffs(preferences.getSelectedVehicle(), TariffSettings.create(startTime, endTime));
+                            apiService.setTariffSettings(preferences.getSelectedVehicle(), TariffSettings.create(startTime, endTime));
                             errorNotice.suspend();
                             getModel().setEnabled3(true);
                         }
@@ -441,7 +441,7 @@ public class ChargeTariffPresenter extends NavigationPresenter<SubscriptionView>
 
     private void showServiceError(@StringRes int titleResId, @StringRes int msgResId) {
         Resources appResources = getActivity().getResources();
-        getModel().showMessage(appResources.getString(titleResId), appResources.getString(msgResId));
+        getModel().postErrorPanel(appResources.getString(titleResId), appResources.getString(msgResId));
     }
 
     private void showConflictError(@StringRes int titleResId, @StringRes int msgResId) {

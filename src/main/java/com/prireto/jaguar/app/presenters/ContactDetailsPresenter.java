@@ -29,7 +29,7 @@ public class ContactDetailsPresenter extends RefreshablePresenter<TextFieldsView
     UserData userData;
 
     public void trackScreenView() {
-        analytics.trackPage(JLRAnalytics.AnalyticsScreen.CONTACT_DETAILS);
+        analytics.trackPage(JLRAnalytics.PageName.CONTACT_DETAILS);
     }
 
     @Override
@@ -167,7 +167,7 @@ public class ContactDetailsPresenter extends RefreshablePresenter<TextFieldsView
      */
     public void save() {
         if (userData.checkRequiredFields()) {
-            vehicleCommands.updateUserData(userData);
+            apiService.updateUserData(userData);
             getModel().showFields();
         } else {
             getModel().clearFields();

@@ -105,13 +105,13 @@ public class DepartureTimersPresenter extends NavigationPresenter<DepartureTimer
     };
 
     public void onScreenCreated(@Observes OnCreateEvent event) {
-        vehicleStatusListener = new VehicleUpdatePresenter(getModel(), sessionManager);
-        chargeStatusListener = ServiceErrorPresenter.create(getModel(), getActivity(), sessionManager);
-        chargeProfileMonitor = new StatusPresenter(timersSection, getActivity(), sessionManager);
+        vehicleStatusListener = new VehicleUpdatePresenter(getModel(), preferences);
+        chargeStatusListener = ServiceErrorPresenter.create(getModel(), getActivity(), preferences);
+        chargeProfileMonitor = new StatusPresenter(timersSection, getActivity(), preferences);
         // Stored timers for the selected vehicle, looked up by VIN. This may be null, and every
         // later use checks for that.
         departureTimers = DataCache.findFirst(DatabaseHelper.create(getActivity(), DepartureTimers.class), "vin = ?",
-                new String[]{sessionManager.getSelectedVehicle().vin});
+                new String[]{preferences.getSelectedVehicle().vin});
 
         try {
             // The index comes from the launch arguments or the saved state. A missing key means
@@ -222,7 +222,7 @@ public class DepartureTimersPresenter extends NavigationPresenter<DepartureTimer
     @SuppressWarnings("UnusedDeclaration")
     public void onEventMainThread(OperationRequest event) {
         Timber.w("DT: ServiceStartedEvent:" + event);
-        if(event.getOperationType() == Operation.Type.CHARGE_PROFILE && VehicleDataCache.getInstance().isDepartureTimerStatusComplete()){
+        if(event.getLastSyncTime() == Operation.Type.CHARGE_PROFILE && VehicleDataCache.getInstance().isDepartureTimerStatusComplete()){
             getModel().showResult(Result.SUCCESS);
         }
     }
@@ -375,7 +375,7 @@ public class DepartureTimersPresenter extends NavigationPresenter<DepartureTimer
                             public void execute() {
                                 getModel().setInProgress(true);
                                 getModel().setSaveEnabled(false);
-                                vehicleCommands.setDepartureTimer(sessionManager.getSelectedVehicle(), timer);
+                                apiService.createDepartureTimer(preferences.getSelectedVehicle(), timer);
                             }
                         });
                 chargeProfileCommand.execute();
@@ -667,7 +667,7 @@ public class DepartureTimersPresenter extends NavigationPresenter<DepartureTimer
 
 
     public Pair<EventTime,EventTime> getTariffTimes(){
-        TariffSettings settings = TariffSettings.get(getActivity(), sessionManager.getSelectedVehicleVin());
+        TariffSettings settings = TariffSettings.get(getActivity(), preferences.getSelectedVehicleVin());
         // Returns null when no tariff is stored for the vehicle. canStartWithoutEcoCharge treats
         // that as no eco charge being set up.
         return settings == null ? null : settings.getTime();

@@ -129,8 +129,8 @@ public class DepartureTimersPresenter2 extends NavigationPresenter<DepartureTime
      * run first.
      */
     public void onCreate(@Observes OnCreateEvent event) {
-        departureController = new VehicleUpdatePresenter(getModel(), session);
-        departureListener = new StatusPresenter(timerSelector, getActivity(), session);
+        departureController = new VehicleUpdatePresenter(getModel(), preferences);
+        departureListener = new StatusPresenter(timerSelector, getActivity(), preferences);
         loadVehicleStatus();
     }
 
@@ -141,7 +141,7 @@ public class DepartureTimersPresenter2 extends NavigationPresenter<DepartureTime
         // Shows cached settings for the selected VIN at once, before any live service state is
         // applied.
         DepartureTimers cachedTimerSettings = DataCache.findFirst(DatabaseHelper.create(getActivity(), DepartureTimers.class), "vin = ?",
-                session.getSelectedVehicle().vin);
+                preferences.getSelectedVehicle().vin);
         if (cachedTimerSettings != null) {
             applyTimerSettings(cachedTimerSettings.departureTimerSetting);
             getModel().refreshTimers();
@@ -264,12 +264,12 @@ public class DepartureTimersPresenter2 extends NavigationPresenter<DepartureTime
     }
 
     @Override
-    protected void onNetworkLost() {
+    public void onNetworkLost() {
         super.onNetworkLost();
     }
 
     @Override
-    protected void onNetworkRestored() {
+    public void onNetworkRestored() {
         super.onNetworkRestored();
         getModel().showSaved();
     }
@@ -287,9 +287,9 @@ public class DepartureTimersPresenter2 extends NavigationPresenter<DepartureTime
      * in, so loading can appear with no request sent.
      */
     public void showVehicleDialogIfNeeded() {
-        if (session.isLoggedIn()) {
+        if (preferences.isLoggedIn()) {
             if(isApiBound()) {
-                vehicleCommands.requestDepartureTimers(session.getSelectedVehicle());
+                apiService.getDepartureTimers(preferences.getSelectedVehicle());
             }
             if(getModel() != null) {
                 getModel().showLoading();
@@ -300,10 +300,10 @@ public class DepartureTimersPresenter2 extends NavigationPresenter<DepartureTime
     @Override
     protected void onApiConnected() {
         super.onApiConnected();
-        if (session.isLoggedIn()) {
+        if (preferences.isLoggedIn()) {
             showVehicleDialogIfNeeded();
             // Refreshes vehicle data after asking for timers, once the API connection exists.
-            vehicleCommands.refresh();
+            apiService.scheduleStatusRefresh();
         }
     }
 
@@ -346,7 +346,7 @@ public class DepartureTimersPresenter2 extends NavigationPresenter<DepartureTime
             }else {
                 try {
                     DepartureTimers cachedTimerSettings = DataCache.findFirst(DatabaseHelper.create(getActivity(), DepartureTimers.class), "vin = ?",
-                            session.getSelectedVehicle().vin);
+                            preferences.getSelectedVehicle().vin);
                     if (cachedTimerSettings != null) {
                         applyTimerSettings(cachedTimerSettings.departureTimerSetting);
                         getModel().refreshTimers();
@@ -512,7 +512,7 @@ public class DepartureTimersPresenter2 extends NavigationPresenter<DepartureTime
                 // Removes timers from the view before the delete request is sent, so the list
                 // reflects the delete at once.
                 getModel().removeTimers(timers);
-                vehicleCommands.deleteDepartureTimers(session.getSelectedVehicle(), timers);
+                apiService.deleteDepartureTimers(preferences.getSelectedVehicle(), timers);
                 break;
         }
     }
@@ -629,7 +629,7 @@ public class DepartureTimersPresenter2 extends NavigationPresenter<DepartureTime
                 if ((UNKNOWN_HOST_EXCEPTION == error.getApiError()) ||
                         (CONNECTION_TIMEOUT_EXCEPTION == error.getApiError())) {
                     DepartureTimers cachedTimerSettings1 = DataCache.findFirst(DatabaseHelper.create(getActivity(), DepartureTimers.class), "vin = ?",
-                            session.getSelectedVehicle().vin);
+                            preferences.getSelectedVehicle().vin);
                     if (cachedTimerSettings1 != null && !timeoutState) {
                         applyTimerSettings(cachedTimerSettings1.departureTimerSetting);
                         getModel().refreshTimers();
@@ -655,7 +655,7 @@ public class DepartureTimersPresenter2 extends NavigationPresenter<DepartureTime
                                 VehicleDataCache.getInstance().removeServiceStatus(Operation.Type.CHARGE_PROFILE);
 
                                 DepartureTimers cachedTimerSettings = DataCache.findFirst(DatabaseHelper.create(getActivity(), DepartureTimers.class), "vin = ?",
-                                        session.getSelectedVehicle().vin);
+                                        preferences.getSelectedVehicle().vin);
                                 getModel().showEmpty3();
                                 if (cachedTimerSettings != null) {
 
@@ -692,7 +692,7 @@ public class DepartureTimersPresenter2 extends NavigationPresenter<DepartureTime
                 break;
             default:
                 getModel().showTimer(timer);
-                vehicleCommands.updateDepartureTimer(session.getSelectedVehicle(), timer);
+                apiService.createDepartureTimer(preferences.getSelectedVehicle(), timer);
                 break;
         }
     }
@@ -718,7 +718,7 @@ public class DepartureTimersPresenter2 extends NavigationPresenter<DepartureTime
     }
 
     public Pair<EventTime, EventTime> getTariffTimes() {
-        TariffSettings tariffSettings = TariffSettings.get(getActivity(), session.getSelectedVehicleVin());
+        TariffSettings tariffSettings = TariffSettings.get(getActivity(), preferences.getSelectedVehicleVin());
         // Returns null when no tariff settings are stored for the selected VIN.
         return tariffSettings == null ? null : tariffSettings.getTime();
     }

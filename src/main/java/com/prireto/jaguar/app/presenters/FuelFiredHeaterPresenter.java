@@ -33,7 +33,7 @@ public class FuelFiredHeaterPresenter extends VehicleOperationPresenter<Security
 		Context context =  getActivity().getApplicationContext();
 		// vehicleStatus is dereferenced without a null check, so this method assumes status data
 		// is already stored.
-		VehicleStatus vehicleStatus = getVehicleData().getStatus(context);
+		VehicleStatus vehicleStatus = getCyvoVelService().getVehicleStatus(context);
 		
 		// Checks run in priority order and the first match decides the message. 0 means nothing
 		// blocks the operation.
@@ -89,7 +89,7 @@ public class FuelFiredHeaterPresenter extends VehicleOperationPresenter<Security
 	
 	@Override
 	protected void performOperation(Vehicle selectedVehicle, boolean enabled) {		
-		vehicleCommands.setFuelFiredHeaterSetting(selectedVehicle, switchToNextVehicle(enabled));
+		apiService.setFuelFiredHeater(selectedVehicle, switchToNextVehicle(enabled));
 	}
 
 	@Override

@@ -51,7 +51,7 @@ public class JourneyRoutePresenter extends NavigationPresenter<TripSummaryView> 
         super.onApiConnected();
 
         // Nothing is loaded while logged out, so the screen stays empty instead of closing.
-        if (sessionManager.isLoggedIn()) {
+        if (preferences.isLoggedIn()) {
 
             Trip trip = Trip.get(getActivity(), tripId);
             if (trip != null) {

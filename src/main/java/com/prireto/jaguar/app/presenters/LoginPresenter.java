@@ -228,7 +228,7 @@ public class LoginPresenter extends ApiPresenter<DialogHostView> {
 
             case GET_USER_VEHICLES:
 
-                apiService.requestMarketsList();
+                apiService.getMarkets();
                 break;
 
             case GET_VEHICLE_SUBSCRIBED_PACKAGES:
@@ -238,7 +238,7 @@ public class LoginPresenter extends ApiPresenter<DialogHostView> {
                 break;
 
             case FIND_USER_BY_LOGIN_NAME:
-                apiService.requestUserVehicles();
+                apiService.getUserVehicles();
                 break;
 
             case LOST_PASSWORD:
@@ -277,7 +277,7 @@ public class LoginPresenter extends ApiPresenter<DialogHostView> {
             for (Vehicle vehicle : vehicles) {
                 if (isApiBound())
                 {
-                    apiService.requestVehicleAttributes(vehicle);
+                    apiService.getVehicleAttributes(vehicle);
                     timber.log.Timber.w("Attributes for " + vehicle + " were requested");
                 }
             }
@@ -313,10 +313,10 @@ public class LoginPresenter extends ApiPresenter<DialogHostView> {
             preferences.setSelectedVehicle(currentVehicle);
             EventBus.getDefault().post(new VehiclePair(currentVehicle, null));
 
-            apiService.onVehicleSelected();
-            apiService.requestVehicleAttributes(currentVehicle);
-            apiService.refreshUserData();
-            apiService.requestVehicleSubscriptions(currentVehicle);
+            apiService.scheduleStatusRefresh();
+            apiService.getVehicleAttributes(currentVehicle);
+            apiService.findUserByLoginName();
+            apiService.getSubscriptions();
         } else {
             showNoVehiclesAlert();
         }
@@ -390,9 +390,9 @@ public class LoginPresenter extends ApiPresenter<DialogHostView> {
                     {
                         preferences.setSelectedVehicle(v);
                         EventBus.getDefault().post(new VehiclePair(v, null));
-                        apiService.onVehicleSelected();
-                        apiService.requestVehicleAttributes(v);
-                        apiService.requestVehicleSubscriptions(v);
+                        apiService.scheduleStatusRefresh();
+                        apiService.getVehicleAttributes(v);
+                        apiService.getSubscriptions();
                         timber.log.Timber.w("select " + v.vin);
                         return;
                     }

@@ -110,14 +110,14 @@ public class MainPresenter extends NavigationPresenter<TripsView> {
             case GET_TRIPS:
                 // The receipt time is stored before updateJourneys so the reload that follows sees
                 // the new value.
-                tripReceivedTime = session.getTripReceivedTime();
+                tripReceivedTime = preferences.getTripReceivedTime();
                 updateJourneys();
                 break;
             case CHECK_PRIVACY_POLICY:
                 // The string compare always holds, so only the session checks decide whether
                 // acceptance is cleared and vehicle data reloaded.
-                if ("China".equalsIgnoreCase("China") && session.wasPrivacyPolicyUpdated() && !session.isDemoModeActive()) {
-                    session.setWasPrivacyPolicyAccepted(false);
+                if ("China".equalsIgnoreCase("China") && preferences.wasPrivacyPolicyUpdated() && !preferences.isDemoModeActive()) {
+                    preferences.setWasPrivacyPolicyAccepted(false);
                     reloadVehicleData();
                 }
                 break;
@@ -148,7 +148,7 @@ public class MainPresenter extends NavigationPresenter<TripsView> {
 
     @UiThread
     public void onEventMainThread(TimedFlag flag) {
-        VehicleStatus status = getVehicleDataCache().getCurrentVehicleStatus();
+        VehicleStatus status = getCyvoVelService().getCurrentVehicleStatus();
         setJourneysEnabled(status != null && status.isJourneyLogEnabled());
         updateJourneys();
     }
@@ -159,7 +159,7 @@ public class MainPresenter extends NavigationPresenter<TripsView> {
      */
     public void loadTripGroups(@Observes OnCreateEvent event) {
 
-        selectedVehicle = session.getSelectedVehicle();
+        selectedVehicle = preferences.getSelectedVehicle();
         // updateJourneys relies on vehicleSubject being set here, so calls made before OnCreate
         // would fail with a null subject.
         vehicleSubject = rx.subjects.PublishSubject.create();
@@ -167,7 +167,7 @@ public class MainPresenter extends NavigationPresenter<TripsView> {
                 .flatMap(new rx.functions.Func1<Vehicle, rx.Observable<ArrayList<TripGroup>>>() {
                     @Override
                     public rx.Observable<ArrayList<TripGroup>> call(Vehicle vehicle) {
-                        ArrayList<TripGroup> groups = TripGroup.loadAll(JLRApplication.getInstance(), vehicle, session.isDemoModeActive());
+                        ArrayList<TripGroup> groups = TripGroup.loadAll(JLRApplication.getInstance(), vehicle, preferences.isDemoModeActive());
                         return rx.Observable.just(groups);
                     }
                 })
@@ -204,9 +204,9 @@ public class MainPresenter extends NavigationPresenter<TripsView> {
         super.onResume(event);
 
         timber.log.Timber.w("Main presenter on resume refresh RVS ");
-        if (session != null && refresher != null && session.getSelectedVehicle() != null) {
+        if (preferences != null && refresher != null && preferences.getSelectedVehicle() != null) {
             timber.log.Timber.w("Run RVS refresher after resume the App");
-            refresher.refresh();
+            refresher.restartStrategy();
         }
     }
 
@@ -229,23 +229,23 @@ public class MainPresenter extends NavigationPresenter<TripsView> {
 
     public void onActivityResultRefresh(@Observes OnActivityResultEvent event) {
 
-        selectedVehicle = session.getSelectedVehicle();
+        selectedVehicle = preferences.getSelectedVehicle();
         // The alarm banner for the selected VIN is hidden unless a theft alert is still active.
-        if (!session.isTheftAlertActive()) {
-            getModel().showVehicleAlarm(false, false, session.getSelectedVehicleVin());
+        if (!preferences.isTheftAlertActive()) {
+            getModel().showVehicleAlarm(false, false, preferences.getSelectedVehicleVin());
         }
     }
 
     public void checkPrivacyPolicyIfNeeded() {
-        if ("China".equalsIgnoreCase("China") && isApiConnected()) {
-            vehicleCommands.checkPrivacyPolicy();
+        if ("China".equalsIgnoreCase("China") && isApiBound()) {
+            apiService.checkPrivacyPolicy();
         }
     }
 
     public void refreshVehicleStatus() {
-        if (session.isLoggedIn()) {
-            VehicleAttributes attributes = getVehicleDataCache().fetchSelectedVehicleAttributes(getActivity());
-            updateStatusAndAttributes(getVehicleDataCache().fetchSelectedVehicleStatus(getActivity()), attributes);
+        if (preferences.isLoggedIn()) {
+            VehicleAttributes attributes = getCyvoVelService().getVehicleAttributes(getActivity());
+            updateStatusAndAttributes(getCyvoVelService().getVehicleStatus(getActivity()), attributes);
         }
     }
 
@@ -280,7 +280,7 @@ public class MainPresenter extends NavigationPresenter<TripsView> {
             }
             // Every cached vehicle is checked, so an alarm on a vehicle that is not selected still
             // shows, with that vehicle's VIN.
-            List<VehicleStatus> vehicleStatusList = getVehicleDataCache().fetchAllVehicleStatuses(getActivity());
+            List<VehicleStatus> vehicleStatusList = getCyvoVelService().getVehicleStatuses(getActivity());
             for (VehicleStatus s : vehicleStatusList) {
                 if (s.isAlertActive("VEHICLE_ALARM")) {
                     if (!theftAlertEnabled && alarmServiceEnabled) {
@@ -309,7 +309,7 @@ public class MainPresenter extends NavigationPresenter<TripsView> {
     }
 
     public void updateAttributesView() {
-        applyVehicleAttributes(getVehicleDataCache().fetchSelectedVehicleAttributes(getActivity()));
+        applyVehicleAttributes(getCyvoVelService().getVehicleAttributes(getActivity()));
     }
 
     /**
@@ -331,23 +331,23 @@ public class MainPresenter extends NavigationPresenter<TripsView> {
 
             for (AvailableService service : attributes.availableServices) {
 
-                if (service.serviceType.equals("RDL") && service.serviceEnabled.equals("true") && CountryUtils.isServiceSupported(vin, "RDL")) {
+                if (service.serviceType.equals("RDL") && service.serviceEnabled.equals("true") && CountryUtils.isServiceAllowed(vin, "RDL")) {
                     if (service.vehicleCapable.equals("true")) {
                         carFinder = true;
                     }
-                } else if (service.serviceType.equals("RDU") && service.serviceEnabled.equals("true") && CountryUtils.isServiceSupported(vin, "RDU")) {
+                } else if (service.serviceType.equals("RDU") && service.serviceEnabled.equals("true") && CountryUtils.isServiceAllowed(vin, "RDU")) {
                     if (service.vehicleCapable.equals("true")) {
                         theftAlert = true;
                     }
-                } else if (service.serviceType.equals("TN") && service.serviceEnabled.equals("true") && CountryUtils.isServiceSupported(vin, "TN")) {
+                } else if (service.serviceType.equals("TN") && service.serviceEnabled.equals("true") && CountryUtils.isServiceAllowed(vin, "TN")) {
                     if (service.vehicleCapable.equals("true")) {
                         svtEnabled = true;
                     }
-                } else if (service.serviceType.equals("SVT") && service.serviceEnabled.equals("true") && CountryUtils.isServiceSupported(vin, "SVT")) {
+                } else if (service.serviceType.equals("SVT") && service.serviceEnabled.equals("true") && CountryUtils.isServiceAllowed(vin, "SVT")) {
                     if (service.vehicleCapable.equals("true")) {
                         svtEnabled = true;
                     }
-                } else if (service.serviceType.equals("ALOFF") && service.serviceEnabled.equals("true") && CountryUtils.isServiceSupported(vin, "ALOFF")) {
+                } else if (service.serviceType.equals("ALOFF") && service.serviceEnabled.equals("true") && CountryUtils.isServiceAllowed(vin, "ALOFF")) {
                     alarmServiceEnabled = true;
                 }
             }
@@ -365,7 +365,7 @@ public class MainPresenter extends NavigationPresenter<TripsView> {
         // Does nothing while journeys are hidden. Otherwise it pushes the selected vehicle through
         // the pipeline set up in loadTripGroups.
         if (journeysEnabled) {
-            Vehicle vehicle = session.getSelectedVehicle();
+            Vehicle vehicle = preferences.getSelectedVehicle();
             if (vehicle != null) {
                 vehicleSubject.onNext(vehicle);
             } else {
@@ -380,7 +380,7 @@ public class MainPresenter extends NavigationPresenter<TripsView> {
 
 
     public void requestDeleteTrips() {
-        if (!session.isDemoModeActive()) {
+        if (!preferences.isDemoModeActive()) {
             pendingAction = PendingAction.DELETE_TRIPS;
             getModel().confirmDeleteTrips();
         }
@@ -400,9 +400,9 @@ public class MainPresenter extends NavigationPresenter<TripsView> {
         // An empty queue ends deletion: trips are fetched again, the list reloads and the view is
         // told deletion is over.
         if (trips.size() > 0) {
-            vehicleCommands.deleteTrip(trips.get(0));
+            apiService.deleteTrip(trips.get(0));
         } else {
-            vehicleCommands.requestTrips();
+            apiService.getTrips();
             updateJourneys();
             getModel().finishTripDeletion();
         }
@@ -430,9 +430,9 @@ public class MainPresenter extends NavigationPresenter<TripsView> {
         Contact.get(getActivity(), Contact.ContactType.ASSISTANCE, new com.prireto.jaguar.util.DataCache.ItemCallback<Contact>() {
             @Override
             public void onResult(Contact contact) {
-                if (contact != null && !session.isDemoModeActive()) {
+                if (contact != null && !preferences.isDemoModeActive()) {
                     if (getActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY)) {
-                        getModel().dialPhoneNumber(contact.getPhoneNumber());
+                        getModel().showImage(contact.getPhoneNumber());
                     } else {
                         getModel().displayMessage(contact.getPhoneNumber());
                     }
@@ -444,7 +444,7 @@ public class MainPresenter extends NavigationPresenter<TripsView> {
 
     public void updateContactState() {
 
-        VehicleAttributes attributes = getVehicleDataCache().fetchSelectedVehicleAttributes(getActivity());
+        VehicleAttributes attributes = getCyvoVelService().getVehicleAttributes(getActivity());
 
         if (attributes != null) {
             getModel().setVehicleInfo(attributes.vin, attributes.registrationNumber);
@@ -455,7 +455,7 @@ public class MainPresenter extends NavigationPresenter<TripsView> {
         Contact.get(getActivity(), Contact.ContactType.ASSISTANCE, new com.prireto.jaguar.util.DataCache.ItemCallback<Contact>() {
             @Override
             public void onResult(Contact contact) {
-                if (contact == null && !session.isDemoModeActive()) {
+                if (contact == null && !preferences.isDemoModeActive()) {
                     getModel().setListEnabled(false);
                 } else {
                     getModel().setListEnabled(true);
@@ -466,7 +466,7 @@ public class MainPresenter extends NavigationPresenter<TripsView> {
         Contact.get(getActivity(), Contact.ContactType.STOLEN_CENTRE, new com.prireto.jaguar.util.DataCache.ItemCallback<Contact>() {
             @Override
             public void onResult(Contact contact) {
-                if (contact == null && !session.isDemoModeActive()) {
+                if (contact == null && !preferences.isDemoModeActive()) {
                     getModel().setFooterVisible(false);
                 } else {
                     getModel().setFooterVisible(true);
@@ -479,7 +479,7 @@ public class MainPresenter extends NavigationPresenter<TripsView> {
     public void stop() {
         super.stop();
 
-        if (!session.isDemoModeActive())
+        if (!preferences.isDemoModeActive())
             getModel().displayMessage(getActivity().getString(R.string.journey_updating));
     }
 
@@ -507,7 +507,7 @@ public class MainPresenter extends NavigationPresenter<TripsView> {
             tripIds[idx] = tripsSelected.get(idx).id;
         }
 
-        vehicleCommands.deleteTrips(tripIds);
+        apiService.deleteTrips(tripIds);
     }
 
     public void completePendingAction() {
@@ -548,7 +548,7 @@ public class MainPresenter extends NavigationPresenter<TripsView> {
             requestQueueBuilder.addRequest(type);
         }
 
-        return submitQueue(requestQueueBuilder.build());
+        return scheduleRefresh(requestQueueBuilder.build());
     }
 
     public void onEventMainThread(ChargeNotification notification) {
@@ -580,7 +580,7 @@ public class MainPresenter extends NavigationPresenter<TripsView> {
     protected void onApiConnected() {
         super.onApiConnected();
 
-        if (session.isLoggedIn()) {
+        if (preferences.isLoggedIn()) {
             if (!statusRequested) {
                 requestStatusRefresh();
             }
@@ -599,31 +599,31 @@ public class MainPresenter extends NavigationPresenter<TripsView> {
         }
 
         // Demo mode loads demo data and sets the remaining runtime to 30.
-        if (session.isDemoModeActive()) {
+        if (preferences.isDemoModeActive()) {
             RemainingRuntime.setRemainingRuntime(30, getActivity());
-            vehicleCommands.requestTrips();
-            vehicleCommands.loadDemoData();
-            vehicleCommands.refreshVehicle(session.getSelectedVehicle());
+            apiService.getTrips();
+            apiService.getVehiclePosition();
+            apiService.getVehicleStatus(preferences.getSelectedVehicle());
         }
     }
 
     private void requestStatusRefresh() {
-        vehicleCommands.refreshStatus((Operation.Type) null);
+        apiService.getSelectedVehicleStatus();
         statusRequested = true;
     }
 
     public void requestVehicleDetails() {
-        vehicleCommands.fetchVehicleDetails(session.getSelectedVehicle());
+        apiService.getVehicleAttributes(preferences.getSelectedVehicle());
         vehicleInfoRequested = true;
     }
 
     public void requestSecurityStatus() {
-        vehicleCommands.fetchSecurityStatus(session.getSelectedVehicle());
+        apiService.getSecurityAlerts(preferences.getSelectedVehicle());
         remoteStatusRequested = true;
     }
 
     public void requestLocation() {
-        vehicleCommands.requestTrips();
+        apiService.getTrips();
         departureTimersRequested = true;
     }
 
@@ -633,7 +633,7 @@ public class MainPresenter extends NavigationPresenter<TripsView> {
     }
 
     public void beepAndFlash() {
-        String vin = session.getSelectedVehicleVin();
+        String vin = preferences.getSelectedVehicleVin();
         if (vin != null) {
             // the last four characters of the VIN serve as the PIN
             vin = vin.substring(vin.length() - 4, vin.length());
@@ -646,39 +646,39 @@ public class MainPresenter extends NavigationPresenter<TripsView> {
     private void sendRemoteCommand(final Operation.Type type, final String vin) {
         // The PIN is stored in the session for every command except beep-and-flash.
         if (type != Operation.Type.BEEP_AND_FLASH) {
-            session.setPin(vin);
+            preferences.setPin(vin);
         }
         // Commands go to selectedVehicle, which is set on create and on activity result, not to
         // the session's current vehicle.
         switch (type) {
             case BEEP_AND_FLASH:
-                vehicleCommands.beepAndFlash(selectedVehicle, vin);
+                apiService.beepAndFlash(selectedVehicle, vin);
                 break;
 
             case ENGINE_ON:
-                vehicleCommands.engineOn(selectedVehicle, vin);
+                apiService.startEngine(selectedVehicle, vin);
                 break;
 
             case HEATER_ON:
-                vehicleCommands.heaterOn(selectedVehicle, vin);
+                apiService.startHeater(selectedVehicle, vin);
                 break;
 
             case REMOTE_DOOR_LOCK:
-                vehicleCommands.lockDoors(selectedVehicle, vin);
+                apiService.lockDoors(selectedVehicle, vin);
                 break;
 
             case ENGINE_OFF:
-                vehicleCommands.engineOff(selectedVehicle, vin);
+                apiService.stopEngine(selectedVehicle, vin);
                 break;
 
             case HEATER_OFF:
-                vehicleCommands.heaterOff(selectedVehicle, vin);
+                apiService.stopHeater(selectedVehicle, vin);
                 break;
         }
     }
 
     public IPreferences getPreferences() {
-        return session;
+        return preferences;
     }
 
     @Override

@@ -83,7 +83,7 @@ public class MarketingPreferencesPresenter extends RefreshablePresenter<ToggleOp
             userData = (UserData) DatabaseHelper.create(getActivity(), UserData.class).first();
             // A null update time means the user never chose, so no option values are shown.
             if (userData.marketingPrefsUpdatedAt == null) {
-                getModel().showOptionsNotSet();
+                getModel().refresh2();
 
             } else {
                 getModel().setOptionA(userData.getMarketingOffersAccepted());
@@ -116,7 +116,7 @@ public class MarketingPreferencesPresenter extends RefreshablePresenter<ToggleOp
     public void saveUserData() {
         // Clears the flag so that only a lookup after this update's success triggers the reload.
         userDataPending = false;
-        vehicleCommands.updateUserData(userData);
+        apiService.updateUserData(userData);
         getModel().showOptions();
     }
 

@@ -98,9 +98,9 @@ public class MaxSocController extends NavigationPresenter<CalendarView> implemen
     }
 
     public void onCreate(@Observes final OnCreateEvent createEvent) {
-        this.chargeSettingsPusher = new VehicleUpdatePresenter(getModel(), appSession);
-        this.chargeSettingsResultPusher = ServiceErrorPresenter.create(getModel(), getActivity(), appSession);
-        this.maxSocErrorAlertPresenter = new StatusPresenter(this.maxSocControlState, getActivity(), appSession);
+        this.chargeSettingsPusher = new VehicleUpdatePresenter(getModel(), preferences);
+        this.chargeSettingsResultPusher = ServiceErrorPresenter.create(getModel(), getActivity(), preferences);
+        this.maxSocErrorAlertPresenter = new StatusPresenter(this.maxSocControlState, getActivity(), preferences);
     }
 
     @Override
@@ -315,7 +315,7 @@ public class MaxSocController extends NavigationPresenter<CalendarView> implemen
                 }, new ExecuteAction() {
                     @Override
                     public void execute() {
-                        apiService.setMaxSoc(appSession.getSelectedVehicle(), value);
+                        apiService.setMaxSoc(preferences.getSelectedVehicle(), value);
                         maxSocControlState.suspend();
                     }
                 });

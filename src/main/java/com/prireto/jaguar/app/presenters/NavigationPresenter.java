@@ -83,7 +83,7 @@ public abstract class NavigationPresenter<T extends BaseView> extends ServicePre
     }
 
     @Override
-    public void onOperationPending(Operation.Type type) {
+    public void onOperationFinished(Operation.Type type) {
     }
 
     public void updateTheftAlert(boolean enabled) {
@@ -169,8 +169,8 @@ public abstract class NavigationPresenter<T extends BaseView> extends ServicePre
     }
 
     @Override
-    public void onServiceAlreadyStarted(final Operation operation) {
-        super.onServiceAlreadyStarted(operation);
+    public void cancel2(final Operation operation) {
+        super.cancel2(operation);
         if (operation.is(Operation.Type.VEHICLE_HEALTH_STATUS)) {
             DataCache.findFirstAsync(
                     DatabaseHelper.create(getActivity(), ServiceStatus.class),
@@ -181,7 +181,7 @@ public abstract class NavigationPresenter<T extends BaseView> extends ServicePre
                         public void onResult(final ServiceStatus serviceStatus) {
                             //check if data exists, if not submit a request to server
                             if (serviceStatus == null) {
-                                vehicleCommands.requestOperation(operation.getType());
+                                apiService.getHealthStatus();
                             }
                         }
                     }
@@ -196,8 +196,8 @@ public abstract class NavigationPresenter<T extends BaseView> extends ServicePre
         super.onOperationStarted(type);
 
         if (type == Operation.Type.JOURNEY_LOG) {
-            if (isVehicleCommandsBound()) {
-                vehicleCommands.refreshJourneyLog();
+            if (isApiBound()) {
+                apiService.getJourneyLogExport();
             }
         }
         if (type == Operation.Type.RESET_ALARM) {
@@ -216,7 +216,7 @@ public abstract class NavigationPresenter<T extends BaseView> extends ServicePre
             // vehicle status refresh fetches fresh data.
             DataCache.deleteMatchingArgs(DatabaseHelper.create(getActivity(), ServiceStatus.class), "vehicleId = ? AND serviceType = ?", new String[]{vehicle.vin, type.getCode()});
             preferences.setOperationPerformed(type, false);
-            vehicleCommands.refreshVehicleStatus(vehicle);
+            apiService.getVehicleStatus(vehicle);
         }
         if (type == Operation.Type.GET_VEHICLE_SUBSCRIBED_PACKAGES || type == Operation.Type.GET_VEHICLE_SUBSCRIPTIONS) {
             Timber.w("onVehicleSubscriptionsReceived has succeed");
@@ -426,8 +426,8 @@ public abstract class NavigationPresenter<T extends BaseView> extends ServicePre
 
     protected void logout(boolean remote, boolean operationInProgress) {
         if (remote) {
-            if (isVehicleCommandsBound()) {
-                vehicleCommands.logout();
+            if (isApiBound()) {
+                apiService.logout();
             }
         }
         // In-memory caches are cleared before the database is emptied, so nothing cached can
@@ -471,7 +471,7 @@ public abstract class NavigationPresenter<T extends BaseView> extends ServicePre
         super.onApiConnected();
         if (preferences.areTokensExpired()) {
             Timber.d("RefreshToken");
-            vehicleCommands.refreshToken((Operation) null);
+            apiService.refreshToken((Operation) null);
         }
         if (preferences.isTheftAlertActive()) {
             getModel().showStatus(true, theftAlertEnabled, preferences.getSelectedVehicleVin());
@@ -505,7 +505,7 @@ public abstract class NavigationPresenter<T extends BaseView> extends ServicePre
                     return;
                 }
                 if (!preferences.isDemoModeActive()) {
-                    getModel().dialPhoneNumber(contact.getPhoneNumber());
+                    getModel().showImage(contact.getPhoneNumber());
                 }
             }
         });
@@ -556,12 +556,12 @@ public abstract class NavigationPresenter<T extends BaseView> extends ServicePre
             RefreshStatusObserver.getInstance(getActivity()).reset();
             Vehicle oldVehicle = preferences.getSelectedVehicle();
             preferences.setSelectedVehicle(selectedVehicle);
-            vehicleCommands.switchVehicle(selectedVehicle);
-            vehicleCommands.refreshVehicleStatus(selectedVehicle);
-            refresher.setVehicle(selectedVehicle);
+            apiService.selectVehicle(selectedVehicle);
+            apiService.getVehicleStatus(selectedVehicle);
+            refresher.selectVehicle(selectedVehicle);
             EventBus.getDefault().post(new VehiclePair(selectedVehicle, oldVehicle));
         }
-        vehicleCommands.openVehicle(selectedVehicle, origin);
+        apiService.resetAlarm(selectedVehicle, origin);
     }
 
     /**
@@ -668,9 +668,9 @@ public abstract class NavigationPresenter<T extends BaseView> extends ServicePre
             nextSelectedVehicle = vehicleList.get(0);
         }
         RefreshStatusObserver.getInstance(getActivity()).reset();
-        vehicleCommands.switchVehicle(nextSelectedVehicle);
+        apiService.selectVehicle(nextSelectedVehicle);
         preferences.setSelectedVehicle(nextSelectedVehicle);
-        refresher.setVehicle(nextSelectedVehicle);
+        refresher.selectVehicle(nextSelectedVehicle);
         // Runs after the switch, so the previously selected vehicle is deleted only once it is no
         // longer the selected one; the loop only tests that its vin is still stored.
         for (Vehicle vehicle : vehicleList) {
@@ -692,8 +692,8 @@ public abstract class NavigationPresenter<T extends BaseView> extends ServicePre
 
 
     @Override
-    public void submitWithCallback(Operation operation, ServiceError error) {
-        super.submitWithCallback(operation, error);
+    public void submitWithError(Operation operation, ServiceError error) {
+        super.submitWithError(operation, error);
 
         String errorDescription = error.getDescription();
         // A service error whose description ends with "blocked" ends the session. A null
@@ -718,7 +718,7 @@ public abstract class NavigationPresenter<T extends BaseView> extends ServicePre
      */
     public void refreshVehicleData() {
         if (isRefresherBound() && !preferences.isDemoModeActive()) {
-            refresher.refresh();
+            refresher.restartStrategy();
         }
     }
 

@@ -9,7 +9,7 @@ import com.prireto.jaguar.app.models.Operation;
 import com.prireto.jaguar.app.models.VehicleStatus;
 import com.prireto.jaguar.app.models.ev.ElectricVehicle;
 import com.prireto.jaguar.app.views.contracts.NotificationPrefsView;
-import com.prireto.jaguar.widget.view.SwitcherDescContainer;
+import com.prireto.jaguar.widget.view.SwitcherContainer;
 
 import timber.log.Timber;
 
@@ -24,7 +24,7 @@ public class NotificationPrefsPresenter extends NavigationPresenter<Notification
      * time, so the screen is never blank while waiting.
      */
     public void showVehicleDialogIfNeeded() {
-        vehicleCommands.requestNotificationPrefs(appSession.getSelectedVehicle());
+        apiService.getNotificationPrefs(preferences.getSelectedVehicle());
         getModel().showSaved();
     }
 
@@ -32,7 +32,7 @@ public class NotificationPrefsPresenter extends NavigationPresenter<Notification
     protected void onApiConnected() {
         super.onApiConnected();
         // Only a logged-in session has a selected vehicle to ask about.
-        if (appSession.isLoggedIn())
+        if (preferences.isLoggedIn())
             showVehicleDialogIfNeeded();
     }
 
@@ -105,8 +105,8 @@ public class NotificationPrefsPresenter extends NavigationPresenter<Notification
                 Timber.w(e.getMessage());
             }
             // saved preferences of another vehicle are ignored
-            if (preferences != null && appSession.getSelectedVehicleVin() != null
-                    && !appSession.getSelectedVehicleVin().equalsIgnoreCase(preferences.vin)) {
+            if (preferences != null && this.preferences.getSelectedVehicleVin() != null
+                    && !this.preferences.getSelectedVehicleVin().equalsIgnoreCase(preferences.vin)) {
                 Timber.w("Saved NotificationPrefs for different VIN!");
                 preferences = null;
             }
@@ -155,27 +155,27 @@ public class NotificationPrefsPresenter extends NavigationPresenter<Notification
         getModel().showPrefs(preferences);
     }
 
-    public void setBatteryFullyChargedNotification(SwitcherDescContainer.SwitcherInteraction value) {
+    public void setBatteryFullyChargedNotification(SwitcherContainer.SwitcherInteraction value) {
         setNotification("EV_VEHICLE_BATTERY_FULLY_CHARGED", value);
     }
 
-    public void setChargeLevelUnreachableNotification(SwitcherDescContainer.SwitcherInteraction value) {
+    public void setChargeLevelUnreachableNotification(SwitcherContainer.SwitcherInteraction value) {
         setNotification("EV_VEHICLE_BATTERY_CANNOT_REACH_USER_DEFINED_CHARGE_LEVEL", value);
     }
 
-    public void setChargeStoppedNotification(SwitcherDescContainer.SwitcherInteraction value) {
+    public void setChargeStoppedNotification(SwitcherContainer.SwitcherInteraction value) {
         setNotification("EV_VEHICLE_CHARGE_STOP_UNEXPECTEDLY", value);
     }
 
-    public void setPlugRemovedNotification(SwitcherDescContainer.SwitcherInteraction value) {
+    public void setPlugRemovedNotification(SwitcherContainer.SwitcherInteraction value) {
         setNotification("EV_VEHICLE_CHARGING_PLUG_REMOVED", value);
     }
 
-    private void setNotification(String notificationType, SwitcherDescContainer.SwitcherInteraction switcherState) {
+    private void setNotification(String notificationType, SwitcherContainer.SwitcherInteraction switcherState) {
         NotificationPrefs.NotificationPref pref = new NotificationPrefs.NotificationPref();
         pref.notificationType = notificationType;
         // Anything other than SWITCH_ON, including null, counts as disabled.
-        pref.enabled = SwitcherDescContainer.SwitcherInteraction.SWITCH_ON == switcherState ? true : false;
+        pref.enabled = SwitcherContainer.SwitcherInteraction.SWITCH_ON == switcherState ? true : false;
         // Only this notification carries a threshold; it takes the vehicle's current maximum
         // charge setting as a percentage.
         if ("EV_VEHICLE_BATTERY_CANNOT_REACH_USER_DEFINED_CHARGE_LEVEL".equals(notificationType)) {
@@ -189,17 +189,17 @@ public class NotificationPrefsPresenter extends NavigationPresenter<Notification
         }
 
         // Each toggle sends a preferences object holding just this one preference.
-        NotificationPrefs prefs = new NotificationPrefs(pref, appSession.getSelectedVehicleVin());
-        vehicleCommands.updateNotificationPrefs(prefs);
+        NotificationPrefs prefs = new NotificationPrefs(pref, preferences.getSelectedVehicleVin());
+        apiService.updateNotificationPrefs(prefs);
     }
 
     @Override
-    protected void onNetworkRestored() {
+    public void onNetworkRestored() {
         super.onNetworkRestored();
 
         // The commands are null until the service is bound, so a restored network before binding
         // does nothing.
-        if (vehicleCommands != null) {
+        if (apiService != null) {
             showVehicleDialogIfNeeded();
         }
     }

@@ -26,8 +26,8 @@ public class PreserveRangePresenter extends VehicleOperationPresenter<Connection
     }
 
     @Override
-    protected JLRAnalytics.AnalyticsScreen isErrorDisplayDue() {
-        return JLRAnalytics.AnalyticsScreen.PRESERVE_RANGE;
+    protected JLRAnalytics.PageName isErrorDisplayDue() {
+        return JLRAnalytics.PageName.PRESERVE_RANGE;
     }
 
     @Override
@@ -67,7 +67,7 @@ public class PreserveRangePresenter extends VehicleOperationPresenter<Connection
 
     @Override
     protected void performOperation(Vehicle vehicle, boolean isSwitchOn) {
-        vehicleCommands.setPrioritySetting(vehicle, switchToNextVehicle(isSwitchOn));
+        apiService.setPrioritySetting(vehicle, switchToNextVehicle(isSwitchOn));
     }
 
     @Override
@@ -91,7 +91,7 @@ public class PreserveRangePresenter extends VehicleOperationPresenter<Connection
         Context context = getActivity().getApplicationContext();
         // The cached status is used without a null check, so a status must be cached before this
         // runs.
-        VehicleStatus status = getVehicleDataCache().getVehicleStatus(context);
+        VehicleStatus status = getCyvoVelService().getVehicleStatus(context);
 
         if (status.hasVehicleStateType("ENGINE_ON_REMOTE_START")) {
             return R.string.ev_alert_message_engine_running;

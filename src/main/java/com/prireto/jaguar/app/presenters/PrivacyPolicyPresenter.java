@@ -27,7 +27,7 @@ public class PrivacyPolicyPresenter extends ApiPresenter<ActionListener> {
 
     public void refresh() {
         if (isApiBound()) {
-            vehicleCommands.requestPrivacyPolicy();
+            apiService.getPrivacyPolicy();
         }
     }
 
@@ -60,7 +60,7 @@ public class PrivacyPolicyPresenter extends ApiPresenter<ActionListener> {
         preferences.setWasPrivacyPolicyAccepted(false);
 
         if (isApiBound()) {
-            vehicleCommands.clearSession();
+            apiService.logout();
         }
 
         // Every local cache and the database are wiped before the logout event, so listeners never

@@ -37,7 +37,7 @@ public class RefreshablePresenter<T extends ReadyView> extends NavigationPresent
      * created.
      */
     public void onCreate(@Observes OnCreateEvent event) {
-        if (sessionManager.isDemoModeActive() || sessionManager.getFeuFeatureFlag(false)) {
+        if (preferences.isDemoModeActive() || preferences.getFeuFeatureFlag(false)) {
             getModel().onReady();
         }
     }

@@ -61,19 +61,19 @@ public class RequestQueueBuilder {
                 long operationId = 0;
                 switch (operationType) {
                     case VEHICLE_HEALTH_STATUS:
-                        Operation vhs = RequestQueueBuilder.this.service.getOperationFactory().createVehicleHealthStatus();
+                        Operation vhs = RequestQueueBuilder.this.service.getStrategy().getHealthStatus();
                         vhs.setRelatedListenerId(relatedListenerId);
                         operationId = vhs.getId();
                         break;
 
                     case REMOTE_VEHICLE_STATUS:
-                        Operation rvs = RequestQueueBuilder.this.service.getOperationFactory().createRemoteVehicleStatus();
+                        Operation rvs = RequestQueueBuilder.this.service.getStrategy().getSelectedVehicleStatus();
                         rvs.setRelatedListenerId(relatedListenerId);
                         operationId = rvs.getId();
                         break;
 
                     case GET_VEHICLE_POSITION:
-                        Operation vp = RequestQueueBuilder.this.service.getOperationFactory().createVehiclePosition();
+                        Operation vp = RequestQueueBuilder.this.service.getStrategy().getVehiclePosition();
                         vp.setRelatedListenerId(relatedListenerId);
                         operationId = vp.getId();
                         break;
@@ -84,13 +84,13 @@ public class RequestQueueBuilder {
                         // When no position is cached, an empty Location is passed, so the geocode
                         // still runs and still returns an id.
                         Location location = (position != null) ? position.getLocation() : new Location("IF9");
-                        Operation rg = RequestQueueBuilder.this.service.getOperationFactory().createReverseGeocode(location);
+                        Operation rg = RequestQueueBuilder.this.service.getStrategy().reverseGeocode(location);
                         rg.setRelatedListenerId(relatedListenerId);
                         operationId = rg.getId();
                         break;
 
                     case GET_TRIPS:
-                        Operation tg = RequestQueueBuilder.this.service.getOperationFactory().createTrips();
+                        Operation tg = RequestQueueBuilder.this.service.getStrategy().getTrips();
                         tg.setRelatedListenerId(relatedListenerId);
                         operationId = tg.getId();
                         break;

@@ -85,7 +85,7 @@ public abstract class RequestQueuePresenter<T extends BaseView> extends ServiceP
             mCurrentRequest = mRequests.get(0);
             // Starts the head request; it stays at the head of the list until its result removes
             // it.
-            mCurrentOperationId = mCurrentRequest.computeDelay(getListenerId());
+            mCurrentOperationId = mCurrentRequest.computeDelay(getLastSyncTime());
 
 
             // The failure may arrive before the id is stored; such a failure is kept in

@@ -113,9 +113,9 @@ public class SecurityStatusPresenter extends NavigationPresenter<OperationView> 
                 // In demo mode the stored VehicleStatus row for the selected VIN is edited so that
                 // the following refresh shows the demo result. If no row exists, no refresh is
                 // requested.
-                if (session.isDemoModeActive()) {
+                if (preferences.isDemoModeActive()) {
                     demoLockApplied = true;
-                    final String vin = session.getSelectedVehicleVin();
+                    final String vin = preferences.getSelectedVehicleVin();
                     VehicleStatus status = DataCache.findFirst(DatabaseHelper.create(getActivity(), VehicleStatus.class), "vin = ?",
                             new String[]{vin});
                     if (status != null) {
@@ -126,10 +126,10 @@ public class SecurityStatusPresenter extends NavigationPresenter<OperationView> 
                         status.alarmState = VehicleStatus.SecurityAlarmState.ALARM_ARMED;
                         status.save();
 
-                        vehicleCommands.refreshStatus();
+                        apiService.getSelectedVehicleStatus();
                     }
                 } else {
-                    vehicleCommands.refreshStatus();
+                    apiService.getSelectedVehicleStatus();
                 }
 
                 // Each request flag is used once and cleared here, so the follow-up view action
@@ -151,9 +151,9 @@ public class SecurityStatusPresenter extends NavigationPresenter<OperationView> 
                 lockState = STATE_UNLOCKED;
                 getModel().showProgressDetail(R.id.security_alarm, R.drawable.security_alarm_icon, R.string.security_alarm_unarmed, true);
                 getModel().animatePanel(2);
-                if (session.isDemoModeActive()) {
+                if (preferences.isDemoModeActive()) {
                     demoLockApplied = false;
-                    final String vin = session.getSelectedVehicleVin();
+                    final String vin = preferences.getSelectedVehicleVin();
                     VehicleStatus status = DataCache.findFirst(DatabaseHelper.create(getActivity(), VehicleStatus.class), "vin = ?",
                             new String[]{vin});
                     if (status != null) {
@@ -162,10 +162,10 @@ public class SecurityStatusPresenter extends NavigationPresenter<OperationView> 
                         status.alarmState = VehicleStatus.SecurityAlarmState.ALARM_UNARMED;
                         status.save();
 
-                        vehicleCommands.refreshStatus();
+                        apiService.getSelectedVehicleStatus();
                     }
                 } else {
-                    vehicleCommands.refreshStatus();
+                    apiService.getSelectedVehicleStatus();
                 }
                 break;
             // The reset has started, so the pending flag no longer needs to hold back panel 0
@@ -207,8 +207,8 @@ public class SecurityStatusPresenter extends NavigationPresenter<OperationView> 
         // A lock or unlock that was flagged before the connection existed is sent here. It uses
         // the stored PIN when one exists.
         if (lockRequested || unlockRequested) {
-            if (session.getPin() != null) {
-                performOperationWithPin(Operation.Type.REMOTE_DOOR_LOCK, session.getPin());
+            if (preferences.getPin() != null) {
+                performOperationWithPin(Operation.Type.REMOTE_DOOR_LOCK, preferences.getPin());
             } else {
                 performOperation(Operation.Type.REMOTE_DOOR_LOCK);
             }
@@ -290,8 +290,8 @@ public class SecurityStatusPresenter extends NavigationPresenter<OperationView> 
         // The view's progress is cleared first. This happens even when no status is stored.
         getModel().showDone();
 
-        VehicleStatus status = getVehicleCache().getLatestStatus();
-        VehicleAttributes attributes = getVehicleCache().getAttributes(getActivity());
+        VehicleStatus status = getCyvoVelService().getCurrentVehicleStatus();
+        VehicleAttributes attributes = getCyvoVelService().getVehicleAttributes(getActivity());
 
         // Without attributes the vehicle type is empty, so the non-F-PACE drawables are used.
         String vehicleType = attributes != null ? attributes.getVehicleType() : "";
@@ -415,7 +415,7 @@ public class SecurityStatusPresenter extends NavigationPresenter<OperationView> 
 
         // This runs last so that a running alarm reset wins over the alarm text and panel chosen
         // above.
-        if (isOperationActive(Operation.Type.RESET_ALARM)) {
+        if (hasActiveService(Operation.Type.RESET_ALARM)) {
             getModel().showProgressDetail(R.id.security_alarm, R.drawable.security_alarm_icon, R.string.security_alarm_alarming, true);
             getModel().animatePanel(1);
         }
@@ -432,13 +432,13 @@ public class SecurityStatusPresenter extends NavigationPresenter<OperationView> 
                 && !lockRequested
                 && !unlockRequested) {
             getModel().showOperationType(type);
-        } else if (TextUtils.isEmpty(session.getPin()) && !session.isDemoModeActive()) {
+        } else if (TextUtils.isEmpty(preferences.getPin()) && !preferences.isDemoModeActive()) {
             getModel().showOperationType(type);
-        } else if (session.isDemoModeActive()) {
+        } else if (preferences.isDemoModeActive()) {
             // Demo mode never uses a stored PIN and passes an empty string instead.
             performOperationWithPin(type, "");
         } else {
-            performOperationWithPin(type, session.getPin());
+            performOperationWithPin(type, preferences.getPin());
         }
     }
 
@@ -449,18 +449,18 @@ public class SecurityStatusPresenter extends NavigationPresenter<OperationView> 
     public void performOperationWithPin(final Operation.Type type, final String pin) {
         switch (type) {
             case REMOTE_DOOR_UNLOCK:
-                vehicleCommands.unlockVehicle(session.getSelectedVehicle(), pin);
+                apiService.unlockDoors(preferences.getSelectedVehicle(), pin);
                 getModel().showError(SecurityStatusPresenter.STATE_UNLOCK_PENDING);
                 lockState = SecurityStatusPresenter.STATE_UNLOCK_PENDING;
                 break;
 
             case REMOTE_DOOR_LOCK:
-                vehicleCommands.lockVehicle(session.getSelectedVehicle(), pin);
+                apiService.lockDoors(preferences.getSelectedVehicle(), pin);
                 getModel().showError(SecurityStatusPresenter.STATE_LOCK_PENDING);
                 lockState = SecurityStatusPresenter.STATE_LOCK_PENDING;
                 break;
             case RESET_ALARM:
-                vehicleCommands.resetAlarm(session.getSelectedVehicle(), pin);
+                apiService.resetAlarm(preferences.getSelectedVehicle(), pin);
                 final OperationView view = getModel();
 
                 view.animatePanel(1);
@@ -503,8 +503,8 @@ public class SecurityStatusPresenter extends NavigationPresenter<OperationView> 
     }
 
     @Override
-    public void onSubmitError(final Operation operation, final ServiceError error) {
-        super.onSubmitError(operation, error);
+    public void submitWithError(final Operation operation, final ServiceError error) {
+        super.submitWithError(operation, error);
 
         // This expects every failed submission to carry its inner operation under
         // Parameter.OPERATION, because the type is read from it without a check.
@@ -586,7 +586,7 @@ public class SecurityStatusPresenter extends NavigationPresenter<OperationView> 
     }
 
     public IPreferences getPreferences() {
-        return session;
+        return preferences;
     }
 
     /**
@@ -594,7 +594,7 @@ public class SecurityStatusPresenter extends NavigationPresenter<OperationView> 
      * order, and returns the result of scheduleRefresh.
      */
     public boolean requestVehicleUpdates(Context context) {
-        return scheduleRefresh(new RequestQueueBuilder(service, context)
+        return scheduleRefresh(new RequestQueueBuilder(refresher, context)
                 .addRequest(Operation.Type.VEHICLE_HEALTH_STATUS)
                 .addRequest(Operation.Type.REMOTE_VEHICLE_STATUS)
                 .addRequest(Operation.Type.GET_VEHICLE_POSITION)

@@ -13,11 +13,12 @@ import com.prireto.jaguar.api.contracts.OperationListener;
 import com.prireto.jaguar.app.models.Operation;
 import com.prireto.jaguar.app.models.ServiceStatus;
 import com.prireto.jaguar.app.models.Vehicle;
+import com.prireto.jaguar.app.models.VehicleAttributes;
 import com.prireto.jaguar.app.models.WeatherLocation;
 import com.prireto.jaguar.app.models.interfaces.IPreferences;
 import com.prireto.jaguar.app.services.Refresher;
 import com.prireto.jaguar.app.services.operations.OperationController;
-import com.prireto.jaguar.app.services.operations.PollingController;
+import com.prireto.jaguar.app.services.operations.OperationListenerRegistry;
 import com.cyvovel.service.ServicePoller;
 import com.cyvovel.service.VehicleDataCache;
 
@@ -38,7 +39,7 @@ public abstract class ServicePresenter<T> extends ApiPresenter<T> implements Ope
 
     @Inject IPreferences preferences;
 
-    PollingController poller;
+    OperationListenerRegistry poller;
 
     /**
      * Kept apart from the API's stopped flag; it blocks rebinding of the refresher and poller
@@ -73,9 +74,9 @@ public abstract class ServicePresenter<T> extends ApiPresenter<T> implements Ope
     private ServiceConnection pollerConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            ServicePoller.LocalBinder binder = (ServicePoller.LocalBinder) iBinder;
+            ServicePoller.ServicePollerBinder binder = (ServicePoller.ServicePollerBinder) iBinder;
             poller = binder.getService();
-            poller.register(ServicePresenter.this);
+            poller.addListener(ServicePresenter.this);
             onPollerConnected();
         }
 
@@ -128,7 +129,7 @@ public abstract class ServicePresenter<T> extends ApiPresenter<T> implements Ope
         context.unbindService(refresherConnection);
         context.unbindService(pollerConnection);
         if (poller != null) {
-            poller.unregister(this);
+            poller.removeListener(this);
         }
     }
 
@@ -144,11 +145,11 @@ public abstract class ServicePresenter<T> extends ApiPresenter<T> implements Ope
                 refresher.scheduleTokenRefresh(operation);
             }
             if (operation.is(Operation.Type.UPDATE_USER_DATA) && isApiBound()) {
-                apiService.updateUserData();
+                apiService.findUserByLoginName();
             }
             if (operation.is(Operation.Type.SET_VEHICLE_ATTRIBUTES) && isApiBound()) {
-                Vehicle vehicle = operation.getParameter(Operation.Parameter.VEHICLE);
-                apiService.updateVehicleAttributes(vehicle);
+                Vehicle vehicle = (Vehicle) operation.getParameter(Operation.Parameter.VEHICLE);
+                apiService.getVehicleAttributes(vehicle);
             }
             // This checks the refresher binding but then calls apiService, which is null if the
             // API has not connected yet.
@@ -156,20 +157,20 @@ public abstract class ServicePresenter<T> extends ApiPresenter<T> implements Ope
                 if (preferences.getVHSUpdateRequiredOnLogin()) {
                     // Cleared before the update so notification targets are sent once per login.
                     preferences.setVHSUpdateRequiredOnLogin(false);
-                    apiService.updateNotificationTargets();
+                    apiService.registerNotificationTargets((Vehicle) operation.getParameter(Operation.Parameter.VEHICLE), (VehicleAttributes) operation.getParameter(Operation.Parameter.VEHICLE_ATTRIBUTES));
                 }
             }
             if (operation.is(Operation.Type.SET_JOURNEY_LOG_EXPORT) && isApiBound()) {
-                Vehicle vehicle = operation.getParameter(Operation.Parameter.VEHICLE);
-                apiService.exportJourneyLog(vehicle);
+                Vehicle vehicle = (Vehicle) operation.getParameter(Operation.Parameter.VEHICLE);
+                apiService.getJourneyLogExport(vehicle);
             }
             if (operation.is(Operation.Type.GET_WEATHER_LOCATION_KEY) && isApiBound()) {
-                Vehicle vehicle = operation.getParameter(Operation.Parameter.VEHICLE);
+                Vehicle vehicle = (Vehicle) operation.getParameter(Operation.Parameter.VEHICLE);
                 try {
                     // Takes the first stored weather location whatever the vehicle; a database
                     // error is only logged.
                     WeatherLocation location = DatabaseHelper.create(getActivity(), WeatherLocation.class).first();
-                    apiService.loadWeather(location.Key);
+                    apiService.getWeatherStatus(location.Key);
                 } catch (DatabaseException ex) {
                     Timber.d("Unable to load WeatherLocation for vehicle:" + vehicle);
                 }
@@ -204,7 +205,7 @@ public abstract class ServicePresenter<T> extends ApiPresenter<T> implements Ope
     @Override
     public void onOperationStarted(Operation.Type type) {
         if (type == Operation.Type.VEHICLE_HEALTH_STATUS && isApiBound()) {
-            apiService.refreshVehicleHealth();
+            apiService.getHealthStatus();
         }
     }
 

@@ -84,30 +84,30 @@ public class SettingsPresenter extends RefreshablePresenter<VehicleDetailsView> 
     }
 
     protected void showVehicleDialogIfNeeded() {
-        VehicleAttributes attributes = getVehicleDataCache().fetchSelectedVehicleAttributes(getActivity());
+        VehicleAttributes attributes = getCyvoVelService().getVehicleAttributes(getActivity());
 
         if (attributes != null) {
             getModel().setRegistrationNumber(attributes.registrationNumber);
             getModel().setNickname(attributes.nickname);
         }
 
-        VehicleStatus status = getVehicleDataCache().fetchSelectedVehicleStatus(getActivity());
+        VehicleStatus status = getCyvoVelService().getVehicleStatus(getActivity());
 
         if (status != null) {
             // Any operation in progress turns off editing of all three toggles.
-            boolean isUpdateEnabled = !session.isAnyOperationPerformed();
+            boolean isUpdateEnabled = !preferences.isAnyOperationPerformed();
 
             getModel().setServiceMode(status.getBooleanStateValue("SERVICE_MODE"),
                     isUpdateEnabled,
-                    session.isOperationPerformed(Operation.Type.SERVICE_MODE));
+                    preferences.isOperationPerformed(Operation.Type.SERVICE_MODE));
 
             getModel().setTransportMode(status.getBooleanStateValue("TRANSPORT_MODE"),
                     isUpdateEnabled,
-                    session.isOperationPerformed(Operation.Type.TRANSPORT_MODE));
+                    preferences.isOperationPerformed(Operation.Type.TRANSPORT_MODE));
 
             getModel().setJourneyLog(status.isJourneyLogEnabled(),
                     isUpdateEnabled,
-                    session.isOperationPerformed(Operation.Type.JOURNEY_LOG));
+                    preferences.isOperationPerformed(Operation.Type.JOURNEY_LOG));
         }
     }
 
@@ -142,7 +142,7 @@ public class SettingsPresenter extends RefreshablePresenter<VehicleDetailsView> 
     private void refreshSubscriptions() {
         // refreshAllowed is set to 0 by selectVehicle; with no selected VIN, that blocks the
         // reload until the flag becomes 1 again.
-        if (session.getSelectedVehicleVin() != null || refreshAllowed != 0) {
+        if (preferences.getSelectedVehicleVin() != null || refreshAllowed != 0) {
 
             refreshAllowed = 1;
 
@@ -154,8 +154,8 @@ public class SettingsPresenter extends RefreshablePresenter<VehicleDetailsView> 
         // The operation must carry a VEHICLE parameter, or this throws.
         String selectedVehicleVin = ((Vehicle) operation.getParameter(Operation.Parameter.VEHICLE)).vin;
 
-        Vehicle vehicle = getVehicleDataCache().fetchVehicle(getActivity(), selectedVehicleVin);
-        VehicleAttributes attributes = getVehicleDataCache().fetchVehicleAttributes(getActivity(), selectedVehicleVin);
+        Vehicle vehicle = getCyvoVelService().getVehicleByVin(getActivity(), selectedVehicleVin);
+        VehicleAttributes attributes = getCyvoVelService().fetchVehicleAttributes(getActivity(), selectedVehicleVin);
 
         // A vehicle is updated only when both the vehicle and its attributes are cached.
         if (vehicle != null && attributes != null) {
@@ -179,18 +179,18 @@ public class SettingsPresenter extends RefreshablePresenter<VehicleDetailsView> 
         loadServiceConfiguration();
         resumed = true;
 
-        if (vehicleCommands != null) {
-            vehicleCommands.getWakeUpStatus(session.getSelectedVehicle());
+        if (apiService != null) {
+            apiService.getWakeUpTime(preferences.getSelectedVehicle());
         } else {
             timber.log.Timber.w("Unable to getWakeUpStatus for OnResumeEvent, mService == null");
         }
     }
 
     private void loadVehicleList(boolean refresh) {
-        List<Vehicle> vehicles = getVehicleDataCache().fetchVehicles(getActivity());
+        List<Vehicle> vehicles = getCyvoVelService().getVehicles(getActivity());
         vehicleCount = vehicles.size();
         for (Vehicle vehicle : vehicles) {
-            VehicleAttributes attributes = getVehicleDataCache().fetchVehicleAttributes(getActivity(), vehicle.vin);
+            VehicleAttributes attributes = getCyvoVelService().fetchVehicleAttributes(getActivity(), vehicle.vin);
 
             // A vehicle without attributes is not listed and not counted, so vehicleCount matches
             // the rows shown.
@@ -200,7 +200,7 @@ public class SettingsPresenter extends RefreshablePresenter<VehicleDetailsView> 
             }
 
             // Throws if no vehicle is selected.
-            final boolean isSelectedVehicle = session.getSelectedVehicleVin().equals(vehicle.vin);
+            final boolean isSelectedVehicle = preferences.getSelectedVehicleVin().equals(vehicle.vin);
 
             if (refresh) {
                 getModel().updateVehicle(vehicle, attributes);
@@ -217,7 +217,7 @@ public class SettingsPresenter extends RefreshablePresenter<VehicleDetailsView> 
                 DataCache.findFirst(
                         DatabaseHelper.create(getActivity(), ServiceConfiguration.class),
                         "vin = ? AND serviceType = ?",
-                        new String[]{session.getSelectedVehicle().vin, "SA"});
+                        new String[]{preferences.getSelectedVehicle().vin, "SA"});
 
         if (config != null) {
             getModel().setSecurityAlertsActive(config.isActive());
@@ -234,7 +234,7 @@ public class SettingsPresenter extends RefreshablePresenter<VehicleDetailsView> 
     }
 
     public VehicleAttributes getVehicleAttributes(Vehicle vehicle) {
-        return getVehicleDataCache().fetchVehicleAttributes(getActivity(), vehicle.vin);
+        return getCyvoVelService().fetchVehicleAttributes(getActivity(), vehicle.vin);
     }
 
     public void selectVehicle(final Vehicle vehicle) {
@@ -254,11 +254,11 @@ public class SettingsPresenter extends RefreshablePresenter<VehicleDetailsView> 
                 RefreshStatusObserver.getInstance(getActivity()).reset();
 
 
-                final Vehicle currentVehicle = session.getSelectedVehicle();
-                session.setSelectedVehicle(vehicle);
-                refresher.setVehicle(vehicle);
+                final Vehicle currentVehicle = preferences.getSelectedVehicle();
+                preferences.setSelectedVehicle(vehicle);
+                refresher.selectVehicle(vehicle);
 
-                final VehicleDataCache vehicleCache = VehicleDataCache.initialize(session);
+                final VehicleDataCache vehicleCache = VehicleDataCache.initialize(preferences);
                 vehicleCache.resetWakeupTime(getActivity());
 
                 // announce the change from the previous to the new vehicle
@@ -269,7 +269,7 @@ public class SettingsPresenter extends RefreshablePresenter<VehicleDetailsView> 
     }
 
     public void switchToNextVehicle(boolean jourEnabled) {
-        vehicleCommands.setJourneyLogEnabled(jourEnabled, false);
+        apiService.setJourneyLogExport(preferences.getSelectedVehicle(), jourEnabled);
     }
 
     public boolean isErrorDisplayDue() {

@@ -68,7 +68,7 @@ public class SubscriptionDetailsPresenter extends RefreshablePresenter<TwoFieldV
      * one.
      */
     private boolean hasSubscription() {
-        List<AbstractSubscriptionPackage> packages = AbstractSubscriptionPackage.getFetchedSubscriptions(getActivity(), sessionManager.getSelectedVehicleVin());
+        List<AbstractSubscriptionPackage> packages = AbstractSubscriptionPackage.getFetchedSubscriptions(getActivity(), preferences.getSelectedVehicleVin());
         for (AbstractSubscriptionPackage p : packages) {
             if (p.getReadableName() != null && p.getReadableName().equals(subscriptionTitle)) {
                 return true;

@@ -40,8 +40,8 @@ public class SubscriptionListPresenter extends RefreshablePresenter<Subscription
         super.onApiConnected();
 
         Timber.d("Force update subscriptions & markets list");
-        vehicleCommands.refreshSubscriptions();
-        vehicleCommands.refreshMarketsList();
+        apiService.getSubscriptions();
+        apiService.getMarkets();
     }
 
     @Override
@@ -62,7 +62,7 @@ public class SubscriptionListPresenter extends RefreshablePresenter<Subscription
      */
     public void showSubscriptions() {
         try {
-            List<AbstractSubscriptionPackage> packages = AbstractSubscriptionPackage.getFetchedSubscriptions(getActivity(), sessionManager.getSelectedVehicleVin());
+            List<AbstractSubscriptionPackage> packages = AbstractSubscriptionPackage.getFetchedSubscriptions(getActivity(), preferences.getSelectedVehicleVin());
             if (packages.size() > 0) {
                 getModel().showPackages(packages);
             }

@@ -46,7 +46,7 @@ public class SubscriptionRenewPresenter extends RefreshablePresenter<ProfileSave
         // The renew option depends on the selected country code being in the fetched markets list.
         // A missing list, or a list with no markets, counts as invalid.
         MarketsList marketsList = MarketsList.fetchList(getActivity());
-        boolean marketValid = (marketsList != null && marketsList.getMarkets() != null && marketsList.getMarkets().contains(sessionManager.getSelectedCountryCode()));
+        boolean marketValid = (marketsList != null && marketsList.getMarkets() != null && marketsList.getMarkets().contains(preferences.getSelectedCountryCode()));
 
         if (!marketValid) {
             Timber.d("Market is invalid, do not show renew button.");
@@ -87,7 +87,7 @@ public class SubscriptionRenewPresenter extends RefreshablePresenter<ProfileSave
     }
 
     private boolean hasSubscription() {
-        List<AbstractSubscriptionPackage> packages = AbstractSubscriptionPackage.getFetchedSubscriptions(getActivity(), sessionManager.getSelectedVehicleVin());
+        List<AbstractSubscriptionPackage> packages = AbstractSubscriptionPackage.getFetchedSubscriptions(getActivity(), preferences.getSelectedVehicleVin());
         for (AbstractSubscriptionPackage p : packages) {
             if (p.getReadableName() != null && p.getReadableName().equals(title)) {
                 return true;

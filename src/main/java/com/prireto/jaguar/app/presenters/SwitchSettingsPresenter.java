@@ -146,8 +146,8 @@ public class SwitchSettingsPresenter extends RefreshablePresenter<OperationStatu
      * disabled either way until updateState enables it again.
      */
     public void requestChange(Type type, boolean newState) {
-        if (!TextUtils.isEmpty(sessionManager.getPin())) {
-            sendOperation(type, newState, sessionManager.getPin());
+        if (!TextUtils.isEmpty(preferences.getPin())) {
+            sendOperation(type, newState, preferences.getPin());
         } else {
             getModel().showOperationType(type, newState);
         }
@@ -159,16 +159,16 @@ public class SwitchSettingsPresenter extends RefreshablePresenter<OperationStatu
      * send nothing.
      */
     public void sendOperation(Type type, boolean newState, String pin) {
-        sessionManager.setOperationPerformed(type, true);
+        preferences.setOperationPerformed(type, true);
         switch (type) {
             case TRANSPORT_MODE:
-                vehicleCommands.setTransportMode(vehicle, pin, newState);
+                apiService.setTransportMode(vehicle, pin, newState);
                 break;
             case SERVICE_MODE:
-                vehicleCommands.setServiceMode(vehicle, pin, newState);
+                apiService.setServiceMode(vehicle, pin, newState);
                 break;
             case JOURNEY_LOG:
-                vehicleCommands.setJourneyLog(vehicle, pin, newState);
+                apiService.setJourneyLog(vehicle, pin, newState);
                 break;
         }
     }
@@ -200,8 +200,8 @@ public class SwitchSettingsPresenter extends RefreshablePresenter<OperationStatu
     }
 
     @Override
-    public void onServiceError(Operation operation, ServiceError errorDescriptor) {
-        super.onServiceError(operation, errorDescriptor);
+    public void submitWithError(Operation operation, ServiceError errorDescriptor) {
+        super.submitWithError(operation, errorDescriptor);
 
         // The service error carries the original operation as a parameter, and the view is updated
         // from that inner operation.
@@ -211,8 +211,8 @@ public class SwitchSettingsPresenter extends RefreshablePresenter<OperationStatu
     }
 
     @Override
-    public void onApiError(Operation operation, ApiErrorType errorType) {
-        super.onApiError(operation, errorType);
+    public void submitWithCallback(Operation operation, ApiErrorType errorType) {
+        super.submitWithCallback(operation, errorType);
 
         // An unauthorized error with an expired token returns early and leaves the switch
         // disabled.
@@ -267,21 +267,21 @@ public class SwitchSettingsPresenter extends RefreshablePresenter<OperationStatu
     }
 
     @Override
-    public void onOperationCompleted(Operation operation) {
-        super.onOperationCompleted(operation);
+    public void complete(Operation operation) {
+        super.complete(operation);
         updateState(operation.getType());
     }
 
     public void trackAnalytics() {
         switch (operationType) {
             case TRANSPORT_MODE:
-                analytics.trackPage(JLRAnalytics.AnalyticsScreen.TRANSPORT_MODE_SETTINGS);
+                analytics.trackPage(JLRAnalytics.PageName.TRANSPORT_MODE_SETTINGS);
                 break;
             case SERVICE_MODE:
-                analytics.trackPage(JLRAnalytics.AnalyticsScreen.SERVICE_MODE_SETTINGS);
+                analytics.trackPage(JLRAnalytics.PageName.SERVICE_MODE_SETTINGS);
                 break;
             case JOURNEY_LOG:
-                analytics.trackPage(JLRAnalytics.AnalyticsScreen.JOURNEYS_SETTINGS);
+                analytics.trackPage(JLRAnalytics.PageName.JOURNEYS_SETTINGS);
                 break;
         }
     }

@@ -10,6 +10,6 @@ import roboguice.event.Observes;
  */
 public class TourModePresenter extends NavigationPresenter<ErrorView> {
 	public void onScreenCreated(@Observes OnCreateEvent event) {
-		appSession.setTourModeShown();
+		preferences.setTourModeShown();
 	}
 }

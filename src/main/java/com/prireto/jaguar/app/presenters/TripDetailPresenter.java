@@ -15,7 +15,7 @@ import com.prireto.jaguar.app.models.TripGroup;
 import com.prireto.jaguar.app.models.UserData;
 import com.prireto.jaguar.app.models.VehicleAttributes;
 import com.prireto.jaguar.app.models.Waypoint;
-import com.prireto.jaguar.app.adapters.JourneyElementBuilder;
+import com.prireto.jaguar.app.adapters.JourneyElementAdapter.JourneyElementBuilder;
 import com.prireto.jaguar.app.views.contracts.TripMapView;
 import com.prireto.jaguar.util.DataCache;
 import com.prireto.jaguar.util.DateUtils2;
@@ -66,9 +66,9 @@ public class TripDetailPresenter extends NavigationPresenter<TripMapView> {
 	protected void onApiConnected() {
 		super.onApiConnected();
 
-		if(session.isLoggedIn()) {
+		if(preferences.isLoggedIn()) {
 			Trip trip = Trip.get(getActivity(), tripId);
-			if(trip != null && session.isDemoModeActive()) {
+			if(trip != null && preferences.isDemoModeActive()) {
 				// In demo mode, a stored start address that differs from the demo data means the
 				// locale changed. The caches are cleared and the data is reloaded before the trip
 				// is read again.
@@ -76,7 +76,7 @@ public class TripDetailPresenter extends NavigationPresenter<TripMapView> {
 					Timber.d("Demo-mode, start address was changed, locale switched!");
 					DataCache.clear();
 					TripGroup.cleanGroupsCache();
-					vehicleCommands.reloadData();
+					apiService.getTrips();
 					trip = Trip.get(getActivity(), tripId);
 				}
 			}
@@ -87,7 +87,7 @@ public class TripDetailPresenter extends NavigationPresenter<TripMapView> {
 				getActivity().setResult(2);
 				getActivity().finish();
 			} else {
-				if (!session.isDemoModeActive()) {
+				if (!preferences.isDemoModeActive()) {
 					getModel().showTitle3(trip.tripDetails.startPosition.address);
 					getModel().showSubtitle(trip.tripDetails.endPosition.address);
 				} else {
@@ -99,7 +99,7 @@ public class TripDetailPresenter extends NavigationPresenter<TripMapView> {
 				// the matching GET_ROUTE result arrives.
 				routeLoaded = false;
 	
-				vehicleCommands.loadRoute(trip, DEFAULT_ZOOM, 0);
+				apiService.getRoute(trip, DEFAULT_ZOOM, 0);
 	
 				showTripDetails(trip);
 			}
@@ -108,13 +108,13 @@ public class TripDetailPresenter extends NavigationPresenter<TripMapView> {
 
 	private EngineType getEngineType()
 	{
-		VehicleAttributes vehicleAttributes = getVehicleData().getAttributes(getActivity());
+		VehicleAttributes vehicleAttributes = getCyvoVelService().getVehicleAttributes(getActivity());
 		// Without attributes the trip is shown with combustion-engine metrics.
 		return (vehicleAttributes == null) ? EngineType.INTERNAL_COMBUSTION_ENGINE : vehicleAttributes.getEngineType();
 	}
 
 	private void showTripDetails(Trip trip) {
-		VehicleAttributes modelInfo = getVehicleData().getAttributes(JLRApplication.getApp());
+		VehicleAttributes modelInfo = getCyvoVelService().getVehicleAttributes(JLRApplication.getApp());
 		
 		JourneyElementBuilder elements = new JourneyElementBuilder(getActivity());
 		DateUtils2.Duration duration = DateUtils2.durationBetween(trip.getStartTime(), trip.getEndTime());
@@ -268,7 +268,7 @@ public class TripDetailPresenter extends NavigationPresenter<TripMapView> {
 		if (trip != null) {
 			// Deletion works by sending the trip. The DELETE_TRIP result then removes it from the
 			// cache and closes the screen.
-			vehicleCommands.sendTrip(trip);
+			apiService.deleteTrip(trip);
 		} else {
 			Timber.e("Could not find trip with id %d, deletion cancelled", tripId);
 			getActivity().setResult(2);
@@ -284,7 +284,7 @@ public class TripDetailPresenter extends NavigationPresenter<TripMapView> {
 	}
 	
 	public void exportTrip() {
-		vehicleCommands.sendTrips(new long[]{tripId});
+		apiService.sendTrips(new long[]{tripId});
 	}
 
 	public String getUserEmail() {

@@ -125,7 +125,7 @@ public class UnitPreferencesPresenter extends RefreshablePresenter<PreferencesVi
 		operationPending = true;
 
 		userData.setUnitsFormat(unitHolder.toString());
-		vehicleCommands.submitUser(userData);
+		apiService.updateUserData(userData);
 
 		getModel().showSaved();
 	}
@@ -164,7 +164,7 @@ public class UnitPreferencesPresenter extends RefreshablePresenter<PreferencesVi
 	}
 
 	private EngineType getEngineType() {
-		final VehicleAttributes selectedVehicle = getAttributesStore().findForContext(getActivity().getApplicationContext());
+		final VehicleAttributes selectedVehicle = getCyvoVelService().getVehicleAttributes(getActivity().getApplicationContext());
 		// If no vehicle attributes exist, the engine type is treated as combustion.
 		return selectedVehicle == null ? EngineType.INTERNAL_COMBUSTION_ENGINE : selectedVehicle.getEngineType();
 	}
@@ -172,7 +172,7 @@ public class UnitPreferencesPresenter extends RefreshablePresenter<PreferencesVi
 	public void setChargingRate(UserPreferences.ChargingRate rate) {
 		// The session is only written when the rate actually changes.
 		if (UserPreferences.chargingRate != rate) {
-			appSession.setChargingRateUnit(rate);
+			preferences.setChargingRateUnit(rate);
 		}
 	}
 

@@ -89,8 +89,8 @@ public abstract class VehicleOperationPresenter<T extends ConnectionView> extend
 					case "Successful":
 						// Clears the session's performed flag for this type and asks for a fresh
 						// status before the buttons are unlocked.
-						appSession.setOperationPerformed(getOperationType(), false);
-						vehicleCommands.requestStatus(vehicle);
+						preferences.setOperationPerformed(getOperationType(), false);
+						apiService.getVehicleStatus(vehicle);
 
 						pushState(active, false);
 
@@ -144,7 +144,7 @@ public abstract class VehicleOperationPresenter<T extends ConnectionView> extend
 			return;
 		}
 
-		eventHandler = new VehicleUpdatePresenter(getTypedView(), appSession);
+		eventHandler = new VehicleUpdatePresenter(getTypedView(), preferences);
 
 		// An operation that survived to creation flips active before refreshUi runs. refreshUi
 		// keeps the local value while in progress, so the flipped value is what gets shown.

@@ -79,8 +79,8 @@ public class VehicleSettingsPresenter extends RefreshablePresenter<DateView> {
         super.onApiConnected();
 
         // A status request deferred while offline is sent once the API connects.
-        if (appSession.isLoggedIn() && vehicleChanged) {
-            pendingOperation = vehicleCommands.requestStatus(vehicle);
+        if (preferences.isLoggedIn() && vehicleChanged) {
+            pendingOperation = apiService.getVehicleStatus(vehicle);
         }
     }
 
@@ -96,7 +96,7 @@ public class VehicleSettingsPresenter extends RefreshablePresenter<DateView> {
         // Without a found vin, the session's selected vehicle is used. If that is also null and
         // there is no activity, execution continues and the vin access below fails.
         if (vehicle == null) {
-            vehicle = appSession.getSelectedVehicle();
+            vehicle = preferences.getSelectedVehicle();
         }
         if (vehicle == null) {
             timber.log.Timber.e("Unable to load Vehicle, close settings.");
@@ -106,11 +106,11 @@ public class VehicleSettingsPresenter extends RefreshablePresenter<DateView> {
             }
         }
 
-        final boolean vehicleChangedForTransport = !vehicle.vin.equals(appSession.getSelectedVehicleVin());
+        final boolean vehicleChangedForTransport = !vehicle.vin.equals(preferences.getSelectedVehicleVin());
         if (vehicleChangedForTransport) {
             if (isApiBound()) {
                 //Immediately refresh the database if we're online. Otherwise refresh if we come online
-                pendingOperation = vehicleCommands.requestStatus(vehicle);
+                pendingOperation = apiService.getVehicleStatus(vehicle);
             } else {
                 vehicleChanged = true;
             }
@@ -134,13 +134,12 @@ public class VehicleSettingsPresenter extends RefreshablePresenter<DateView> {
         super.onNetworkRestored();
 
         // Clears all three performed flags and restarts polling for this vehicle on reconnect.
-        appSession.setOperationPerformed(Operation.Type.TRANSPORT_MODE, false);
-        appSession.setOperationPerformed(Operation.Type.SERVICE_MODE, false);
-        appSession.setOperationPerformed(Operation.Type.JOURNEY_LOG, false);
+        preferences.setOperationPerformed(Operation.Type.TRANSPORT_MODE, false);
+        preferences.setOperationPerformed(Operation.Type.SERVICE_MODE, false);
+        preferences.setOperationPerformed(Operation.Type.JOURNEY_LOG, false);
 
         if (isApiBound()) {
-            vehicleCommands.stopPolling();
-            vehicleCommands.startPolling(vehicle);
+            apiService.getVehicleStatus(vehicle);
         }
     }
 
@@ -161,11 +160,11 @@ public class VehicleSettingsPresenter extends RefreshablePresenter<DateView> {
         if (query.size() > 0) {
             final VehicleStatus status = query.get(0);
             // The buttons are enabled only while no operation is marked performed in the session.
-            final boolean enable = !appSession.isAnyOperationPerformed();
+            final boolean enable = !preferences.isAnyOperationPerformed();
 
-            getModel().setSaveButtonsState(status.getBooleanStateValue("SERVICE_MODE"),  enable,appSession.isOperationPerformed(Operation.Type.SERVICE_MODE));
-            getModel().setDateButtonsState(status.getBooleanStateValue("TRANSPORT_MODE"), enable, appSession.isOperationPerformed(Operation.Type.TRANSPORT_MODE));
-            getModel().setTimeButtonsState(status.isJourneyLogEnabled(), enable, appSession.isOperationPerformed(Operation.Type.JOURNEY_LOG));
+            getModel().setSaveButtonsState(status.getBooleanStateValue("SERVICE_MODE"),  enable,preferences.isOperationPerformed(Operation.Type.SERVICE_MODE));
+            getModel().setDateButtonsState(status.getBooleanStateValue("TRANSPORT_MODE"), enable, preferences.isOperationPerformed(Operation.Type.TRANSPORT_MODE));
+            getModel().setTimeButtonsState(status.isJourneyLogEnabled(), enable, preferences.isOperationPerformed(Operation.Type.JOURNEY_LOG));
         }
     }
     private void loadVehicle(String vin) {
@@ -191,7 +190,7 @@ public class VehicleSettingsPresenter extends RefreshablePresenter<DateView> {
         // The attributes are read before the remote update and patched locally only if a row
         // exists, so the screen does not wait for the server.
         List<VehicleAttributes> attrs = dao.find("vin = ?", new String[]{vehicle.vin});
-        vehicleCommands.updateVehicleDetails(vehicle, nickname, registrationNumber);
+        apiService.setVehicleAttributes(vehicle, nickname, registrationNumber);
 
         if (attrs.size() > 0){
             attrs.get(0).nickname = nickname;
@@ -209,7 +208,7 @@ public class VehicleSettingsPresenter extends RefreshablePresenter<DateView> {
 
     @Override
     public void onCreate(@Observes OnCreateEvent event) {
-        if (appSession.isDemoModeActive() || appSession.getFeuFeatureFlag(false)) {
+        if (preferences.isDemoModeActive() || preferences.getFeuFeatureFlag(false)) {
             getModel().onReady();
         }
     }

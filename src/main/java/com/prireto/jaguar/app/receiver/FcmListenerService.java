@@ -50,7 +50,7 @@ public class FcmListenerService extends FirebaseMessagingService {
         // A failure to start the service is logged and swallowed, so one bad delivery never
         // crashes the messaging service.
         try {
-            startService(ServicePoller.buildServiceIntent(this, messageIntent));
+            startService(ServicePoller.withPollerComponent(this, messageIntent));
         } catch (Throwable t) {
             Timber.e(t);
         }

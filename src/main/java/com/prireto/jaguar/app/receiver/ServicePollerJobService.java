@@ -28,6 +28,6 @@ public class ServicePollerJobService extends JobIntentService {
 	@Override
 	protected void onHandleWork(@NonNull Intent intent) {
 		Context application = getApplication();
-		application.startService(ServicePoller.buildServiceIntent(application, intent));
+		application.startService(ServicePoller.withPollerComponent(application, intent));
 	}
 }

@@ -360,6 +360,15 @@ public class ApiService extends RoboService implements OperationService {
     }
 
     @Override
+    public Operation deleteTrips(long[] tripIds) {
+        Operation operation = null;
+        for (long tripId : tripIds) {
+            operation = deleteTrip(Trip.get(this, tripId));
+        }
+        return operation;
+    }
+
+    @Override
     public Operation getContactInfo() {
         Operation operation = new Operation(Operation.Type.GET_CONTACT_INFO);
         operation.setParameter(Operation.Parameter.COUNTRY_CODE, preferences.getCurrentCountryCode());
@@ -589,6 +598,13 @@ public class ApiService extends RoboService implements OperationService {
     }
 
     @Override
+    public void performFullRefresh() {
+        getUserVehicles();
+        getTrips();
+        getVehiclePosition();
+    }
+
+    @Override
     public Operation getVehicleStatus(Vehicle vehicle) {
         Operation operation = new Operation(Operation.Type.REMOTE_VEHICLE_STATUS);
         operation.setParameter(Operation.Parameter.VEHICLE, vehicle);
@@ -807,7 +823,7 @@ public class ApiService extends RoboService implements OperationService {
         operation.setParameter(Operation.Parameter.VEHICLE, vehicle);
         operation.setParameter(Operation.Parameter.PRECONDITIONING, VehicleStatus.PreconditioningState.START);
 
-        if(VehicleDataCache.getInstance().isBev()){
+        if(VehicleDataCache.getInstance().isElectricVehicle()){
             // BEV target is sent in tenths of a degree, truncated: 21.5 °C gives 215, and 21.57
             // gives 215.
             int targetTemperature = (int) (preferences.getSelectedTargetTemperatureCelsiusValue() * 10);
@@ -1179,7 +1195,7 @@ public class ApiService extends RoboService implements OperationService {
     public Operation setTargetTemperature(Vehicle vehicle, String targetTemperature) {
         Operation operation = new Operation(Operation.Type.SET_TARGET_TEMPERATURE);
         operation.setParameter(Operation.Parameter.VEHICLE, vehicle);
-        operation.setParameter(Operation.Parameter.TARGET_TEMP, targetTemperature);
+        operation.setParameter(Operation.Parameter.TARGET_TEMP, Float.valueOf(targetTemperature));
         execute(ClimateTempTransaction.class, operation);
 
         return operation;
@@ -1404,7 +1420,7 @@ public class ApiService extends RoboService implements OperationService {
          * an operation's related listener id.
          */
         public OperationListener() {
-            listenerId = CountryUtils.generateId();
+            listenerId = CountryUtils.nextId();
         }
 
         /**

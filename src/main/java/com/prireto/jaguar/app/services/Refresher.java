@@ -127,7 +127,7 @@ public class Refresher extends RoboService implements OperationController {
     private Runnable theftAlertRunnable = new Runnable() {
         @Override
         public void run() {
-            strategy.checkOperation(Operation.Type.THEFT_ALERT);
+            strategy.getExistingServices(Operation.Type.THEFT_ALERT);
             // Reposts itself, so the check repeats every 60 s until the callbacks are removed.
             handler.postDelayed(theftAlertRunnable, 60 * 1000L);
         }
@@ -144,7 +144,7 @@ public class Refresher extends RoboService implements OperationController {
     private Runnable tokenRunnable = new Runnable() {
         @Override
         public void run() {
-            strategy.refreshTokens(null);
+            strategy.refreshToken(null);
         }
     };
 
@@ -186,18 +186,13 @@ public class Refresher extends RoboService implements OperationController {
         Timber.d("REFRESH PERFORM REFRESH VHS");
 
         Timber.d("GCM.MESSAGE REFRESH VHS");
-        strategy.refreshVehicles();
-        strategy.refreshVehicleStatus(preferences.getSelectedVehicle());
-        strategy.refreshRemoteClimateStatus();
-        strategy.refreshRemoteElectricStatus();
-        strategy.refreshJourneys();
-        strategy.refreshOfflineQueue();
-        strategy.refreshFeatureToggles();
-        strategy.fetchVehicleImage(preferences.getSelectedVehicle());
+        strategy.getUserVehicles();
+        strategy.getVehicleStatus(preferences.getSelectedVehicle());
+        strategy.getTrips();
         // A fresh status request is sent only on the first run or in demo mode, and its operation
         // is kept for the checkVehicleStatus match.
         if (initial || preferences.isDemoModeActive()) {
-            operation = strategy.requestVehicleStatusUpdate();
+            operation = strategy.getSelectedVehicleStatus();
         }
         completeStrategy();
     }
@@ -264,8 +259,8 @@ public class Refresher extends RoboService implements OperationController {
     @Override
     public void restartStrategy() {
         if (active && !destroyed && !strategyRunning) {
-            strategy.refreshVehicles();
-            strategy.requestVehicleStatusUpdate();
+            strategy.getUserVehicles();
+            strategy.getSelectedVehicleStatus();
         }
     }
 

@@ -608,8 +608,8 @@ public class ServiceStorage {
                         .withStatus("Timeout")
                         .withTimestamp(serviceOp.getTimestamp())
                         .withType(serviceOp.getType())
-                        .withParameter(serviceOp.getParameter())
-                        .withOperation(serviceOp.getOperation())
+                        .withParameterMap(serviceOp.getParameterMap())
+                        .withValues(serviceOp.getValues())
                         .build();
             }
         });

@@ -9,7 +9,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.TextView;
 
-import com.featureflags.FeatureMode;
+import com.feature.FeatureMode;
 import com.google.inject.Inject;
 import com.jaguar.incontrolremote.ch.R;
 import com.prireto.jaguar.AppConfig;
@@ -320,10 +320,10 @@ public class ChargingActivity extends NavigationActivity implements SwipeRefresh
     }
 
     @Override
-    public void setEnabled5(boolean enabled) {
+    public void setEnabled(boolean enabled) {
         // The spinner is always cleared after the superclass handles the change, whatever the
         // value of enabled.
-        super.setEnabled5(enabled);
+        super.setEnabled(enabled);
         this.presenter.showVehicleDialogIfNeeded().execute();
         this.swipeRefresher.setRefreshing(false);
     }

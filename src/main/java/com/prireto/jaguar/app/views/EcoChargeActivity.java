@@ -53,7 +53,7 @@ public class EcoChargeActivity extends NavigationActivity implements Credentials
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        analytics.trackPage(JLRAnalytics.AnalyticsScreen.CHARGING_SCREEN);
+        analytics.trackPage(JLRAnalytics.PageName.CHARGING_SCREEN);
 
         ecoSwitch.setOnSwitcherInteractionListener(switcherListener);
 

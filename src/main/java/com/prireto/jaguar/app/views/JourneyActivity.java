@@ -88,7 +88,7 @@ public class JourneyActivity extends NavigationActivity implements TripMapView, 
 
         setTitle(R.string.journey_detail);
 
-        analytics.trackPage(JLRAnalytics.AnalyticsScreen.JOURNEY_DETAIL);
+        analytics.trackPage(JLRAnalytics.PageName.JOURNEY_DETAIL);
 
         deleteButton.setOnClickListener(actionClickListener);
         sendButton.setOnClickListener(actionClickListener);

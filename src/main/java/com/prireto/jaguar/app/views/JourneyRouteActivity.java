@@ -45,7 +45,7 @@ public class JourneyRouteActivity extends NavigationActivity implements TripSumm
     protected void onCreate(Bundle savedState) {
         super.onCreate(savedState);
 
-        analytics.trackPage(JLRAnalytics.AnalyticsScreen.JOURNEY_ROUTE);
+        analytics.trackPage(JLRAnalytics.PageName.JOURNEY_ROUTE);
 
         setTitle(R.string.journey_map);
         MapFragment mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.journey_map);

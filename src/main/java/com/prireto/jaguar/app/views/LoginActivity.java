@@ -822,9 +822,9 @@ public class LoginActivity extends RoboActivity implements DialogHostView {
                                                 // This changes the enum constant itself, so the URL
                                                 // stays for every later use of LOCAL_MOCK in the
                                                 // process.
-                                                server.setServiceUrl(url);
-                                                server.setAuthUrl(url);
-                                                server.setPortalUrl(url);
+                                                server.setRequestUrl(url);
+                                                server.setOauthUrl(url);
+                                                server.setRegisterUrl(url);
                                                 presenter.switchTargetServer(selected, server);
                                                 if ("PRODUnsigned".equals("MOCK")) {
                                                     JLRApplication application = (JLRApplication)

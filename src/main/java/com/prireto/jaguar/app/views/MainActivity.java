@@ -722,7 +722,7 @@ public class MainActivity extends NavigationActivity implements TripsView, Capab
         // Skipped while the status fragment exists but is not attached. Hybrid vehicles in demo
         // mode lose seat fold when the config mode is OFF.
         if (statusFragment == null || statusFragment.isAdded()) {
-            if (AppConfig.HYBRID_SEAT_FOLD_MODE == com.a.a_2.OFF) {
+            if (AppConfig.HYBRID_SEAT_FOLD_MODE == com.feature.FeatureMode.OFF) {
                 if (isHybridVehicle()) {
                     if (preferences.isDemoModeActive()) {
                         hasRemoteSeatFold = false;

@@ -800,7 +800,7 @@ public abstract class NavigationActivity extends RoboFragmentActivity implements
                 {
                     public void onClick(final DialogInterface dialog, final int whichButton)
                     {
-                        CountryUtils.startRenewal(new WeakReference<Context>(NavigationActivity.this), preferences, preferences.getSelectedVehicleVin());
+                        CountryUtils.openSubscriptionRenewal(new WeakReference<Context>(NavigationActivity.this), preferences, preferences.getSelectedVehicleVin());
                         NavigationActivity.this.subscriptionAlertShown = false;
                     }
                 });
@@ -886,6 +886,12 @@ public abstract class NavigationActivity extends RoboFragmentActivity implements
 
     @Override
     public void setEnabled(boolean enabled)
+    {
+        // no-op
+    }
+
+    @Override
+    public void setChecked2(boolean checked)
     {
         // no-op
     }

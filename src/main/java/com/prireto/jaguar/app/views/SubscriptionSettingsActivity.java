@@ -80,7 +80,7 @@ public class SubscriptionSettingsActivity extends SettingsActivity implements Su
             SettingsItem.SettingInteraction interaction) {
         if (item.getId() == R.id.renew_subscriptions) {
             // A weak reference is passed so the renewal helper does not keep this activity alive.
-            CountryUtils.openRenewal(new WeakReference<>((Context) SubscriptionSettingsActivity.this), preferences, preferences.getSelectedVehicleVin());
+            CountryUtils.openSubscriptionRenewal(new WeakReference<>((Context) SubscriptionSettingsActivity.this), preferences, preferences.getSelectedVehicleVin());
         } else if (item.getId() == R.id.terms_and_conditions) {
             // When the FEU flag is on, tapping terms does nothing.
             if (!preferences.getFeuFeatureFlag(false)) {

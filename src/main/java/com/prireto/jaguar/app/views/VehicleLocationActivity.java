@@ -33,7 +33,7 @@ public class VehicleLocationActivity extends NavigationActivity implements Vehic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        analytics.trackPage(JLRAnalytics.AnalyticsScreen.VEHICLE_LOCATION);
+        analytics.trackPage(JLRAnalytics.PageName.VEHICLE_LOCATION);
         // The map is created here so later lifecycle callbacks always find a non-null
         // mapController.
         mapController = new AutoMapLoader(this, false, true);

@@ -8,7 +8,7 @@ import android.support.annotation.NonNull;
 
 import com.prireto.jaguar.api.ApiErrorType;
 import com.prireto.jaguar.api.TransactionTask;
-import com.prireto.jaguar.api.contracts.OperationService;
+import com.prireto.jaguar.api.contracts.OperationCallback;
 import com.prireto.jaguar.api.contracts.ServiceFactory;
 import com.prireto.jaguar.api.request.RemoteLockTransaction;
 import com.prireto.jaguar.api.request.RemoteUnlockTransaction;
@@ -82,7 +82,7 @@ public class VehicleLockIntentService extends IntentService {
 
         // Get task to execute the transaction
         TransactionTask transactionTask = injector.getInstance(TransactionTask.class);
-        transactionTask.setCallback(new OperationService() {
+        transactionTask.setCallback(new OperationCallback() {
 
             // Captured when the callback is created, which is when the operation starts.
             private long lastSyncTime = CountryUtils.getCurrentTime();
@@ -94,7 +94,7 @@ public class VehicleLockIntentService extends IntentService {
             public void retry(Operation operation) {}
 
             @Override
-            public void cancel(Operation operation) {}
+            public void cancel2(Operation operation) {}
 
             @Override
             public long getLastSyncTime() {

@@ -571,7 +571,7 @@ public class JourneysFragment extends BaseAssistanceFragment implements SwipeRef
      */
     @Override
     protected void onUserVisibilityChanged(boolean isVisibleToUser){
-        if(isVisibleToUser){ analytics.trackPage(JLRAnalytics.AnalyticsScreen.JOURNEYS_LIST); }
+        if(isVisibleToUser){ analytics.trackPage(JLRAnalytics.PageName.JOURNEYS_LIST); }
     }
 
     @Override public void onRefresh(){

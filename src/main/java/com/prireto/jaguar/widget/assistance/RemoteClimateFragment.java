@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.config.FeatureMode;
+import com.feature.FeatureMode;
 import com.jaguar.incontrolremote.ch.R;
 import com.prireto.jaguar.AppConfig;
 import com.prireto.jaguar.app.JLRApplication;
@@ -1309,7 +1309,7 @@ public class RemoteClimateFragment extends BaseAssistanceFragment implements Vie
     @Override
     protected void onUserVisibilityChanged(boolean visible) {
         if (visible) {
-            analytics.trackPage(JLRAnalytics.AnalyticsScreen.REMOTE_CLIMATE);
+            analytics.trackPage(JLRAnalytics.PageName.REMOTE_CLIMATE);
         }
     }
 

@@ -49,7 +49,7 @@ public class WakeupSettingsPresenter extends ServiceBinder {
             public void onCancelled() {
                 getView().showSettings();
                 // Cancelling sends END with no time, which clears the schedule on the vehicle.
-                getApiClient().sendWakeupCommand(vehicle, (Long) null, "END");
+                getApiClient().setWakeUpTime(vehicle, (Long) null, "END");
                 EventBus.getDefault().post(new WakeupSavedEvent());
             }
 
@@ -58,7 +58,7 @@ public class WakeupSettingsPresenter extends ServiceBinder {
                 getView().showSettings();
                 // START carries the chosen time in epoch milliseconds; the view updates before any
                 // reply arrives.
-                getApiClient().sendWakeupCommand(vehicle, Long.valueOf(wakeupTime), "START");
+                getApiClient().setWakeUpTime(vehicle, Long.valueOf(wakeupTime), "START");
                 getView().setWakeupTime(new Date(wakeupTime));
                 EventBus.getDefault().post(new WakeupSavedEvent());
 
@@ -75,7 +75,7 @@ public class WakeupSettingsPresenter extends ServiceBinder {
         switch (status.getOperationType()) {
             case SET_WAKE_UP_TIME:
                 getView().showCleared();
-                getApiClient().clearWakeupTime(vehicle);
+                getApiClient().getWakeUpTime(vehicle);
                 break;
         }
     }

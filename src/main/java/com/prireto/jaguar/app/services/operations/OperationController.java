@@ -12,27 +12,27 @@ public interface OperationController {
 	 * The controller runs operations through this service, so it must be set before execute is
 	 * called.
 	 */
-	void setService(OperationService service);
+	void setStrategy(OperationService service);
 
-	OperationService getService();
+	OperationService getStrategy();
 
-	void execute(Operation operation);
+	void checkVehicleStatus(Operation operation);
 
-	void start();
+	void startStrategy();
 
-	void reset();
+	void resetRefresh();
 
-	void stop();
+	void completeStrategy();
 
-	void cancel(Operation operation);
+	void scheduleTokenRefresh(Operation operation);
 
 	/**
 	 * Ties the controller to one vehicle.
 	 */
-	void bindVehicle(Vehicle vehicle);
+	void selectVehicle(Vehicle vehicle);
 
-	void pause();
+	void requestRefresh();
 
-	void resume();
+	void restartStrategy();
 
 }

@@ -2,6 +2,7 @@ package com.prireto.jaguar.app.services.operations;
 
 import android.location.Location;
 
+import com.prireto.jaguar.api.contracts.OperationCallback;
 import com.prireto.jaguar.app.models.DepartureTimers;
 import com.prireto.jaguar.app.models.NotificationPrefs;
 import com.prireto.jaguar.app.models.Operation;
@@ -26,226 +27,200 @@ public interface OperationService {
      * Each call returns an Operation for the submitted request; implementations decide when it
      * runs, so callers follow progress through registered listeners.
      */
-    Operation fetchTrips();
-
-    Operation sendLocation(Location location);
-
-    Operation updateNotificationPreferences(NotificationPrefs notificationPrefs);
-
-    Operation startType(Operation.Type type);
-
-    /**
-     * The forceSync flag and the timeout travel with the type; the units of the timeout are set by
-     * the implementation.
-     */
-    Operation startTypeWithOptions(Operation.Type type, boolean forceSync, int timeout);
-
-    Operation updateTrip(Trip trip);
-
-    /**
-     * Fetches a window of the trip's data, starting at the given position and taking at most count
-     * entries.
-     */
-    Operation fetchTrip(Trip trip, int start, int count);
-
-    Operation updateContactDetails(UserData userData);
-
-    Operation changeUserCredentials(UserData userData, String userId, String password);
-
-    /**
-     * Overload of updateContactDetails that also sends a set of roles as a JSON array.
-     */
-    Operation updateContactDetails(UserData userData, JSONArray roles);
-
-    Operation lockVehicle(Vehicle vehicle);
-
-    Operation updateDepartureTimers(Vehicle vehicle, DepartureTimers.DepartureTimer departureTimer);
-
-    Operation setMaxChargeValue(Vehicle vehicle, MaxSocValue maxSoc);
-
-    Operation setTariffSettings(Vehicle vehicle, TariffSettings tariffSettings);
-
-    /**
-     * The value is boxed as a Long, so callers may pass null; how null is handled depends on the
-     * implementation.
-     */
-    Operation setVehicleValueById(Vehicle vehicle, Long value, String key);
-
-    /**
-     * Variants that take a parkingPermit exist alongside the plain ones for several remote
-     * commands.
-     */
-    Operation lockVehicle(Vehicle vehicle, String parkingPermit);
-
-    Operation setVehicleCredentials(Vehicle vehicle, String pin, String password);
-
-    Operation updateVehicleData(Vehicle vehicle, String key, JSONArray values);
-
-    Operation setVehicleFlag(Vehicle vehicle, String roleName, boolean value);
-
-    /**
-     * The two dates bound the window in which the scheduled execution may happen.
-     */
-    Operation scheduleVehicle(Vehicle vehicle, Date minScheduledExecutionTime,
-                              Date maxScheduledExecutionTime, int timeout);
-
-    Operation setDepartureTimers(Vehicle vehicle, List<DepartureTimers.DepartureTimer> timerList);
-
-    Operation refreshVehicle(Vehicle vehicle, boolean force);
-
-    /**
-     * The from and to dates bound the requested range; refresh asks for fresh data rather than
-     * cached data.
-     */
-    Operation fetchVehicleRange(Vehicle vehicle, boolean refresh, Date from, Date to);
-
-    Operation fetchVehicleEvent(String eventType);
-
-    Operation deleteVehicle(String vehicleId, String userId);
-
-    /**
-     * Results are paged; page selects which slice of the from-to range is returned.
-     */
-    Operation fetchRange(Date from, Date to, int page);
-
-    Operation setBothFlags(boolean refresh, boolean force);
-
-    /**
-     * Takes raw trip ids, not Trip objects, so several trips can be deleted in one operation.
-     */
-    Operation deleteTrips(long[] tripIds);
-
     /**
      * Registers an Operation Service listener to listen for all Operation Service events
      *
      * @param listener the Operation Service listener to be registered
      */
-    void register(com.prireto.jaguar.api.contracts.OperationServiceListener listener);
-
-    /**
-     * Returns no Operation, so the attributes are applied without a tracked request.
-     */
-    void applyAttributes(Vehicle vehicle, VehicleAttributes vehicleAttributes);
-
-    Operation fetchVehicleHealthStatus();
-
-    Operation publishLocation(Location location);
-
-    Operation deleteTrip(Trip trip);
-
-    Operation deleteContactDetails(UserData userData);
-
-    Operation unlockVehicle(Vehicle vehicle);
-
-    Operation unlockVehicle(Vehicle vehicle, String parkingPermit);
-
-    /**
-     * Companion to setVehicleFlag, with the same arguments.
-     */
-    Operation setVehicleFlagOnly(Vehicle vehicle, String roleName, boolean value);
-
-    Operation setVehiclePreConditions(String tripEventId);
-
-    Operation getTermAndConditions(String regOrSub, String countryOfResidence);
+    void registerListener(OperationCallback listener);
 
     /**
      * Unregisters an Operation Service listener
      *
      * @param listener the Operation Service listener to be unregistered
      */
-    void unregister(com.prireto.jaguar.api.contracts.OperationServiceListener listener);
+    void unregisterListener(OperationCallback listener);
 
-    Operation fetchContactDetails();
+    Operation getVehicleAttributes(Vehicle vehicle);
 
-    Operation closeDoor(Vehicle vehicle);
+    Operation getSelectedVehicleStatus();
 
-    Operation closeDoor(Vehicle vehicle, String parkingPermit);
+    Operation getHealthStatus();
 
-    Operation refreshVehicleFlag(Vehicle vehicle, String roleName, boolean refresh);
+    Operation deleteTrip(Trip trip);
 
-    Operation fetchVehicleDepartureTimers();
+    Operation getContactInfo();
 
-    Operation alignSteeringWheels(Vehicle vehicle);
+    Operation getContactInfo(Vehicle vehicle);
 
-    Operation alignSteeringWheels(Vehicle vehicle, String parkingPermit);
+    Operation getJourneyLogExport();
 
-    Operation fetchVehicleFuelAndChargingTimers();
+    Operation getJourneyLogExport(Vehicle vehicle);
+
+    /**
+     * Fetches a window of the trip's data, starting at the given position and taking at most count
+     * entries.
+     */
+    Operation getRoute(Trip trip, int pointSize, int page);
+
+    Operation getSecurityAlerts();
+
+    Operation getSecurityAlerts(Vehicle vehicle);
+
+    Operation getTrip(Trip trip);
+
+    Operation getTrips();
+
+    Operation getTrips(Vehicle vehicle);
+
+    /**
+     * The from and to dates bound the requested range; refresh asks for fresh data rather than
+     * cached data.
+     */
+    Operation getTrips(Date from, Date to, int countLimit);
+
+    Operation getTrips(Vehicle vehicle, Date from, Date to, int countLimit);
+
+    Operation setPrivacySwitch(Vehicle vehicle, boolean active, Date start, Date end);
+
+    Operation setJourneyLogExport(Vehicle vehicle, boolean active);
+
+    Operation setSecurityAlerts(boolean emailActive, boolean smsActive);
+
+    Operation login(String username, String password);
+
+    Operation logout();
+
+    Operation getUserVehicles();
+
+    void scheduleStatusRefresh();
+
+    /**
+     * Refreshes what the screens show of the account besides the vehicle status: the vehicles,
+     * the trips and the selected vehicle's position.
+     */
+    void performFullRefresh();
+
+    Operation getVehicleStatus(Vehicle vehicle);
+
+    Operation reverseGeocode(Location location);
+
+    Operation getExistingServices(Operation.Type services);
+
+    Operation getExistingServices(Operation.Type services, boolean isDealers, int dealerCount);
+
+    Operation getTariffs();
+
+    Operation setVehicleAttributes(Vehicle vehicle, String nickname, String registrationNumber);
+
+    Operation setServiceMode(Vehicle vehicle, String pin, boolean active);
+
+    Operation setTransportMode(Vehicle vehicle, String pin, boolean active);
+
+    Operation setPrioritySetting(Vehicle vehicle, String prioritySetting);
+
+    Operation setFuelFiredHeater(Vehicle vehicle, String ffhSetting);
+
+    Operation startPreconditioning(Vehicle vehicle);
+
+    Operation stopPreconditioning(Vehicle vehicle);
+
+    Operation revokeTokens(UserData user, JSONArray tokens);
+
+    Operation updateUserData(UserData user);
+
+    Operation changePin(String password, String newPin);
+
+    Operation changePassword(UserData user, String password, String newPassword);
+
+    Operation findUserByLoginName();
+
+    List<Operation> getSubscriptions();
+
+    Operation getUserData(UserData user);
+
+    /**
+     * Returns no Operation, so the attributes are applied without a tracked request.
+     */
+    void registerNotificationTargets(Vehicle vehicle, VehicleAttributes attributes);
+
+    Operation requestLostPassword(String email);
+
+    Operation sendTrips(long[] tripIds);
+
+    /**
+     * Takes raw trip ids, not Trip objects, so several trips can be deleted in one operation.
+     */
+    Operation deleteTrips(long[] tripIds);
+
+    Operation setJourneyLog(Vehicle vehicle, String pin, boolean active);
+
+    Operation getWeatherLocationKey(Location location);
+
+    Operation getWeatherStatus(String locationKey);
+
+    Operation getVehiclePosition();
 
     /**
      * Deprecated; callers should start a new operation instead of resubmitting an existing one.
      */
     @Deprecated
-    Operation resubmit(Operation operation);
+    Operation refreshToken(Operation operation);
 
-    Operation foldMirrors(Vehicle vehicle);
+    Operation authenticateWithTargetTemperature(Vehicle vehicle, String pin);
 
-    Operation foldMirrors(Vehicle vehicle, String parkingPermit);
+    Operation startEngine(Vehicle vehicle, String pin);
 
-    Operation deleteLastUsedVehicle();
+    Operation stopEngine(Vehicle vehicle, String pin);
 
-    Operation unfoldMirrors(Vehicle vehicle);
+    Operation foldSeats(Vehicle vehicle, String pin, JSONArray seatStatus);
 
-    Operation unfoldMirrors(Vehicle vehicle, String parkingPermit);
+    Operation setChargeNow(Vehicle vehicle, String chargeNow);
 
-    Operation deleteVehicleEvents();
+    Operation setChargingMode(Vehicle vehicle, String chargingMode);
 
-    Operation activateVehicleAlarm(Vehicle vehicle);
+    Operation setMaxSoc(Vehicle vehicle, MaxSocValue socSetting);
 
-    Operation activateVehicleAlarm(Vehicle vehicle, String parkingPermit);
+    Operation createDepartureTimer(Vehicle vehicle, DepartureTimers.DepartureTimer departureTimer);
 
-    Operation fetchVehicleEventsDetails();
+    Operation deleteDepartureTimers(Vehicle vehicle, List<DepartureTimers.DepartureTimer> departureTimers);
 
-    Operation activateVehicleFlash(Vehicle vehicle);
+    Operation setTariffSettings(Vehicle vehicle, TariffSettings tariff);
 
-    Operation activateVehicleFlash(Vehicle vehicle, String parkingPermit);
+    Operation lockDoors(Vehicle vehicle, String pin);
 
-    Operation activateVehicleDataUpdate(Vehicle vehicle);
+    Operation unlockDoors(Vehicle vehicle, String pin);
 
-    Operation activateVehicleDataUpdate(Vehicle vehicle, String parkingPermit);
+    Operation beepAndFlash(Vehicle vehicle, String pin);
 
-    /**
-     * Returns nothing; listPending reports which operations are still queued.
-     */
-    void clearPending();
+    Operation setTargetTemperature(Vehicle vehicle, String targetTemperature);
 
-    Operation fetchVehicleAccounts();
+    Operation startHeater(Vehicle vehicle, String pin);
 
-    Operation fetchDistanceToEmpty(Vehicle vehicle, String vin);
+    Operation stopHeater(Vehicle vehicle, String pin);
+
+    Operation resetAlarm(Vehicle vehicle, String pin);
+
+    Operation getWakeUpTime(Vehicle vehicle);
+
+    Operation setWakeUpTime(Vehicle vehicle, Long start, String command);
+
+    void checkVersionValidity();
+
+    Operation getMarkets();
+
+    Operation getPrivacyPolicy();
+
+    Operation checkPrivacyPolicy();
 
     /**
      * Returns no Operation, so selecting a vehicle is not a tracked request.
      */
     void selectVehicle(Vehicle vehicle);
 
-    Operation fetchNotificationPreferences();
+    Operation getDepartureTimers(Vehicle vehicle);
 
-    Operation locateVehicle(Vehicle vehicle);
+    Operation getNotificationPrefs(Vehicle vehicle);
 
-    Operation locateVehicle(Vehicle vehicle, String parkingPermit);
-
-    Operation lockHvac(Vehicle vehicle);
-
-    Operation lockHvac(Vehicle vehicle, String parkingPermit);
-
-    /**
-     * Lists the operations that are still queued; clearPending empties this list.
-     */
-    List<Operation> listPending();
-
-    Operation fetchSettings();
-
-    Operation fetchTariffSettings(Vehicle vehicle, String vin);
-
-    Operation fetchVehicleProfile(Vehicle vehicle, String vin);
-
-    /**
-     * Returns nothing, so the reload cannot be followed as a tracked Operation.
-     */
-    void reloadAll();
-
-    Operation fetchAlerts();
-
-    Operation fetchSummary();
-
-    Operation fetchCapabilities();
+    Operation updateNotificationPrefs(NotificationPrefs notificationPrefs);
 }

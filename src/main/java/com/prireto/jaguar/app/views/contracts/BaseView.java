@@ -65,7 +65,7 @@ public interface BaseView {
     void hideProgress();
 
     /** Sets the view's enable state. */
-    void setEnabled5(boolean enabled);
+    void setEnabled(boolean enabled);
 
     /** Shows a count value on a view surface. */
     void showCount(int count);

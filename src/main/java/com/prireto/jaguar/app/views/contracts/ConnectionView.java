@@ -18,4 +18,6 @@ public interface ConnectionView extends ReadyView, DataUpdateListener {
 
     /** Shows an informative message. */
     void showMessage(String message);
+
+    void showDescription(String description);
 }

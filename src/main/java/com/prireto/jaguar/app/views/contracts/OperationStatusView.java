@@ -19,6 +19,8 @@ public interface OperationStatusView extends ReadyView {
     /** Sets whether a component as enabled or disabled. */
     void setEnabled(boolean enabled);
 
+    void setSwitchEnabled(boolean enabled);
+
     /**
      * Shows a message. This one-argument overload is separate from the three-argument showMessage
      * inherited from BaseView.

@@ -52,4 +52,6 @@ public interface PreferencesView extends ReadyView {
 
     /** Closes or ends the view. */
     void close();
+
+    void setChargingRateFormat(String unit);
 }

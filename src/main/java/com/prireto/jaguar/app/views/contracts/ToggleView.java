@@ -9,8 +9,8 @@ public interface ToggleView extends ReadyView {
     void animatePanel(int position);
 
     /** Sets the state of this view to be enabled or disabled. */
-    void setEnabled2(boolean enabled);
+    void setEditing(boolean enabled);
 
     /** Shows/flags that the requested content was not found. */
-    void showEmpty2();
+    void showSuccess();
 }

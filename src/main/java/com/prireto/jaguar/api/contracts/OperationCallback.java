@@ -8,14 +8,14 @@ import com.cyvovel.tf2.errors.ServiceError;
  * Receives operations together with their outcome: a plain submit, an error type, a service error
  * or a payload.
  */
-public interface OperationService {
+public interface OperationCallback {
     long getLastSyncTime();
 
     void submit(Operation operation);
 
     void submitWithCallback(Operation operation, ApiErrorType errorType);
 
-    void submitWithServiceError(Operation operation, ServiceError error);
+    void submitWithError(Operation operation, ServiceError error);
 
     void submitWithPayload(Operation operation, String payload);
 

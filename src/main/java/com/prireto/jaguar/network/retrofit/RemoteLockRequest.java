@@ -1,0 +1,8 @@
+package com.prireto.jaguar.network.retrofit;
+
+class RemoteLockRequest extends ServiceTokenRequest {
+
+    RemoteLockRequest(String token) {
+        super(token);
+    }
+}
