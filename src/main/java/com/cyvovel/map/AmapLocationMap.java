@@ -23,7 +23,7 @@ import com.jaguar.incontrolremote.ch.R;
 import com.prireto.jaguar.app.views.contracts.TripsView;
 import com.prireto.jaguar.util.DisplayUtils;
 
-import rx.functions.Action0;
+import app.map.InitCallback;
 import timber.log.Timber;
 
 import java.util.Locale;
@@ -152,7 +152,7 @@ public class AmapLocationMap extends MapHostPresenter {
     };
 
     @Override
-    public void onCreateView(Bundle savedInstanceState, RelativeLayout mapContainer, Action0 callback) {
+    public void onCreateView(Bundle savedInstanceState, RelativeLayout mapContainer, InitCallback callback) {
 
 
         AMapOptions options = new AMapOptions();
@@ -193,7 +193,7 @@ public class AmapLocationMap extends MapHostPresenter {
             }
 
             if (callback != null) {
-                callback.call();
+                callback.onInitialized();
             }
         }
 

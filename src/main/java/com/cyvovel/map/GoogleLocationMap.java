@@ -23,7 +23,7 @@ import com.jaguar.incontrolremote.ch.R;
 import com.prireto.jaguar.app.views.contracts.TripsView;
 import com.prireto.jaguar.util.DisplayUtils;
 
-import rx.functions.Action0;
+import app.map.InitCallback;
 import timber.log.Timber;
 
 /**
@@ -150,7 +150,7 @@ public class GoogleLocationMap extends MapHostPresenter {
 
 
     @Override
-    public void onCreateView(Bundle savedInstanceState, RelativeLayout mapContainer, final Action0 callback) {
+    public void onCreateView(Bundle savedInstanceState, RelativeLayout mapContainer, final InitCallback callback) {
 
 
         final GoogleMapOptions options = new GoogleMapOptions();
@@ -197,7 +197,7 @@ public class GoogleLocationMap extends MapHostPresenter {
                     }
 
                     if (callback != null) {
-                        callback.call();
+                        callback.onInitialized();
                     }
                 }
 

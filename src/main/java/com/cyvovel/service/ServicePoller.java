@@ -2,7 +2,7 @@ package com.cyvovel.service;
 
 import com.storage.db.DatabaseHelper;
 import de.greenrobot.event.EventBus;
-import android.app.IntentService;
+import roboguice.service.RoboIntentService;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -36,7 +36,7 @@ import roboguice.RoboGuice;
  * Background service that receives poll intents, hands them to a PollStrategy and fans each
  * fetched status out to the operation listeners and to the push and vehicle-polling handlers.
  */
-public class ServicePoller extends IntentService implements OperationListenerRegistry, Strategy.Listener {
+public class ServicePoller extends RoboIntentService implements OperationListenerRegistry, Strategy.Listener {
     /**
      * Boolean extra set by createPollIntent; read back by shouldReschedulePoll, which treats a
      * missing extra as false.

@@ -12,15 +12,15 @@ import jlr.sharedlib.R2;
  */
 public enum JaguarVehicle implements VehicleModelInfo {
 
-    F_TYPE_CONVERTIBLE(R2.drawable.gfx_jaguar_ftype_convertible, "F-Type"),
-    F_TYPE_COUPE(R2.drawable.gfx_jaguar_ftype_coupe, "F-Type"),
-    XE_SALOON(R2.drawable.gfx_jaguar_xe_saloon, "XE"),
-    XE_SALOON_SUNROOF(R2.drawable.gfx_jaguar_xe_saloon_sunroof, "XE"),
-    XF_SALOON(R2.drawable.gfx_jaguar_xf_saloon, "XF"),
-    XF_SALOON_SUNROOF(R2.drawable.gfx_jaguar_xf_saloon_sunroof, "XF"),
-    XJ_SALOON_SUNROOF(R2.drawable.gfx_jaguar_xf_saloon_sunroof, "XJ"), // Reuses the XF saloon sunroof image
-    F_PACE_SUV(R2.drawable.gfx_jaguar_fpace_suv, "F-Pace"),
-    F_PACE_SUV_SUNROOF(R2.drawable.gfx_jaguar_fpace_suv_sunroof, "F-Pace");
+    F_TYPE_CONVERTIBLE(R2.Drawable2.gfx_jaguar_ftype_convertible, "F-Type"),
+    F_TYPE_COUPE(R2.Drawable2.gfx_jaguar_ftype_coupe, "F-Type"),
+    XE_SALOON(R2.Drawable2.gfx_jaguar_xe_saloon, "XE"),
+    XE_SALOON_SUNROOF(R2.Drawable2.gfx_jaguar_xe_saloon_sunroof, "XE"),
+    XF_SALOON(R2.Drawable2.gfx_jaguar_xf_saloon, "XF"),
+    XF_SALOON_SUNROOF(R2.Drawable2.gfx_jaguar_xf_saloon_sunroof, "XF"),
+    XJ_SALOON_SUNROOF(R2.Drawable2.gfx_jaguar_xf_saloon_sunroof, "XJ"), // Reuses the XF saloon sunroof image
+    F_PACE_SUV(R2.Drawable2.gfx_jaguar_fpace_suv, "F-Pace"),
+    F_PACE_SUV_SUNROOF(R2.Drawable2.gfx_jaguar_fpace_suv_sunroof, "F-Pace");
 
 
     private final int imageResId;
@@ -35,7 +35,7 @@ public enum JaguarVehicle implements VehicleModelInfo {
     @StringRes
     public int getBrand() {
         // Returns a string resource id, not text, and it is the same for every constant.
-        return R2.string.brand_name_jaguar;
+        return R2.String.brand_name_jaguar;
     }
 
     @NonNull

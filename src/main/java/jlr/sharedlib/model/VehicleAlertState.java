@@ -45,18 +45,18 @@ public class VehicleAlertState {
 
     public enum Component {
 
-        BRAKE_FLUID(R2.drawable.icon_carinfo_brakefluid_default),
-        BRAKE_PAD(R2.drawable.icon_carinfo_brakepad_default),
-        COOLANT(R2.drawable.icon_carinfo_coolant_default),
-        OIL_LEVEL(R2.drawable.icon_carinfo_oillevel_default),
-        TYRE_PRESSURE_ALERT(R2.drawable.icon_carinfo_tyrepressure_default),
-        TYRE_PRESSURE_MONITORING_FAILURE(R2.drawable.icon_carinfo_tyrepressure_monitoring_failure_default),
+        BRAKE_FLUID(R2.Drawable2.icon_carinfo_brakefluid_default),
+        BRAKE_PAD(R2.Drawable2.icon_carinfo_brakepad_default),
+        COOLANT(R2.Drawable2.icon_carinfo_coolant_default),
+        OIL_LEVEL(R2.Drawable2.icon_carinfo_oillevel_default),
+        TYRE_PRESSURE_ALERT(R2.Drawable2.icon_carinfo_tyrepressure_default),
+        TYRE_PRESSURE_MONITORING_FAILURE(R2.Drawable2.icon_carinfo_tyrepressure_monitoring_failure_default),
         /**
          * Has no icon. CurrentVehicle.isLowFuelAlertActive() looks for this component.
          */
         FUEL_ALERT(FLAG_NO_ICON),
-        SERVICE_DUE(R2.drawable.icon_carinfo_service_default),
-        WASHER_FLUID(R2.drawable.icon_carinfo_washer_default);
+        SERVICE_DUE(R2.Drawable2.icon_carinfo_service_default),
+        WASHER_FLUID(R2.Drawable2.icon_carinfo_washer_default);
 
         private final int iconResId;
 

@@ -56,7 +56,7 @@ public class DemoEngineController {
         // A true argument restores the saved demo runtime; false restores the default of 30.
         remainingRuntime = (remoteRes) ? (preferences.getDemoEngineRemainingRuntime()) : 30;
         engineRunning = false;
-        getView().setRemainingRuntime(remainingRuntime);
+        getView().showSeatRow(remainingRuntime);
         getView().setButtonsEnabled(false);
         getView().setPreparing(false);
         getView().setProgressVisible(false);
@@ -73,7 +73,7 @@ public class DemoEngineController {
                     if (SecurityStatusPresenter.demoLockApplied || remoteHeatingEnabled) {
                         startEngine();
                     } else {
-                        getView().showStartNotAllowed();
+                        getView().showLoading();
                     }
                 } else {
                     stopEngine();
@@ -184,7 +184,7 @@ public class DemoEngineController {
                         }
 
                         getView().showDone();
-                        getView().setRemainingRuntime(remainingRuntime);
+                        getView().showSeatRow(remainingRuntime);
                     }
                 }, 1000);
             }
@@ -203,7 +203,7 @@ public class DemoEngineController {
             if (getView() == null) {
                 timber.log.Timber.w("Application is going to close");
             } else {
-                getView().setRemainingRuntime(remainingRuntime);
+                getView().showSeatRow(remainingRuntime);
 
                 if (remoteEngineEnabled) {
                     preferences.setDemoEngineRemainingRuntime((remainingRuntime));
@@ -226,7 +226,7 @@ public class DemoEngineController {
             if (vehicleId != null) {
                 VehicleStatus status = VehicleDataCache.getInstance().getVehicleStatus(contextRef.get());
                 if (status != null) {
-                    getView().setPreserveRange(status.isPreserveRang());
+                    getView().setLocked(status.isPreserveRang());
                 }
             }
             // If vehicleId is null, the query is still issued with a null argument.
@@ -254,7 +254,7 @@ public class DemoEngineController {
                             getView().setHeaterVisible(!REON_AVAILABLE);
                             getView().showDone();
                             remainingRuntime = REON_AVAILABLE ? (preferences.getDemoEngineRemainingRuntime()) : 30;
-                            getView().setRemainingRuntime(remainingRuntime);
+                            getView().showSeatRow(remainingRuntime);
                         }
                         // The mode flags are updated after the checks above, because those checks
                         // compare against the previous mode. REON takes priority if both are

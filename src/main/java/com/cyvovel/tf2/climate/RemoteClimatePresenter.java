@@ -151,9 +151,9 @@ public class RemoteClimatePresenter extends EngineStatusPresenter {
                     performPinAction(pin);
                 } else {
                     if (useRhon) {
-                        getApiClient().startRemoteHeating(vehicle, pin);
+                        getApiClient().startHeater(vehicle, pin);
                     } else {
-                        getApiClient().startRemoteEngine(vehicle, pin);
+                        getApiClient().startEngine(vehicle, pin);
                     }
                     getClimateView().showMoveHint();
 
@@ -176,9 +176,9 @@ public class RemoteClimatePresenter extends EngineStatusPresenter {
 
                 if (running) {
                     if (useRhon) {
-                        getApiClient().stopRemoteHeating(vehicle, pin);
+                        getApiClient().stopHeater(vehicle, pin);
                     } else {
-                        getApiClient().stopRemoteEngine(vehicle, pin);
+                        getApiClient().stopEngine(vehicle, pin);
                     }
                     getClimateView().showPreparing();
                     stopped = true;
@@ -248,7 +248,7 @@ public class RemoteClimatePresenter extends EngineStatusPresenter {
     }
 
     private void requestStatusUpdate() {
-        getApiClient().refreshVehicleStatus();
+        getApiClient().getSelectedVehicleStatus();
     }
 
     public void onEvent(VehicleServicePair event) {
@@ -260,7 +260,7 @@ public class RemoteClimatePresenter extends EngineStatusPresenter {
 
             if (serviceStatus.isEventTriggered("REMOTE_ENGINE_START_RUNTIME_EXPIRY")) {
                 getClimateView().showDone();
-                getClimateView().showAlert(getAppContext().getString(R.string.error_title_remote_climate),
+                getClimateView().showMessage(getAppContext().getString(R.string.error_title_remote_climate),
                         getAppContext().getString(R.string.error_description_remote_climate_cycle_completed), true);
                 this.lastActionTime = null;
                 this.initiatingAction = false;
@@ -274,7 +274,7 @@ public class RemoteClimatePresenter extends EngineStatusPresenter {
             boolean rhonFailed = this.useRhon && vehicleStatus.isStateValueEqualTo("CLIMATE_STATUS_OPERATING_STATUS", "OFF");
             if (failed || (rhonFailed && starting && initiatingAction)) {
                 getClimateView().showDone();
-                getClimateView().showAlert(getAppContext().getString(R.string.error_title_remote_climate),
+                getClimateView().showMessage(getAppContext().getString(R.string.error_title_remote_climate),
                         getAppContext().getString(R.string.error_description_remote_climate_unkown_failure), true);
                 this.lastActionTime = null;
                 this.initiatingAction = false;
@@ -282,7 +282,7 @@ public class RemoteClimatePresenter extends EngineStatusPresenter {
 
             if (serviceStatus.isEventTriggered("TRANSITION_REMOTE_ENGINE_START_TO_NORMAL")) {
                 getClimateView().showDone();
-                getClimateView().showAlert(getAppContext().getString(R.string.error_title_remote_climate),
+                getClimateView().showMessage(getAppContext().getString(R.string.error_title_remote_climate),
                         getAppContext().getString(R.string.error_description_remote_climate_start_using), true);
                 this.lastActionTime = null;
                 this.initiatingAction = false;
@@ -290,7 +290,7 @@ public class RemoteClimatePresenter extends EngineStatusPresenter {
 
             if (serviceStatus.isEventTriggered("LOW_FUEL_LEVEL")) {
                 getClimateView().showDone();
-                getClimateView().showAlert(getAppContext().getString(R.string.error_title_remote_climate),
+                getClimateView().showMessage(getAppContext().getString(R.string.error_title_remote_climate),
                         getAppContext().getString(R.string.error_description_remote_climate_fuel_level_low), true);
                 this.lastActionTime = null;
                 this.initiatingAction = false;
@@ -304,7 +304,7 @@ public class RemoteClimatePresenter extends EngineStatusPresenter {
                     this.lastActionTime.plusSeconds(60).isBefore(new LocalDateTime())) {
                 timber.log.Timber.w("Timeout!! 60 sec");
                 getClimateView().showDone();
-                getClimateView().showAlert(getAppContext().getString(R.string.error_title_remote_climate),
+                getClimateView().showMessage(getAppContext().getString(R.string.error_title_remote_climate),
                         getAppContext().getString(R.string.error_title_remote_climate), true);
                 this.lastActionTime = null;
                 this.initiatingAction = false;
@@ -318,7 +318,7 @@ public class RemoteClimatePresenter extends EngineStatusPresenter {
 
                 if (!stopped && !awaitingStatus) {
                     getClimateView().showDone();
-                    getClimateView().showAlert(getAppContext().getString(R.string.error_title_remote_climate),
+                    getClimateView().showMessage(getAppContext().getString(R.string.error_title_remote_climate),
                             getAppContext().getString(R.string.error_title_remote_climate), true);
                 }
                 initiatingAction = false;
@@ -460,7 +460,7 @@ public class RemoteClimatePresenter extends EngineStatusPresenter {
                     String message = ServiceErrorPresenter.getErrorMessage(event.getStatus(), getAppContext());
 
                     if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(message)) {
-                        this.view.showAlert(title, message, true);
+                        this.view.showMessage(title, message, true);
                     }
                 }
                 break;
@@ -593,7 +593,7 @@ public class RemoteClimatePresenter extends EngineStatusPresenter {
                 @Override
                 public void run() {
                     if (isApiBound()) {
-                        getApiClient().refreshVehicleStatus();
+                        getApiClient().getSelectedVehicleStatus();
                     }
                 }
             }, 3000, 30000);

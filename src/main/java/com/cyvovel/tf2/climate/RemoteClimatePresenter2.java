@@ -26,6 +26,7 @@ import com.prireto.jaguar.app.models.ev.ElectricVehicle;
 import com.prireto.jaguar.app.models.ev.PreconditionOperatingStatus;
 import com.prireto.jaguar.app.models.interfaces.IPreferences;
 import com.prireto.jaguar.app.models.service.Command;
+import com.prireto.jaguar.app.services.CommandErrorCode;
 import com.prireto.jaguar.app.services.ServiceStorage;
 import com.prireto.jaguar.util.DataCache;
 import com.prireto.jaguar.util.DeviceInfo;
@@ -238,14 +239,14 @@ public class RemoteClimatePresenter2 extends EngineStatusPresenter {
             // engine state changes drive this presenter.
             if (ServiceParameterKey.FUEL_FIRED_HEATER_SETTING != key && ServiceParameterKey.PRIORITY_SETTING != key) {
                 String preconditioningStatus = getPreconditioningParam(operation);
-                timber.log.Timber.d("onNext: " + operation.getOperationType() + " : " + operation.getState()
+                timber.log.Timber.d("onNext: " + operation.getType() + " : " + operation.getStatus()
                         + ", preconditioningStatusValue = " + preconditioningStatus);
-                String state = operation.getState();
+                String state = operation.getStatus();
                 stateSwitch:
                 switch (state) {
                     case "Started":
                     case "Running":
-                        switch (operation.getOperationType()) {
+                        switch (operation.getType()) {
                             case ENGINE_ON:
                                 engineOn = true;
                                 getView().setLoading(true);
@@ -258,7 +259,7 @@ public class RemoteClimatePresenter2 extends EngineStatusPresenter {
                         setPreconditionState("CONTACTING");
                         break;
                     case "Failed":
-                        switch (operation.getOperationType()) {
+                        switch (operation.getType()) {
                             case ENGINE_ON:
                                 syncState = SyncState.NONE;
                                 engineOn = false;
@@ -289,15 +290,15 @@ public class RemoteClimatePresenter2 extends EngineStatusPresenter {
                         cancelRefreshTimer();
                         refreshPreconditionState();
                         if (isApiBound()) {
-                            getApiClient().requestStatusUpdate();
+                            getApiClient().getSelectedVehicleStatus();
                         }
-                        showErrorMessage(operation.getErrorCode());
+                        showErrorMessage(operation.getMessage());
                         if (listener2 != null) {
                             listener2.setBusy(false);
                         }
                         break;
                     case "Successful":
-                        switch (operation.getOperationType()) {
+                        switch (operation.getType()) {
                             case ENGINE_ON:
                                 // A successful ENGINE_ON does not yet mean the engine is running.
                                 // SYNC_REON keeps the view in CONTACTING until the vehicle status
@@ -357,7 +358,7 @@ public class RemoteClimatePresenter2 extends EngineStatusPresenter {
                         }
                         // A network-delayed timeout shows the network-delay message instead of the
                         // start/stop timeout message, and it leaves the busy state set.
-                        if (operation.isNetworkDelayed()) {
+                        if (CommandErrorCode.FAKE_TIMEOUT.equals(operation.getMessage())) {
                             handleFakeTimeout();
                             break;
                         }
@@ -441,7 +442,7 @@ public class RemoteClimatePresenter2 extends EngineStatusPresenter {
         switch (operation) {
             case PRESERVER_RANGE:
                 if (ApiErrorType.SERVICE_ALREADY_STARTED == operationResult.getApiError()) {
-                    getView().showAlert(getAppContext().getString(R.string.ev_climate_error_title_remote_climate),
+                    getView().showMessage(getAppContext().getString(R.string.ev_climate_error_title_remote_climate),
                             getAppContext().getString(R.string.error_tsp_precondition_desc_unableToStart), true);
                     EventBus.getDefault().post(new BooleanHolder(false));
                     break;
@@ -491,13 +492,13 @@ public class RemoteClimatePresenter2 extends EngineStatusPresenter {
         // The timer is created only once per session. The first refresh comes 3000 ms after start,
         // then one every 30000 ms while the API is bound.
         if (refreshTimer == null) {
-            getView().setRuntime(DEFAULT_RUNTIME_SECONDS);
+            getView().showSeatRow(DEFAULT_RUNTIME_SECONDS);
             refreshTimer = new Timer();
             refreshTimer.scheduleAtFixedRate(new TimerTask() {
                 @Override
                 public void run() {
                     if (isApiBound()) {
-                        getApiClient().refresh();
+                        getApiClient().scheduleStatusRefresh();
                     }
                 }
             }, 3000, 30000);
@@ -584,7 +585,7 @@ public class RemoteClimatePresenter2 extends EngineStatusPresenter {
         // Error types with no matching case show no alert, but the view is still cleared by
         // hideAll.
         if (resId != 0) {
-            getView().showAlert(title, getAppContext().getString(resId), true);
+            getView().showMessage(title, getAppContext().getString(resId), true);
         }
     }
 
@@ -636,7 +637,7 @@ public class RemoteClimatePresenter2 extends EngineStatusPresenter {
         if (errorMsg != 0) {
             String title = getAppContext().getString(R.string.ev_climate_error_title_remote_climate);
             String description = getAppContext().getString(errorMsg);
-            getView().showAlert(title, description, true);
+            getView().showMessage(title, description, true);
             ret = false;
         }
         return ret;
@@ -652,7 +653,7 @@ public class RemoteClimatePresenter2 extends EngineStatusPresenter {
                 if (status != null) {
                     timber.log.Timber.w("setEvPreconditionState 1");
                     applyVehicleStatus(status);
-                    getView().setRuntime(getRuntimeForSource(status));
+                    getView().showSeatRow(getRuntimeForSource(status));
                 }
             }
         });
@@ -671,10 +672,10 @@ public class RemoteClimatePresenter2 extends EngineStatusPresenter {
                 if (vs == null) {
                     returnValue = false;
                 } else if (vs.isSunroofOpen() && !climateRunning) {
-                    getView().showWarning(getAppContext().getString(R.string.error_description_remote_climate_sunroof_open));
+                    getView().showError(getAppContext().getString(R.string.error_description_remote_climate_sunroof_open));
                     returnValue = false;
                 } else if (vs.isCabOpen() && !climateRunning) {
-                    getView().showWarning(getAppContext().getString(R.string.error_description_remote_climate_cab_open));
+                    getView().showError(getAppContext().getString(R.string.error_description_remote_climate_cab_open));
                     returnValue = false;
                 }
                 return returnValue;
@@ -694,8 +695,8 @@ public class RemoteClimatePresenter2 extends EngineStatusPresenter {
 
             @Override
             public void onPause() {
-                getApiClient().forceStart(preferences.getSelectedVehicle(), "FORCE_ON");
-                getView().dismissDialog();
+                getApiClient().setChargeNow(preferences.getSelectedVehicle(), "FORCE_ON");
+                getView().dismiss();
             }
 
             @Override
@@ -730,7 +731,7 @@ public class RemoteClimatePresenter2 extends EngineStatusPresenter {
     }
 
     private void showForceStartDialog() {
-        getView().showPinEntry(new PinCodeDialog.PinEntryListener() {
+        getView().showPinDialog(new PinCodeDialog.PinEntryListener() {
             @Override
             public void onPinEntered(String pin) {
                 // The PRESERVER_RANGE subscription is dropped before the PIN start. Its updates
@@ -740,27 +741,27 @@ public class RemoteClimatePresenter2 extends EngineStatusPresenter {
                 engineOn = true;
                 setPreconditionState("CONTACTING");
                 getView().setLoading(true);
-                getApiClient().startWithPin(preferences.getSelectedVehicle(), pin);
+                getApiClient().startEngine(preferences.getSelectedVehicle(), pin);
             }
 
             @Override
-            public void onCancel() {
+            public void onPinCancelled() {
                 getView().setLoading(false);
             }
         });
     }
 
     private void showContinueDialog() {
-        getView().showPinEntry(new PinCodeDialog.PinEntryListener() {
+        getView().showPinDialog(new PinCodeDialog.PinEntryListener() {
             @Override
             public void onPinEntered(String pin) {
                 setPreconditionState("CONTACTING");
                 Vehicle currentVehicle = preferences.getSelectedVehicle();
-                getApiClient().continueWithPin(currentVehicle, pin);
+                getApiClient().stopEngine(currentVehicle, pin);
             }
 
             @Override
-            public void onCancel() {
+            public void onPinCancelled() {
             }
         });
     }
@@ -791,7 +792,7 @@ public class RemoteClimatePresenter2 extends EngineStatusPresenter {
                 return;
             }
         }
-        getApiClient().startClimate(currentVehicle);
+        getApiClient().startPreconditioning(currentVehicle);
         sendStartCommand(true);
     }
 
@@ -818,7 +819,7 @@ public class RemoteClimatePresenter2 extends EngineStatusPresenter {
                 return;
             }
         }
-        getApiClient().startHeater(currentVehicle);
+        getApiClient().stopPreconditioning(currentVehicle);
         sendStopCommand(true);
     }
 
@@ -885,7 +886,7 @@ public class RemoteClimatePresenter2 extends EngineStatusPresenter {
                 : R.string.ev_climate_error_message_error_not_started;
         switch (getChargeReadiness()) {
             case READY_TO_CHARGE:
-                getView().setTitle2(titleResourceId);
+                getView().showStartChargingPrompt(titleResourceId);
                 break;
             case SERVICE_NOT_AVAILABLE:
             case NOT_CONNECTED:
@@ -900,16 +901,16 @@ public class RemoteClimatePresenter2 extends EngineStatusPresenter {
                 // updates the seat icon.
                 if (requirement_engine && (isBev || !isServiceEnabled(Operation.Type.ENGINE_ON.getCode()))) {
                     //fatal error
-                    getView().showAlert(getStringResource(messageRes),
+                    getView().showMessage(getStringResource(messageRes),
                             getStringResource(R.string.ev_climate_error_message_not_started_battery_too_low), true);
                 } else {
                     if ("PRECLIMINHIBITEDHVPOWER".equals(preconditionState)) {
-                        getView().showAlert(getStringResource(messageRes),
+                        getView().showMessage(getStringResource(messageRes),
                                 getStringResource(R.string.ev_climate_error_message_battery_too_low_cannot_continue_please_plug_in), true);
                     } else if (requirement_engine) {
                         getView().setSeatIcon(titleResourceId);
                     } else {
-                        getView().showAlert(getStringResource(messageRes),
+                        getView().showMessage(getStringResource(messageRes),
                                 getStringResource(R.string.ev_climate_error_message_not_started_battery_too_low), true);
                     }
                 }
@@ -917,7 +918,7 @@ public class RemoteClimatePresenter2 extends EngineStatusPresenter {
             case DEFAULT:
             case CHARGING:
             default:
-                getView().showAlert(getStringResource(messageRes),
+                getView().showMessage(getStringResource(messageRes),
                         getStringResource(R.string.ev_climate_error_message_not_started_battery_too_low), true);
                 break;
         }
@@ -954,7 +955,7 @@ public class RemoteClimatePresenter2 extends EngineStatusPresenter {
                                 && event.getStatus().hasFailureDescription(ServiceStatus.FailureDescription.ALARM_NOT_SET)
                                 && event.getStatus().countFailureDescriptions() == 2
                                 && event.getStatus().getStatusTimestamp().after(new Date(System.currentTimeMillis() - 2 * 60 * 1000))) {
-                            getView().showStartFailed();
+                            getView().hideRunningState();
                         }
                         break;
                     case PRESERVER_RANGE:
@@ -970,7 +971,7 @@ public class RemoteClimatePresenter2 extends EngineStatusPresenter {
     @UiThread
     public void onEventMainThread(DepartureSettingsEvent departureSettingsEvent) {
         if (preferences.isLoggedIn() && isApiBound()) {
-            getApiClient().refreshDepartureTimers(preferences.getSelectedVehicle());
+            getApiClient().getDepartureTimers(preferences.getSelectedVehicle());
         } else {
             timber.log.Timber.e("Unable to handle DepartureSettingsEvent");
         }
@@ -984,19 +985,19 @@ public class RemoteClimatePresenter2 extends EngineStatusPresenter {
         if (currentVehicle != null && serviceStatus.getVehicleId().equals(currentVehicle.vin)) {
             if (serviceStatus.isEventTriggered("REMOTE_ENGINE_START_RUNTIME_EXPIRY")) {
                 getView().hideAll();
-                getView().showAlert(getAppContext().getString(R.string.error_title_remote_climate),
+                getView().showMessage(getAppContext().getString(R.string.error_title_remote_climate),
                         getAppContext().getString(R.string.error_description_remote_climate_cycle_completed), true);
             }
 
             if (serviceStatus.isEventTriggered("TRANSITION_REMOTE_ENGINE_START_TO_NORMAL")) {
                 getView().hideAll();
-                getView().showAlert(getAppContext().getString(R.string.error_title_remote_climate),
+                getView().showMessage(getAppContext().getString(R.string.error_title_remote_climate),
                         getAppContext().getString(R.string.error_description_remote_climate_start_using), true);
             }
 
             if (serviceStatus.isEventTriggered("LOW_FUEL_LEVEL")) {
                 getView().hideAll();
-                getView().showAlert(getAppContext().getString(R.string.error_title_remote_climate),
+                getView().showMessage(getAppContext().getString(R.string.error_title_remote_climate),
                         getAppContext().getString(R.string.error_description_remote_climate_fuel_level_low), true);
             }
 
@@ -1101,9 +1102,9 @@ public class RemoteClimatePresenter2 extends EngineStatusPresenter {
                 break;
         }
 
-        getView().setRuntime(getRuntimeForSource(vehicleStatus));
-        getView().setPrioritizeRange(EvClimate.getPrioritizeRange(vehicleStatus));
-        getView().setFfhEnabled(EvClimate.getFfhEnabled(vehicleStatus));
+        getView().showSeatRow(getRuntimeForSource(vehicleStatus));
+        getView().setLocked(EvClimate.getPrioritizeRange(vehicleStatus.getVehicleStatus()));
+        getView().setVisible(EvClimate.getFfhEnabled(vehicleStatus.getVehicleStatus()));
         switch (climateMode) {
             // In engine remote start the EV operating status is ignored, and the engine-running
             // state is shown instead.
@@ -1153,7 +1154,7 @@ public class RemoteClimatePresenter2 extends EngineStatusPresenter {
     }
 
     @Override
-    public void bindApi() {
+    public void onEngineStarted() {
         subscribeOperations();
         EventBus.getDefault().post(new ClimateRefreshEvent());
         // The busy and delay flags are cleared on bind only when no EV climate operation is in
@@ -1238,7 +1239,7 @@ public class RemoteClimatePresenter2 extends EngineStatusPresenter {
                 climateRunning = false;
                 this.preconditionState = "UNKNOWN";
                 getView().setLoading(false);
-                getView().setStatusMessage(true, null);
+                getView().showStatus(true, null);
                 getView().setSeatPosition(false, 0);
                 getView().hideSeat(0);
                 stopRefreshTimer();
@@ -1247,7 +1248,7 @@ public class RemoteClimatePresenter2 extends EngineStatusPresenter {
                 // ignore old precondition status
             } else {
                 this.preconditionState = preconditionState;
-                getView().showMessage(this.preconditionState);
+                getView().showPreconditionState(this.preconditionState);
                 int runtime;
                 VehicleStatusSource vs = ServiceStorage.getInstance().getVehicleStatus();
                 if (vs == null) {
@@ -1264,7 +1265,7 @@ public class RemoteClimatePresenter2 extends EngineStatusPresenter {
                         climateRunning = true;
                         getView().setSeatPosition(false, R.string.ev_climate_label_text_climate_starting);
                         getView().hideSeat(1);
-                        getView().setStatusMessage(true, null);
+                        getView().showStatus(true, null);
                         startRefreshTimer();
                         getView().updateButton(RemoteClimateButton.ClimateState.RUNNING, true, runtime);
                         break;
@@ -1274,9 +1275,9 @@ public class RemoteClimatePresenter2 extends EngineStatusPresenter {
                         // session shows "stopping", and an idle one shows "starting".
                         getView().hideSeat(climateRunning ? 1 : 0);
                         getView().setSeatPosition(!climateRunning, climateRunning ? R.string.remote_climate_contacting : 0);
-                        getView().setStatusMessage(false, getAppContext().getResources().getString(R.string.remote_climate_contacting));
+                        getView().showStatus(false, getAppContext().getResources().getString(R.string.remote_climate_contacting));
                         getView().updateButton(climateRunning ? RemoteClimateButton.ClimateState.CONTACTING_STOPPING : RemoteClimateButton.ClimateState.CONTACTING, true, runtime);
-                        getView().showContacting();
+                        getView().showMoveHint();
                         break;
                     case "OFF":
                     case "PRECLIMFINISHEDPARTIALPRECON":
@@ -1286,7 +1287,7 @@ public class RemoteClimatePresenter2 extends EngineStatusPresenter {
                         getView().setLoading(false);
                         getView().setSeatPosition(false, 0);
                         getView().hideSeat(0);
-                        getView().setStatusMessage(true, null);
+                        getView().showStatus(true, null);
                         getView().updateButton(RemoteClimateButton.ClimateState.OFF, true, runtime);
                         stopRefreshTimer();
                         break;
@@ -1303,7 +1304,7 @@ public class RemoteClimatePresenter2 extends EngineStatusPresenter {
                         climateRunning = false;
                         getView().setSeatPosition(false, 0);
                         getView().hideSeat(0);
-                        getView().setStatusMessage(true, null);
+                        getView().showStatus(true, null);
                         getView().updateButton(RemoteClimateButton.ClimateState.OFF, true, runtime);
                         stopRefreshTimer();
                         break;
@@ -1315,7 +1316,7 @@ public class RemoteClimatePresenter2 extends EngineStatusPresenter {
                         climateRunning = true;
                         getView().setSeatPosition(false, R.string.ev_climate_label_text_climate_running);
                         getView().hideSeat(1);
-                        getView().setStatusMessage(true, null);
+                        getView().showStatus(true, null);
                         startRefreshTimer();
                         getView().updateButton(RemoteClimateButton.ClimateState.RUNNING, true, runtime);
                         break;
@@ -1324,7 +1325,7 @@ public class RemoteClimatePresenter2 extends EngineStatusPresenter {
                         climateRunning = true;
                         getView().setSeatPosition(false, R.string.ev_climate_label_text_battery_cooling_climate_running);
                         getView().hideSeat(5);
-                        getView().setStatusMessage(true, null);
+                        getView().showStatus(true, null);
                         startRefreshTimer();
                         getView().updateButton(RemoteClimateButton.ClimateState.RUNNING, true, runtime);
                         break;
@@ -1333,7 +1334,7 @@ public class RemoteClimatePresenter2 extends EngineStatusPresenter {
                         climateRunning = true;
                         getView().setSeatPosition(false, R.string.ev_climate_label_text_battery_cooling);
                         getView().hideSeat(4);
-                        getView().setStatusMessage(true, null);
+                        getView().showStatus(true, null);
                         startRefreshTimer();
                         getView().updateButton(RemoteClimateButton.ClimateState.RUNNING, true, runtime);
                         break;
@@ -1343,7 +1344,7 @@ public class RemoteClimatePresenter2 extends EngineStatusPresenter {
                         engineOn = true;
                         getView().setSeatPosition(false, R.string.ev_climate_label_text_engine_and_climate_running);
                         getView().hideSeat(3);
-                        getView().setStatusMessage(true, null);
+                        getView().showStatus(true, null);
                         startRefreshTimer();
                         getView().updateButton(RemoteClimateButton.ClimateState.RUNNING, true, runtime);
                         break;
@@ -1351,7 +1352,7 @@ public class RemoteClimatePresenter2 extends EngineStatusPresenter {
                         climateRunning = true;
                         getView().setSeatPosition(false, R.string.ev_climate_label_text_engine_warming_up);
                         getView().hideSeat(8);
-                        getView().setStatusMessage(true, null);
+                        getView().showStatus(true, null);
                         startRefreshTimer();
                         getView().updateButton(RemoteClimateButton.ClimateState.RUNNING, true, runtime);
                         break;
@@ -1361,7 +1362,7 @@ public class RemoteClimatePresenter2 extends EngineStatusPresenter {
                         getView().setLoading(false);
                         getView().setSeatPosition(false, R.string.ev_climate_label_text_at_target_temperature);
                         getView().hideSeat(0);
-                        getView().setStatusMessage(true, null);
+                        getView().showStatus(true, null);
                         stopRefreshTimer();
                         getView().updateButton(RemoteClimateButton.ClimateState.OFF, true, runtime);
                         break;
@@ -1370,7 +1371,7 @@ public class RemoteClimatePresenter2 extends EngineStatusPresenter {
                         climateRunning = true;
                         getView().setSeatPosition(false, R.string.ev_climate_label_text_climate_running_with_ffh);
                         getView().hideSeat(17);
-                        getView().setStatusMessage(true, null);
+                        getView().showStatus(true, null);
                         startRefreshTimer();
                         getView().updateButton(RemoteClimateButton.ClimateState.RUNNING, true, runtime);
                         break;
@@ -1378,7 +1379,7 @@ public class RemoteClimatePresenter2 extends EngineStatusPresenter {
                         EventBus.getDefault().post(new RemoteClimateStatus(false, false, false));
                         climateRunning = false;
                         getView().setLoading(false);
-                        getView().setStatusMessage(true, null);
+                        getView().showStatus(true, null);
                         getView().setSeatPosition(false, 0);
                         getView().hideSeat(0);
                         stopRefreshTimer();

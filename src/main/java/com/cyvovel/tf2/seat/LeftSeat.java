@@ -1,8 +1,6 @@
 package com.cyvovel.tf2.seat;
 
 import android.support.annotation.NonNull;
-import com.cyvovel.tf2.app.remote.state.ComponentState;
-import com.cyvovel.tf2.app.remote.state.LeftSeatState;
 import com.cyvovel.tf2.seat.state.SeatLayout;
 import com.cyvovel.tf2.app.remote.OccupiedSeatInfo;
 
@@ -11,7 +9,7 @@ import com.cyvovel.tf2.app.remote.OccupiedSeatInfo;
  * armrest position.
  */
 public class LeftSeat extends SeatAnimation implements OccupiedSeatInfo {
-    final LeftSeatState seatFlags = new LeftSeatState();
+    final com.cyvovel.tf2.seat.state.LeftSeat seatFlags = new com.cyvovel.tf2.seat.state.LeftSeat();
     final SeatBack backrest;
 
     public LeftSeat() {
@@ -174,7 +172,7 @@ public class LeftSeat extends SeatAnimation implements OccupiedSeatInfo {
         if (isAnimating() && this.seatFlags.compareLeftSeat(layout.getLeftSeat()) != 0) {
             this.animation = 0;
         }
-        this.seatFlags.copyFrom((ComponentState) layout.getLeftSeat());
+        this.seatFlags.copyFrom((com.cyvovel.tf2.seat.state.SeatPosition) layout.getLeftSeat());
         // The back gets its own share of the layout after the seat flags are updated.
         this.backrest.applyBack(layout.getSkiHatch(), layout.getArmrest());
     }

@@ -24,32 +24,32 @@ public class NoOpSeatListener implements RemoteControlView {
 
 
     @Override
-    public void showGenericError(String title, String message, boolean cancellable) {
+    public void showMessage(String title, String message, boolean cancellable) {
         Timber.d("unhandled showGenericError:" + message);
     }
 
     @Override
-    public void onRefresh() {
+    public void showPending() {
     }
 
     @Override
-    public void onReset() {
+    public void onCancel() {
     }
 
     @Override
-    public void onStart() {
+    public void restoreSeatControls() {
     }
 
     @Override
-    public void setCommandCallback(RemoteCommandCallback callback) {
+    public void requestPin(RemoteCommandCallback callback) {
     }
 
     @Override
-    public void onPositionChanged(@StringRes int id, @StringRes int position) {
+    public void onMove(@StringRes int id, @StringRes int position) {
     }
 
     @Override
-    public void onPositionFinished(@StringRes int id, @StringRes int position) {
+    public void onFinish(@StringRes int id, @StringRes int position) {
     }
 
     @Override
@@ -65,7 +65,7 @@ public class NoOpSeatListener implements RemoteControlView {
     }
 
     @Override
-    public void onStop() {
+    public void showNotLocked() {
     }
 
     @Override

@@ -1,8 +1,6 @@
 package com.cyvovel.tf2.seat;
 
 import android.support.annotation.NonNull;
-import com.cyvovel.tf2.app.remote.state.ComponentState;
-import com.cyvovel.tf2.app.remote.state.RightSeatState;
 import com.cyvovel.tf2.seat.state.SeatLayout;
 import com.cyvovel.tf2.app.remote.RightSeatStatus;
 
@@ -11,10 +9,10 @@ import com.cyvovel.tf2.app.remote.RightSeatStatus;
  * simpler than the left seat's.
  */
 public class RightSeat extends SeatAnimation implements AnimationSource, RightSeatStatus {
-    final RightSeatState flags;
+    final com.cyvovel.tf2.seat.state.RightSeat flags;
 
     public RightSeat() {
-        this.flags = new RightSeatState();
+        this.flags = new com.cyvovel.tf2.seat.state.RightSeat();
     }
 
     public boolean canFold() {
@@ -42,7 +40,7 @@ public class RightSeat extends SeatAnimation implements AnimationSource, RightSe
         if (isAnimating() && this.flags.compareRightSeat(layout.getRightSeat()) != 0) {
             this.animation = 0;
         }
-        this.flags.copyFrom((ComponentState) layout.getRightSeat());
+        this.flags.copyFrom((com.cyvovel.tf2.seat.state.SeatPosition) layout.getRightSeat());
     }
 
     @Override

@@ -9,13 +9,13 @@ public interface SeatControl {
 
     void dropSkiHatch();
 
-    void bindApi();
+    void selectLeftSeat();
 
-    void moveSeatBackward();
+    void deselectLeftSeat();
 
-    void raiseHeadrest();
+    void selectRightSeat();
 
-    void lowerHeadrest();
+    void deselectRightSeat();
 
     void unfoldSeats();
 

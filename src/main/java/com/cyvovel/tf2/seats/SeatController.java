@@ -27,7 +27,6 @@ import com.cyvovel.tf2.events.ServiceStatusRef;
 import com.cyvovel.tf2.events.VehicleStatusEvent;
 import com.cyvovel.tf2.service.ServiceBinder;
 import com.cyvovel.tf2.seat.SeatAction;
-import com.cyvovel.tf2.service.seat.model.SeatStore;
 import com.cyvovel.tf2.app.remote.RemoteCommandCallback;
 import com.cyvovel.tf2.app.remote.RemoteControlView;
 import com.cyvovel.tf2.seat.state.Armrest;
@@ -50,7 +49,7 @@ import org.json.JSONObject;
  */
 public class SeatController extends ServiceBinder implements SeatLifecycle, SeatControl {
     @NonNull
-    private final SeatStore seatStore = new SeatStore();
+    private final com.cyvovel.tf2.seat.SeatController seatStore = new com.cyvovel.tf2.seat.SeatController();
 
     /**
      * Service status handler
@@ -92,6 +91,11 @@ public class SeatController extends ServiceBinder implements SeatLifecycle, Seat
      */
     private String savedPin;
 
+    /**
+     * Callback of the last command, told when the user cancels it
+     */
+    private RemoteCommandCallback commandCallback;
+
     public SeatController(@NonNull Context context, @NonNull RemoteControlView remoteService, @NonNull IPreferences preferences) {
         super(context);
         this.remoteService = remoteService;
@@ -127,7 +131,7 @@ public class SeatController extends ServiceBinder implements SeatLifecycle, Seat
         // VehicleStatusEvent.
         if (null != status) { //Vehicle has status stored
             SeatLayout sls = buildSeatState(status);
-            seatStore.getCallbacks().updateLayout(sls);
+            seatStore.getCallbacks().onStateReverted(sls);
             statusHandler.updateStatus(status);
         }
     }
@@ -157,7 +161,7 @@ public class SeatController extends ServiceBinder implements SeatLifecycle, Seat
             SeatLayout sls = buildSeatState(status);
             // Live statuses use setLayout, while the stored status in refreshVehicleStatus uses
             // updateLayout.
-            seatStore.getCallbacks().setLayout(sls);
+            seatStore.getCallbacks().onStateChanged(sls);
         }
     }
 
@@ -188,7 +192,7 @@ public class SeatController extends ServiceBinder implements SeatLifecycle, Seat
         if (status.getVehicleId().equals(car.vin)) {
             switch (status.getOperationType()) {
                 case REMOTE_SEAT_FOLD:
-                    getApiClient().refreshStatus();
+                    getApiClient().getSelectedVehicleStatus();
                     // The callback is dropped without being run, unlike clearPendingCallback,
                     // which runs it first.
                     pendingCallback = null;
@@ -225,14 +229,14 @@ public class SeatController extends ServiceBinder implements SeatLifecycle, Seat
                         // the pending operation stays open.
                         return;
                     }
-                    remoteService.showResult(
+                    remoteService.showMessage(
                             ServiceErrorPresenter.getErrorTitle(status, getAppContext()),
                             ServiceErrorPresenter.getErrorMessage(status, getAppContext()), true);
                     // The finished event is posted before the callback runs, and the status
                     // refresh is requested last.
                     notifyOperationFinished();
                     clearPendingCallback();
-                    getApiClient().refreshStatus();
+                    getApiClient().getSelectedVehicleStatus();
                     break;
             }
         }
@@ -322,6 +326,38 @@ public class SeatController extends ServiceBinder implements SeatLifecycle, Seat
             return;
         }
 
+        // The callback's onError receives the entered PIN and performs the send. The PIN is
+        // not stored.
+        commandCallback = new RemoteCommandCallback() {
+
+            @Override
+            public void onError(String pin) {
+                JSONArray commands = SeatFoldCommands.buildCommands(commandCode);
+                if (commands == null) {
+                    callback.run();
+                } else {
+                    final Vehicle car = preferences.getSelectedVehicle(); // get current vehicle
+                    if (car == null) {
+                        callback.run();
+                    } else {
+                        getApiClient().foldSeats(car, pin, commands);
+                        notifyOperationStarted();
+                        remoteService.showPending();
+
+                        pendingCallback = callback;
+                    }
+                }
+            }
+
+            @Override
+            public void onCancel() {
+                // Cancelling drops the restore state too, so a later saveState will not replay
+                // this command.
+                savedPin = null;
+                lastOperation = null;
+                callback.run();
+            }
+        };
         // A saved PIN comes from restoreState and is used for a single send only.
         if (savedPin != null) { //This is restoreState and we already have PIN to repeat command
             Timber.d("Repeat operation with saved PIN!");
@@ -337,7 +373,7 @@ public class SeatController extends ServiceBinder implements SeatLifecycle, Seat
                 } else {
                     // Send first, then announce the start, then show pending. The callback is
                     // stored only after the send, so clearPendingCallback cannot run it early.
-                    getApiClient().sendSeatOperation(car, savedPin, commands);
+                    getApiClient().foldSeats(car, savedPin, commands);
                     notifyOperationStarted();
                     remoteService.showPending();
 
@@ -347,39 +383,20 @@ public class SeatController extends ServiceBinder implements SeatLifecycle, Seat
                 }
             }
         } else {
-            // The callback's onError receives the entered PIN and performs the send. The PIN is
-            // not stored.
-            remoteService.requestPin(new RemoteCommandCallback() {
-
-                @Override
-                public void onError(String pin) {
-                    JSONArray commands = SeatFoldCommands.buildCommands(commandCode);
-                    if (commands == null) {
-                        callback.run();
-                    } else {
-                        final Vehicle car = preferences.getSelectedVehicle(); // get current vehicle
-                        if (car == null) {
-                            callback.run();
-                        } else {
-                            getApiClient().sendSeatOperation(car, pin, commands);
-                            notifyOperationStarted();
-                            remoteService.showPending();
-
-                            pendingCallback = callback;
-                        }
-                    }
-                }
-
-                @Override
-                public void onCancel() {
-                    // Cancelling drops the restore state too, so a later saveState will not replay
-                    // this command.
-                    savedPin = null;
-                    lastOperation = null;
-                    callback.run();
-                }
-            });
+            remoteService.requestPin(commandCallback);
         }
+    }
+
+    /**
+     * Drops the running operation without running its callback.
+     */
+    public void cancelCommand() {
+        pendingCallback = null;
+        notifyOperationFinished();
+    }
+
+    public RemoteCommandCallback getCommandCallback() {
+        return commandCallback;
     }
 
     /**
@@ -411,7 +428,7 @@ public class SeatController extends ServiceBinder implements SeatLifecycle, Seat
         // Each lastOperation string must match a case in restoreState, or a saved operation will
         // not be replayed. The numbers are command codes passed to SeatFoldCommands.buildCommands.
         lastOperation = "foldAllSeats";
-        startOperation(3, seatStore.getAnimationController().foldAll());
+        startOperation(3, seatStore.getAnimationController().foldSeats());
     }
 
     /**
@@ -419,7 +436,7 @@ public class SeatController extends ServiceBinder implements SeatLifecycle, Seat
      */
     private void foldLeftSeat() {
         lastOperation = "foldLeftSeat";
-        startOperation(2, seatStore.getAnimationController().foldLeft());
+        startOperation(2, seatStore.getAnimationController().foldLeftSeat());
     }
 
     /**
@@ -427,7 +444,7 @@ public class SeatController extends ServiceBinder implements SeatLifecycle, Seat
      */
     private void foldRightSeat() {
         lastOperation = "foldRightSeat";
-        startOperation(1, seatStore.getAnimationController().foldRight());
+        startOperation(1, seatStore.getAnimationController().foldRightSeat());
     }
 
     /**
@@ -435,7 +452,7 @@ public class SeatController extends ServiceBinder implements SeatLifecycle, Seat
      */
     private void unfoldAllSeats() {
         lastOperation = "unfoldAllSeats";
-        startOperation(9, seatStore.getAnimationController().unfoldAll());
+        startOperation(9, seatStore.getAnimationController().unfoldSeats());
     }
 
     /**
@@ -443,7 +460,7 @@ public class SeatController extends ServiceBinder implements SeatLifecycle, Seat
      */
     private void unfoldLeftSeat() {
         lastOperation = "unfoldLeftSeat";
-        startOperation(4, seatStore.getAnimationController().unfoldLeft());
+        startOperation(4, seatStore.getAnimationController().unfoldLeftSeat());
     }
 
     /**
@@ -451,7 +468,7 @@ public class SeatController extends ServiceBinder implements SeatLifecycle, Seat
      */
     private void unfoldRightSeat() {
         lastOperation = "unfoldRightSeat";
-        startOperation(5, seatStore.getAnimationController().unfoldRight());
+        startOperation(5, seatStore.getAnimationController().unfoldRightSeat());
     }
 
     /**
@@ -459,7 +476,7 @@ public class SeatController extends ServiceBinder implements SeatLifecycle, Seat
      */
     private void deployArmrest() {
         lastOperation = "deployArmrest";
-        startOperation(11, seatStore.getAnimationController().deployArmrest());
+        startOperation(11, seatStore.getAnimationController().unfoldLeftBack());
     }
 
     /**
@@ -467,7 +484,7 @@ public class SeatController extends ServiceBinder implements SeatLifecycle, Seat
      */
     private void stowArmrest() {
         lastOperation = "stowArmrest";
-        startOperation(10, seatStore.getAnimationController().stowArmrest());
+        startOperation(10, seatStore.getAnimationController().foldLeftBack());
     }
 
 
@@ -507,7 +524,7 @@ public class SeatController extends ServiceBinder implements SeatLifecycle, Seat
                 break;
             case 1:
                 // In state 1, only the right seat folds while the left seat is unknown.
-                if (seatStore.getLeftSeat().isUnknown()) {
+                if (seatStore.getLeftSeat().isSeatUnknown()) {
                     foldRightSeat();
                 } else {
                     foldAllSeats();
@@ -525,7 +542,7 @@ public class SeatController extends ServiceBinder implements SeatLifecycle, Seat
     @Override
     public void unfoldSeats() {
         // In state 0, if neither seat is idle, nothing is sent. State 1 always unfolds both seats.
-        switch (seatStore.getUnfoldState()) {
+        switch (seatStore.getReclineState()) {
             case 0:
                 boolean leftState = seatStore.isLeftIdle();
                 boolean rightState = seatStore.isRightIdle();
@@ -566,27 +583,27 @@ public class SeatController extends ServiceBinder implements SeatLifecycle, Seat
     @Override
     public void dropSkiHatch() {
         lastOperation = "dropSkiHatch";
-        startOperation(16, seatStore.getAnimationController().dropSkiHatch());
+        startOperation(16, seatStore.getAnimationController().tiltLeftBack());
     }
 
     @Override
-    public void bindApi() {
-        seatStore.getAnimationController().bindApi();
+    public void selectLeftSeat() {
+        seatStore.getAnimationController().moveLeftSeat();
     }
 
     @Override
-    public void moveSeatBackward() {
-        seatStore.getAnimationController().moveSeatBackward();
+    public void deselectLeftSeat() {
+        seatStore.getAnimationController().stopLeftSeat();
     }
 
     @Override
-    public void raiseHeadrest() {
-        seatStore.getAnimationController().raiseHeadrest();
+    public void selectRightSeat() {
+        seatStore.getAnimationController().moveRightSeat();
     }
 
     @Override
-    public void lowerHeadrest() {
-        seatStore.getAnimationController().lowerHeadrest();
+    public void deselectRightSeat() {
+        seatStore.getAnimationController().stopRightSeat();
     }
 
     /*
@@ -595,27 +612,25 @@ public class SeatController extends ServiceBinder implements SeatLifecycle, Seat
 
     @Override
     public void detach() {
-        // Callbacks are stopped only when setListener reports true.
-        if (seatStore.setListener(remoteService)) {
-            seatStore.getCallbacks().stop();
-        }
+        // The view stops receiving seat updates while the screen is paused.
+        seatStore.resetListener();
         // This controller is unregistered from the EventBus first, then its presenters.
         EventBus.getDefault().unregister(this);
-        // statusHandler.register() runs in detach and statusHandler.unregister() runs in attach,
-        // the reverse of the EventBus calls around them.
         EventBus.getDefault().unregister(statusHandler);
-        statusHandler.register();
+        statusHandler.unregister();
         EventBus.getDefault().unregister(operationHandler);
     }
 
     @Override
     public void attach() {
-        // attach mirrors detach in reverse: reset the listener, then register this controller and
-        // the presenters.
-        seatStore.resetListener();
+        // attach mirrors detach in reverse: set the listener back, then register this controller
+        // and the presenters. Callbacks are replayed only when setListener reports true.
+        if (seatStore.setListener(remoteService)) {
+            seatStore.getCallbacks().onCleared();
+        }
         EventBus.getDefault().register(this);
         EventBus.getDefault().register(statusHandler);
-        statusHandler.unregister();
+        statusHandler.register();
         EventBus.getDefault().register(operationHandler);
     }
 

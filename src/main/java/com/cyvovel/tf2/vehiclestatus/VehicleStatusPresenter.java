@@ -80,16 +80,16 @@ public class VehicleStatusPresenter extends ServicePresenter<VehicleView> {
         @Override
         public void onServiceFinishedSuccessful(ServiceParameterKey key, String data) {
             try {
-                getApi().refreshVehicle(selectedVehicle);
+                getApi().getVehicleStatus(selectedVehicle);
             } catch (ApiNotBoundException e) {
                 e.printStackTrace();
             }
-            getModel().showChargeNowState("");
+            getModel().setStartingState("");
         }
 
         @Override
         public void onServiceFinishedWithError(@StringRes int title, @StringRes int message) {
-            getModel().showServiceError(title, message);
+            getModel().showMessage(title, message);
         }
 
         @Override
@@ -99,7 +99,7 @@ public class VehicleStatusPresenter extends ServicePresenter<VehicleView> {
         @Override
         public void onTimeoutNotification(@StringRes int title, @StringRes int message, ServiceParameterKey key, String data, boolean shouldInvalidate, boolean silent) {
             if (!silent)
-                getModel().showServiceError(title, message);
+                getModel().showMessage(title, message);
         }
 
         @Override
@@ -110,12 +110,12 @@ public class VehicleStatusPresenter extends ServicePresenter<VehicleView> {
 
             switch (progressKey) {
                 case 1:
-                    getModel().showChargeNowState(displayContent);
+                    getModel().setStartingState(displayContent);
                     break;
                 case 0:
                 case 2:
                 case 3:
-                    getModel().showChargeNowState("");
+                    getModel().setStartingState("");
                     break;
             }
         }
@@ -176,6 +176,10 @@ public class VehicleStatusPresenter extends ServicePresenter<VehicleView> {
         eccEnabled = attrs != null && attrs.isEccEnabled();
     }
 
+    private boolean hasLocationService() {
+        return apiBinder.isApiBound2();
+    }
+
     public void setActivity2(Activity activity) {
         this.setActivity(activity);
     }
@@ -187,13 +191,13 @@ public class VehicleStatusPresenter extends ServicePresenter<VehicleView> {
     @Override
     public void onOperationStarted(Operation.Type type) {
         if (type == Operation.Type.BEEP_AND_FLASH)
-            getModel().showBeepProgress();
+            getModel().startBeepAndFlash();
     }
 
     @Override
     public void onOperationFailed(Operation.Type type, String errorMessage) {
         if (type == Operation.Type.BEEP_AND_FLASH)
-            getModel().hideBeepProgress();
+            getModel().stopBeepAndFlash();
     }
 
     public void start(final IPreferences preferences, final Context context) {
@@ -247,15 +251,15 @@ public class VehicleStatusPresenter extends ServicePresenter<VehicleView> {
                 RemainingRuntime.setRemainingRuntime(30, getActivity());
 
                 try {
-                    getApi().refreshAll();
-                    getApi().updateVehicle(preferences3.getSelectedVehicle());
+                    getApi().performFullRefresh();
+                    getApi().getVehicleAttributes(preferences3.getSelectedVehicle());
                 } catch (ApiNotBoundException e) {
                     e.printStackTrace();
                 }
             }
 
             try {
-                getApi().startPolling();
+                getApi().scheduleStatusRefresh();
             } catch (ApiNotBoundException e) {
                 e.printStackTrace();
             }
@@ -291,7 +295,7 @@ public class VehicleStatusPresenter extends ServicePresenter<VehicleView> {
                 case "Timeout":
                 case "Successful":
                 case "Failed":
-                    getModel().showChargeNowState("");
+                    getModel().setStartingState("");
                     break;
             }
         }
@@ -312,10 +316,10 @@ public class VehicleStatusPresenter extends ServicePresenter<VehicleView> {
     public void onEvent(RemoteWakeupStatus event) {
         Date date = event.getScheduledWakeupTime();
         if (date == null) {
-            getModel().showEvent(VehicleStatusEvent.WAKEUP_TIME_SET);
+            getModel().removeClimateState(VehicleStatusEvent.WAKEUP_TIME_SET);
         } else {
-            getModel().showEvent(VehicleStatusEvent.WAKEUP_TIME_SET, date);
-            getModel().showState(event.getState());
+            getModel().putClimateState(VehicleStatusEvent.WAKEUP_TIME_SET, date);
+            getModel().onWakeupStatusChanged(event.getState());
         }
     }
 
@@ -357,7 +361,7 @@ public class VehicleStatusPresenter extends ServicePresenter<VehicleView> {
     @Override
     public void onNetworkLost() {
         super.onNetworkLost();
-        getModel().hideProgress();
+        getModel().hideUpdatingOverlay();
     }
 
     @Override
@@ -371,13 +375,13 @@ public class VehicleStatusPresenter extends ServicePresenter<VehicleView> {
 
         switch (type) {
             case REMOTE_VEHICLE_STATUS:
-                getModel().hideProgress();
+                getModel().hideUpdatingOverlay();
                 break;
             case REVERSE_GEOCODE:
                 // Only the most recent reverse geocode may change the address text. Replies from
                 // older requests are ignored.
                 if (operation == lastOperation) {
-                    getModel().showText(getActivity().getString(R.string.vehicle_status_map_could_not_load_address));
+                    getModel().setStreetName(getActivity().getString(R.string.vehicle_status_map_could_not_load_address));
                 }
                 break;
             case GET_WEATHER_STATUS:
@@ -387,7 +391,7 @@ public class VehicleStatusPresenter extends ServicePresenter<VehicleView> {
                 refreshWeather();
                 break;
             case BEEP_AND_FLASH:
-                getModel().hideBeepProgress();
+                getModel().stopBeepAndFlash();
                 break;
         }
     }
@@ -404,7 +408,7 @@ public class VehicleStatusPresenter extends ServicePresenter<VehicleView> {
                 // Falls through to GET_VEHICLE_ATTRIBUTES: a finished status request both hides
                 // the progress indicator and reloads the cached status, so a break here would
                 // leave the screen showing old data.
-                getModel().hideProgress();
+                getModel().hideUpdatingOverlay();
             case GET_VEHICLE_ATTRIBUTES:
                 loadVehicleStatus();
 
@@ -427,7 +431,7 @@ public class VehicleStatusPresenter extends ServicePresenter<VehicleView> {
                     // The first stored WeatherLocation is used, with no filter by vehicle.
                     WeatherLocation weatherLocation = (WeatherLocation) DatabaseHelper.create(getActivity(), WeatherLocation.class).first();
                     try {
-                        getApi().setWeatherKey(weatherLocation.Key);
+                        getApi().getWeatherStatus(weatherLocation.Key);
                     } catch (ApiNotBoundException e) {
                         e.printStackTrace();
                     }
@@ -455,7 +459,7 @@ public class VehicleStatusPresenter extends ServicePresenter<VehicleView> {
                 return;
             } else {
                 Timber.d("RVS 1: " + vehicleStatus.getStateValue("VEHICLE_STATE_TYPE") + ":" + vehicleStatus.getLastUpdated());
-                getModel().hideProgress();
+                getModel().hideUpdatingOverlay();
                 updateFromStatus(vehicleStatus.getVehicleStatus());
 
                 if (hasLocationService()) {
@@ -481,12 +485,12 @@ public class VehicleStatusPresenter extends ServicePresenter<VehicleView> {
             // or timed-out result shows the current state at once, because no newer status is
             // expected.
             if ((ss.isSuccessful() && isNewVHS) || ss.isFailed() || ss.isTimedOut()) {
-                getModel().showState(getPreconditionCode(status));
+                getModel().setClimateFlags(getPreconditionCode(status));
             } else {
                 Timber.d("RVSEvent: Ignore! isNewVHS:" + isNewVHS + " lastKnown:" + ss.status);
             }
         } else {
-            getModel().showState(getPreconditionCode(status));
+            getModel().setClimateFlags(getPreconditionCode(status));
         }
     }
 
@@ -506,14 +510,14 @@ public class VehicleStatusPresenter extends ServicePresenter<VehicleView> {
             evStateCode = 8;
         }
 
-        getModel().showState(evStateCode);
+        getModel().setClimateFlags(evStateCode);
     }
 
     private void showUnknownStatus() {
         // A range of -1 marks the range as unknown. Odometer and fuel are shown as 0.
-        getModel().showRangeAndFuel(0, -1, 0f);
-        getModel().showActiveAlerts((List) null);
-        getModel().showSecurityStatus(R.string.security_door_unknown, false);
+        getModel().updateVehicleStats(0, -1, 0f);
+        getModel().setAlerts((List) null);
+        getModel().setSecurityActive(R.string.security_door_unknown, false);
     }
 
     private int getOdometer(VehicleStatusSource status) {
@@ -533,13 +537,13 @@ public class VehicleStatusPresenter extends ServicePresenter<VehicleView> {
     }
 
     private void updateDistanceAndFuel(@NonNull VehicleStatusSource status) {
-        getModel().showRangeAndFuel(getOdometer(status), getRange(status), status.getFuelLevel());
+        getModel().updateVehicleStats(getOdometer(status), getRange(status), status.getFuelLevel());
     }
 
     private void updateElectricStatus(VehicleStatusSource status, EngineType engineType) {
         ElectricVehicle ev = new ElectricVehicle(status);
 
-        getModel().showElectricStatus(ev, engineType, getOdometer(status.getVehicleStatus()));
+        getModel().updateChargeStatus(ev, engineType, getOdometer(status.getVehicleStatus()));
     }
 
     private void updateVehicleStatus(VehicleStatusSource status, VehicleAttributes attrs) {
@@ -561,28 +565,28 @@ public class VehicleStatusPresenter extends ServicePresenter<VehicleView> {
             if (attrs != null) {
                 // Alerts depend on the engine type. Until attributes load, combustion-engine
                 // alerts are assumed.
-                getModel().showActiveAlerts(status.getActiveAlerts(attrs.getEngineType()));
+                getModel().setAlerts(status.getActiveAlerts(attrs.getEngineType()));
             } else {
                 // attrs is not loaded yet
-                getModel().showActiveAlerts(status.getActiveAlerts(EngineType.INTERNAL_COMBUSTION_ENGINE));
+                getModel().setAlerts(status.getActiveAlerts(EngineType.INTERNAL_COMBUSTION_ENGINE));
                 Timber.d("Unable to determine vehicle type, attrs is not ready yet, set to INTERNAL_COMBUSTION_ENGINE");
             }
 
             // When ECC is enabled, the precondition state comes from updateFromStatus instead,
             // which filters out stale status.
             if (!eccEnabled) {
-                getModel().showState(getPreconditionCode(status));
+                getModel().setClimateFlags(getPreconditionCode(status));
             }
         }
     }
 
     private void updateVehicleName(VehicleAttributes attrs) {
         if (attrs != null) {
-            getModel().showVehicleName(attrs.getVehicleName());
-            getModel().showNickname(attrs.nickname);
+            getModel().setLocationName(attrs.getVehicleName());
+            getModel().showStatusMessage(attrs.nickname);
         } else {
-            getModel().showVehicleName((String) null);
-            getModel().showNickname(null);
+            getModel().setLocationName((String) null);
+            getModel().showStatusMessage(null);
         }
     }
 
@@ -599,7 +603,7 @@ public class VehicleStatusPresenter extends ServicePresenter<VehicleView> {
         String text = getCyvoVelService().getWakeupTime();
 
         if (text != null) {
-            getModel().showText(text);
+            getModel().setStreetName(text);
         }
     }
 
@@ -617,7 +621,7 @@ public class VehicleStatusPresenter extends ServicePresenter<VehicleView> {
     }
 
     private void updateLocation(Location location) {
-        getModel().showMapLocation(location);
+        getModel().onLocationUpdated(location);
 
         if (!hasLocationService()) {
             deferredLocation = location;
@@ -632,7 +636,7 @@ public class VehicleStatusPresenter extends ServicePresenter<VehicleView> {
     private void refreshRemoteData() {
         if (pendingStartLocation != null) {
             try {
-                lastOperation = getApi().submitLocation(pendingStartLocation);
+                lastOperation = getApi().reverseGeocode(pendingStartLocation);
                 pendingStartLocation = null;
             } catch (ApiNotBoundException e) {
                 e.printStackTrace();
@@ -657,7 +661,7 @@ public class VehicleStatusPresenter extends ServicePresenter<VehicleView> {
 
         if (firstLoad) {
             try {
-                getApi().startService(Operation.Type.THEFT_ALERT);
+                getApi().getExistingServices(Operation.Type.THEFT_ALERT);
             } catch (ApiNotBoundException e) {
                 e.printStackTrace();
             }
@@ -670,7 +674,7 @@ public class VehicleStatusPresenter extends ServicePresenter<VehicleView> {
             //only show if its not demo
             if (!preferences3.isDemoModeActive() && userData != null) {
                 if (userData.marketingPrefsUpdatedAt == null) {
-                    getModel().showMarketingPrompt(false);
+                    getModel().setMapVisible(false);
                 }
             }
 
@@ -686,8 +690,7 @@ public class VehicleStatusPresenter extends ServicePresenter<VehicleView> {
             selectedVehicle = preferences3.getSelectedVehicle();
 
             try {
-                getApi().stopPolling();
-                getApi().loadWakeupTime(selectedVehicle);
+                getApi().getWakeUpTime(selectedVehicle);
             } catch (ApiNotBoundException e) {
                 e.printStackTrace();
             }
@@ -697,7 +700,7 @@ public class VehicleStatusPresenter extends ServicePresenter<VehicleView> {
                 public void onResults(List<Vehicle> vehicles) {
                     for (Vehicle vehicle : vehicles) {
                         try {
-                            getApi().updateVehicle(vehicle);
+                            getApi().getVehicleAttributes(vehicle);
                         } catch (ApiNotBoundException e) {
                             e.printStackTrace();
                         }
@@ -716,7 +719,7 @@ public class VehicleStatusPresenter extends ServicePresenter<VehicleView> {
                 boolean hasSavedStatus = status != null && status.getVin().equals(selectedVehicle.vin);
 
                 if (DeviceInfo.isNetworkConnected() && !hasSavedStatus) {
-                    getModel().showNoStatusWarning();
+                    getModel().showUpdatingOverlay();
                 }
 
                 DataCache.<VehicleStatus>findFirstAsync(query, "vin = ?", new String[]{selectedVehicle.vin}, new DataCache.ItemCallback<VehicleStatus>() {
@@ -726,7 +729,7 @@ public class VehicleStatusPresenter extends ServicePresenter<VehicleView> {
                         // cleared to avoid showing another vehicle's data.
                         if (result == null) {
                             try {
-                                getApi().clearStatus();
+                                getApi().getSelectedVehicleStatus();
                             } catch (ApiNotBoundException e) {
                                 e.printStackTrace();
                             }
@@ -780,7 +783,7 @@ public class VehicleStatusPresenter extends ServicePresenter<VehicleView> {
 
         if (haveVehicleLocation && !preferences3.isDemoModeActive()) {
             try {
-                lastOperation = getApi().submitLocation(vehicleLocation);
+                lastOperation = getApi().reverseGeocode(vehicleLocation);
                 updateWeather(vehicleLocation);
             } catch (ApiNotBoundException e) {
                 pendingStartLocation = vehicleLocation;
@@ -788,7 +791,7 @@ public class VehicleStatusPresenter extends ServicePresenter<VehicleView> {
                 e.printStackTrace();
             }
         } else if (preferences3.isDemoModeActive()) {
-            getModel().showText(DemoData.getInstance(getActivity()).vehicleAddress);
+            getModel().setStreetName(DemoData.getInstance(getActivity()).vehicleAddress);
             try {
                 updateWeather(vehicleLocation);
             } catch (ApiNotBoundException e) {
@@ -796,18 +799,18 @@ public class VehicleStatusPresenter extends ServicePresenter<VehicleView> {
                 e.printStackTrace();
             }
         } else if (hasLocationService()) {
-            getModel().showNoData();
+            getModel().showWeatherUnavailable();
         }
 
         if (!haveVehicleLocation && !preferences3.isDemoModeActive()) {
-            getModel().showLocation((Location) null);
+            getModel().onLocationUpdated((Location) null);
         } else {
-            getModel().showLocation(vehicleLocation);
+            getModel().onLocationUpdated(vehicleLocation);
         }
     }
 
     private void updateWeather(Location location) throws ApiNotBoundException {
-        getApi().fetchWeather(location);
+        getApi().getWeatherLocationKey(location);
         answerWithWeatherIfExists(location);
     }
 
@@ -820,7 +823,7 @@ public class VehicleStatusPresenter extends ServicePresenter<VehicleView> {
                     // Asks the view for a refresh when no weather is stored for this VIN or the
                     // stored weather has expired.
                     if (weatherData == null || weatherData.isExpired()) {
-                        getModel().requestWeatherRefresh();
+                        getModel().showWeatherLoading();
                     }
                 }
             });
@@ -853,24 +856,24 @@ public class VehicleStatusPresenter extends ServicePresenter<VehicleView> {
         int numberOfDoors = attrs.numberOfDoors;
 
         if (vehicleStatus.isServiceMode()) {
-            getModel().showSecurityStatus(R.string.service_mode, true);
+            getModel().setSecurityActive(R.string.service_mode, true);
             return;
         }
 
         if (vehicleStatus.isBonnetState(VehicleStatus.SecurityPositionState.POSITION_UNKNOWN)) {
-            getModel().showSecurityStatus(R.string.security_bonnet_status_unknown, true);
+            getModel().setSecurityActive(R.string.security_bonnet_status_unknown, true);
             return;
         }
 
         if (vehicleStatus.isBootState(VehicleStatus.SecurityPositionState.POSITION_UNKNOWN)) {
-            getModel().showSecurityStatus(R.string.security_boot_status_unknown, true);
+            getModel().setSecurityActive(R.string.security_boot_status_unknown, true);
             return;
         }
 
         // Rear doors are only checked when the vehicle has more than 3 doors.
         if (vehicleStatus.anyFrontDoorsPositionIs(VehicleStatus.SecurityPositionState.POSITION_UNKNOWN) ||
             (numberOfDoors > 3 && vehicleStatus.anyRearDoorsPositionIs(VehicleStatus.SecurityPositionState.POSITION_UNKNOWN))) {
-            getModel().showSecurityStatus(R.string.security_door_unknown, true);
+            getModel().setSecurityActive(R.string.security_door_unknown, true);
             return;
         }
 
@@ -879,30 +882,30 @@ public class VehicleStatusPresenter extends ServicePresenter<VehicleView> {
         if (attrs.getRoofType() != null &&
             vehicleStatus.isRoofState(VehicleStatus.SecurityRoofPositionState.POSITION_UNKNOWN) &&
             attrs.getRoofType().equals("CABRIOLET")) {
-            getModel().showSecurityStatus(R.string.security_roof_status_unknown, true);
+            getModel().setSecurityActive(R.string.security_roof_status_unknown, true);
             return;
         }
 
         if (vehicleStatus.anyWindowsUnknown(attrs.getNumberOfWindows())) {
-            getModel().showSecurityStatus(R.string.security_status_window_unknown, true);
+            getModel().setSecurityActive(R.string.security_status_window_unknown, true);
             return;
         }
 
         if (attrs.getRoofType() != null &&
             vehicleStatus.isSunroofState(VehicleStatus.SecurityRoofPositionState.POSITION_UNKNOWN) &&
             attrs.getRoofType().equals("SUNROOF")) {
-            getModel().showSecurityStatus(R.string.security_sunroof_status_unknown, true);
+            getModel().setSecurityActive(R.string.security_sunroof_status_unknown, true);
             return;
         }
 
         if (vehicleStatus.anyFrontDoorLockStateIs(VehicleStatus.SecurityLockState.LOCK_UNKNOWN) ||
             (numberOfDoors > 3 && vehicleStatus.anyRearDoorLockStateIs(VehicleStatus.SecurityLockState.LOCK_UNKNOWN))) {
-            getModel().showSecurityStatus(R.string.security_lock_unknown, true);
+            getModel().setSecurityActive(R.string.security_lock_unknown, true);
             return;
         }
 
         if (vehicleStatus.isAlarmState(VehicleStatus.SecurityAlarmState.ALARM_UNKNOWN)) {
-            getModel().showSecurityStatus(R.string.security_alarm_status_unknown, true);
+            getModel().setSecurityActive(R.string.security_alarm_status_unknown, true);
             return;
         }
 
@@ -980,7 +983,7 @@ public class VehicleStatusPresenter extends ServicePresenter<VehicleView> {
             !vehicleStatus.anyLockUnlocked(numberOfDoors) &&
             vehicleStatus.isAlarmState(VehicleStatus.SecurityAlarmState.ALARM_ARMED)) {
 
-            getModel().showSecurityStatusWithIcon(R.string.security_status_ferry, R.drawable.vehicle_locked_icon, true);
+            getModel().setSecurityStatus(R.string.security_status_ferry, R.drawable.vehicle_locked_icon, true);
             return;
         }
 
@@ -1010,22 +1013,22 @@ public class VehicleStatusPresenter extends ServicePresenter<VehicleView> {
      */
     private boolean updateLockStatus(VehicleStatus status, int numberOfDoors, int stateUnlocked, int stateUnarmed, int stateArmed) {
         if (status.anyLockUnlocked(numberOfDoors)) {
-            getModel().showSecurityStatusWithIcon(stateUnlocked, R.drawable.vehicle_unlocked_icon, true);
+            getModel().setSecurityStatus(stateUnlocked, R.drawable.vehicle_unlocked_icon, true);
             return true;
         }
 
         if (status.isAlarmState(VehicleStatus.SecurityAlarmState.ALARM_UNARMED)) {
-            getModel().showSecurityStatusWithIcon(stateUnarmed, R.drawable.vehicle_locked_icon, true);
+            getModel().setSecurityStatus(stateUnarmed, R.drawable.vehicle_locked_icon, true);
             return true;
         }
 
         if (status.isAlarmState(VehicleStatus.SecurityAlarmState.ALARM_ARMED)) {
-            getModel().showSecurityStatusWithIcon(stateArmed, R.drawable.vehicle_locked_icon, true);
+            getModel().setSecurityStatus(stateArmed, R.drawable.vehicle_locked_icon, true);
             return true;
         }
 
         if (status.isAlarmState(VehicleStatus.SecurityAlarmState.ALARM_ALARMING)) {
-            getModel().showSecurityStatusWithIconAndFlag(R.string.security_alarm_sounding, R.drawable.security_alarm_icon_medium, true, true);
+            getModel().applySecurityStatus(R.string.security_alarm_sounding, R.drawable.security_alarm_icon_medium, true, true);
             return true;
         }
 
@@ -1040,7 +1043,7 @@ public class VehicleStatusPresenter extends ServicePresenter<VehicleView> {
                     // In demo mode, expired weather is still shown. Only missing data shows "no
                     // data".
                     if (weatherData == null || (weatherData.isExpired() && !preferences3.isDemoModeActive())) {
-                        getModel().showNoData();
+                        getModel().showWeatherUnavailable();
                     } else {
                         // Records when weather was last shown, which updateVehiclePosition uses
                         // for its one-minute refresh gate.
@@ -1060,7 +1063,7 @@ public class VehicleStatusPresenter extends ServicePresenter<VehicleView> {
                         }
 
                         int icon = weatherData.WeatherIcon;
-                        getModel().showWeather(icon, value, unit);
+                        getModel().updateWeather(icon, value, unit);
                     }
                 }
             });
@@ -1072,7 +1075,7 @@ public class VehicleStatusPresenter extends ServicePresenter<VehicleView> {
             @Override
             public void onResult(Address item) {
                 if (item != null) {
-                    getModel().showText(item.formattedAddress);
+                    getModel().setStreetName(item.formattedAddress);
                 }
             }
         });
@@ -1099,7 +1102,7 @@ public class VehicleStatusPresenter extends ServicePresenter<VehicleView> {
             Operation.Type action = statusBox.getStatus().getOperationType();
             if (action == Operation.Type.SET_WAKE_UP_TIME) {
                 try {
-                    getApi().loadWakeupTime(selectedVehicle);
+                    getApi().getWakeUpTime(selectedVehicle);
                 } catch (ApiNotBoundException e) {
                     e.printStackTrace();
                 }
@@ -1122,7 +1125,7 @@ public class VehicleStatusPresenter extends ServicePresenter<VehicleView> {
         // precondition state.
         if (!eccEnabled) {
             if (serviceType.equals("REON") || serviceType.equals("REOFF") || serviceType.equals("RHON") || serviceType.equals("RHOFF")) {
-                getModel().showState(getPreconditionCode(vehicleStatus));
+                getModel().setClimateFlags(getPreconditionCode(vehicleStatus));
             }
         }
 
@@ -1148,7 +1151,7 @@ public class VehicleStatusPresenter extends ServicePresenter<VehicleView> {
                                                                                                              selectedVehicle.vin);
 
             try {
-                getApi().updateVehicleAttributes(selectedVehicle, attrs);
+                getApi().registerNotificationTargets(selectedVehicle, attrs);
             } catch (ApiNotBoundException e) {
                 e.printStackTrace();
             }

@@ -122,7 +122,7 @@ public class TripGroupAdapter extends BaseExpandableListAdapter {
 	 * Copies the entries into a new list, so later changes to the caller's list do not reach the
 	 * adapter until this is called again.
 	 */
-	public void setGroups(List<TripGroup> g) {
+	public void setTripGroups(List<TripGroup> g) {
 		this.groups = new LinkedList<TripGroup>();
 		this.groups.addAll(g);
 		notifyDataSetChanged();

@@ -135,10 +135,10 @@ public class StatusPresenter implements ConnectionMonitor.ConnectionListener {
                 case PRESERVER_RANGE:
                     // Only a preconditioning request sets the requested flags; other
                     // PRESERVER_RANGE requests change nothing.
-                    if (ServiceParameterKey.PRECONDITIONING == event.getState()) {
-                        if ("START".equals(event.getModel())) {
+                    if (ServiceParameterKey.PRECONDITIONING == event.getParameterKey()) {
+                        if ("START".equals(event.getParameterValue())) {
                             viewModel.setRemoteClimateStartRequested(true);
-                        } else if ("STOP".equals(event.getModel())) {
+                        } else if ("STOP".equals(event.getParameterValue())) {
                             viewModel.setRemoteClimateStopRequested(true);
                         }
                     }
@@ -245,7 +245,7 @@ public class StatusPresenter implements ConnectionMonitor.ConnectionListener {
 			
 			viewModel.setRemoteUnlocking(isRemoteUnlocking);
 			// Seat running is taken from the cached completion flag, not from ServiceStorage.
-			boolean isSeatsRunning = VehicleDataCache.getInstance().isRemoteSeatFoldComplete();
+			boolean isSeatsRunning = VehicleDataCache.getInstance().isRemoteSeatFoldInProgress();
 			
 			viewModel.setSeatsRunning(isSeatsRunning);
 			boolean isChargeProfileRunning = ServiceStorage.getInstance().isServiceOngoing(

@@ -4,7 +4,7 @@ package com.cyvovel.tf2.app.remote;
  * Alarm state; armed and triggered are reported as separate flags.
  */
 public interface AlarmStatus extends RemoteStatusBase {
-    boolean isArmed();
+    boolean isOpen();
 
-    boolean isTriggered();
+    boolean isClosed();
 }

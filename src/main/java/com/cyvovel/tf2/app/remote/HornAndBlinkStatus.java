@@ -4,7 +4,7 @@ package com.cyvovel.tf2.app.remote;
  * Horn and blink state, reported as separate flags for the horn and the lights.
  */
 public interface HornAndBlinkStatus extends RemoteStatusBase {
-    boolean isBlinkOn();
+    boolean isOpen();
 
-    boolean isHornOn();
+    boolean isClosed();
 }

@@ -4,7 +4,7 @@ package com.cyvovel.tf2.app.remote;
  * In-progress lock or unlock command, as distinct from the settled state in LockStatus.
  */
 public interface LockUnlockStatus extends RemoteStatusBase {
-    boolean isLocking();
+    boolean isOn();
 
-    boolean isUnlocking();
+    boolean isOff();
 }

@@ -16,7 +16,7 @@ import java.util.Date;
 public interface RemoteControlView extends DataUpdateListener, SeatFoldCallback, NotificationListener {
     
     @Override
-    void onStart();
+    void restoreSeatControls();
     
     @Override
     void onMove(@StringRes int titleRes, @StringRes int messageRes);
@@ -25,19 +25,19 @@ public interface RemoteControlView extends DataUpdateListener, SeatFoldCallback,
      * Each status setter takes a non-null value, so callers pass a status object even when the
      * feature is unavailable.
      */
-    void setLockStatus(@NonNull LockStatus lockStatus);
+    void onLockStatus(@NonNull LockStatus lockStatus);
 
-    void setAlarmStatus(@NonNull AlarmStatus alarmStatus);
+    void onAlarmStatus(@NonNull AlarmStatus alarmStatus);
 
-    void setOccupiedSeatInfo(@NonNull OccupiedSeatInfo occupiedSeatInfo);
+    void onOccupiedSeatInfo(@NonNull OccupiedSeatInfo occupiedSeatInfo);
 
-    void setCommandCallback(@NonNull RemoteCommandCallback remoteCommandCallback);
+    void requestPin(@NonNull RemoteCommandCallback remoteCommandCallback);
 
-    void setRightSeatStatus(@NonNull RightSeatStatus rightSeatStatus);
+    void onRightSeatStatus(@NonNull RightSeatStatus rightSeatStatus);
 
-    void setHornAndBlinkStatus(@NonNull HornAndBlinkStatus hornAndBlinkStatus);
+    void onHornAndBlinkStatus(@NonNull HornAndBlinkStatus hornAndBlinkStatus);
 
-    void setLockUnlockStatus(@NonNull LockUnlockStatus lockUnlockStatus);
+    void onLockUnlockStatus(@NonNull LockUnlockStatus lockUnlockStatus);
 
     @Override
     void showMessage(String title, String message, boolean withSound);
@@ -52,9 +52,9 @@ public interface RemoteControlView extends DataUpdateListener, SeatFoldCallback,
     void onCancel();
 
     /**
-     * Shows or hides the control buttons, separately from the status setters.
+     * Shows that a command was sent, or that it waits for the vehicle to be locked.
      */
-    void showControls();
+    void showPending();
 
-    void hideControls();
+    void showNotLocked();
 }

@@ -34,6 +34,14 @@ public class SessionTimeout extends ServiceBinder {
 		handler = new Handler();
 	}
 
+	/**
+	 * Drops a pending timeout and lets go of the services; the instance is not used again.
+	 */
+	public void cancel() {
+		handler.removeCallbacksAndMessages(null);
+		unbind();
+	}
+
 	public void onEvent(VehicleHealthEvent event) {
 		if (event.isActive()) {
 			pendingVin = event.getData();

@@ -16,63 +16,63 @@ import java.util.List;
  * Vehicle status screen; item methods take resource ids and colour ids and the view resolves them.
  */
 public interface VehicleView {
-    void showIcon(int icon);
+    void setClimateFlags(int icon);
 
-    void showValue(int label, float value, String unit);
+    void updateWeather(int label, float value, String unit);
 
-    void showLabels(@StringRes int title, @StringRes int subtitle);
+    void showMessage(@StringRes int title, @StringRes int subtitle);
 
-    void showLevel(int label, int subtitle, float level);
+    void updateVehicleStats(int label, int subtitle, float level);
 
-    void setItemEnabled(int itemId, int colorId, boolean enable);
+    void setSecurityStatus(int itemId, int colorId, boolean enable);
 
-    void setItemState(int itemId, int colorId, boolean active, boolean visible);
+    void applySecurityStatus(int itemId, int colorId, boolean active, boolean visible);
 
-    void setItemVisible(int itemId, boolean visible);
+    void setSecurityActive(int itemId, boolean visible);
 
-    void showLocation(Location location);
+    void onLocationUpdated(Location location);
 
-    void showElectricVehicle(ElectricVehicle electricVehicle, EngineType type, int color);
+    void updateChargeStatus(ElectricVehicle electricVehicle, EngineType type, int color);
 
-    void showVisibilityMode(TripsView.VisibilityMode visibilityMode);
+    void setBeepAndFlashVisibility(TripsView.VisibilityMode visibilityMode);
 
-    void showServiceState(RemoteWakeupStatus.ServiceState serviceState);
+    void onWakeupStatusChanged(RemoteWakeupStatus.ServiceState serviceState);
 
     /**
      * Second overload passes event-specific data, typed as Object, that the receiver must cast.
      */
-    void showEvent(VehicleStatusPresenter.VehicleStatusEvent event);
+    void removeClimateState(VehicleStatusPresenter.VehicleStatusEvent event);
 
-    void showEvent(VehicleStatusPresenter.VehicleStatusEvent event, Object data);
+    void putClimateState(VehicleStatusPresenter.VehicleStatusEvent event, Object data);
 
-    void showTitle(String title);
+    void setStartingState(String title);
 
-    void showSubtitle(String subtitle);
+    void setLocationName(String subtitle);
 
-    void showStatusText(String statusText);
+    void showStatusMessage(String statusText);
 
-    void showError(String text);
+    void setStreetName(String text);
 
-    void showAlerts(List<IAlert> alerts);
+    void setAlerts(List<IAlert> alerts);
 
-    void showWeather(Location location);
+    void onLocationStale(Location location);
 
     /**
      * setLoading and the show/hide loading pair drive the same indicator in two ways.
      */
-    void setLoading(boolean loading);
+    void setMapVisible(boolean loading);
 
-    void showLoading();
+    void showUpdatingOverlay();
 
-    void hideLoading();
+    void hideUpdatingOverlay();
 
-    void showPrompt();
+    void startBeepAndFlash();
 
-    void hidePrompt();
+    void stopBeepAndFlash();
 
-    void showOfflineState();
+    void showWeatherUnavailable();
 
-    void hideOfflineState();
+    void showWeatherLoading();
 
-    void showEcc();
+    void openMainPanel();
 }

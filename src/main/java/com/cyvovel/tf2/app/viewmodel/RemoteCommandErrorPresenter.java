@@ -52,7 +52,7 @@ public class RemoteCommandErrorPresenter implements ViewModelListener {
         } else if(state.isChargeProfileRunning()) {
             seatFoldCallback.onFinish(R.string.error_disabled_remote_seat_fold_title, R.string.ev_charge_alert_message_charge_profile_service_running);
         } else {
-            seatFoldCallback.onStart();
+            seatFoldCallback.restoreSeatControls();
         }
     }
 }

@@ -8,7 +8,7 @@ import android.support.annotation.StringRes;
  */
 public interface SeatFoldCallback {
 
-    void onStart();
+    void restoreSeatControls();
 
     void onMove(@StringRes int seatId, @StringRes int progress);
 

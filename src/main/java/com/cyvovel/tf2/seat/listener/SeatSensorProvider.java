@@ -10,41 +10,41 @@ import com.cyvovel.tf2.seat.SeatAction;
 public interface SeatSensorProvider {
 
     @Nullable
-    SeatAction getSlotB();
+    SeatAction foldSeats();
 
     @Nullable
-    SeatAction getSlotC();
+    SeatAction foldLeftSeat();
 
     @Nullable
-    SeatAction getSlotD();
+    SeatAction foldRightSeat();
 
     @Nullable
-    SeatAction getSlotE();
+    SeatAction unfoldSeats();
 
     @Nullable
-    SeatAction getSlotF();
+    SeatAction unfoldLeftSeat();
 
     @Nullable
-    SeatAction getSlotG();
+    SeatAction unfoldRightSeat();
 
     @Nullable
-    SeatAction getSlotH();
+    SeatAction foldLeftBack();
 
     @Nullable
-    SeatAction getSlotI();
+    SeatAction unfoldLeftBack();
 
     @Nullable
-    SeatAction getSlotJ();
+    SeatAction tiltLeftBack();
 
     @Nullable
-    SeatAction getSlotK();
+    SeatAction moveLeftSeat();
 
     @Nullable
-    SeatAction getSlotL();
+    SeatAction stopLeftSeat();
 
     @Nullable
-    SeatAction getSlotM();
+    SeatAction moveRightSeat();
 
     @Nullable
-    SeatAction getSlotN();
+    SeatAction stopRightSeat();
 }

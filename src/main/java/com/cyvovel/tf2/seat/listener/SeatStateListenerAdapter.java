@@ -26,79 +26,79 @@ public class SeatStateListenerAdapter implements SeatStateListener, SeatSensorPr
 
     @Nullable
     @Override
-    public SeatAction getSlotB() {
+    public SeatAction foldSeats() {
         return null;
     }
 
     @Nullable
     @Override
-    public SeatAction getSlotC() {
+    public SeatAction foldLeftSeat() {
         return null;
     }
 
     @Nullable
     @Override
-    public SeatAction getSlotD() {
+    public SeatAction foldRightSeat() {
         return null;
     }
 
     @Nullable
     @Override
-    public SeatAction getSlotE() {
+    public SeatAction unfoldSeats() {
         return null;
     }
 
     @Nullable
     @Override
-    public SeatAction getSlotF() {
+    public SeatAction unfoldLeftSeat() {
         return null;
     }
 
     @Nullable
     @Override
-    public SeatAction getSlotG() {
+    public SeatAction unfoldRightSeat() {
         return null;
     }
 
     @Nullable
     @Override
-    public SeatAction getSlotH() {
+    public SeatAction foldLeftBack() {
         return null;
     }
 
     @Nullable
     @Override
-    public SeatAction getSlotI() {
+    public SeatAction unfoldLeftBack() {
         return null;
     }
 
     @Nullable
     @Override
-    public SeatAction getSlotJ() {
+    public SeatAction tiltLeftBack() {
         return null;
     }
 
     @Nullable
     @Override
-    public SeatAction getSlotK() {
+    public SeatAction moveLeftSeat() {
         return null;
     }
 
     @Nullable
     @Override
-    public SeatAction getSlotL() {
+    public SeatAction stopLeftSeat() {
         return null;
     }
 
     @Nullable
     @Override
-    public SeatAction getSlotM() {
+    public SeatAction moveRightSeat() {
         return null;
     }
 
     @Nullable
     @Override
-    public SeatAction getSlotN() {
+    public SeatAction stopRightSeat() {
         return null;
     }
 }

@@ -51,9 +51,9 @@ public class AccountPresenter extends RefreshablePresenter<ToggleView> {
 			loadUser();
 		}
 		if (operation == changeOperation) {
-			getModel().setEditing(false);
+			getModel().showChangePasswordDialog(false);
 		} else if (operation == pinOperation) {
-			getModel().showSuccess();
+			getModel().showChangePinDialog();
 		} else if (operation == passwordOperation) {
 			getModel().animatePanel(R.string.settings_password_changed);
 
@@ -99,7 +99,7 @@ public class AccountPresenter extends RefreshablePresenter<ToggleView> {
 	}
 
 	public void changeLogin(String digits, String pass) {
-		loginOperation = apiService.changePin(pass, digits);
+		loginOperation = apiService.changePin(digits, pass);
 	}
 
 	public void changePin(String digits, boolean isPin) {

@@ -144,14 +144,14 @@ public class ChargeTariffPresenter extends NavigationPresenter<SubscriptionView>
                 if (ApiErrorType.SERVICE_ALREADY_STARTED == operationResult.getApiError()) {
                     showConflictError(errorNotice.defaultTitleResId, R.string.ev_charge_error_message_conflicting_charge_request);
                     pendingCommand = null;
-                    getModel().setEnabled3(false);
+                    getModel().setSaveEnabled(false);
                     errorNotice.resume();
                 }
                 break;
             case AUTHENTICATE:
                 if (ApiErrorType.UNKNOWN_HOST_EXCEPTION == operationResult.getApiError()) {
                     pendingCommand = null;
-                    getModel().setEnabled3(false);
+                    getModel().setSaveEnabled(false);
                     errorNotice.resume();
                 }
                 break;
@@ -164,7 +164,7 @@ public class ChargeTariffPresenter extends NavigationPresenter<SubscriptionView>
     @Override
     public void onServiceStarted(ServiceOperation serviceOperation) {
         pendingCommand = Command.Builder.from(serviceOperation, null, null);
-        getModel().setEnabled3(true);
+        getModel().setSaveEnabled(true);
         errorNotice.suspend();
 
         // A progress indicator is shown only for tariff changes; other charge profile keys just
@@ -198,7 +198,7 @@ public class ChargeTariffPresenter extends NavigationPresenter<SubscriptionView>
 
             } else {
                 pendingCommand = null;
-                getModel().setEnabled3(false);
+                getModel().setSaveEnabled(false);
                 errorNotice.resume();
             }
         }
@@ -209,14 +209,14 @@ public class ChargeTariffPresenter extends NavigationPresenter<SubscriptionView>
         pendingCommand = null;
         showServiceError(titleResId, msgResId);
         errorNotice.resume();
-        getModel().setEnabled3(false);
+        getModel().setSaveEnabled(false);
     }
 
     @Override
     public void onServiceFinishedWithAuthError() {
         pendingCommand = null;
         errorNotice.resume();
-        getModel().setEnabled3(false);
+        getModel().setSaveEnabled(false);
     }
 
     @Override
@@ -251,7 +251,7 @@ public class ChargeTariffPresenter extends NavigationPresenter<SubscriptionView>
             pendingCommand = null;
             awaitingTariffs = false;
             errorNotice.resume();
-            getModel().setEnabled3(false);
+            getModel().setSaveEnabled(false);
             loadSettings();
             refreshTimes();
         }
@@ -414,7 +414,7 @@ public class ChargeTariffPresenter extends NavigationPresenter<SubscriptionView>
                     RollbackAction rollback = new RollbackAction() {
                         @Override
                         public void rollback() {
-                            getModel().setEnabled3(false);
+                            getModel().setSaveEnabled(false);
                         }
                     };
 
@@ -426,7 +426,7 @@ public class ChargeTariffPresenter extends NavigationPresenter<SubscriptionView>
                             // service reports back.
                             apiService.setTariffSettings(preferences.getSelectedVehicle(), TariffSettings.create(startTime, endTime));
                             errorNotice.suspend();
-                            getModel().setEnabled3(true);
+                            getModel().setSaveEnabled(true);
                         }
                     };
 

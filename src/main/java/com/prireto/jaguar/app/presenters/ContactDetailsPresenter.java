@@ -91,13 +91,13 @@ public class ContactDetailsPresenter extends RefreshablePresenter<TextFieldsView
             getModel().setAddress1(userData.getAddress1());
             getModel().setAddress2(userData.getAddress2());
             getModel().setCity(userData.getCity());
-            getModel().setPostCode(userData.getPostCode());
+            getModel().setPostcode(userData.getPostCode());
             getModel().setCounty(userData.getCounty());
             getModel().setCountry(userData.getCountry());
-            getModel().setHomePhone(userData.getHomePhone());
-            getModel().setMobilePhone(userData.getMobilePhone());
-            getModel().setBusinessPhone(userData.getBusinessPhone());
-            getModel().setPreferredLanguage(userData.getPreferredLanguage());
+            getModel().setPhone(userData.getHomePhone());
+            getModel().setMobile(userData.getMobilePhone());
+            getModel().setAlternative(userData.getBusinessPhone());
+            getModel().setPhoneHint(userData.getPreferredLanguage());
         } catch (DatabaseException exception) {
             Timber.e(exception, "Impossible condition: could not find any user data. Exiting screen.");
             getActivity().finish();

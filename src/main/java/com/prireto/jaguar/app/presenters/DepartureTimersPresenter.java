@@ -660,7 +660,7 @@ public class DepartureTimersPresenter extends NavigationPresenter<DepartureTimer
                                    operation.getParameterValue(ServiceParameterKey.CHARGING_MODE_CHOICE) != null;
 
         return isStatusOutdated
-                ? operation.getChargingMode()
+                ? operation.getParameterValue(ServiceParameterKey.CHARGING_MODE_CHOICE)
                 : electricVehicle.getChargingMode();
     }
 

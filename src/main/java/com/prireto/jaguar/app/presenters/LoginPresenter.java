@@ -199,10 +199,7 @@ public class LoginPresenter extends ApiPresenter<DialogHostView> {
         super.onStart(onStartEvent);
     }
 
-    @Override
-    public void onResume(OnResumeEvent event) {
-
-        super.onResume(event);
+    public void onViewResumed() {
 
         if (isChina() && !preferences.isLoggedIn() && isApiBound())
         {
@@ -455,7 +452,7 @@ public class LoginPresenter extends ApiPresenter<DialogHostView> {
             // view first.
             boolean isTutorialTour = preferences.shouldShowTourMode();
 
-            getModel().setVisible(isTutorialTour);
+            getModel().openMainScreen(isTutorialTour);
 
             getActivity().finish();
         }

@@ -122,7 +122,7 @@ public class MainPresenter extends NavigationPresenter<TripsView> {
                 }
                 break;
             case GET_DEPARTURE_TIMERS:
-                getModel().refresh3();
+                getModel().showProgressDetail();
                 break;
             case GET_CONTACT_INFO:
                 // The contact list is enabled only when a cached ASSISTANCE contact exists.
@@ -232,7 +232,7 @@ public class MainPresenter extends NavigationPresenter<TripsView> {
         selectedVehicle = preferences.getSelectedVehicle();
         // The alarm banner for the selected VIN is hidden unless a theft alert is still active.
         if (!preferences.isTheftAlertActive()) {
-            getModel().showVehicleAlarm(false, false, preferences.getSelectedVehicleVin());
+            getModel().showStatus(false, false, preferences.getSelectedVehicleVin());
         }
     }
 
@@ -275,7 +275,7 @@ public class MainPresenter extends NavigationPresenter<TripsView> {
                 if (!theftAlertEnabled &&
                         alarmServiceEnabled &&
                         (alarmTriggerDate == null || !LatestIgnoredAlarm.isCurrentAlarmIgnored(alarmTriggerDate, getActivity()))) {
-                    getModel().showVehicleAlarm(true, theftAlertEnabled, status.vin);
+                    getModel().showStatus(true, theftAlertEnabled, status.vin);
                 }
             }
             // Every cached vehicle is checked, so an alarm on a vehicle that is not selected still
@@ -286,7 +286,7 @@ public class MainPresenter extends NavigationPresenter<TripsView> {
                     if (!theftAlertEnabled && alarmServiceEnabled) {
                         Date alarmTriggerDate = s.getActiveAlert("VEHICLE_ALARM").getFormatTriggerDate();
                         if (alarmTriggerDate == null || !LatestIgnoredAlarm.isCurrentAlarmIgnored(alarmTriggerDate, getActivity())) {
-                            getModel().showVehicleAlarm(true, theftAlertEnabled, s.vin);
+                            getModel().showStatus(true, theftAlertEnabled, s.vin);
                         }
                     }
                 }
@@ -296,16 +296,16 @@ public class MainPresenter extends NavigationPresenter<TripsView> {
             // While a refresh is running, a "journey updating" text replaces the last-journey
             // date.
             if (isRefreshInProgress())
-                getModel().displayMessage(getActivity().getString(R.string.journey_updating));
+                getModel().showError(getActivity().getString(R.string.journey_updating));
             else
-                getModel().displayMessage(DateUtils2.latestJourneyText(getActivity(), lastTripEndTime));
+                getModel().showError(DateUtils2.latestJourneyText(getActivity(), lastTripEndTime));
         }
     }
 
     private void setJourneysEnabled(boolean jourEnabled) {
         timber.log.Timber.d("setJourneysEnabled " + jourEnabled);
         journeysEnabled = jourEnabled;
-        getModel().setJourneysVisible(jourEnabled);
+        getModel().setMapVisible(jourEnabled);
     }
 
     public void updateAttributesView() {
@@ -355,10 +355,10 @@ public class MainPresenter extends NavigationPresenter<TripsView> {
 
         // Door lock needs both RDL and RDU. Null attributes give false here, but the SVT state is
         // left unchanged.
-        getModel().setDoorLockEnabled(carFinder && theftAlert);
+        getModel().setRefreshing(carFinder && theftAlert);
 
         if (attributes != null)
-            updateSvtAvailability(svtEnabled);
+            getModel().setHeaderVisible(svtEnabled);
     }
 
     public void updateJourneys() {
@@ -375,14 +375,14 @@ public class MainPresenter extends NavigationPresenter<TripsView> {
     }
 
     public void reloadVehicleData() {
-        requestPrivacyPolicy(true, false);
+        checkPrivacyPolicyIfNeeded();
     }
 
 
     public void requestDeleteTrips() {
         if (!preferences.isDemoModeActive()) {
             pendingAction = PendingAction.DELETE_TRIPS;
-            getModel().confirmDeleteTrips();
+            getModel().showFilter();
         }
     }
 
@@ -404,7 +404,7 @@ public class MainPresenter extends NavigationPresenter<TripsView> {
         } else {
             apiService.getTrips();
             updateJourneys();
-            getModel().finishTripDeletion();
+            getModel().showEmpty();
         }
     }
 
@@ -423,7 +423,7 @@ public class MainPresenter extends NavigationPresenter<TripsView> {
 
     private void onDeleteTripsFailed(Operation operation) {
         trips = null;
-        getModel().finishTripDeletion();
+        getModel().showEmpty();
     }
 
     public void callAssistanceContact() {
@@ -434,7 +434,7 @@ public class MainPresenter extends NavigationPresenter<TripsView> {
                     if (getActivity().getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY)) {
                         getModel().showImage(contact.getPhoneNumber());
                     } else {
-                        getModel().displayMessage(contact.getPhoneNumber());
+                        getModel().showImageError(contact.getPhoneNumber());
                     }
                 }
             }
@@ -447,9 +447,9 @@ public class MainPresenter extends NavigationPresenter<TripsView> {
         VehicleAttributes attributes = getCyvoVelService().getVehicleAttributes(getActivity());
 
         if (attributes != null) {
-            getModel().setVehicleInfo(attributes.vin, attributes.registrationNumber);
+            getModel().showMessage(attributes.vin, attributes.registrationNumber);
 
-            getModel().setSvtEnabled(attributes.isSvtEnabled());
+            getModel().setHeaderVisible(attributes.isSvtEnabled());
         }
 
         Contact.get(getActivity(), Contact.ContactType.ASSISTANCE, new com.prireto.jaguar.util.DataCache.ItemCallback<Contact>() {
@@ -480,19 +480,19 @@ public class MainPresenter extends NavigationPresenter<TripsView> {
         super.stop();
 
         if (!preferences.isDemoModeActive())
-            getModel().displayMessage(getActivity().getString(R.string.journey_updating));
+            getModel().showError(getActivity().getString(R.string.journey_updating));
     }
 
     @Override
     public void start() {
         super.start();
 
-        getModel().displayMessage(DateUtils2.latestJourneyText(getActivity(), lastTripEndTime));
+        getModel().showError(DateUtils2.latestJourneyText(getActivity(), lastTripEndTime));
     }
 
     public void sendTrips(int numTrips) {
         pendingAction = PendingAction.SEND_TRIPS;
-        getModel().confirmSendTrips(numTrips);
+        getModel().animatePanel(numTrips);
     }
 
     /**
@@ -515,11 +515,11 @@ public class MainPresenter extends NavigationPresenter<TripsView> {
         // when switched on.
         switch (pendingAction) {
             case DELETE_TRIPS:
-                getModel().deleteSelectedTrips();
+                getModel().showSort();
                 break;
 
             case SEND_TRIPS:
-                getModel().sendSelectedTrips();
+                getModel().hideSort();
                 break;
         }
     }
@@ -557,9 +557,9 @@ public class MainPresenter extends NavigationPresenter<TripsView> {
 
         // Recoverable charge events show as a notification, all others as an error dialog.
         if (notification.isRecoverable()) {
-            getModel().showNotification(notification.getTitle(context, true), notification.getMessage(context, true));
+            getModel().showNote(notification.getTitle(context, true), notification.getMessage(context, true));
         } else {
-            getModel().showError(notification.getTitle(context, true), notification.getMessage(context, true), true);
+            getModel().showMessage(notification.getTitle(context, true), notification.getMessage(context, true), true);
         }
     }
 
@@ -570,7 +570,7 @@ public class MainPresenter extends NavigationPresenter<TripsView> {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    getModel().showAction(vehiclePair);
+                    getModel().onVehiclePairChanged(vehiclePair);
                 }
             });
         }

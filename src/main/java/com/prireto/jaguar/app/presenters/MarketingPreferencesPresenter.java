@@ -96,6 +96,10 @@ public class MarketingPreferencesPresenter extends RefreshablePresenter<ToggleOp
 
     }
 
+    public UserData getUserData() {
+        return userData;
+    }
+
     public String getMarketingPrefsUpdatedAt() {
         return userData.marketingPrefsUpdatedAt;
     }

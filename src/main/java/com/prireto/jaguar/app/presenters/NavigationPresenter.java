@@ -443,7 +443,7 @@ public abstract class NavigationPresenter<T extends BaseView> extends ServicePre
         preferences.setWasPrivacyPolicyAccepted(false);
         preferences.setWasPrivacyPolicyUpdatedTimestamp(0);
         preferences.setWasPrivacyPolicyUpdated(true);
-        getModel().setVisible(operationInProgress);
+        getModel().showLogin(operationInProgress);
         // The LogoutEvent is posted last, after all local state is cleared, so anything listening
         // sees an already-empty session.
         EventBus.getDefault().post(new LogoutEvent());
@@ -462,7 +462,7 @@ public abstract class NavigationPresenter<T extends BaseView> extends ServicePre
      *
      * @return {@code true} if data is being refreshed.
      */
-    protected boolean isRefreshInProgress() {
+    public boolean isRefreshInProgress() {
         return RefreshStatusObserver.getInstance(getActivity()).isRefreshing();
     }
 

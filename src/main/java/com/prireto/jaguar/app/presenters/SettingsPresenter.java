@@ -87,8 +87,8 @@ public class SettingsPresenter extends RefreshablePresenter<VehicleDetailsView> 
         VehicleAttributes attributes = getCyvoVelService().getVehicleAttributes(getActivity());
 
         if (attributes != null) {
-            getModel().setRegistrationNumber(attributes.registrationNumber);
-            getModel().setNickname(attributes.nickname);
+            getModel().showDateError(attributes.registrationNumber);
+            getModel().showTimeError(attributes.nickname);
         }
 
         VehicleStatus status = getCyvoVelService().getVehicleStatus(getActivity());
@@ -97,15 +97,15 @@ public class SettingsPresenter extends RefreshablePresenter<VehicleDetailsView> 
             // Any operation in progress turns off editing of all three toggles.
             boolean isUpdateEnabled = !preferences.isAnyOperationPerformed();
 
-            getModel().setServiceMode(status.getBooleanStateValue("SERVICE_MODE"),
+            getModel().setSaveButtonsState(status.getBooleanStateValue("SERVICE_MODE"),
                     isUpdateEnabled,
                     preferences.isOperationPerformed(Operation.Type.SERVICE_MODE));
 
-            getModel().setTransportMode(status.getBooleanStateValue("TRANSPORT_MODE"),
+            getModel().setDateButtonsState(status.getBooleanStateValue("TRANSPORT_MODE"),
                     isUpdateEnabled,
                     preferences.isOperationPerformed(Operation.Type.TRANSPORT_MODE));
 
-            getModel().setJourneyLog(status.isJourneyLogEnabled(),
+            getModel().setTimeButtonsState(status.isJourneyLogEnabled(),
                     isUpdateEnabled,
                     preferences.isOperationPerformed(Operation.Type.JOURNEY_LOG));
         }
@@ -119,7 +119,7 @@ public class SettingsPresenter extends RefreshablePresenter<VehicleDetailsView> 
                 && (type == ApiErrorType.NETWORK_ERROR || type == ApiErrorType.COMMUNICATION_TIMED_OUT)) {
             String message = getActivity().getString(R.string.error_op_vehicle_details);
             String title = getActivity().getString(R.string.error_title_connection);
-            getModel().showError(title, message, true);
+            getModel().showMessage(title, message, true);
         } else {
             super.submitWithCallback(operation, type);
         }
@@ -146,7 +146,7 @@ public class SettingsPresenter extends RefreshablePresenter<VehicleDetailsView> 
 
             refreshAllowed = 1;
 
-            getModel().reloadSubscriptions();
+            getModel().showTimePicker();
         }
     }
 
@@ -159,7 +159,7 @@ public class SettingsPresenter extends RefreshablePresenter<VehicleDetailsView> 
 
         // A vehicle is updated only when both the vehicle and its attributes are cached.
         if (vehicle != null && attributes != null) {
-            getModel().updateVehicle(vehicle, attributes);
+            getModel().showVehicle(vehicle, attributes);
         }
     }
 
@@ -172,7 +172,7 @@ public class SettingsPresenter extends RefreshablePresenter<VehicleDetailsView> 
 
     public void onResumeRefresh(@Observes OnResumeEvent event) {
 
-        getModel().setAppVersion(getActivity().getString(R.string.app_version, CountryUtils.getVersionName(getActivity())));
+        getModel().showError(getActivity().getString(R.string.app_version, CountryUtils.getVersionName(getActivity())));
 
         // The first resume adds rows to the list; later resumes update the existing rows.
         loadVehicleList(resumed);
@@ -203,9 +203,9 @@ public class SettingsPresenter extends RefreshablePresenter<VehicleDetailsView> 
             final boolean isSelectedVehicle = preferences.getSelectedVehicleVin().equals(vehicle.vin);
 
             if (refresh) {
-                getModel().updateVehicle(vehicle, attributes);
+                getModel().showVehicle(vehicle, attributes);
             } else {
-                getModel().addVehicle(vehicle, attributes, isSelectedVehicle);
+                getModel().showVehicleWithState(vehicle, attributes, isSelectedVehicle);
             }
         }
     }
@@ -220,7 +220,7 @@ public class SettingsPresenter extends RefreshablePresenter<VehicleDetailsView> 
                         new String[]{preferences.getSelectedVehicle().vin, "SA"});
 
         if (config != null) {
-            getModel().setSecurityAlertsActive(config.isActive());
+            getModel().setLoading(config.isActive());
         }
     }
 
@@ -238,7 +238,7 @@ public class SettingsPresenter extends RefreshablePresenter<VehicleDetailsView> 
     }
 
     public void selectVehicle(final Vehicle vehicle) {
-        getModel().showLoading();
+        getModel().showDatePicker();
         // Blocks subscription reloads until the switch is done, and clears the caches so the old
         // vehicle's data does not show.
         refreshAllowed = 0;

@@ -34,7 +34,7 @@ public class SubscriptionDetailsPresenter extends RefreshablePresenter<TwoFieldV
         }
 
         // The title and description are shown through the error panel of the two-field view.
-        getModel().postErrorPanel(subscriptionTitle, subscriptionDescription);
+        getModel().showContent(subscriptionTitle, subscriptionDescription);
     }
 
     public String getSubscriptionTitle() {

@@ -34,7 +34,7 @@ import roboguice.event.Observes;
  * pair and pushes every change to the view through setState, so the view's buttons always mirror
  * these two fields.
  */
-public abstract class VehicleOperationPresenter<T extends ConnectionView> extends NavigationPresenter {
+public abstract class VehicleOperationPresenter<T extends ConnectionView> extends NavigationPresenter<T> {
 	@Inject
 	protected JLRAnalytics analytics;
 
@@ -116,7 +116,7 @@ public abstract class VehicleOperationPresenter<T extends ConnectionView> extend
 	};
 
 	@Override
-	protected Object getModel() {
+	protected T getModel() {
 		return getTypedView();
 	}
 

@@ -69,12 +69,12 @@ public class AccountSettingsActivity extends SettingsActivity implements ToggleV
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setHeaderDrawable(R.drawable.header_settings);
+        showCount(R.drawable.header_settings);
         setTitle(R.string.settings_account);
         googleAnalyticsItem.setVisibility(View.GONE);
 		// Called before the status listener is set up, so any vehicle dialog is requested first.
 		presenter.showVehicleDialogIfNeeded();
-        vehicleListener = new StatusPresenter(this, this, dataProvider);
+        vehicleListener = new StatusPresenter(this, this, preferences);
         vehicleListener.register();
         // Registered on create and removed in onDestroy; the two must stay paired or the listener
         // outlives the activity.
@@ -182,19 +182,19 @@ public class AccountSettingsActivity extends SettingsActivity implements ToggleV
 
         ChangePasswordDialog dialog = new ChangePasswordDialog(this, oldPass, newPass) {
             @Override
-            public void onConfirm(String password) {
+            public void onPasswordChanged(String password) {
                 // Sends the password kept from the first prompt together with the new one.
                 presenter.changePassword(currentPassword, password);
             }
 
             @Override
-            public void onConfirmError(String oldPass, String newPass) {
+            public void onPasswordsDoNotMatch(String oldPass, String newPass) {
                 onPasswordError(oldPass, newPass);
             }
 
             @Override
-            public void onInvalid(String oldPass, String newPass) {
-                onPasswordInvalid(oldPass, newPass);
+            public void onPasswordInvalid(String oldPass, String newPass) {
+                AccountSettingsActivity.this.onPasswordInvalid(oldPass, newPass);
             }
         };
 
@@ -205,19 +205,19 @@ public class AccountSettingsActivity extends SettingsActivity implements ToggleV
     public void showChangePinDialog() {
         final ChangePinDialog dialog = new ChangePinDialog(this) {
             @Override
-            public void onConfirm(String pin) {
+            public void onPinChanged(String pin) {
                 // Also depends on currentPassword having been stored by the existing-password
                 // prompt.
                 presenter.changeLogin(currentPassword, pin);
             }
 
             @Override
-            public void onInvalid(String errorTitle, String errorMessage) {
+            public void onInvalidPin(String errorTitle, String errorMessage) {
                 showErrorDialog(R.string.settings_confirm_pin_invalid);
             }
 
             @Override
-            public void onMismatch(String errorTitle, String errorMessage) {
+            public void onPinMismatch(String errorTitle, String errorMessage) {
                 showErrorDialog(R.string.settings_confirm_pin_mismatch);
             }
         };
@@ -337,7 +337,7 @@ public class AccountSettingsActivity extends SettingsActivity implements ToggleV
 
     @Override
     public void onSwitcherInteraction(final RemoteCommandState viewModel) {
-        if (viewModel.isEnabled() == false) {
+        if (viewModel.isNetworkAvailable() == false) {
             setSettingsEnabled(false);
         }
         else {

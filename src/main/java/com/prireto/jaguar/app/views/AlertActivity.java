@@ -64,7 +64,7 @@ public class AlertActivity extends NavigationActivity implements AlertsView, Dat
 	protected void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		alertViewModel = new VehicleUpdatePresenter(this, dataProvider);
+		alertViewModel = new VehicleUpdatePresenter(this, preferences);
 		// Removed in onDestroy; these two calls must stay paired.
 		EventBus.getDefault().registerSticky(alertViewModel);
 		analytics.trackPage(JLRAnalytics.PageName.VEHICLE_WARNING_ALERT);

@@ -64,7 +64,7 @@ public class ChargePeriodActivity extends NavigationActivity implements Subscrip
         @Override
         public void onClick(View v) {
             if (presenter != null) {
-                presenter.onStartTimeClicked();
+                presenter.showVehicleDialogIfNeeded();
             }
         }
     };
@@ -73,7 +73,7 @@ public class ChargePeriodActivity extends NavigationActivity implements Subscrip
         @Override
         public void onClick(View v) {
             if (presenter != null) {
-                presenter.onStopTimeClicked();
+                presenter.isErrorDisplayDue();
             }
         }
     };
@@ -203,14 +203,14 @@ public class ChargePeriodActivity extends NavigationActivity implements Subscrip
     }
 
     @Override
-    public void save() {
+    public void hideProgress() {
         if (presenter != null) {
             presenter.onSaveClicked();
         }
     }
 
     @Override
-    public synchronized void showProgress(boolean busy) {
+    public synchronized void setBusy(boolean busy) {
         if (busy) {
             progressView.setVisibility(View.VISIBLE);
             setSaveEnabled(false);

@@ -22,7 +22,7 @@ import com.prireto.jaguar.app.models.ev.MaxSocValue;
 import com.prireto.jaguar.app.services.JLRAnalytics;
 import com.prireto.jaguar.app.views.contracts.ElectricVehicleView;
 import com.prireto.jaguar.app.views.custom.SwipeRefreshLayoutLtChild;
-import com.prireto.jaguar.util.DateUtils;
+import com.prireto.jaguar.util.DateUtils2;
 import com.prireto.jaguar.widget.dialog.DialogFactory;
 import com.prireto.jaguar.widget.view.ChargeElementButton;
 import com.prireto.jaguar.widget.view.ChargeView;
@@ -85,7 +85,7 @@ public class ChargingActivity extends NavigationActivity implements SwipeRefresh
             // The listeners are field initializers, so they are built before injection. Each one
             // checks the presenter before use.
             if(presenter!= null) {
-                presenter.isErrorDisplayDue();
+                presenter.startForceCharge();
             }
         }
     };
@@ -299,13 +299,12 @@ public class ChargingActivity extends NavigationActivity implements SwipeRefresh
     @Override public void onDataUpdated(boolean updating, Date updateDate) {
         // The presenter's own updating flag also counts. The label shows "updating" and the
         // spinner keeps running even when the caller passes false.
-        boolean refreshing = updating || presenter.isUpdating();
-        this.lastUpdatedText.setText(refreshing ? getString(R.string.last_updated_updating) : DateUtils.lastUpdatedText(this, updateDate));
+        boolean refreshing = updating || presenter.isRefreshInProgress();
+        this.lastUpdatedText.setText(refreshing ? getString(R.string.last_updated_updating) : DateUtils2.lastUpdatedText(this, updateDate));
         this.swipeRefresher.setRefreshByUpdating(refreshing);
     }
 
     @Override public void showMessage(String title, String message, boolean onTop) {
-        presenter.setMessageShown(true);
         super.showMessage(title, message, onTop);
     }
 
@@ -313,7 +312,7 @@ public class ChargingActivity extends NavigationActivity implements SwipeRefresh
         // When refresh returns false, the spinner is stopped here. Nothing else in this class
         // clears it for a refresh that never started.
         if (presenter.refresh(getApplicationContext())) {
-            this.presenter.showVehicleDialogIfNeeded().execute();
+            this.presenter.getVehicleUpdatePresenter().refresh();
         } else {
             this.swipeRefresher.setRefreshing(false);
         }
@@ -324,7 +323,7 @@ public class ChargingActivity extends NavigationActivity implements SwipeRefresh
         // The spinner is always cleared after the superclass handles the change, whatever the
         // value of enabled.
         super.setEnabled(enabled);
-        this.presenter.showVehicleDialogIfNeeded().execute();
+        this.presenter.getVehicleUpdatePresenter().refresh();
         this.swipeRefresher.setRefreshing(false);
     }
 

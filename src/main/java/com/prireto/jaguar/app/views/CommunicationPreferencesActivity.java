@@ -13,7 +13,7 @@ import com.jaguar.incontrolremote.ch.R;
 import com.prireto.jaguar.app.presenters.MarketingPreferencesPresenter;
 import com.prireto.jaguar.app.presenters.NavigationPresenter;
 import com.prireto.jaguar.app.views.contracts.ToggleOptionsView;
-import com.prireto.jaguar.util.DateUtils;
+import com.prireto.jaguar.util.DateUtils2;
 import com.prireto.jaguar.widget.dialog.DialogFactory;
 import com.prireto.jaguar.widget.view.SettingsItem;
 import com.cyvovel.tf2.app.error.StatusPresenter;
@@ -81,7 +81,7 @@ public class CommunicationPreferencesActivity extends SettingsActivity implement
 
         setSaveVisible(true);
 
-        presenter.showVehicleDialogIfNeeded();
+        presenter.trackPageView();
 
         // The controller is created and registered here and unregistered in onDestroy. Both calls
         // on a.a.a.c_2 must stay paired with these, in this order.
@@ -175,12 +175,12 @@ public class CommunicationPreferencesActivity extends SettingsActivity implement
         vehicleHealthItem.setChecked(getResources().getBoolean(R.bool.vhsMessagesAccepted));
     }
 
-    @Override public void onSave() {
-        super.onSave();
-        presenter.switchToNextVehicle(incontrolOffersItem.isChecked());
+    @Override public void hideProgress() {
+        super.hideProgress();
+        presenter.setMarketingOfferAccepted(incontrolOffersItem.isChecked());
         presenter.setVHSMessagesAccepted(vehicleHealthItem.isChecked());
 
-        presenter.setMarketingPrefsUpdatedAt(DateUtils.formatTimestamp(new Date()));
+        presenter.setMarketingPrefsUpdatedAt(DateUtils2.formatIsoDate(new Date()));
 
 
         // This is set before saveUserData, so the hideOptions that follows the save sees the

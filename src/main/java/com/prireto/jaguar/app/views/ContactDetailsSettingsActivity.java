@@ -68,13 +68,13 @@ public class ContactDetailsSettingsActivity extends SettingsActivity implements 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setHeaderImage(R.drawable.header_settings);
+		showCount(R.drawable.header_settings);
 		setTitle(R.string.contact_details);
-		showSaveButton(true);
-		presenter.showVehicleDialogIfNeeded();
+		setSaveVisible(true);
+		presenter.trackScreenView();
 		// This is created after super.onCreate so the base activity's setup, including statusView,
 		// has run.
-		this.lifecycleHandler = new StatusPresenter(this, this, statusView);
+		this.lifecycleHandler = new StatusPresenter(this, this, preferences);
 	}
 
 	@Override
@@ -194,7 +194,7 @@ public class ContactDetailsSettingsActivity extends SettingsActivity implements 
         new PromptDialog(ContactDetailsSettingsActivity.this,
                                             titleResId, labelResId, currentValue, inputType) { 
             @Override
-            public boolean onValueEntered(final String result) {
+            public boolean onSubmit(final String result) {
                 // validateField runs first because it calls the presenter's update method, so
                 // validating also stores the value there. applyField then only updates the visible
                 // row, so the row shows a value only after the presenter has accepted it.
@@ -372,7 +372,7 @@ public class ContactDetailsSettingsActivity extends SettingsActivity implements 
         // called before the dialog opens.
         PhoneNumberDialog dialog = new PhoneNumberDialog(this, titleResId, value, hint) {
             @Override
-            public void onValueEntered(final String result) {
+            public void onPhoneNumberEntered(final String result) {
                 if (validateField(id, result)) {
                     applyField(id, result);
                 } else {
@@ -386,7 +386,7 @@ public class ContactDetailsSettingsActivity extends SettingsActivity implements 
     private void applyField(final int id, final String value) {
         // The id must belong to a row in the settings container, because the row is looked up
         // there by id.
-        final SettingsItem item = getSettingsContainer().getItem(id);
+        final SettingsItem item = getSettingsContainer().getSettingsItem(id);
         item.setDescriptionAnimated(value, true);
     }
 	

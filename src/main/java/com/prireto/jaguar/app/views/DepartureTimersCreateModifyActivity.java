@@ -29,7 +29,7 @@ import com.prireto.jaguar.app.models.VehicleAttributes;
 import com.prireto.jaguar.app.presenters.DepartureTimersPresenter;
 import com.prireto.jaguar.app.presenters.NavigationPresenter;
 import com.prireto.jaguar.app.views.contracts.DepartureTimerDialogView;
-import com.prireto.jaguar.util.TimeLabels;
+import com.prireto.jaguar.util.DateUtils2;
 import com.prireto.jaguar.widget.dialog.ConfirmDialog;
 import com.prireto.jaguar.widget.dialog.DialogFactory;
 import com.prireto.jaguar.widget.view.ChargeElementButton;
@@ -239,7 +239,7 @@ public class DepartureTimersCreateModifyActivity extends NavigationActivity impl
         datePicker.setMinDate(dateTime.minusDays(1).toDateTime().getMillis());
         datePicker.setMaxDate(dateTime.plusDays(13).toDateTime().getMillis());
 
-        originalTimer = presenter.showVehicleDialogIfNeeded();
+        originalTimer = presenter.findSelectedTimer();
 
         VehicleAttributes vehicleAttributes = VehicleDataCache.getInstance().getVehicleAttributes(this);
         isElectric = vehicleAttributes != null && EngineType.ELECTRIC_ENGINE == vehicleAttributes.getEngineType();
@@ -417,7 +417,7 @@ public class DepartureTimersCreateModifyActivity extends NavigationActivity impl
             timePicker.setCurrentMinute(timer.departureTime.minute / MINUTE_STEP);
             if (timer.timerTarget.repeatSchedule != null) {
                 datePicker.setVisibility(View.GONE);
-                periodButton.setValue(TimeLabels.scheduleLabel(timer.timerTarget.repeatSchedule, this));
+                periodButton.setValue(DateUtils2.scheduleLabel(timer.timerTarget.repeatSchedule, this));
             } else if (timer.timerTarget.singleDay != null) {
                 // The stored month is 1-based, and DatePicker expects 0-based.
                 datePicker.updateDate(timer.timerTarget.singleDay.year, timer.timerTarget.singleDay.month - 1, timer.timerTarget.singleDay.day);
@@ -473,7 +473,7 @@ public class DepartureTimersCreateModifyActivity extends NavigationActivity impl
         if (!isRepeatDialogShowing) {
             isRepeatDialogShowing = true;
 
-            AlertDialog.Builder alert = DialogFactory.newBuilder(this);
+            AlertDialog.Builder alert = DialogFactory.createBuilder(this);
 
             CharSequence[] items = new CharSequence[7];
             // The dialog edits a copy, so Cancel leaves selectedDays unchanged; only OK copies the
@@ -560,11 +560,11 @@ public class DepartureTimersCreateModifyActivity extends NavigationActivity impl
     }
 
     @Override public void onDataUpdated(boolean updating, Date at) {
-        lastUpdatedStatus.setText(updating ? getString(R.string.last_updated_updating) : TimeLabels.lastUpdatedMessage(getResources(), at));
+        lastUpdatedStatus.setText(updating ? getString(R.string.last_updated_updating) : DateUtils2.lastUpdatedMessage(getResources(), at));
     }
 
     @Override
-    public void showValidation(DepartureTimersPresenter.SaveResult saveResult) {
+    public void showResult(DepartureTimersPresenter.Result saveResult) {
         Gson gson = new GsonBuilder().create();
 
         Intent result = new Intent();
@@ -580,7 +580,7 @@ public class DepartureTimersCreateModifyActivity extends NavigationActivity impl
     public void setSaveEnabled(boolean enabled) {
     }
 
-    @Override public void setSaving(boolean saving) {
+    @Override public void setInProgress(boolean saving) {
         if (saving) {
             showSavingProgress();
         } else {

@@ -76,10 +76,10 @@ public class EcoChargeActivity extends NavigationActivity implements Credentials
                         presenter.showConfirmation();
                         break;
                     case SWITCH_ON:
-                        presenter.showVehicleDialogIfNeeded();
+                        presenter.activateTimedCharging();
                         break;
                     case SWITCH_OFF:
-                        presenter.isErrorDisplayDue();
+                        presenter.deactivateTimedCharging();
                         break;
                 }
             }

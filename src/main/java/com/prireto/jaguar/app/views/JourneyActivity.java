@@ -118,7 +118,7 @@ public class JourneyActivity extends NavigationActivity implements TripMapView, 
      */
     protected void loadMap() {
         mapReady = false;
-        maps.MapLoader.InitCallback initCallback = new maps.MapLoader.InitCallback() {
+        app.map.InitCallback initCallback = new app.map.InitCallback() {
             @Override
             public void onInitialized() {
                 mapReady = true;
@@ -244,7 +244,7 @@ public class JourneyActivity extends NavigationActivity implements TripMapView, 
         Intent intent = new Intent(this,
                                           JourneyRouteActivity.class);
         intent.putExtra(JourneyRouteActivity.TRIP_ID_KEY, presenter.getTripId());
-        intent.putExtra(JourneyRouteActivity.WAYPOINT_KEY, presenter.hasWaypoints());
+        intent.putExtra(JourneyRouteActivity.WAYPOINT_KEY, presenter.isRouteLoaded());
         startActivity(intent);
     }
 
@@ -369,7 +369,7 @@ public class JourneyActivity extends NavigationActivity implements TripMapView, 
         Intent intent = new Intent(this,
                                           JourneyRouteActivity.class);
         intent.putExtra(JourneyRouteActivity.TRIP_ID_KEY, presenter.getTripId());
-        intent.putExtra(JourneyRouteActivity.WAYPOINT_KEY, presenter.hasWaypoints());
+        intent.putExtra(JourneyRouteActivity.WAYPOINT_KEY, presenter.isRouteLoaded());
         startActivity(intent);
     }
 }

@@ -652,7 +652,7 @@ public class LoginActivity extends RoboActivity implements DialogHostView {
     }
 
     @Override
-    public void setVisible(String email) {
+    public void showToast(String email) {
         // Called after a reset request is accepted. It lowers the layout and swaps the form for a
         // success message that shows the address.
         slideBackFromForgot();

@@ -397,7 +397,7 @@ public class MainActivity extends NavigationActivity implements TripsView, Capab
         }
 
         if (alertPresenter != null) {
-            alertPresenter.release();
+            alertPresenter.unregister();
         }
 
         ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancelAll();
@@ -596,10 +596,10 @@ public class MainActivity extends NavigationActivity implements TripsView, Capab
     @Override
     public void onFragmentViewCreated(BaseAssistanceFragment fragment) {
         if (fragment == journeysFragment) {
-            journeyPresenter.loadTrips();
+            journeyPresenter.refreshVehicleStatus();
             journeyPresenter.updateJourneys();
         } else if (fragment == assistanceFragment) {
-            journeyPresenter.loadAssistanceData();
+            journeyPresenter.updateContactState();
         } else if (fragment == climateFragment) {
             // nothing to load for this page
         } else if (fragment == seatFoldFragment) {
@@ -636,7 +636,7 @@ public class MainActivity extends NavigationActivity implements TripsView, Capab
 
         if (backgrounded) {
             backgrounded = false;
-            journeyPresenter.onReturnedFromBackground();
+            journeyPresenter.reloadVehicleData();
 
             // Replays a push that failed while the app was in the background, then clears it so it
             // is handled once.
@@ -660,7 +660,7 @@ public class MainActivity extends NavigationActivity implements TripsView, Capab
 
         viewPager.clearDisappearingChildren();
         pagerAdapter.notifyDataSetChanged();
-        journeyPresenter.refreshState();
+        journeyPresenter.refreshVehicleStatus();
     }
 
     @Override
@@ -684,7 +684,7 @@ public class MainActivity extends NavigationActivity implements TripsView, Capab
             pagerAdapter.notifyDataSetChanged();
         }
         if (preferences.isDemoModeActive() && (climateFragment != null) && climateFragment.isAdded() && climateFragment.demoController != null) {
-            climateFragment.demoController.setVehicle(preferences.getSelectedVehicle());
+            climateFragment.demoController.onVehicleSelected(preferences.getSelectedVehicle());
         }
     }
 
@@ -707,7 +707,7 @@ public class MainActivity extends NavigationActivity implements TripsView, Capab
                     statusFragment.cancelPendingBeep();
                 }
                 if (journeyPresenter != null) {
-                    journeyPresenter.resetUi(true);
+                    journeyPresenter.updateJourneys();
                 }
             } else {
                 timber.log.Timber.w("Don't reset UI of fake error message!");
@@ -1154,20 +1154,20 @@ public class MainActivity extends NavigationActivity implements TripsView, Capab
             setButtonsState(capabilities.hasRemoteSeatFold(), seatdFoldState);
         }
         if (statusFragment != null && statusFragment.isAdded()) {
-            statusFragment.onSwitcherInteraction(capabilities.hasBeepAndFlash() ? TripsView.VisibilityMode.SHOW : TripsView.VisibilityMode.HIDE);
+            statusFragment.setBeepAndFlashVisibility(capabilities.hasBeepAndFlash() ? TripsView.VisibilityMode.SHOW : TripsView.VisibilityMode.HIDE);
         }
     }
 
     public void showNotePanel(IPreferences.NotePanelDoNotRemindMe reminder, View.OnClickListener listenerOk, View.OnClickListener listenerCancel) {
-        notePanel.showWithCancel(reminder, preferences, listenerOk, listenerCancel);
+        notePanel.configureNoteWithCancel(reminder, preferences, listenerOk, listenerCancel);
     }
 
     public void showNotePanelSingle(IPreferences.NotePanelDoNotRemindMe reminder, View.OnClickListener listenerOk) {
-        notePanel.showSingle(reminder, preferences, listenerOk);
+        notePanel.configureNote(reminder, preferences, listenerOk);
     }
 
     public void showUpdatePanel(IPreferences.NotePanelDoNotRemindMe reminder, View.OnClickListener listenerOk) {
-        notePanel.showReminder(reminder, preferences, listenerOk);
+        notePanel.showIfAllowed(reminder, preferences, listenerOk);
     }
 
     @Override
@@ -1178,12 +1178,12 @@ public class MainActivity extends NavigationActivity implements TripsView, Capab
     @Override
     public void showProgressDetail() {
         if (climateFragment != null && climateFragment.isAdded()) {
-            climateFragment.refreshProgress();
+            climateFragment.updateNextTimer();
         }
     }
 
     public void initTermsPanel(JLRAnalytics analytics, IPreferences pref) {
-        updatePanel.setup(analytics, pref);
+        updatePanel.showUpdatePrompt(analytics, pref);
     }
 
     public class SectionsPagerAdapter extends FragmentStatePagerAdapter {
@@ -1302,7 +1302,7 @@ public class MainActivity extends NavigationActivity implements TripsView, Capab
                 if (climateFragment != null && climateFragment.isElectric() != isElectr) {
                     climateFragment = null;
                     return -2;
-                } else if (statusFragment != null && statusFragment.isElectric() != isElectr) {
+                } else if (statusFragment != null && statusFragment.getElectricEngineActive() != isElectr) {
                     statusFragment = null;
                     return -2;
                 } else {
@@ -1367,8 +1367,8 @@ public class MainActivity extends NavigationActivity implements TripsView, Capab
     }
 
     @Override
-    public void setInteractionEnabled(boolean value) {
-        super.setInteractionEnabled(value);
+    public void setEnabled(boolean value) {
+        super.setEnabled(value);
         // Every page fragment is cast to BaseAssistanceFragment, so each page type returned by a()
         // must extend it or this throws.
         for (int i = 0; i < pagerAdapter.getCount(); i++) {

@@ -69,7 +69,7 @@ public class MainSettingsActivity extends VehicleSettingsActivity implements Veh
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setHeaderDrawable(R.drawable.header_settings);
+        showCount(R.drawable.header_settings);
         setTitle(R.string.settings);
 
         boolean errorDisplayDue = presenter.isErrorDisplayDue();
@@ -241,7 +241,7 @@ public class MainSettingsActivity extends VehicleSettingsActivity implements Veh
         vehicleItem.setTag(vehicle);
 
         // The row is added to the container before its animated title and description are set.
-        getSettingsContainer().addItem(vehicleItem, R.id.settings_add_vehicle);
+        getSettingsContainer().insertViewBefore(vehicleItem, R.id.settings_add_vehicle);
 
         // vehicleAttributes is declared @NonNull, so the fallbacks to the VIN and "not available"
         // apply only if a caller breaks that rule.

@@ -116,10 +116,10 @@ public class MaxChargeActivity extends NavigationActivity implements CalendarVie
             if (presenter != null) {
                 switch (interaction) {
                     case SWITCH_ON:
-                        presenter.setPermanent(true);
+                        presenter.switchToNextVehicle(false);
                         break;
                     case SWITCH_OFF:
-                        presenter.setPermanent(false);
+                        presenter.switchToNextVehicle(true);
                         break;
                 }
             }
@@ -155,7 +155,7 @@ public class MaxChargeActivity extends NavigationActivity implements CalendarVie
     @Override
     public void hideProgress() {
         if (presenter != null) {
-            presenter.refresh();
+            presenter.isErrorDisplayDue();
         }
     }
 

@@ -141,7 +141,7 @@ public abstract class NavigationActivity extends RoboFragmentActivity implements
                     final PinCodeDialog dialog = new PinCodeDialog(NavigationActivity.this, preferences)
                     {
                         @Override
-                        public boolean onPinEntered(String pin)
+                        public boolean onSubmit(String pin)
                         {
                             // Select the correct vehicle
                             getPresenter().selectVehicle(pin, (String) view.getTag());
@@ -157,7 +157,7 @@ public abstract class NavigationActivity extends RoboFragmentActivity implements
                         }
 
                         @Override
-                        public void onCancelled(DialogInterface dialog)
+                        public void dismiss(DialogInterface dialog)
                         {
                         }
                     };
@@ -393,7 +393,7 @@ public abstract class NavigationActivity extends RoboFragmentActivity implements
     }
 
     @Override
-    public void showPreferencesPanel(final boolean busy)
+    public void setChecked2(final boolean busy)
     {
         final int message = busy ? R.string.preference_panel_saving_communication_preferences_description : R.string.preference_panel_set_communication_preferences_description;
 
@@ -501,7 +501,7 @@ public abstract class NavigationActivity extends RoboFragmentActivity implements
         }
     }
 
-    private void postErrorPanel(final String title, final String message)
+    public void postErrorPanel(final String title, final String message)
     {
         // The panel is shown when either the title or the message has text. Only when both are
         // empty is the request logged and dropped.
@@ -693,7 +693,7 @@ public abstract class NavigationActivity extends RoboFragmentActivity implements
         // The number shown in the message is the URI's scheme-specific part, as it appears in the
         // URI.
         final String notPossibleMsg = getString(R.string.call_not_possible, uri.getEncodedSchemeSpecificPart());
-        final AlertDialog.Builder alert = DialogFactory.createAlertBuilder(this);
+        final AlertDialog.Builder alert = DialogFactory.createBuilder(this);
         alert.setMessage(notPossibleMsg);
         alert.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener()
         {
@@ -726,7 +726,7 @@ public abstract class NavigationActivity extends RoboFragmentActivity implements
         }
         else
         {
-            AlertDialog.Builder invalidVehicleAlertBox = DialogFactory.createAlertBuilder(this);
+            AlertDialog.Builder invalidVehicleAlertBox = DialogFactory.createBuilder(this);
             invalidVehicleAlertBox.setTitle(R.string.error_vehicle_invalid_title);
             invalidVehicleAlertBox.setMessage(getString(R.string.error_vehicle_invalid_message));
             invalidVehicleAlertBox.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener()
@@ -756,7 +756,7 @@ public abstract class NavigationActivity extends RoboFragmentActivity implements
         // Ensure that alert is not shown multiple times
         if(!networkAlertShown)
         {
-            AlertDialog.Builder networkAlertBox = DialogFactory.createAlertBuilder(this);
+            AlertDialog.Builder networkAlertBox = DialogFactory.createBuilder(this);
             networkAlertBox.setTitle(R.string.error_title_network_missing);
             networkAlertBox.setMessage(R.string.error_network_ssl_message);
             networkAlertBox.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener()
@@ -870,6 +870,12 @@ public abstract class NavigationActivity extends RoboFragmentActivity implements
     }
 
     @Override
+    public void showProgress()
+    {
+        // no-op
+    }
+
+    @Override
     public void hideProgress()
     {
         // no-op
@@ -886,12 +892,6 @@ public abstract class NavigationActivity extends RoboFragmentActivity implements
 
     @Override
     public void setEnabled(boolean enabled)
-    {
-        // no-op
-    }
-
-    @Override
-    public void setChecked2(boolean checked)
     {
         // no-op
     }

@@ -148,7 +148,7 @@ public class SecurityActivity extends NavigationActivity implements SwipeRefresh
 		remoteClimateFlow = remoteClimateAction;
 		remoteSeatFoldFlow = remoteSeatFoldAction;
 
-		notePanel.hideNote();
+		notePanel.hide();
 
 		swipeRefresher.setOnRefreshListener(this);
 		swipeRefresher.setChildScrollView(findViewById(R.id.security_statuses_list));
@@ -198,7 +198,7 @@ public class SecurityActivity extends NavigationActivity implements SwipeRefresh
 			showNotePanel(IPreferences.NotePanelDoNotRemindMe.RDL, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					securityController.toggleLock();
+					securityController.isErrorDisplayDue();
 					// Moves the view straight to the locking state, before any vehicle update
 					// arrives.
 					showError(STATE_LOCKING);
@@ -243,7 +243,7 @@ public class SecurityActivity extends NavigationActivity implements SwipeRefresh
 			// The toggle runs only from the note panel's listener, not from this click directly.
 			showNotePanel(panel, new View.OnClickListener(){
 				public void onClick(View v) {
-					securityController.toggleLock();
+					securityController.isErrorDisplayDue();
 				}
 			});
 		}};
@@ -400,7 +400,7 @@ public class SecurityActivity extends NavigationActivity implements SwipeRefresh
 			alertDialog = new PinCodeDialog(this, preferences){
 
 				@Override
-				public boolean onPinEntered(String pin) {
+				public boolean onSubmit(String pin) {
 					// Greys the button and clears commandInProgress until the vehicle reports the
 					// command has started or finished.
 					setLockEnabled(false);
@@ -409,7 +409,7 @@ public class SecurityActivity extends NavigationActivity implements SwipeRefresh
 					return true;
 				}
 				@Override
-				public void onDismissed(DialogInterface dialog) {
+				public void dismiss(DialogInterface dialog) {
 
 				}}.show();
 		}
@@ -565,8 +565,8 @@ public class SecurityActivity extends NavigationActivity implements SwipeRefresh
 	}
 
 	@Override
-	public void onRefreshStateChanged(final boolean b) {
-		super.onRefreshStateChanged(b);
+	public void setEnabled(final boolean b) {
+		super.setEnabled(b);
 		vehiclePresenter.refresh();
 		hideRefreshSpinner();
 	}

@@ -46,8 +46,8 @@ public class SubscriptionDescriptionSettingsActivity extends SettingsActivity im
 
         // Reuses the details screen's extra keys, so saved state and the launching intent share
         // one key set.
-        outState.putString(SubscriptionDetailsSettingsActivity.EXTRA_TITLE, presenter.getTitle());
-        outState.putString(SubscriptionDetailsSettingsActivity.EXTRA_DESCRIPTION, presenter.getDescription());
+        outState.putString(SubscriptionDetailsSettingsActivity.EXTRA_TITLE, presenter.getSubscriptionTitle());
+        outState.putString(SubscriptionDetailsSettingsActivity.EXTRA_DESCRIPTION, presenter.getSubscriptionDescription());
     }
 
     @Override
@@ -68,7 +68,7 @@ public class SubscriptionDescriptionSettingsActivity extends SettingsActivity im
     }
 
     @Override
-    public void onDemoMode() {
+    public void onReady() {
         // This screen has nothing to show in demo mode, so it closes itself rather than show empty
         // content.
         Timber.d("Somehow ended up in subscription description activity while in demo mode. Finishing");

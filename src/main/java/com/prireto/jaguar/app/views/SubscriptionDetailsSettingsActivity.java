@@ -128,7 +128,7 @@ public class SubscriptionDetailsSettingsActivity extends SettingsActivity implem
     }
 
     @Override
-    public void onDemoMode() {
+    public void onReady() {
         // Subscription data has no meaning in demo mode, so the screen closes.
         Timber.d("Somehow ended up in subscription details activity while in demo mode. Finishing");
         finish();

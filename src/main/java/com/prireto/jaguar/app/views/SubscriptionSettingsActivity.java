@@ -64,7 +64,7 @@ public class SubscriptionSettingsActivity extends SettingsActivity implements Su
         if (refreshPending) {
             // The flag is cleared before reload so one request triggers only one reload.
             refreshPending = false;
-            presenter.reload();
+            presenter.showSubscriptions();
         }
     }
 
@@ -158,7 +158,7 @@ public class SubscriptionSettingsActivity extends SettingsActivity implements Su
     }
 
     @Override
-    public void onDemoMode() {
+    public void onReady() {
         Timber.d("Somehow ended up in subscription settings activity while in demo mode. Finishing");
         finish();
     }

@@ -51,7 +51,7 @@ public class SwitchSettingsActivity extends SettingsActivity implements Operatio
         loadingHelper = new StatusPresenter(this, this, preferences);
     }
 
-    private void showSpinner() {
+    private void startSpinner() {
         Animation animation = AnimationUtils.loadAnimation(
                 SwitchSettingsActivity.this.getApplicationContext(),
                 R.anim.rotate_spinner);
@@ -69,7 +69,7 @@ public class SwitchSettingsActivity extends SettingsActivity implements Operatio
         spinnerView.startAnimation(animation);
     }
 
-    private void hideSpinner() {
+    private void stopSpinner() {
         spinnerView.setAnimation(null);
         spinnerView.setVisibility(View.GONE);
     }
@@ -108,18 +108,18 @@ public class SwitchSettingsActivity extends SettingsActivity implements Operatio
     }
 
     @Override
-    public void showName(String title) {
+    public void showError(String title) {
         nameItem.setTitle(title);
         showTitle(title);
     }
 
     @Override
-    public void showDescription(String description) {
+    public void showMessage(String description) {
         nameItem.setDescription(description);
     }
 
     @Override
-    public void setChecked(boolean checked) {
+    public void setLoading(boolean checked) {
         nameItem.setChecked(checked);
     }
 
@@ -139,26 +139,26 @@ public class SwitchSettingsActivity extends SettingsActivity implements Operatio
     public void setSwitchEnabled(boolean enabled) {
         // The spinner is shown exactly while the switch is disabled.
         if (enabled) {
-            hideSpinner();
+            stopSpinner();
         } else {
-            showSpinner();
+            startSpinner();
         }
         nameItem.setSwitchEnabled(enabled);
     }
 
     @Override
-    public void showPinDialog(final Operation.Type type, final boolean checked) {
+    public void showOperationType(final Operation.Type type, final boolean checked) {
         new PinCodeDialog(this, preferences) {
 
             @Override
-            public boolean onPinEntered(String pinCode) {
+            public boolean onSubmit(String pinCode) {
                 presenter.sendOperation(type, checked, pinCode);
                 // Returning true accepts the entered PIN once it has been handed to the presenter.
                 return true;
             }
 
             @Override
-            public void onDismissed(DialogInterface dialog) {
+            public void dismiss(DialogInterface dialog) {
                 // The presenter re-reads the state on dismiss so the switch shows the real state.
                 presenter.updateState(type);
             }
@@ -166,20 +166,20 @@ public class SwitchSettingsActivity extends SettingsActivity implements Operatio
     }
 
     @Override
-    public void onDemoMode() {
+    public void onReady() {
         Timber.d("Somehow ended up in switch settings activity while in demo mode. Finishing");
         finish();
     }
 
     @Override
-    public void onViewModelChanged(RemoteCommandState state) {
+    public void onSwitcherInteraction(RemoteCommandState state) {
         if (!state.isNetworkAvailable()) {
             // With no network the switch is disabled and the spinner hidden, because no request
             // can be in flight. setSwitchEnabled is bypassed because it would show the spinner.
             nameItem.setSwitchEnabled(false);
-            hideSpinner();
+            stopSpinner();
         } else {
-            setSwitchEnabled(!presenter.isOperationInProgress());
+            setSwitchEnabled(!presenter.hasPendingReconfiguration());
         }
     }
 }

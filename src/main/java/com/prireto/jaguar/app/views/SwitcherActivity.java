@@ -10,7 +10,7 @@ import com.jaguar.incontrolremote.ch.R;
 import com.prireto.jaguar.app.presenters.NavigationPresenter;
 import com.prireto.jaguar.app.presenters.VehicleOperationPresenter;
 import com.prireto.jaguar.app.views.contracts.ConnectionView;
-import com.prireto.jaguar.util.DateFormatUtils;
+import com.prireto.jaguar.util.DateUtils2;
 import com.prireto.jaguar.widget.view.SwitcherContainer;
 import com.cyvovel.tf2.app.error.ServiceErrorPresenter;
 import com.cyvovel.tf2.app.error.StatusPresenter;
@@ -94,18 +94,23 @@ public abstract class SwitcherActivity extends NavigationActivity implements Con
     }
 
     @Override
+    public void showError(String message) {
+        switcherContainer.setName(message);
+    }
+
+    @Override
     public void showDescription(String description) {
         descriptionView.setText(description);
     }
 
     @Override
-    public void onDemoMode() {
+    public void onReady() {
         Timber.d("Somehow ended up in switch settings activity while in demo mode. Finishing");
         finish();
     }
 
     @Override
-    public void onViewModelChanged(RemoteCommandState state) {
+    public void onSwitcherInteraction(RemoteCommandState state) {
         if (!state.isNetworkAvailable()) {
             // With no network the switch drops back to the presenter's active state without
             // animation, undoing any user toggle.
@@ -127,6 +132,11 @@ public abstract class SwitcherActivity extends NavigationActivity implements Con
     @Override
     public void setButtonsState(boolean enabled, boolean enableOnState, boolean enableOffState) {
         switcherContainer.updateCheckedState(enabled, enableOnState, enableOffState);
+    }
+
+    @Override
+    public void showMessage(String message) {
+        showMessage("", message, true);
     }
 
     @Override
@@ -159,6 +169,6 @@ public abstract class SwitcherActivity extends NavigationActivity implements Con
         // Shows an "updating" text while loading, otherwise the formatted time of the last update.
         lastUpdatedView
                 .setText(isLoading ? getString(R.string.last_updated_updating)
-                        : DateFormatUtils.lastUpdatedText(this, timestamp));
+                        : DateUtils2.lastUpdatedText(this, timestamp));
     }
 }

@@ -109,46 +109,46 @@ public class UnitAndDateFormatSettingsActivity extends SettingsActivity implemen
                 if (interaction == SettingInteraction.RADIO_ON) {
                     switch (item.getId()) {
                         case R.id.settings_units_distance_km:
-                            presenter.onDistanceSelected(UserPreferences.Distance.Km);
+                            presenter.setDistance(UserPreferences.Distance.Km);
                             break;
                         case R.id.settings_units_distance_miles:
-                            presenter.onDistanceSelected(UserPreferences.Distance.Miles);
+                            presenter.setDistance(UserPreferences.Distance.Miles);
                             break;
                         case R.id.settings_units_fuel_litre:
-                            presenter.onFuelSelected(UserPreferences.Fuel.Litre);
+                            presenter.setFuel(UserPreferences.Fuel.Litre);
                             break;
                         case R.id.settings_units_fuel_gal:
-                            presenter.onFuelSelected(UserPreferences.Fuel.UkGallons);
+                            presenter.setFuel(UserPreferences.Fuel.UkGallons);
                             break;
                         case R.id.settings_units_fuel_us_gal:
-                            presenter.onFuelSelected(UserPreferences.Fuel.UsGallons);
+                            presenter.setFuel(UserPreferences.Fuel.UsGallons);
                             break;
                         case R.id.settings_units_temperature_celsius:
-                            presenter.onTemperatureSelected(UserPreferences.Temperature.Celsius);
+                            presenter.setTemperature(UserPreferences.Temperature.Celsius);
                             break;
                         case R.id.settings_unit_temperature_farenheit:
-                            presenter.onTemperatureSelected(UserPreferences.Temperature.Fahrenheit);
+                            presenter.setTemperature(UserPreferences.Temperature.Fahrenheit);
                             break;
                         case R.id.settings_units_charging_rate_percent:
-                            presenter.onChargingRateSelected(UserPreferences.ChargingRate.Percent);
+                            presenter.setChargingRate(UserPreferences.ChargingRate.Percent);
                             break;
                         case R.id.settings_units_charging_rate_distance:
-                            presenter.onChargingRateSelected(UserPreferences.ChargingRate.Distance);
+                            presenter.setChargingRate(UserPreferences.ChargingRate.Distance);
                             break;
                         case R.id.settings_units_kilowatt_hours:
-                            presenter.onEnergyRegeneratedSelected(UserPreferences.EnergyRegenerated.kWh);
+                            presenter.setEnergyRegenerated(UserPreferences.EnergyRegenerated.kWh);
                             break;
                         case R.id.settings_units_watt_hours:
-                            presenter.onEnergyRegeneratedSelected(UserPreferences.EnergyRegenerated.Wh);
+                            presenter.setEnergyRegenerated(UserPreferences.EnergyRegenerated.Wh);
                             break;
                         case R.id.settings_units_kilometer_per_KwHour:
-                            presenter.onEnergyConsumptionSelected(UserPreferences.EnergyConsumption.DistPerkWh);
+                            presenter.setEnergyConsumption(UserPreferences.EnergyConsumption.DistPerkWh);
                             break;
                         case R.id.settings_units_KWHours_per_100kilometers:
-                            presenter.onEnergyConsumptionSelected(UserPreferences.EnergyConsumption.kWhPer100Dist);
+                            presenter.setEnergyConsumption(UserPreferences.EnergyConsumption.kWhPer100Dist);
                             break;
                         case R.id.settings_units_watt_hours_per_kilometer:
-                            presenter.onEnergyConsumptionSelected(UserPreferences.EnergyConsumption.WhPerDist);
+                            presenter.setEnergyConsumption(UserPreferences.EnergyConsumption.WhPerDist);
                             break;
                     }
                 }
@@ -429,7 +429,7 @@ public class UnitAndDateFormatSettingsActivity extends SettingsActivity implemen
     public void onSwitcherInteraction(RemoteCommandState state){
         // When the command is unavailable, the overlay is hidden and saving is blocked. Saving is
         // enabled again once the state reports available.
-        if (!state.isAvailable()) {
+        if (!state.isNetworkAvailable()) {
             progressOverlay.setVisibility(View.GONE);
             setSaveEnabled(false);
         }else{

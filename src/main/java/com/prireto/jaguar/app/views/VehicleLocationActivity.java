@@ -10,10 +10,10 @@ import com.jaguar.incontrolremote.ch.R;
 import com.prireto.jaguar.app.presenters.NavigationPresenter;
 import com.prireto.jaguar.app.services.JLRAnalytics;
 import com.prireto.jaguar.app.views.contracts.VehicleLocationView;
-import com.cyvovel.map.AutoMapLoader;
+import com.cyvovel.map.AmapLocationMap;
 import com.cyvovel.map.MapHostPresenter;
 
-import maps.loading.InitCallback;
+import app.map.InitCallback;
 
 import roboguice.inject.ContentView;
 import roboguice.inject.ContextSingleton;
@@ -36,9 +36,9 @@ public class VehicleLocationActivity extends NavigationActivity implements Vehic
         analytics.trackPage(JLRAnalytics.PageName.VEHICLE_LOCATION);
         // The map is created here so later lifecycle callbacks always find a non-null
         // mapController.
-        mapController = new AutoMapLoader(this, false, true);
+        mapController = new AmapLocationMap(this, false, true);
         mapController.onCreateView(savedInstanceState, (RelativeLayout)findViewById(R.id.vehicle_location_map), new InitCallback() {
-            @Override public void onMapReady() {
+            @Override public void onInitialized() {
                 // Missing latitude or longitude extras default to 0, so the map then shows the
                 // point 0,0.
                 Double lat = getIntent().getDoubleExtra(latitudeExtra, 0D);

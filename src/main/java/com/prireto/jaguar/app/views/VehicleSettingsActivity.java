@@ -264,7 +264,7 @@ public class VehicleSettingsActivity extends SettingsActivity implements DateVie
         // The registration number is cached so the edit prompt opens with it and a nickname save
         // sends it along.
         registrationNumber = text;
-        SettingsItem item = getSettingsContainer().findItem(R.id.vehicle_settings_registration_number);
+        SettingsItem item = getSettingsContainer().getSettingsItem(R.id.vehicle_settings_registration_number);
         item.setDescriptionAnimated(text, true);
     }
 
@@ -273,7 +273,7 @@ public class VehicleSettingsActivity extends SettingsActivity implements DateVie
         // The vehicle name is cached so the edit prompt opens with it and a registration save
         // sends it along.
         vehicleName = text;
-        SettingsItem item = getSettingsContainer().findItem(R.id.vehicle_settings_vehicle_name);
+        SettingsItem item = getSettingsContainer().getSettingsItem(R.id.vehicle_settings_vehicle_name);
         item.setDescriptionAnimated(text, true);
     }
 
@@ -285,7 +285,7 @@ public class VehicleSettingsActivity extends SettingsActivity implements DateVie
 
     @Override
     public void setDateButtonsState(boolean isEnabled, boolean isChecked, boolean isVehicleServiceMode) {
-        SettingsItem item = getSettingsContainer().findItem(R.id.vehicle_settings_ferry_mode);
+        SettingsItem item = getSettingsContainer().getSettingsItem(R.id.vehicle_settings_ferry_mode);
         item.setSubTextEnabled(isChecked || isVehicleServiceMode);
         // The status text takes isEnabled as the checked flag and isVehicleServiceMode as the
         // in-progress flag, so a true service-mode flag shows the enabling or disabling wording.
@@ -294,7 +294,7 @@ public class VehicleSettingsActivity extends SettingsActivity implements DateVie
 
     @Override
     public void setTimeButtonsState(boolean isEnabled, boolean isChecked, boolean isVehicleServiceMode) {
-        SettingsItem item = getSettingsContainer().findItem(R.id.vehicle_settings_journeys);
+        SettingsItem item = getSettingsContainer().getSettingsItem(R.id.vehicle_settings_journeys);
         item.setSubTextEnabled(isChecked || isVehicleServiceMode);
         item.setDescriptionResAnimated(getStatusTextResId(isEnabled, isVehicleServiceMode), true);
     }
@@ -302,21 +302,21 @@ public class VehicleSettingsActivity extends SettingsActivity implements DateVie
     @Override
     public void setDate(Date date) {
         if (date == null) {
-            SettingsItem item = getSettingsContainer().findItem(R.id.vehicle_settings_wakeup);
+            SettingsItem item = getSettingsContainer().getSettingsItem(R.id.vehicle_settings_wakeup);
             item.setDescriptionResAnimated(R.string.vehicle_settings_off, true);
         } else {
             // The format follows the default locale, so month names are localised; a null date
             // shows "off" instead.
             SimpleDateFormat sdfFullDate = new SimpleDateFormat("MMMM d, yyyy");
             String wakeupText = sdfFullDate.format(date);
-            SettingsItem item = getSettingsContainer().findItem(R.id.vehicle_settings_wakeup);
+            SettingsItem item = getSettingsContainer().getSettingsItem(R.id.vehicle_settings_wakeup);
             item.setDescriptionAnimated(wakeupText, true);
         }
     }
 
     @Override
     public void setSaveButtonsState(boolean isEnabled, boolean isChecked, boolean isVehicleServiceMode) {
-        SettingsItem item = getSettingsContainer().findItem(R.id.vehicle_settings_service_mode);
+        SettingsItem item = getSettingsContainer().getSettingsItem(R.id.vehicle_settings_service_mode);
         item.setSubTextEnabled(isChecked || isVehicleServiceMode);
         item.setDescriptionResAnimated(getStatusTextResId(isEnabled, isVehicleServiceMode), true);
     }
@@ -333,7 +333,7 @@ public class VehicleSettingsActivity extends SettingsActivity implements DateVie
                              vehicleName) {
 
                 @Override
-                public boolean onInputConfirmed(String input) {
+                public boolean onSubmit(String input) {
                     // Accepts 1 to 64 characters; anything else shows an error and reopens the
                     // prompt once it is dismissed.
                     if ((input.length() > 0) && (input.length() <= 64)) {
@@ -367,7 +367,7 @@ public class VehicleSettingsActivity extends SettingsActivity implements DateVie
                              R.string.vehicle_settings_registration_number_desc, registrationNumber) {
 
                 @Override
-                public boolean onInputConfirmed(String input) {
+                public boolean onSubmit(String input) {
                     // Allows 1 to 19 characters made of letters in any script, digits, spaces and
                     // hyphens.
                     if (input.matches("^[\\p{L}[0-9] -]{1,19}")) {
@@ -415,7 +415,7 @@ public class VehicleSettingsActivity extends SettingsActivity implements DateVie
     }
 
     public void onEvent(WakeupSavedEvent event) {
-        SettingsItem wakeupItem = getSettingsContainer().findItem(R.id.vehicle_settings_wakeup);
+        SettingsItem wakeupItem = getSettingsContainer().getSettingsItem(R.id.vehicle_settings_wakeup);
         wakeupItem.setDescription("Saving..");
     }
 

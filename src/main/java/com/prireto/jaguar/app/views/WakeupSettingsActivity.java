@@ -106,7 +106,7 @@ public class WakeupSettingsActivity extends com.cyvovel.tf2.app.view.activity.Na
 
     @Override
     protected void onDestroy() {
-        wakeupStatePresenter.release();
+        wakeupStatePresenter.unbind();
         EventBus.getDefault().unregister(wakeupStatePresenter);
         wakeupSchedulePresenter.unregister();
         EventBus.getDefault().unregister(wakeupSchedulePresenter);
@@ -204,9 +204,9 @@ public class WakeupSettingsActivity extends com.cyvovel.tf2.app.view.activity.Na
                 newTime.setTime(picker.getSelectedDate());
                 // The chosen date is cut to the start of its day before the presenter receives it,
                 // so only the day counts.
-                newTime = DateUtils2.startOfDay(newTime);
+                DateUtils2.startOfDay(newTime);
 
-                wakeupDatePresenter.onWakeupTimeSet(newTime.getTime());
+                wakeupDatePresenter.onWakeupTimeSet(newTime.getTimeInMillis());
             }
         });
 

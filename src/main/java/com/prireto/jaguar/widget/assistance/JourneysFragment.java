@@ -89,11 +89,11 @@ public class JourneysFragment extends BaseAssistanceFragment implements SwipeRef
     }
 
     private TripGroupAdapter.TripSelectionListener selectionListener = new TripGroupAdapter.TripSelectionListener(){
-        @Override public void onTripClick(Trip trip){
+        @Override public void onTripClicked(Trip trip){
             host.get().showTrip(trip);
         }
 
-        @Override public void onDaySelected(TripDay day, boolean isSelected){
+        @Override public void onDaySelectionChanged(TripDay day, boolean isSelected){
             for(Trip trip : day.getTrips()){
                 trip.selected = isSelected;
             }
@@ -102,7 +102,7 @@ public class JourneysFragment extends BaseAssistanceFragment implements SwipeRef
             adapter.notifyDataSetInvalidated();
         }
 
-        @Override public void onTripSelected(Trip trip, boolean isSelected){
+        @Override public void onTripSelectionChanged(Trip trip, boolean isSelected){
             trip.selected = isSelected;
 
             updateDeleteButton();
@@ -150,7 +150,7 @@ public class JourneysFragment extends BaseAssistanceFragment implements SwipeRef
         View v = inflater.inflate(R.layout.fragment_journeys, null);
 
         adapter = new TripGroupAdapter(getActivity());
-        adapter.setSelectionListener(selectionListener);
+        adapter.setListener(selectionListener);
 
         journeyList = (ExpandableListView) v.findViewById(R.id.journey_list);
         journeyList.setAdapter(adapter);
@@ -184,7 +184,7 @@ public class JourneysFragment extends BaseAssistanceFragment implements SwipeRef
         // Any failure reading the vehicle status leaves journeysEnabled at its previous value,
         // which is false on first creation.
         try{
-            VehicleStatus vs = getController().getVehicleData().getVehicleStatus();
+            VehicleStatus vs = getController().getCyvoVelService().getCurrentVehicleStatus();
             journeysEnabled = (vs != null) ? vs.isJourneyLogEnabled() : false;
         }catch(Exception e){
             Timber.d("Unknown journeys enabled status...");
@@ -237,7 +237,7 @@ public class JourneysFragment extends BaseAssistanceFragment implements SwipeRef
                 setMenuVisible(false);
                 break;
             case R.id.journey_bar_menu_settings:
-                host.get().showSettings();
+                host.get().openSettings();
                 setMenuVisible(false);
                 break;
             case R.id.journey_bar_menu_sign_out:
@@ -434,7 +434,7 @@ public class JourneysFragment extends BaseAssistanceFragment implements SwipeRef
 
         updateDeleteButton();
 
-        adapter.setEditMode(isEditing);
+        adapter.setSelectable(isEditing);
         adapter.notifyDataSetInvalidated();
         // editMode is stored last, so the calls above still see the previous mode.
         editMode = isEditing;
@@ -599,7 +599,7 @@ public class JourneysFragment extends BaseAssistanceFragment implements SwipeRef
         if(refresher != null){ resetRefresher(); }
 
         MainPresenter controller = getController();
-        if(controller != null){ controller.onPageShown(); }
+        if(controller != null){ controller.updateJourneys(); }
     }
 
     public void reloadTrips(){

@@ -103,11 +103,11 @@ public class RemoteClimateFragment extends BaseAssistanceFragment implements Vie
                     return;
                 }
                 busy = true;
-                if (!remoteCommands.canSendCommand()) {
+                if (!remoteCommands.isStartAllowed()) {
                     busy = false;
                     return;
                 }
-                if (electric && !remoteCommands.canSendElectricCommand()) {
+                if (electric && !remoteCommands.isStopAllowed()) {
                     busy = false;
                     return;
                 }
@@ -118,7 +118,7 @@ public class RemoteClimateFragment extends BaseAssistanceFragment implements Vie
                     // The electric presenter sends with an empty PIN and handles authentication
                     // itself.
                     if (climatePresenter instanceof RemoteClimatePresenter2) {
-                        remoteCommands.sendCommand("");
+                        remoteCommands.onEngineEvent("");
                         busy = false;
                         return;
                     } else if (climateRunning) {
@@ -127,8 +127,8 @@ public class RemoteClimateFragment extends BaseAssistanceFragment implements Vie
                         }
                         dialog = new PinCodeDialog(getActivity(), presenter.getPreferences()) {
                             @Override
-                            public boolean onPinSubmitted(String pin) {
-                                remoteCommands.sendCommand(pin);
+                            public boolean onSubmit(String pin) {
+                                remoteCommands.onEngineEvent(pin);
                                 return true;
                             }
                         }.show();
@@ -154,8 +154,8 @@ public class RemoteClimateFragment extends BaseAssistanceFragment implements Vie
                                         }
                                         dialog = new PinCodeDialog(getActivity(), presenter.getPreferences()) {
                                             @Override
-                                            public boolean onPinSubmitted(String pin) {
-                                                remoteCommands.sendCommand(pin);
+                                            public boolean onSubmit(String pin) {
+                                                remoteCommands.onEngineEvent(pin);
                                                 return true;
                                             }
                                         }.show();
@@ -169,7 +169,7 @@ public class RemoteClimateFragment extends BaseAssistanceFragment implements Vie
                                 });
                     }
                 } else {
-                    remoteCommands.sendCommandWithStoredPin();
+                    remoteCommands.onEngineStop();
                 }
                 // Reached after the stored-PIN send, and also after the note panel is shown. In
                 // the note-panel case busy is released before any PIN dialog exists.
@@ -497,7 +497,7 @@ public class RemoteClimateFragment extends BaseAssistanceFragment implements Vie
      */
     private void teardownPresenters() {
         if (climatePresenter != null) {
-            climatePresenter.destroy();
+            climatePresenter.unbind();
             EventBus.getDefault().unregister(climatePresenter);
             climatePresenter = null;
         }
@@ -516,7 +516,7 @@ public class RemoteClimateFragment extends BaseAssistanceFragment implements Vie
     }
 
     public void sendPin(String pin) {
-        remoteCommands.sendCommand(pin);
+        remoteCommands.onEngineEvent(pin);
     }
 
     @Override
@@ -552,8 +552,8 @@ public class RemoteClimateFragment extends BaseAssistanceFragment implements Vie
                         if (presenter != null) {
                             new PinCodeDialog(getActivity(), presenter.getPreferences()) {
                                 @Override
-                                public boolean onPinSubmitted(String pin) {
-                                    remoteCommands.sendCommand(pin);
+                                public boolean onSubmit(String pin) {
+                                    remoteCommands.onEngineEvent(pin);
                                     return true;
                                 }
                             }.show();
@@ -580,7 +580,7 @@ public class RemoteClimateFragment extends BaseAssistanceFragment implements Vie
                         showNotePanel(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                remoteCommands.startEngine();
+                                remoteCommands.onResume();
                             }
                         });
                     }
@@ -600,7 +600,7 @@ public class RemoteClimateFragment extends BaseAssistanceFragment implements Vie
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        remoteCommands.startCharging();
+                        remoteCommands.onPause();
                     }
                 }
         );
@@ -612,15 +612,15 @@ public class RemoteClimateFragment extends BaseAssistanceFragment implements Vie
         if (presenter != null) {
             new PinCodeDialog(getActivity(), presenter.getPreferences()) {
                 @Override
-                public boolean onPinSubmitted(String pin) {
+                public boolean onSubmit(String pin) {
                     listener.onPinEntered(pin);
                     return true;
                 }
 
                 @Override
-                public void onDialogClosed(DialogInterface dialog) {
-                    super.onDialogClosed(dialog);
-                    listener.onCancelled();
+                public void dismiss(DialogInterface dialog) {
+                    super.dismiss(dialog);
+                    listener.onPinCancelled();
                 }
             }.show();
         }
@@ -679,7 +679,7 @@ public class RemoteClimateFragment extends BaseAssistanceFragment implements Vie
 
     @Override
     public void showLoading() {
-        ((MainActivity) getActivity()).showLoadingOverlay(true, null);
+        ((MainActivity) getActivity()).showLockPanel(true, null);
     }
 
     @Override
@@ -1111,7 +1111,7 @@ public class RemoteClimateFragment extends BaseAssistanceFragment implements Vie
             if (!climateState.isNetworkAvailable()) {
                 showDone();
                 if (climatePresenter != null) {
-                    climatePresenter.reset();
+                    climatePresenter.onEngineStopped();
                 }
                 showSeatError(R.string.error_disabled_remote_climate_title, R.string.error_disabled_air_plane_mode);
             }
@@ -1125,7 +1125,7 @@ public class RemoteClimateFragment extends BaseAssistanceFragment implements Vie
                 showSeatError(R.string.error_disabled_remote_climate_title, R.string.error_disabled_alarm_active);
             }
             else if (climateState.isEngineRunning()) {
-                showSeatError(R.string.error_disabled_remote_climate_title, VehicleDataCache.getInstance().isRemoteStartActive() ? R.string.error_description_remote_climate_start_using : R.string.error_disabled_engine_running);
+                showSeatError(R.string.error_disabled_remote_climate_title, VehicleDataCache.getInstance().isElectricVehicle() ? R.string.error_description_remote_climate_start_using : R.string.error_disabled_engine_running);
             }
             else if (!electric && climateState.isRemoteBlocked()) {
                 showSeatError(R.string.error_disabled_remote_climate_title, R.string.error_disabled_not_enough_runtime);
@@ -1290,7 +1290,7 @@ public class RemoteClimateFragment extends BaseAssistanceFragment implements Vie
     }
 
     @Override
-    public void showDataUpdated(boolean updating, Date lastUpdated) {
+    public void onDataUpdated(boolean updating, Date lastUpdated) {
         if (isAdded()) {
             lastUpdatedText.setText(updating ? getString(R.string.last_updated_updating) : DateUtils2.lastUpdatedMessage(getResources(), lastUpdated));
         }
@@ -1324,7 +1324,7 @@ public class RemoteClimateFragment extends BaseAssistanceFragment implements Vie
     public void onStart() {
         super.onStart();
         if (climatePresenter != null) {
-            climatePresenter.start();
+            climatePresenter.onEngineStarted();
         }
     }
 
@@ -1334,7 +1334,7 @@ public class RemoteClimateFragment extends BaseAssistanceFragment implements Vie
         // Stops the progress ticker while the fragment is stopped. onViewCreated restarts it.
         handler.removeCallbacksAndMessages(null);
         if (climatePresenter != null) {
-            climatePresenter.stop();
+            climatePresenter.onEngineStopped();
         }
         if (demoController != null) {
             demoController.cancelCallbacks();

@@ -46,7 +46,7 @@ import roboguice.RoboGuice;
 /**
  * Seat fold screen. Click handling is gated by mSelect: once the controller reports a move or
  * finish, the seat controls show the stored title and message instead of sending commands, until
- * resetControls clears the flag.
+ * restoreSeatControls clears the flag.
  */
 public class RemoteSeatFoldFragment extends BaseAssistanceFragment implements View.OnClickListener, RemoteControlView {
 
@@ -104,7 +104,7 @@ public class RemoteSeatFoldFragment extends BaseAssistanceFragment implements Vi
         mBtnArmrest.setOnClickListener(this);
 
         // The seat views come from the fold view. They are registered both as click targets and as
-        // Activatable entries, so resetControls and onMove reach them.
+        // Activatable entries, so restoreSeatControls and onMove reach them.
         BaseSeatFold405View secondRowLeftSeat = mSeatFoldView.getSecondRowLeftSeat();
         BaseSeatFold405View secondRowArmrest = mSeatFoldView.getSecondRowArmrest();
         BaseSeatFold405View secondRowRightSeat = mSeatFoldView.getSecondRowRightSeat();
@@ -143,14 +143,14 @@ public class RemoteSeatFoldFragment extends BaseAssistanceFragment implements Vi
     public void onResume() {
         super.onResume();
 
-        mController.resume();
+        mController.attach();
     }
 
     @Override
     public void onPause() {
         super.onPause();
 
-        mController.pause();
+        mController.detach();
     }
 
     @Override
@@ -159,7 +159,7 @@ public class RemoteSeatFoldFragment extends BaseAssistanceFragment implements Vi
 
         // The controller is destroyed together with the view, and a new one is built in the next
         // onViewCreated.
-        mController.destroy();
+        mController.refresh();
     }
 
     private void initPresenter() {
@@ -209,10 +209,10 @@ public class RemoteSeatFoldFragment extends BaseAssistanceFragment implements Vi
                 break;
             }
             case R.id.fold_all_down:
-                mController.foldAllDown();
+                mController.foldSeats();
                 break;
             case R.id.fold_all_up:
-                mController.foldAllUp();
+                mController.unfoldSeats();
                 break;
             case R.id.r2_left_seat:
                 if (mSeatFoldView.getSecondRowLeftSeat().isSelected()) {
@@ -239,13 +239,13 @@ public class RemoteSeatFoldFragment extends BaseAssistanceFragment implements Vi
                 mController.dropSkiHatch();
                 break;
             case R.id.armrest_deploy:
-                mController.deployArmrest();
+                mController.moveArmrest();
                 break;
         }
     }
 
     @Override
-    public void updateSecondRowSeats(@NonNull OccupiedSeatInfo controlStatus) {
+    public void onOccupiedSeatInfo(@NonNull OccupiedSeatInfo controlStatus) {
         // One occupancy status drives both the left seat and the armrest views. The right seat has
         // its own status in updateRightSeat.
         mSeatFoldView.getSecondRowLeftSeat().bindSeat(controlStatus);
@@ -253,32 +253,32 @@ public class RemoteSeatFoldFragment extends BaseAssistanceFragment implements Vi
     }
 
     @Override
-    public void updateRightSeat(@NonNull RightSeatStatus status) {
+    public void onRightSeatStatus(@NonNull RightSeatStatus status) {
         mSeatFoldView.getSecondRowRightSeat().bindSeat(status);
     }
 
     @Override
-    public void updateFoldAllDown(@NonNull AlarmStatus seatsFold) {
+    public void onAlarmStatus(@NonNull AlarmStatus seatsFold) {
         mBtnFoldAllDown.bindState(seatsFold);
     }
 
     @Override
-    public void updateFoldAllUp(@NonNull LockUnlockStatus seatsUnfold) {
+    public void onLockUnlockStatus(@NonNull LockUnlockStatus seatsUnfold) {
         mBtnFoldAllUp.bindState(seatsUnfold);
     }
 
     @Override
-    public void updateSkiHatch(@NonNull HornAndBlinkStatus skiHatchControl) {
+    public void onHornAndBlinkStatus(@NonNull HornAndBlinkStatus skiHatchControl) {
         mBtnSkiHatch.bindState(skiHatchControl);
     }
 
     @Override
-    public void updateArmrest(@NonNull LockStatus armrestControl) {
+    public void onLockStatus(@NonNull LockStatus armrestControl) {
         mBtnArmrest.bindState(armrestControl);
     }
 
     @Override
-    public void showAlert(String title, String message, boolean showLogin) {
+    public void showMessage(String title, String message, boolean showLogin) {
         ((MainActivity) getActivity()).showMessage(title, message, showLogin);
     }
 
@@ -331,12 +331,12 @@ public class RemoteSeatFoldFragment extends BaseAssistanceFragment implements Vi
     }
 
     @Override
-    public void resetControls() {
+    public void restoreSeatControls() {
         // Clearing mSelect lets onClick send seat commands again. Every control is reactivated
         // regardless of mRemoteActivated, which is reset here too.
         mSelect = false;
         mRemoteActivated = false;
-        // Shows the last-updated line and hides the status line. showContacting does the reverse.
+        // Shows the last-updated line and hides the status line. showPending does the reverse.
         showUpdatingStatus(true);
         for (Activatable activatable : mViews) {
             activatable.setActivatedFromInterface(true);
@@ -346,12 +346,12 @@ public class RemoteSeatFoldFragment extends BaseAssistanceFragment implements Vi
     @Override
     public void onCancel() {
         // Only sets the flag. Later onMove or onFinish calls pass it to the controls, and
-        // resetControls sets it back to false.
+        // restoreSeatControls sets it back to false.
         mRemoteActivated = true;
     }
 
     @Override
-    public void showNotePanel(@NonNull final RemoteCommandCallback callback) {
+    public void requestPin(@NonNull final RemoteCommandCallback callback) {
         ((MainActivity) getActivity()).showNotePanel(IPreferences.NotePanelDoNotRemindMe.RISM, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -366,13 +366,13 @@ public class RemoteSeatFoldFragment extends BaseAssistanceFragment implements Vi
     }
 
     @Override
-    public void showContacting() {
+    public void showPending() {
         mTxtStatus.setText(getResources().getString(R.string.remote_climate_contacting));
         showUpdatingStatus(false);
     }
 
     @Override
-    public void showClimateDialog() {
+    public void showNotLocked() {
         MainActivity activity = (MainActivity) getActivity();
         if (activity != null) {
             activity.showLockPanel(false, new View.OnClickListener() {
@@ -399,7 +399,7 @@ public class RemoteSeatFoldFragment extends BaseAssistanceFragment implements Vi
         if (controller != null) {
             mDialog = new PinCodeDialog(getActivity(), controller.getPreferences()) {
                 @Override
-                public boolean onPinEntered(String pinCode) {
+                public boolean onSubmit(String pinCode) {
                     // The entered PIN goes to the callback's onError. Returning true is what this
                     // override gives back to PinCodeDialog.
                     callback.onError(pinCode);
@@ -407,10 +407,10 @@ public class RemoteSeatFoldFragment extends BaseAssistanceFragment implements Vi
                 }
 
                 @Override
-                public void onDismiss(DialogInterface dialog) {
+                public void dismiss(DialogInterface dialog) {
                     // Any dismissal ends in callback.onCancel, including a dismissal that follows
                     // onPinEntered.
-                    super.onDismiss(dialog);
+                    super.dismiss(dialog);
                     callback.onCancel();
                 }
             }.show();
@@ -473,7 +473,7 @@ public class RemoteSeatFoldFragment extends BaseAssistanceFragment implements Vi
     public JSONObject getSeatStatusJson() {
         // Returns null when the view was never created, because the controller is built in
         // onViewCreated.
-        return mController != null ? mController.toJson() : null;
+        return mController != null ? mController.saveState() : null;
     }
 
     public void applySeatStatus(JSONObject seatStatus, String vin) {

@@ -308,7 +308,7 @@ public class RemoteSeatFoldFragment2 extends BaseAssistanceFragment  implements 
                                 final JSONArray buildSeatCommandArray = buildSeatCommandArray(false);
                                 PinCodeDialog dialog = new PinCodeDialog(RemoteSeatFoldFragment2.this.getActivity(), controller.getPreferences()) {
                                     @Override
-                                    public boolean onPinEntered(String pin) {
+                                    public boolean onSubmit(String pin) {
                                         // selectAll is worked out again when the PIN is entered
                                         // and may differ from the selection the payload was built
                                         // from.
@@ -422,7 +422,7 @@ public class RemoteSeatFoldFragment2 extends BaseAssistanceFragment  implements 
     /**
      * Runs only while attached, since the views and resources below need an activity.
      */
-    @Override public void onCommandFinished(boolean enabled) {
+    @Override public void setControlsEnabled(boolean enabled) {
         if (isAdded() && getActivity() != null) {
             commandPending = false;
 
@@ -475,7 +475,7 @@ public class RemoteSeatFoldFragment2 extends BaseAssistanceFragment  implements 
     }
 
     @Override public void reset() {
-        ((MainActivity) getActivity()).setButtonsState(false, null);
+        ((MainActivity) getActivity()).setButtonsState(false, false);
     }
 
     /**
@@ -513,7 +513,7 @@ public class RemoteSeatFoldFragment2 extends BaseAssistanceFragment  implements 
     @Override public void showError(String message) {
     }
 
-    @Override public void showInfoDialog(String title, String message, boolean can) {
+    @Override public void showMessage(String title, String message, boolean can) {
         ((MainActivity) getActivity()).showMessage(title, message, true);
     }
 
@@ -918,7 +918,7 @@ public class RemoteSeatFoldFragment2 extends BaseAssistanceFragment  implements 
     private void showErrorAndDisable(final int title, final int message) {
         View.OnClickListener listener = new OnClickListener() {
             public void onClick(View view) {
-                AlertDialog.Builder builder = DialogFactory.createAlertBuilder(RemoteSeatFoldFragment2.this.getActivity());
+                AlertDialog.Builder builder = DialogFactory.createBuilder(RemoteSeatFoldFragment2.this.getActivity());
                 builder.setTitle(title);
                 builder.setMessage(message);
                 builder.setPositiveButton(R.string.ok, null);

@@ -47,7 +47,6 @@ import com.prireto.jaguar.util.DisplayUtils;
 import com.prireto.jaguar.widget.dialog.DialogFactory;
 import com.prireto.jaguar.widget.view.VehicleConsumptionView;
 import com.prireto.jaguar.widget.view.consumption.ConsumptionView;
-import com.prireto.jaguar.widget.view.consumption.ConsumptionView2;
 import com.cyvovel.map.AmapLocationMap;
 import com.cyvovel.map.MapHostPresenter;
 import com.cyvovel.map.PositionCallbackSource;
@@ -64,7 +63,7 @@ import com.cyvovel.tf2.vehiclestatus.VehicleStatusPresenter.VehicleStatusEvent;
 import com.cyvovel.tf2.app.vehicle2.VehicleView;
 import com.cyvovel.tf2.events.RemoteWakeupStatus.ServiceState;
 
-import map.callback.InitCallback;
+import app.map.InitCallback;
 
 import java.util.Date;
 import java.util.HashMap;
@@ -106,7 +105,7 @@ public class VehicleStatusFragment extends BaseAssistanceFragment implements Swi
     private List<IAlert> alerts;
     private String streetName;
     private String locationName;
-    private ConsumptionView2 consumptionView;
+    private VehicleConsumptionView consumptionView;
     private ConsumptionView hybridConsumptionView;
     private ConsumptionView batteryConsumptionView;
     private VehicleStatusElement securityElement;
@@ -171,7 +170,7 @@ public class VehicleStatusFragment extends BaseAssistanceFragment implements Swi
     private OnClickListener directionsListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            mapController.showDirections();
+            mapController.onSaveState();
         }
     };
 
@@ -192,7 +191,7 @@ public class VehicleStatusFragment extends BaseAssistanceFragment implements Swi
         @Override
         public void onClick(View v) {
             TripsView activity = (TripsView) getActivity();
-            activity.showSecurity();
+            activity.showDetails();
         }
 
 
@@ -204,7 +203,7 @@ public class VehicleStatusFragment extends BaseAssistanceFragment implements Swi
         @Override
         public void onClick(View v) {
             TripsView activity = (TripsView) getActivity();
-            activity.showCharging();
+            activity.showList();
         }
     };
     /**
@@ -214,7 +213,7 @@ public class VehicleStatusFragment extends BaseAssistanceFragment implements Swi
         @Override
         public void onClick(View v) {
             TripsView activity = (TripsView) getActivity();
-            activity.showRemoteClimate();
+            activity.showSearch();
         }
     };
 
@@ -341,7 +340,7 @@ public class VehicleStatusFragment extends BaseAssistanceFragment implements Swi
         updatingOverlay = rootView.findViewById(R.id.vehicle_status_updating_overlay);
 
         // Map initialisation
-        mapController.init(savedInstanceState, (RelativeLayout) rootView.findViewById(R.id.vehicle_status_map), new InitCallback() {
+        mapController.onCreateView(savedInstanceState, (RelativeLayout) rootView.findViewById(R.id.vehicle_status_map), new InitCallback() {
             @Override
             public void onInitialized() {
                 mapController.setPositionCallback(VehicleStatusFragment.this);
@@ -637,13 +636,13 @@ public class VehicleStatusFragment extends BaseAssistanceFragment implements Swi
             case ELECTRIC_ENGINE:
                 hybridConsumptionView.hide();
                 batteryConsumptionView.show();
-                batteryConsumptionView.setVehicle(status, batteryCapacity);
+                batteryConsumptionView.update(status, batteryCapacity);
                 break;
 
             case HYBRID_ELECTRIC_ENGINE:
                 batteryConsumptionView.hide();
                 hybridConsumptionView.show();
-                hybridConsumptionView.setVehicle(status, batteryCapacity);
+                hybridConsumptionView.update(status, batteryCapacity);
                 break;
 
             default:
@@ -661,7 +660,7 @@ public class VehicleStatusFragment extends BaseAssistanceFragment implements Swi
     public void setLocationName(String text) {
 
         this.locationName = text;
-        mapController.setLocationTitle(getLocationText());
+        mapController.showMessage(getLocationText());
 
 
     }
@@ -671,7 +670,7 @@ public class VehicleStatusFragment extends BaseAssistanceFragment implements Swi
         MainActivity activity = (MainActivity) getActivity();
 
         if (activity != null) {
-            activity.showTitle4(message);
+            activity.setVehicleName(message);
         }
 
     }
@@ -738,12 +737,12 @@ public class VehicleStatusFragment extends BaseAssistanceFragment implements Swi
 
     @Override
     public void onLocationUpdated(Location location) {
-        mapController.updateLocation(location, getLocationText());
+        mapController.showLocation(location, getLocationText());
     }
 
     @Override
     public void onLocationStale(Location location) {
-        mapController.showStaleLocation(location, getLocationText());
+        mapController.showLocation(location, getLocationText());
     }
 
     @Override
@@ -751,7 +750,7 @@ public class VehicleStatusFragment extends BaseAssistanceFragment implements Swi
 
         MainActivity activity = (MainActivity) getActivity();
         if (activity != null) {
-            activity.showMap(visible);
+            activity.setChecked2(visible);
         }
     }
 
@@ -761,7 +760,7 @@ public class VehicleStatusFragment extends BaseAssistanceFragment implements Swi
 
         MainActivity activity = (MainActivity) getActivity();
         if (activity != null) {
-            activity.openMainPanel();
+            activity.showSearch();
         }
 
     }
@@ -1063,12 +1062,12 @@ public class VehicleStatusFragment extends BaseAssistanceFragment implements Swi
         wakeupErrorMessage = 0;
         // The checks are ordered by priority, and only the first matching condition is reported.
         // Beep-and-flash is re-enabled only when none apply.
-        if (!state.isConnected()) {// Vehicle is in airplane mode
+        if (!state.isNetworkAvailable()) {// Vehicle is in airplane mode
             showBeepError(R.string.error_disabled_beep_and_flash_title, R.string.error_disabled_air_plane_mode);
             wakeupErrorMessage = R.string.error_disabled_air_plane_mode;
-        } else if (state.isAsleep()) {// Vehicle is asleep
+        } else if (state.isVehicleAsleep()) {// Vehicle is asleep
             showBeepError(R.string.error_vehicle_is_asleep_title, R.string.ev_alert_message_sleep_mode);
-        } else if (state.isInServiceMode()) {// Vehicle is in service mode
+        } else if (state.isServiceModeOn()) {// Vehicle is in service mode
             showBeepError(R.string.error_disabled_beep_and_flash_title, R.string.error_disabled_service_mode_on);
             wakeupErrorMessage = R.string.error_disabled_service_mode_on;
         } else if (state.isAlarmActive()) {//Alarm is active
@@ -1076,14 +1075,14 @@ public class VehicleStatusFragment extends BaseAssistanceFragment implements Swi
         } else if (state.isEngineRunning()) {//Engine is running
             // When the engine is reported running, the message differs depending on whether remote
             // climate is what is running it.
-            showBeepError(R.string.error_disabled_beep_and_flash_title, VehicleDataCache.getInstance().isRemoteClimateRunning() ? R.string.error_description_remote_climate_start_using : R.string.error_disabled_engine_running);
+            showBeepError(R.string.error_disabled_beep_and_flash_title, VehicleDataCache.getInstance().getCurrentVehicleStatus().isRemoteClimateRunning() ? R.string.error_description_remote_climate_start_using : R.string.error_disabled_engine_running);
         } else if (state.isClimateStarting()) {// Climate is starting
             showBeepError(R.string.error_disabled_beep_and_flash_title, R.string.error_disabled_remote_climate_starting);
         } else if (state.isClimateStopping()) {// Climate stopping
             showBeepError(R.string.error_disabled_beep_and_flash_title, R.string.error_disabled_remote_climate_stopping);
-        } else if (state.isUnlocking()) { // Remote unlocking is in progress
+        } else if (state.isRemoteUnlocking()) { // Remote unlocking is in progress
             showBeepError(R.string.error_disabled_beep_and_flash_title, R.string.error_disabled_remote_unlocking_message);
-        } else if (state.isLocking()) {// Remote locking is in progress
+        } else if (state.isRemoteLocking()) {// Remote locking is in progress
             showBeepError(R.string.error_disabled_beep_and_flash_title, R.string.error_disabled_remote_locking_message);
         } else {
             enableBeepAndFlash();

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import com.jaguar.incontrolremote.ch.R;
 import com.prireto.jaguar.app.models.ev.ElectricVehicle;
-import com.prireto.jaguar.widget.view.contract.ConsumptionView;
+import com.prireto.jaguar.widget.view.consumption.ConsumptionView;
 import com.cyvovel.tf2.app.view.widget.MetricView;
 
 /**
@@ -68,7 +68,7 @@ public class HybridElectricVehicleConsumption extends LinearLayout implements Co
     }
 
     @Override
-    public void updateConsumption(ElectricVehicle electricVehicle, int odometerReading) {
+    public void update(ElectricVehicle electricVehicle, int odometerReading) {
         fuelLevelBar.setLevel(electricVehicle.getFuelLevel());
         // Each bar is paired with its own distance view; fuel values go to the fuel pair and
         // charge values to the charge pair.

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.widget.EditText;
 
-import com.prireto.jaguar.widget.view.contract.BackKeyListener;
+import com.prireto.jaguar.widget.view.listeners.BackKeyListener;
 
 public class LoginEditText extends EditText {
 
@@ -26,7 +26,7 @@ public class LoginEditText extends EditText {
     @Override
     public boolean onKeyPreIme(final int keyCode, final KeyEvent event) {
         if ((event.getKeyCode() == KeyEvent.KEYCODE_BACK) && (backListener != null)) {
-            backListener.onBackKey();
+            backListener.onBack();
         }
         // The event is still passed on, so the keyboard still closes; the listener only observes.
         return super.onKeyPreIme(keyCode, event);

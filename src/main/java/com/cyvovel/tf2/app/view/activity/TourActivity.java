@@ -176,7 +176,7 @@ public class TourActivity extends RoboFragmentActivity implements View.OnClickLi
 		} else {
 			Fragment f = pagerAdapter.getFragment(pager.getCurrentItem());
 			if (f != null) {
-				((TourTextFragment) f).onCollapse();
+				((TourTextFragment) f).collapse();
 			} else {
 				super.onBackPressed();
 			}

@@ -19,14 +19,14 @@ import com.prireto.jaguar.app.models.VehicleAttributes;
 import com.prireto.jaguar.app.models.VehiclePosition;
 import com.prireto.jaguar.app.models.VehicleStatus;
 import com.prireto.jaguar.util.DateUtils2;
-import com.prireto.jaguar.widget.view.consumption.ConsumptionView2;
+import com.prireto.jaguar.widget.view.VehicleConsumptionView;
 import com.cyvovel.map.AmapLocationMap;
 import com.cyvovel.map.MapHostPresenter;
 import com.cyvovel.tf2.app.view.widget.VehicleStatusElement;
 
 import java.util.Date;
 
-import support.callback.InitCallback;
+import app.map.InitCallback;
 
 /**
  * Vehicle status screen with fixed weather, a map of the stored vehicle position, fuel, range,
@@ -82,7 +82,7 @@ public class VehicleStatusFragment extends Fragment {
 		mapHelper.onCreateView(savedInstanceState, (RelativeLayout) v.findViewById(R.id.vehicle_status_map),
 				new InitCallback() {
 					@Override
-					public void onInit() {
+					public void onInitialized() {
 						// The position is read only once the map reports it is initialised, and no
 						// location is shown when none is stored.
 						VehiclePosition vp = TourData.getVehiclePosition(getActivity());
@@ -138,7 +138,7 @@ public class VehicleStatusFragment extends Fragment {
 		// null included, gives miles.
 		boolean isMetric = "Metric".equals(TourData.getUserData(this.getActivity()).contact.userPreferences.unitsOfMeasurement);
 
-		ConsumptionView2 consumptionView = (ConsumptionView2) v.findViewById(R.id.vehicle_consumption_view);
+		VehicleConsumptionView consumptionView = (VehicleConsumptionView) v.findViewById(R.id.vehicle_consumption_view);
 		// reset() runs before the new fuel, range and odometer values are set.
 		consumptionView.reset();
 		consumptionView.setFuelLevel(vs.getFuelLevel());

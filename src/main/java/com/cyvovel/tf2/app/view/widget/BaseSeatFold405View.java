@@ -155,7 +155,7 @@ public abstract class BaseSeatFold405View extends RelativeLayout implements Acti
         }
         
         final boolean enableSeat = isSeatEnabled(seat);
-        final boolean isSelected = seat.isSelected();
+        final boolean isSelected = seat.isMoved();
 
         // The tag, if set, must be a View; it is shown only while the seat is selected and is kept
         // in layout otherwise.

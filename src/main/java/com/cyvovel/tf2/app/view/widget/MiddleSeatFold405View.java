@@ -31,17 +31,17 @@ public class MiddleSeatFold405View extends BaseSeatFold405View {
         final SeatImagesBuilder builder = new SeatImagesBuilder();
         // The order sets priority: occupied wins over reclined, and both win over the
         // OccupiedSeatInfo states.
-        if (seat.isOccupied()) {
+        if (seat.isSeatUnknown()) {
             builder.withImageRes(occupiedImageRes);
             builder.withBorderRes(occupiedBorderRes);
-        } else if(seat.isReclined()) {
+        } else if(seat.isSeatAtFoldedLimit()) {
             builder.withImageRes(reclinedImageRes);
             builder.withBorderRes(reclinedBorderRes);
         } else if(seat instanceof OccupiedSeatInfo) {
             final OccupiedSeatInfo occupiedSeat = (OccupiedSeatInfo)seat;
-            if (occupiedSeat.isSpecial()) {
+            if (occupiedSeat.isSeatMidTravel()) {
                 builder.withImageRes(specialImageRes);
-            } else if (occupiedSeat.isEmpty()) {
+            } else if (occupiedSeat.isSettingsDropped()) {
                 builder.withImageRes(emptyImageRes);
             } else {
                 builder.withImageRes(defaultImageRes);
@@ -64,10 +64,10 @@ public class MiddleSeatFold405View extends BaseSeatFold405View {
         // unavailable flags are not checked.
         if (seat instanceof OccupiedSeatInfo) {
             final OccupiedSeatInfo occupiedSeat = (OccupiedSeatInfo) seat;
-            if (occupiedSeat.isBlocked() || occupiedSeat.isRestricted()) {
+            if (occupiedSeat.isBlocked() || occupiedSeat.isSettingsInhibited()) {
                 result = false;
             }
-        } else if (seat.isMoving() || seat.isUnavailable()) {
+        } else if (seat.isMoving() || seat.isSeatUnknown()) {
             result = false;
         }
 
@@ -77,6 +77,6 @@ public class MiddleSeatFold405View extends BaseSeatFold405View {
     @Override
     protected boolean shouldPulse(@NonNull RightSeatStatus seat) {
         // The border pulses while a seat operation is in progress.
-        return seat.isInProgress();
+        return seat.isMoving();
     }
 }

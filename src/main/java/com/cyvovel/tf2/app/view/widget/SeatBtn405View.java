@@ -102,13 +102,13 @@ public class SeatBtn405View extends LinearLayout implements Activatable {
                 setText(textResActive);
             }
         } else if (status instanceof AlarmStatus) {
-            if (((AlarmStatus) status).isArmed()) {
+            if (((AlarmStatus) status).isClosed()) {
                 setText(textResActive);
             } else {
                 setText(textResInactive);
             }
         } else if (status instanceof LockUnlockStatus) {
-            if (((LockUnlockStatus) status).isActive()) {
+            if (((LockUnlockStatus) status).isOff()) {
                 setText(textResActive);
             } else {
                 setText(textResInactive);

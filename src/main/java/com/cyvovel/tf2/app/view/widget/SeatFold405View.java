@@ -29,10 +29,10 @@ public class SeatFold405View extends BaseSeatFold405View {
         SeatImagesBuilder seatImagesBuilder = new SeatImagesBuilder();
         // Occupied is checked first, so a seat that is both occupied and reclined shows the
         // occupied images.
-        if (rightSeatStatus.isOccupied()) {
+        if (rightSeatStatus.isSeatUnknown()) {
             seatImagesBuilder.withImageRes(occupiedImageRes);
             seatImagesBuilder.withBorderRes(occupiedBorderRes);
-        } else if (rightSeatStatus.isReclined()) {
+        } else if (rightSeatStatus.isSeatAtFoldedLimit()) {
             seatImagesBuilder.withImageRes(reclinedImageRes);
             seatImagesBuilder.withBorderRes(reclinedBorderRes);
         } else {
@@ -49,13 +49,13 @@ public class SeatFold405View extends BaseSeatFold405View {
         // on inhibited and unavailable alone.
         if (rightSeatStatus instanceof OccupiedSeatInfo) {
             OccupiedSeatInfo occupiedSeatInfo = (OccupiedSeatInfo) rightSeatStatus;
-            return !rightSeatStatus.isInhibited()
-                    && !rightSeatStatus.isUnavailable()
+            return !rightSeatStatus.isSeatInhibited()
+                    && !rightSeatStatus.isSeatUnknown()
                     && !occupiedSeatInfo.isBlocked()
-                    && !occupiedSeatInfo.isObstructed();
+                    && !occupiedSeatInfo.isBackStuck();
         } else {
-            return !rightSeatStatus.isInhibited()
-                    && !rightSeatStatus.isUnavailable();
+            return !rightSeatStatus.isSeatInhibited()
+                    && !rightSeatStatus.isSeatUnknown();
         }
     }
 
@@ -63,6 +63,6 @@ public class SeatFold405View extends BaseSeatFold405View {
     protected boolean shouldPulse(@NonNull RightSeatStatus rightSeatStatus) {
         // Pulses while the seat is moving and also while a move has been requested but not yet
         // started.
-        return rightSeatStatus.isMoving() || rightSeatStatus.isMoveRequested();
+        return rightSeatStatus.isMoving() || rightSeatStatus.isMoved();
     }
 }

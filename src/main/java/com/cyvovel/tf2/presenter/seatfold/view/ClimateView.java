@@ -15,23 +15,25 @@ public interface ClimateView extends VehicleScreen {
 
     void setSeatIcon(@StringRes final int resId);
 
-    void onSwitcherInteraction(PinCodeDialog.PinEntryListener pinEntryListener);
+    void showPinDialog(PinCodeDialog.PinEntryListener pinEntryListener);
 
     void updateButton(RemoteClimateButton.ClimateState state, boolean enabled, int heatStatus);
 
     void setSeatPosition(boolean seatSelection, int seatPosition);
 
-    void setTitle2(@StringRes int resId);
+    void showStartChargingPrompt(@StringRes int resId);
 
-    void showMessage(String message);
+    void showPreconditionState(String message);
 
     void setLoading(boolean enable);
 
-    void showSeat(final int position);
+    void setProgressValue(final int position);
 
     void hideSeat(final int position);
 
     void setHeated(boolean enable);
 
-    void showError();
+    void hideRunningState();
+
+    void showMoveHint();
 }

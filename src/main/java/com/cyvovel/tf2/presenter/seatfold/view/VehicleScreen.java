@@ -9,7 +9,7 @@ import com.cyvovel.tf2.service.engine.listener.EngineListener;
  */
 public interface VehicleScreen extends NotificationListener {
 
-    void onSwitcherInteraction(EngineListener engineListener);
+    void setEngineListener(EngineListener engineListener);
 
     void setLocked(Boolean isLocked);
 

@@ -14,4 +14,6 @@ public interface AlertsView extends BaseView {
 
     /** Shows a single alert. */
     void showAlert(IAlert alert);
+
+    void navigateBack();
 }

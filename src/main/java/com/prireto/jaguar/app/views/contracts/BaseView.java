@@ -71,7 +71,7 @@ public interface BaseView {
     void showCount(int count);
 
     /** Shows a view as visible or not. */
-    void setVisible(boolean visible);
+    void showLogin(boolean visible);
 
     /** Sets whether this view is checked or not. */
     void setChecked2(boolean checked);

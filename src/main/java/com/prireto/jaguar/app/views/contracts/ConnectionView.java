@@ -20,4 +20,8 @@ public interface ConnectionView extends ReadyView, DataUpdateListener {
     void showMessage(String message);
 
     void showDescription(String description);
+
+    void showName(String title);
+
+    void close();
 }

@@ -34,4 +34,6 @@ public interface CredentialsView extends BaseView, DataUpdateListener, Notificat
 
     /** Shows a retry option. */
     void showRetry();
+
+    void close();
 }

@@ -1,7 +1,7 @@
 package com.prireto.jaguar.app.views.contracts;
 
 import com.prireto.jaguar.app.models.DepartureTimers;
-import com.prireto.jaguar.app.presenters.DepartureTimerPresenter;
+import com.prireto.jaguar.app.presenters.DepartureTimersPresenter;
 import com.prireto.jaguar.widget.dialog.ConfirmDialog;
 import com.cyvovel.tf2.app.view.DataUpdateListener;
 import com.cyvovel.tf2.app.notify.NotificationListener;
@@ -12,7 +12,7 @@ import com.cyvovel.tf2.app.notify.NotificationListener;
 public interface DepartureTimerDialogView extends BaseView, DataUpdateListener, NotificationListener {
 
     /** Sets whether the timer is enabled. */
-    void setEnabled4(boolean enable);
+    void setInProgress(boolean enable);
 
     /** Sets whether saving is enabled. */
     void setSaveEnabled(boolean enable);
@@ -47,5 +47,5 @@ public interface DepartureTimerDialogView extends BaseView, DataUpdateListener, 
     void dismiss();
 
     /** Shows the validation state to the user. */
-    void showValidation(DepartureTimerPresenter.Result2 result);
+    void showResult(DepartureTimersPresenter.Result result);
 }

@@ -58,4 +58,6 @@ public interface DepartureTimersView extends BaseView, DataUpdateListener {
 
     /** Shows a dialog that confirms an action. */
     void showConfirmDialog(int title, int message, DialogInterface.OnClickListener positive, DialogInterface.OnClickListener negative);
+
+    void closeView();
 }

@@ -44,7 +44,7 @@ public interface DialogHostView {
     void showToast(String message);
 
     /** Sets whether the dialog is visible. */
-    void setVisible(boolean visible);
+    void openMainScreen(boolean showTour);
 
     /** Sets whether the positive and negative options are enabled or not. */
     void setButtonsEnabled(boolean positiveEnabled, boolean negativeEnabled);

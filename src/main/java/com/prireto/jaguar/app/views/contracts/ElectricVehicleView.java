@@ -1,6 +1,6 @@
 package com.prireto.jaguar.app.views.contracts;
 
-import com.prireto.jaguar.app.elements.ChargeElement;
+import com.prireto.jaguar.app.adapters.ChargeElementAdapter;
 import com.prireto.jaguar.app.models.ev.ChargeButton;
 import com.prireto.jaguar.app.models.ev.ElectricVehicleInfo;
 import com.prireto.jaguar.app.models.ev.MaxSocValue;
@@ -16,7 +16,7 @@ public interface ElectricVehicleView extends BaseView, DataUpdateListener, Notif
     void showVehicleInfo(ElectricVehicleInfo ev);
 
     /** Shows the charge setting from the supplied builder. */
-    void showChargeSetting(ChargeElement.ChargeElementBuilder builder);
+    void showChargeSetting(ChargeElementAdapter.ChargeElementBuilder builder);
 
     /** Sets the loading state of the view. */
     void setLoading(boolean active);

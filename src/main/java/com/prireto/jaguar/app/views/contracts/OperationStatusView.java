@@ -29,6 +29,4 @@ public interface OperationStatusView extends ReadyView {
 
     /**
      * Sets visibility. This is separate from setVisible in BaseView, so implementers provide both.
-     */
-    void setVisible2(boolean content);
-}
+     */}

@@ -28,8 +28,6 @@ public interface PreferencesView extends ReadyView {
     /** Shows the supplied distance option. */
     void showDistanceOption(UserPreferences.Distance distance);
 
-    /** Shows a title. */
-    void showTitle5(String title);
 
     /** Sets the notify state of the view. */
     void setNotifyEnabled(boolean enableNotify);

@@ -16,7 +16,7 @@ public interface SubscriptionView extends BaseView, DataUpdateListener, Notifica
     void showEventTime(String label, EventTime event);
 
     /** Sets whether the view is enabled for user interaction. */
-    void setEnabled3(boolean ready);
+    void setSaveEnabled(boolean ready);
 
     /** Shows a result with two messages. */
     void showResult(String splitMessage, String requestMessage);
@@ -29,4 +29,6 @@ public interface SubscriptionView extends BaseView, DataUpdateListener, Notifica
 
     /** Shows a cancel option. */
     void showCancel();
+
+    void navigateBack();
 }

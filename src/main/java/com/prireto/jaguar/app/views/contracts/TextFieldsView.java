@@ -14,44 +14,44 @@ public interface TextFieldsView extends ReadyView {
     void clearFields();
 
     /** Sets the text field A in the view or panel. */
-    void setFieldA(String value);
+    void setName(String value);
 
     /** Sets the text field B in the view or panel. */
-    void setFieldB(String value);
+    void setSurname(String value);
 
     /** Sets the text field C in the view or panel. */
-    void setFieldC(String value);
+    void setEmail(String value);
 
     /** Sets the text field D in the view or panel. */
-    void setFieldD(String value);
+    void setPhone(String value);
 
     /** Sets the text field E in the view or panel. */
-    void setFieldE(String value);
+    void setMobile(String value);
 
     /** Sets the text field F in the view or panel. */
-    void setFieldF(String value);
+    void setGreeting(String value);
 
     /** Sets the text field G in the view or panel. */
-    void setFieldG(String value);
+    void setAddress1(String value);
 
     /** Sets the text field H in the view or panel. */
-    void setFieldH(String value);
+    void setAddress2(String value);
 
     /** Sets the text field I in the view or panel. */
-    void setFieldI(String value);
+    void setCity(String value);
 
     /** Sets the text field J in the view or panel. */
-    void setFieldJ(String value);
+    void setPostcode(String value);
 
     /** Sets the text field K in the view or panel. */
-    void setFieldK(String value);
+    void setCounty(String value);
 
     /** Sets the text field L in the view or panel. */
-    void setFieldL(String value);
+    void setCountry(String value);
 
     /** Sets the text field M in the view or panel. */
-    void setFieldM(String value);
+    void setAlternative(String value);
 
     /** Sets the text field N in the view or panel. */
-    void setFieldN(String value);
+    void setPhoneHint(String value);
 }

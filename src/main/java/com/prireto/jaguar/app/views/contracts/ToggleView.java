@@ -9,8 +9,8 @@ public interface ToggleView extends ReadyView {
     void animatePanel(int position);
 
     /** Sets the state of this view to be enabled or disabled. */
-    void setEditing(boolean enabled);
+    void showChangePasswordDialog(boolean enabled);
 
     /** Shows/flags that the requested content was not found. */
-    void showSuccess();
+    void showChangePinDialog();
 }

@@ -2,7 +2,7 @@ package com.prireto.jaguar.app.views.contracts;
 
 import android.location.Location;
 
-import com.prireto.jaguar.app.elements.JourneyElement;
+import com.prireto.jaguar.app.adapters.JourneyElementAdapter;
 import com.prireto.jaguar.app.models.Waypoint;
 
 import java.util.Date;
@@ -27,7 +27,7 @@ public interface TripMapView extends BaseView {
     void showTitle3(String title);
 
     /** Shows the map option from the supplied builder. */
-    void showMapOption(JourneyElement.JourneyElementBuilder builder);
+    void showMapOption(JourneyElementAdapter.JourneyElementBuilder builder);
 
     /** Shows a date range. */
     void showDateRange(Date start, Date end);
@@ -41,4 +41,6 @@ public interface TripMapView extends BaseView {
 
     /** Hides the view's map. */
     void hideMap();
+
+    void close();
 }

@@ -24,4 +24,6 @@ public interface TripSummaryView extends BaseView {
 
     /** Shows a route, with the start and finish coordinates. */
     void showRoute(Location start, Location end);
+
+    void close();
 }

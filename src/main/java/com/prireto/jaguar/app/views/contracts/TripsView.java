@@ -33,13 +33,13 @@ public interface TripsView extends BaseView, BaseAssistanceFragment.FragmentHost
     void animatePanel(int position);
 
     /** Shows the supplied action. */
-    void showAction(VehiclePair action);
+    void onVehiclePairChanged(VehiclePair action);
 
     /** Shows a title. */
-    void showTitle4(String title);
+    void setVehicleName(String title);
 
     /** Shows a subtitle. */
-    void showSubtitle(String subtitle);
+    void showError(String subtitle);
 
     /** Shows coordinates on the view's map. */
     void showLocation(double lat, double lon, String placemark);
@@ -59,6 +59,8 @@ public interface TripsView extends BaseView, BaseAssistanceFragment.FragmentHost
     /** Shows a message with two parts. */
     void showMessage(String backMessage, String frontMessage);
 
+    void showNote(String text, String url);
+
     /** Shows a panel with two messages. */
     void postErrorPanel(String bodyHeaderMessage, String bodySubMessage);
 
@@ -75,7 +77,7 @@ public interface TripsView extends BaseView, BaseAssistanceFragment.FragmentHost
     void setEmptyState(boolean content);
 
     /** Sets whether the content is visible. */
-    void setContentVisible(boolean visible);
+    void setLoading(boolean visible);
 
     /** Shows the supplied trip groups. */
     void showTripGroups(List<TripGroup> groupList);
@@ -84,7 +86,7 @@ public interface TripsView extends BaseView, BaseAssistanceFragment.FragmentHost
     void showList();
 
     /** Shows that the list is empty. */
-    void showEmpty4();
+    void openSettings();
 
     /** Sets whether the map is visible. */
     void setMapVisible(boolean visible);
@@ -116,8 +118,6 @@ public interface TripsView extends BaseView, BaseAssistanceFragment.FragmentHost
     /**
      * Hides the view's map.
      */
-    void hideMap();
-
     void hideFilter();
 
     void showSort();
@@ -134,7 +134,7 @@ public interface TripsView extends BaseView, BaseAssistanceFragment.FragmentHost
      * Refreshes the content. This is separate from refresh in BaseView, so implementers provide
      * both.
      */
-    void refresh3();
+    void showProgressDetail();
 
     void showFilter();
 

@@ -5,5 +5,5 @@ package com.prireto.jaguar.app.views.contracts;
  */
 public interface TwoFieldView extends ReadyView {
     /** Shows a panel with two fields. */
-    void postErrorPanel(String firstField, String secondField);
+    void showContent(String firstField, String secondField);
 }

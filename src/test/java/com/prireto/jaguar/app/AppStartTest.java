@@ -1,0 +1,56 @@
+package com.prireto.jaguar.app;
+
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+
+import com.cyvovel.service.ServicePoller;
+import com.google.inject.Injector;
+import com.prireto.jaguar.app.services.ApiService;
+import com.prireto.jaguar.app.services.Refresher;
+import com.prireto.jaguar.app.views.LoginActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import roboguice.RoboGuice;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+
+    /** Robolectric hands a bound connection no binder unless told which one the service gives. */
+    private static void bindable(Class<? extends Service> type) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, type);
+        Service service = Robolectric.buildService(type, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), service.onBind(intent));
+    }
+
+    @Test
+    public void programStartsAndOpensTheLoginScreen() {
+        bindable(ApiService.class);
+        bindable(Refresher.class);
+        bindable(ServicePoller.class);
+        assertTrue(RuntimeEnvironment.getApplication() instanceof JLRApplication);
+        assertSame(RuntimeEnvironment.getApplication(), JLRApplication.getInstance());
+        assertNotNull(JLRApplication.getInstance().getVehicleService());
+
+        Injector injector = RoboGuice.getInjector(RuntimeEnvironment.getApplication());
+        assertNotNull(injector.getInstance(ApiService.class));
+        assertNotNull(injector.getInstance(Refresher.class));
+        assertNotNull(injector.getInstance(ServicePoller.class));
+
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        assertTrue(login.get().getWindow().getDecorView().isShown());
+    }
+}
