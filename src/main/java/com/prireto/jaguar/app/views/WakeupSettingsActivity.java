@@ -84,7 +84,7 @@ public class WakeupSettingsActivity extends com.cyvovel.tf2.app.view.activity.Na
 
         errorPanel = (ErrorPanelContainer) findViewById(R.id.error_panel);
 
-        final IPreferences preferences = RoboGuice.getInjector(this).getInstance(IPreferences.class);
+        final IPreferences preferences = RoboGuice.getInjector(getApplication()).getInstance(IPreferences.class);
 
         connectionPresenter = new ServiceErrorPresenter(errorPanel, this, preferences);
 
