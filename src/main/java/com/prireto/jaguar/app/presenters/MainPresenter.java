@@ -404,7 +404,7 @@ public class MainPresenter extends NavigationPresenter<TripsView> {
         } else {
             apiService.getTrips();
             updateJourneys();
-            getModel().showEmpty();
+            getModel().finishTripDeletion();
         }
     }
 
@@ -423,7 +423,7 @@ public class MainPresenter extends NavigationPresenter<TripsView> {
 
     private void onDeleteTripsFailed(Operation operation) {
         trips = null;
-        getModel().showEmpty();
+        getModel().finishTripDeletion();
     }
 
     public void callAssistanceContact() {

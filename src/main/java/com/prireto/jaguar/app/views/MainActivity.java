@@ -858,7 +858,7 @@ public class MainActivity extends NavigationActivity implements TripsView, Capab
     }
 
     @Override
-    public void showEmpty() {
+    public void finishTripDeletion() {
         if (journeysFragment != null && journeysFragment.isAdded()) {
             journeysFragment.onDeleteFinished();
         } else {

@@ -88,6 +88,9 @@ public interface TripsView extends BaseView, BaseAssistanceFragment.FragmentHost
     /** Shows that the list is empty. */
     void openSettings();
 
+    /** Ends the deletion of the selected trips. */
+    void finishTripDeletion();
+
     /** Sets whether the map is visible. */
     void setMapVisible(boolean visible);
 
