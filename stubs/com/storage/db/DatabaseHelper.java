@@ -66,12 +66,14 @@ public class DatabaseHelper<T extends Model> {
     }
 
     /** Opens the database (again, if its file went away) and makes sure the table exists. */
-    public synchronized void open() {
+    public void open() {
         File file = getDatabaseFile(context);
-        if (database == null || !database.isOpen() || !file.equals(databaseFile) || !file.exists()) {
-            file.getParentFile().mkdirs();
-            database = SQLiteDatabase.openOrCreateDatabase(file, null);
-            databaseFile = file;
+        synchronized (DatabaseHelper.class) {
+            if (database == null || !database.isOpen() || !file.equals(databaseFile) || !file.exists()) {
+                file.getParentFile().mkdirs();
+                database = SQLiteDatabase.openOrCreateDatabase(file, null);
+                databaseFile = file;
+            }
         }
         StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(table)
                 .append(" (_id INTEGER PRIMARY KEY AUTOINCREMENT, json TEXT");

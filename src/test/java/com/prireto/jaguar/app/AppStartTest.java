@@ -1,10 +1,5 @@
 package com.prireto.jaguar.app;
 
-import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
-import android.content.Intent;
-
 import com.cyvovel.service.ServicePoller;
 import com.google.inject.Injector;
 import com.prireto.jaguar.app.services.ApiService;
@@ -21,26 +16,15 @@ import org.robolectric.android.controller.ActivityController;
 import roboguice.RoboGuice;
 
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
-    /** Robolectric hands a bound connection no binder unless told which one the service gives. */
-    private static void bindable(Class<? extends Service> type) {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(app, type);
-        Service service = Robolectric.buildService(type, intent).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), service.onBind(intent));
-    }
-
     @Test
     public void programStartsAndOpensTheLoginScreen() {
-        bindable(ApiService.class);
-        bindable(Refresher.class);
-        bindable(ServicePoller.class);
+        ProgramHost.bindServices();
         assertTrue(RuntimeEnvironment.getApplication() instanceof JLRApplication);
         assertSame(RuntimeEnvironment.getApplication(), JLRApplication.getInstance());
         assertNotNull(JLRApplication.getInstance().getVehicleService());

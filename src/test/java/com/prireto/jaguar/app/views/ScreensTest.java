@@ -1,0 +1,51 @@
+package com.prireto.jaguar.app.views;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+
+import com.cyvovel.tf2.app.view.activity.TourActivity;
+import com.jaguar.incontrolremote.ch.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import static com.prireto.jaguar.app.ProgramHost.bindServices;
+import static com.prireto.jaguar.app.ProgramHost.idle;
+import static com.prireto.jaguar.app.ProgramHost.open;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+
+    @Test
+    public void demoSignInOpensTheMainScreenAndItsScreensOpenThroughTheirCallers() {
+        bindServices();
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        login.get().findViewById(R.id.login_bt_demo).performClick();
+        for (int i = 0; i < 40 && !login.get().isFinishing(); i++) {
+            idle();
+        }
+        // Android stops and destroys the finished sign-in screen once the main screen shows.
+        login.pause().stop().destroy();
+        MainActivity main = open(login.get(), MainActivity.class);
+
+        ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
+        for (int page = 0; page < pager.getAdapter().getCount(); page++) {
+            pager.setCurrentItem(page, false);
+            idle();
+            Fragment shown = (Fragment) pager.getAdapter().instantiateItem(pager, page);
+            assertTrue("page " + page, shown.isAdded() && shown.getView() != null);
+        }
+        open(main, R.id.vehicle_status_security, SecurityActivity.class);
+        open(main, R.id.target_temperature, SelectTemperatureActivity.class);
+        MainSettingsActivity settings = open(main, R.id.journey_bar_menu_settings, MainSettingsActivity.class);
+        open(settings, R.id.settings_tour_mode, TourActivity.class);
+        AccountSettingsActivity account = open(settings, R.id.settings_my_account, AccountSettingsActivity.class);
+        open(account, R.id.settings_contact_details, ContactDetailsSettingsActivity.class);
+        open(account, R.id.settings_units_and_date, UnitAndDateFormatSettingsActivity.class);
+        open(account, R.id.communication_preferences, CommunicationPreferencesActivity.class);
+    }
+}
