@@ -16,6 +16,8 @@ import com.fasterxml.jackson.annotation.PropertyAccessor;
 import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
+import com.fasterxml.jackson.databind.introspect.AnnotatedMember;
+import com.fasterxml.jackson.databind.introspect.JacksonAnnotationIntrospector;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -31,7 +33,28 @@ public class DatabaseHelper<T extends Model> {
             .setVisibility(PropertyAccessor.ALL, JsonAutoDetect.Visibility.NONE)
             .setVisibility(PropertyAccessor.FIELD, JsonAutoDetect.Visibility.PUBLIC_ONLY)
             .disable(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES)
-            .disable(SerializationFeature.FAIL_ON_EMPTY_BEANS);
+            .disable(SerializationFeature.FAIL_ON_EMPTY_BEANS)
+            .setAnnotationIntrospector(new JacksonAnnotationIntrospector() {
+                @Override
+                public boolean hasIgnoreMarker(AnnotatedMember member) {
+                    return super.hasIgnoreMarker(member) || !isRestorable(member.getRawType());
+                }
+            });
+
+    /** Fields of a type that can't be built again from JSON (no no-argument constructor) are not stored. */
+    static boolean isRestorable(Class<?> type) {
+        Class<?> element = type.isArray() ? type.getComponentType() : type;
+        if (element.isPrimitive() || element.isEnum() || element.isInterface() || Modifier.isAbstract(element.getModifiers())
+                || element.getName().startsWith("java.")) {
+            return true;
+        }
+        try {
+            element.getDeclaredConstructor();
+            return true;
+        } catch (NoSuchMethodException e) {
+            return false;
+        }
+    }
 
     private static SQLiteDatabase database;
     private static File databaseFile;

@@ -6,9 +6,9 @@ import com.prireto.jaguar.app.services.ApiService;
 import com.prireto.jaguar.app.services.Refresher;
 import com.prireto.jaguar.app.views.LoginActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -22,6 +22,11 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
+    @After
+    public void closeScreens() {
+        ProgramHost.closeScreens();
+    }
+
     @Test
     public void programStartsAndOpensTheLoginScreen() {
         ProgramHost.bindServices();
@@ -34,7 +39,7 @@ public class AppStartTest {
         assertNotNull(injector.getInstance(Refresher.class));
         assertNotNull(injector.getInstance(ServicePoller.class));
 
-        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        ActivityController<LoginActivity> login = ProgramHost.launch(LoginActivity.class, null);
         assertTrue(login.get().getWindow().getDecorView().isShown());
     }
 }

@@ -12,14 +12,19 @@ import com.prireto.jaguar.app.services.ApiService;
 import com.prireto.jaguar.app.services.Refresher;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
-import static org.junit.Assert.assertEquals;
+import java.util.ArrayList;
+import java.util.List;
+
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Runs the program as Android would: its services bind for real and screens open from the intents their callers start. */
 public final class ProgramHost {
+
+    private static final List<ActivityController<? extends Activity>> SCREENS = new ArrayList<>();
 
     private ProgramHost() {
     }
@@ -54,15 +59,34 @@ public final class ProgramHost {
     }
 
     public static <T extends Activity> T open(Activity caller, Class<T> expected) {
+        // Other screens the caller started too, such as a permission request or the tour, are passed over.
         Intent intent = shadowOf(caller).getNextStartedActivity();
-        // Screens of other packages, such as the permission request, are passed over.
-        while (intent != null && !intent.getComponent().getClassName().startsWith("com.prireto") && !intent.getComponent().getClassName().startsWith("com.cyvovel")) {
+        while (intent != null && !expected.getName().equals(intent.getComponent().getClassName())) {
             intent = shadowOf(caller).getNextStartedActivity();
         }
         assertNotNull(expected.getSimpleName() + " was not started", intent);
-        assertEquals(expected.getName(), intent.getComponent().getClassName());
-        T screen = Robolectric.buildActivity(expected, intent).setup().get();
+        return launch(expected, intent).get();
+    }
+
+    public static <T extends Activity> ActivityController<T> launch(Class<T> type, Intent intent) {
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        SCREENS.add(screen);
         idle();
         return screen;
+    }
+
+    /** Ends the screens still open, as the end of the process would; their presenters leave the process-wide event bus. */
+    public static void closeScreens() {
+        for (ActivityController<? extends Activity> screen : SCREENS) {
+            if (!screen.get().isDestroyed()) {
+                try {
+                    screen.pause().stop();
+                } catch (RuntimeException alreadyStopped) {
+                    // a screen that finished itself is already paused and stopped
+                }
+                screen.destroy();
+            }
+        }
+        SCREENS.clear();
     }
 }

@@ -311,6 +311,8 @@ public class Preferences implements IPreferences {
     @Override
     public void logout() {
         timber.log.Timber.d("logout");
+        selectedVehicle = null;
+        selectedVehicleVin = null;
         DataCache.clear();
         TripGroup.cleanGroupsCache();
         ServiceStorage.clearStoredStatuses();

@@ -236,12 +236,6 @@ public class MainPresenter extends NavigationPresenter<TripsView> {
         }
     }
 
-    public void checkPrivacyPolicyIfNeeded() {
-        if ("China".equalsIgnoreCase("China") && isApiBound()) {
-            apiService.checkPrivacyPolicy();
-        }
-    }
-
     public void refreshVehicleStatus() {
         if (preferences.isLoggedIn()) {
             VehicleAttributes attributes = getCyvoVelService().getVehicleAttributes(getActivity());
@@ -375,7 +369,7 @@ public class MainPresenter extends NavigationPresenter<TripsView> {
     }
 
     public void reloadVehicleData() {
-        checkPrivacyPolicyIfNeeded();
+        logout(true, false);
     }
 
 

@@ -5,25 +5,32 @@ import android.support.v4.view.ViewPager;
 
 import com.cyvovel.tf2.app.view.activity.TourActivity;
 import com.jaguar.incontrolremote.ch.R;
+import com.prireto.jaguar.app.ProgramHost;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import static com.prireto.jaguar.app.ProgramHost.bindServices;
 import static com.prireto.jaguar.app.ProgramHost.idle;
+import static com.prireto.jaguar.app.ProgramHost.launch;
 import static com.prireto.jaguar.app.ProgramHost.open;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
 
+    @After
+    public void closeScreens() {
+        ProgramHost.closeScreens();
+    }
+
     @Test
     public void demoSignInOpensTheMainScreenAndItsScreensOpenThroughTheirCallers() {
         bindServices();
-        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        ActivityController<LoginActivity> login = launch(LoginActivity.class, null);
         login.get().findViewById(R.id.login_bt_demo).performClick();
         for (int i = 0; i < 40 && !login.get().isFinishing(); i++) {
             idle();

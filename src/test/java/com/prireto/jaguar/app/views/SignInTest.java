@@ -1,0 +1,80 @@
+package com.prireto.jaguar.app.views;
+
+import android.widget.EditText;
+
+import com.jaguar.incontrolremote.ch.R;
+import com.prireto.jaguar.app.models.Preferences;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.VehicleServer;
+
+import static com.prireto.jaguar.app.ProgramHost.bindServices;
+import static com.prireto.jaguar.app.ProgramHost.closeScreens;
+import static com.prireto.jaguar.app.ProgramHost.idle;
+import static com.prireto.jaguar.app.ProgramHost.launch;
+import static com.prireto.jaguar.app.ProgramHost.open;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignInTest {
+    private VehicleServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new VehicleServer(VehicleServer.DATA).start(VehicleServer.PORT);
+        bindServices();
+    }
+
+    @After
+    public void stopServer() {
+        closeScreens();
+        server.stop();
+    }
+
+    private ActivityController<LoginActivity> signIn(String user, String password) {
+        ActivityController<LoginActivity> login = launch(LoginActivity.class, null);
+        ((EditText) login.get().findViewById(R.id.login_edit_username)).setText(user);
+        ((EditText) login.get().findViewById(R.id.login_edit_password)).setText(password);
+        login.get().findViewById(R.id.login_bt_sign_in).performClick();
+        for (int i = 0; i < 40 && !login.get().isFinishing() && ShadowDialog.getLatestDialog() == null; i++) {
+            idle();
+        }
+        return login;
+    }
+
+    @Test
+    public void rightPasswordOpensTheMainScreenWithTheVehicleAndSigningOutReturnsToLogin() {
+        ActivityController<LoginActivity> login = signIn("driver@example.org", "Secret123");
+        login.pause().stop().destroy();
+        MainActivity main = open(login.get(), MainActivity.class);
+        assertEquals("SALVA2AE4EH000001", new Preferences().getSelectedVehicleVin());
+
+        main.findViewById(R.id.journey_bar_menu_sign_out).performClick();
+        idle();
+        open(main, LoginActivity.class);
+        assertFalse(new Preferences().isLoggedIn());
+    }
+
+    @Test
+    public void wrongPasswordAndAnEmptyNameAreRefused() {
+        ActivityController<LoginActivity> login = signIn("driver@example.org", "wrong");
+        assertFalse(login.get().isFinishing());
+        assertNotNull(ShadowDialog.getLatestDialog());
+        assertEquals(null, new Preferences().getSelectedVehicleVin());
+
+        ShadowDialog.reset();
+        login = signIn("", "Secret123");
+        assertFalse(login.get().isFinishing());
+        assertEquals(login.get().getString(R.string.error_login_invalid_email_title), shadowOf(ShadowDialog.getLatestDialog()).getTitle());
+    }
+}

@@ -1,0 +1,195 @@
+/*
+ * Stand-in for the maker's vehicle server, which commands real cars and is not rebuilt here. A
+ * small HTTP server on this machine that answers the paths the phone program's requests use, from
+ * an in-memory state seeded by vehicle-server.json: tokens for the user's password (401 for any
+ * other), the user, the vehicles and their attributes, status and position, PIN authentication,
+ * and remote commands, each of which starts a service that its poll path reports finished, after
+ * which the vehicle's status shows the command. Run it alone with
+ * `java -cp <classes> standin.VehicleServer [port]`.
+ */
+package standin;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ArrayNode;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.TimeZone;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public final class VehicleServer {
+    public static final int PORT = 18765;
+    public static final File DATA = new File("stubs/standin/vehicle-server.json");
+
+    private static final Pattern VEHICLE_PATH = Pattern.compile("/if9/jlr/vehicles/([^/]+)/(.+)");
+    private static final ObjectMapper JSON = new ObjectMapper();
+
+    private final ObjectNode state;
+    private final Map<String, ObjectNode> services = new HashMap<>();
+    private final Map<String, String> serviceCommands = new HashMap<>();
+    private HttpServer server;
+
+    public VehicleServer(File data) throws IOException {
+        state = (ObjectNode) JSON.readTree(data);
+    }
+
+    public static void main(String[] args) throws IOException {
+        new VehicleServer(DATA).start(args.length > 0 ? Integer.parseInt(args[0]) : PORT);
+        System.out.println("Vehicle server stand-in on http://127.0.0.1:" + (args.length > 0 ? args[0] : PORT));
+    }
+
+    public VehicleServer start(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::handle);
+        server.start();
+        return this;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private synchronized void handle(HttpExchange exchange) throws IOException {
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        String path = exchange.getRequestURI().getPath();
+        String query = exchange.getRequestURI().getRawQuery();
+        boolean post = "POST".equals(exchange.getRequestMethod());
+        JsonNode user = state.get("user");
+        Object reply;
+        int code = 200;
+        Matcher vehiclePath = VEHICLE_PATH.matcher(path);
+        if (path.endsWith("/tokens") && post) {
+            JsonNode request = JSON.readTree(body);
+            boolean refresh = "refresh_token".equals(request.path("grant_type").asText());
+            if (refresh || user.get("loginName").asText().equalsIgnoreCase(request.path("username").asText())
+                    && user.get("password").asText().equals(request.path("password").asText())) {
+                reply = object("access_token", UUID.randomUUID().toString(), "authorization_token", UUID.randomUUID().toString(),
+                        "refresh_token", UUID.randomUUID().toString(), "expires_in", "86400");
+            } else {
+                code = 401;
+                reply = object("errorLabel", "invalid_grant", "errorDescription", "Wrong user name or password");
+            }
+        } else if (path.endsWith("/clients") || path.endsWith("/app-version-check/compare")) {
+            reply = path.endsWith("/clients") ? "" : object("state", "ALLOWED");
+        } else if (path.equals("/if9/jlr/users") && query != null) {
+            String login = URLDecoder.decode(query.replaceFirst("^loginName=", ""), "UTF-8");
+            reply = login.equalsIgnoreCase(user.get("loginName").asText()) ? publicUser(user) : null;
+            code = reply == null ? 404 : 200;
+        } else if (path.equals("/if9/jlr/users/" + user.get("userId").asText() + "/vehicles")) {
+            ArrayNode vehicles = JSON.createArrayNode();
+            for (JsonNode vehicle : state.get("vehicles")) {
+                vehicles.add(object("userId", user.get("userId").asText(), "vin", vehicle.get("vin").asText(), "role", vehicle.get("role").asText()));
+            }
+            reply = JSON.createObjectNode().set("vehicles", vehicles);
+        } else if (path.equals("/if9/jlr/markets")) {
+            reply = JSON.createObjectNode().set("markets", state.get("markets"));
+        } else if (vehiclePath.matches() && vehicle(vehiclePath.group(1)) != null) {
+            ObjectNode vehicle = vehicle(vehiclePath.group(1));
+            String rest = vehiclePath.group(2);
+            JsonNode command = state.get("commands").get(rest);
+            if (rest.equals("attributes") || rest.equals("status") || rest.equals("position")) {
+                reply = vehicle.get(rest);
+            } else if (rest.equals("subscriptionpackages")) {
+                reply = JSON.createObjectNode().set("subscriptionPackages", vehicle.get("subscriptionPackages"));
+            } else if (rest.equals("subscribedpackage")) {
+                reply = vehicle.get("subscribedPackages").size() > 0 ? vehicle.get("subscribedPackages") : null;
+                code = reply == null ? 404 : 200;
+            } else if (rest.endsWith("/authenticate") && post) {
+                boolean right = user.get("pin").asText().equals(JSON.readTree(body).path("pin").asText());
+                reply = right ? object("token", UUID.randomUUID().toString()) : object("errorLabel", "invalid_pin");
+                code = right ? 200 : 401;
+            } else if (command != null && post) {
+                reply = startService(vehicle, rest, command.get("serviceType").asText());
+            } else if (rest.startsWith("services/") && services.containsKey(rest.substring(9))) {
+                reply = finishService(vehicle, rest.substring(9));
+            } else {
+                reply = null;
+                code = 204;
+            }
+        } else {
+            reply = null;
+            code = 404;
+        }
+        send(exchange, code, reply);
+    }
+
+    private ObjectNode vehicle(String vin) {
+        for (JsonNode vehicle : state.get("vehicles")) {
+            if (vehicle.get("vin").asText().equals(vin)) {
+                return (ObjectNode) vehicle;
+            }
+        }
+        return null;
+    }
+
+    private static ObjectNode publicUser(JsonNode user) {
+        ObjectNode shown = user.deepCopy();
+        shown.remove("password");
+        shown.remove("pin");
+        return shown;
+    }
+
+    private ObjectNode startService(ObjectNode vehicle, String command, String serviceType) {
+        String id = UUID.randomUUID().toString();
+        ObjectNode service = object("customerServiceId", id, "status", "Started", "serviceType", serviceType,
+                "vehicleId", vehicle.get("vin").asText(), "startTime", now());
+        services.put(id, service);
+        serviceCommands.put(id, command);
+        return service;
+    }
+
+    /** The first poll after a start finds the service done and the vehicle changed by it. */
+    private ObjectNode finishService(ObjectNode vehicle, String id) {
+        ObjectNode service = services.get(id);
+        if (!"Successful".equals(service.get("status").asText())) {
+            service.put("status", "Successful");
+            JsonNode changes = state.get("commands").get(serviceCommands.get(id)).get("status");
+            ObjectNode status = (ObjectNode) vehicle.get("status");
+            for (JsonNode entry : status.get("vehicleStatus")) {
+                if (changes.has(entry.get("key").asText())) {
+                    ((ObjectNode) entry).put("value", changes.get(entry.get("key").asText()).asText());
+                }
+            }
+            status.put("lastUpdatedTime", now());
+        }
+        return service;
+    }
+
+    private static ObjectNode object(String... keysAndValues) {
+        ObjectNode node = JSON.createObjectNode();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            node.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return node;
+    }
+
+    private static String now() {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(new Date());
+    }
+
+    private static void send(HttpExchange exchange, int code, Object reply) throws IOException {
+        byte[] bytes = reply == null ? new byte[0] : (reply instanceof String ? (String) reply : JSON.writeValueAsString(reply)).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json");
+        exchange.sendResponseHeaders(code, code == 204 || bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+}
