@@ -115,6 +115,14 @@ public final class VehicleServer {
                 code = right ? 200 : 401;
             } else if (command != null && post) {
                 reply = startService(vehicle, rest, command.get("serviceType").asText());
+            } else if (rest.equals("services")) {
+                ArrayNode active = JSON.createArrayNode();
+                for (ObjectNode service : services.values()) {
+                    if (service.get("active").asBoolean() && service.get("vehicleId").asText().equals(vehicle.get("vin").asText())) {
+                        active.add("/vehicles/" + vehicle.get("vin").asText() + "/services/" + service.get("customerServiceId").asText());
+                    }
+                }
+                reply = JSON.createObjectNode().set("services", active);
             } else if (rest.startsWith("services/") && services.containsKey(rest.substring(9))) {
                 reply = finishService(vehicle, rest.substring(9));
             } else {
@@ -148,6 +156,7 @@ public final class VehicleServer {
         String id = UUID.randomUUID().toString();
         ObjectNode service = object("customerServiceId", id, "status", "Started", "serviceType", serviceType,
                 "vehicleId", vehicle.get("vin").asText(), "startTime", now());
+        service.put("active", true);
         services.put(id, service);
         serviceCommands.put(id, command);
         return service;
@@ -158,6 +167,7 @@ public final class VehicleServer {
         ObjectNode service = services.get(id);
         if (!"Successful".equals(service.get("status").asText())) {
             service.put("status", "Successful");
+            service.put("active", false);
             JsonNode changes = state.get("commands").get(serviceCommands.get(id)).get("status");
             ObjectNode status = (ObjectNode) vehicle.get("status");
             for (JsonNode entry : status.get("vehicleStatus")) {

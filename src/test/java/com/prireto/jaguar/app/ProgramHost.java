@@ -7,16 +7,22 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.widget.EditText;
+
 import com.cyvovel.service.ServicePoller;
+import com.jaguar.incontrolremote.ch.R;
+import com.prireto.jaguar.app.views.LoginActivity;
 import com.prireto.jaguar.app.services.ApiService;
 import com.prireto.jaguar.app.services.Refresher;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,6 +55,29 @@ public final class ProgramHost {
                 Thread.currentThread().interrupt();
             }
         }
+    }
+
+    /** Lets the given seconds pass, on the main looper's clock as on the wall clock that the service poller's timer runs by. */
+    public static void pass(int seconds) {
+        for (int i = 0; i < seconds; i++) {
+            long start = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+            while (System.currentTimeMillis() - start < 1000) {
+                idle();
+            }
+        }
+    }
+
+    /** Types the user and password into the login screen and signs in; returns once the screen finishes or shows a dialog. */
+    public static ActivityController<LoginActivity> signIn(String user, String password) {
+        ActivityController<LoginActivity> login = launch(LoginActivity.class, null);
+        ((EditText) login.get().findViewById(R.id.login_edit_username)).setText(user);
+        ((EditText) login.get().findViewById(R.id.login_edit_password)).setText(password);
+        login.get().findViewById(R.id.login_bt_sign_in).performClick();
+        for (int i = 0; i < 40 && !login.get().isFinishing() && ShadowDialog.getLatestDialog() == null; i++) {
+            idle();
+        }
+        return login;
     }
 
     /** Clicks the view and opens the screen the caller started, which must be of the expected type. */

@@ -1,7 +1,5 @@
 package com.prireto.jaguar.app.views;
 
-import android.widget.EditText;
-
 import com.jaguar.incontrolremote.ch.R;
 import com.prireto.jaguar.app.models.Preferences;
 
@@ -18,8 +16,8 @@ import standin.VehicleServer;
 import static com.prireto.jaguar.app.ProgramHost.bindServices;
 import static com.prireto.jaguar.app.ProgramHost.closeScreens;
 import static com.prireto.jaguar.app.ProgramHost.idle;
-import static com.prireto.jaguar.app.ProgramHost.launch;
 import static com.prireto.jaguar.app.ProgramHost.open;
+import static com.prireto.jaguar.app.ProgramHost.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -39,17 +37,6 @@ public class SignInTest {
     public void stopServer() {
         closeScreens();
         server.stop();
-    }
-
-    private ActivityController<LoginActivity> signIn(String user, String password) {
-        ActivityController<LoginActivity> login = launch(LoginActivity.class, null);
-        ((EditText) login.get().findViewById(R.id.login_edit_username)).setText(user);
-        ((EditText) login.get().findViewById(R.id.login_edit_password)).setText(password);
-        login.get().findViewById(R.id.login_bt_sign_in).performClick();
-        for (int i = 0; i < 40 && !login.get().isFinishing() && ShadowDialog.getLatestDialog() == null; i++) {
-            idle();
-        }
-        return login;
     }
 
     @Test

@@ -1,0 +1,63 @@
+package com.prireto.jaguar.app.views;
+
+import android.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.jaguar.incontrolremote.ch.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.VehicleServer;
+
+import static com.prireto.jaguar.app.ProgramHost.bindServices;
+import static com.prireto.jaguar.app.ProgramHost.closeScreens;
+import static com.prireto.jaguar.app.ProgramHost.idle;
+import static com.prireto.jaguar.app.ProgramHost.open;
+import static com.prireto.jaguar.app.ProgramHost.pass;
+import static com.prireto.jaguar.app.ProgramHost.signIn;
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class RemoteLockTest {
+    private VehicleServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new VehicleServer(VehicleServer.DATA).start(VehicleServer.PORT);
+        bindServices();
+    }
+
+    @After
+    public void stopServer() {
+        closeScreens();
+        server.stop();
+    }
+
+    @Test
+    public void unlockWithThePinReachesTheVehicleAndTheScreenShowsItUnlocked() {
+        ActivityController<LoginActivity> login = signIn("driver@example.org", "Secret123");
+        login.pause().stop().destroy();
+        MainActivity main = open(login.get(), MainActivity.class);
+        SecurityActivity security = open(main, R.id.vehicle_status_security, SecurityActivity.class);
+        TextView status = (TextView) security.findViewById(R.id.security_status);
+        assertEquals(security.getString(R.string.security_locked), status.getText().toString());
+
+        security.findViewById(R.id.security_button_lock).performClick();
+        security.findViewById(R.id.note_panel_ok_button).performClick();
+        idle();
+        AlertDialog pin = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) pin.findViewById(R.id.promt_alert_dialog_edittext)).setText("1234");
+        pin.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 60 && !status.getText().toString().equals(security.getString(R.string.security_unlocked)); i++) {
+            pass(1);
+        }
+        assertEquals(security.getString(R.string.security_unlocked), status.getText().toString());
+    }
+}
