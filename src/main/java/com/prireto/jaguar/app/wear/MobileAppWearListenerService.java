@@ -37,18 +37,6 @@ import rx.functions.Action1;
 import rx.functions.Func1;
 import rx.subscriptions.CompositeSubscription;
 import timber.log.Timber;
-import com.prireto.jaguar.app.wear.EighthMessage;
-import com.prireto.jaguar.app.wear.EleventhMessage;
-import com.prireto.jaguar.app.wear.EmptyMessage;
-import com.prireto.jaguar.app.wear.FourthMessage;
-import com.prireto.jaguar.app.wear.LabelMessage;
-import com.prireto.jaguar.app.wear.NinthMessage;
-import com.prireto.jaguar.app.wear.SeventhMessage;
-import com.prireto.jaguar.app.wear.SixthMessage;
-import com.prireto.jaguar.app.wear.TenthMessage;
-import com.prireto.jaguar.app.wear.ThirdMessage;
-import com.prireto.jaguar.app.wear.TimestampMessage;
-import com.prireto.jaguar.app.wear.TwelfthMessage;
 
 /**
  * Receives requests from the watch, runs them against the vehicle service and reports results back
@@ -125,13 +113,13 @@ public class MobileAppWearListenerService extends WearableListenerService {
                     @Override
                     public void call(Void aVoid) {
                         //vehicle is successfully locked
-                        EventBus.getDefault().post(new NinthMessage());
+                        EventBus.getDefault().post(new WearMessages.LockSucceededEvent());
                     }
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         //error locking
-                        EventBus.getDefault().post(new EighthMessage());
+                        EventBus.getDefault().post(new WearMessages.LockStateChangeFailedEvent());
                     }
                 }));
     }
@@ -150,13 +138,13 @@ public class MobileAppWearListenerService extends WearableListenerService {
                     @Override
                     public void call(Void aVoid) {
                         //vehicle is successfully unlocked
-                        EventBus.getDefault().post(new TenthMessage());
+                        EventBus.getDefault().post(new WearMessages.UnlockSucceededEvent());
                     }
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         //error unlocking
-                        EventBus.getDefault().post(new EighthMessage());
+                        EventBus.getDefault().post(new WearMessages.LockStateChangeFailedEvent());
                     }
                 }));
     }
@@ -173,13 +161,13 @@ public class MobileAppWearListenerService extends WearableListenerService {
                     @Override
                     public void call(Void aVoid) {
                         //horn and light effects succeeded.
-                        EventBus.getDefault().post(new SeventhMessage());
+                        EventBus.getDefault().post(new WearMessages.HonkAndBlinkSucceededEvent());
                     }
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
                         //error
-                        EventBus.getDefault().post(new SixthMessage());
+                        EventBus.getDefault().post(new WearMessages.HonkAndBlinkFailedEvent());
                     }
                 }));
     }
@@ -203,13 +191,13 @@ public class MobileAppWearListenerService extends WearableListenerService {
 
                     @Override
                     public void call(String token) {
-                        EventBus.getDefault().post(new LabelMessage(token));
+                        EventBus.getDefault().post(new WearMessages.LabelMessage(token));
 
                     }
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        EventBus.getDefault().post(new TwelfthMessage());
+                        EventBus.getDefault().post(new WearMessages.PinVerificationFailedEvent());
 
                     }
                 });
@@ -250,12 +238,12 @@ public class MobileAppWearListenerService extends WearableListenerService {
                         // The temperature is saved only after the vehicle accepted the start, so a
                         // failed request leaves the stored choice unchanged.
                         saveTemperature(temperature);
-                        EventBus.getDefault().post(new FourthMessage());
+                        EventBus.getDefault().post(new WearMessages.ClimateStartSucceededEvent());
                     }
                 }, new Action1<Throwable>() {
                     @Override
                     public void call(Throwable throwable) {
-                        EventBus.getDefault().post(new ThirdMessage());
+                        EventBus.getDefault().post(new WearMessages.ClimateStartFailedEvent());
 
                     }
                 }));
@@ -300,13 +288,13 @@ public class MobileAppWearListenerService extends WearableListenerService {
                 .subscribe(new Action1<Void>() {
                               @Override
                               public void call(Void result) {
-                                  EventBus.getDefault().post(new FourthMessage());
+                                  EventBus.getDefault().post(new WearMessages.ClimateStartSucceededEvent());
 
                               }
                           }, new Action1<Throwable>() {
                               @Override
                               public void call(Throwable throwable) {
-                                  EventBus.getDefault().post(new ThirdMessage());
+                                  EventBus.getDefault().post(new WearMessages.ClimateStartFailedEvent());
 
                               }
                           }
@@ -357,16 +345,16 @@ public class MobileAppWearListenerService extends WearableListenerService {
                         // empty.
                         if (result.rows.length > 0 && result.rows[0].elements.length > 0) {
                             Distance distance = result.rows[0].elements[0].distance;
-                            EventBus.getDefault().post(new TimestampMessage(distance.inMeters));
+                            EventBus.getDefault().post(new WearMessages.TimestampMessage(distance.inMeters));
                         } else {
-                            EventBus.getDefault().post(new EmptyMessage());
+                            EventBus.getDefault().post(new WearMessages.EmptyMessage());
                         }
                     }
 
                     @Override
                     public void onFailure(Throwable e) {
                         Timber.e(e, "Unable to calculate walking distance!");
-                        EventBus.getDefault().post(new EmptyMessage());
+                        EventBus.getDefault().post(new WearMessages.EmptyMessage());
                     }
                 });
     }
@@ -399,7 +387,7 @@ public class MobileAppWearListenerService extends WearableListenerService {
                 break;
 
             case "/request_vehicle_status":
-                EventBus.getDefault().post(new EleventhMessage());
+                EventBus.getDefault().post(new WearMessages.VehicleRefreshRequestedEvent());
                 break;
             case "/request_vehicle_status_to_vehicle":
                 // The message payload is the VIN as raw bytes, decoded with the platform default
@@ -409,7 +397,7 @@ public class MobileAppWearListenerService extends WearableListenerService {
                 requestHealthStatus(vin);
                 // The status event is posted straight away, without waiting for the health request
                 // to finish.
-                EventBus.getDefault().post(new EleventhMessage());
+                EventBus.getDefault().post(new WearMessages.VehicleRefreshRequestedEvent());
                 break;
             default:
                 break;

@@ -22,8 +22,6 @@ import com.cyvovel.tf2.errors.ServiceError;
 import de.greenrobot.event.EventBus;
 import roboguice.RoboGuice;
 import roboguice.inject.RoboInjector;
-import com.prireto.jaguar.app.wear.NinthMessage;
-import com.prireto.jaguar.app.wear.TenthMessage;
 
 /**
  * Runs a remote lock or unlock on a worker thread from extras given to start.
@@ -107,10 +105,10 @@ public class VehicleLockIntentService extends IntentService {
             public void submit(Operation operation) {
                 switch (operation.getType()) {
                     case REMOTE_DOOR_UNLOCK:
-                        EventBus.getDefault().post(new TenthMessage());
+                        EventBus.getDefault().post(new WearMessages.UnlockSucceededEvent());
                         break;
                     case REMOTE_DOOR_LOCK:
-                        EventBus.getDefault().post(new NinthMessage());
+                        EventBus.getDefault().post(new WearMessages.LockSucceededEvent());
                         break;
                     default:
                         break;
