@@ -417,7 +417,7 @@ public class MainActivity extends NavigationActivity implements TripsView, Capab
     @Override
     public void hideList() {
         Intent intent = new Intent(this, WakeupSettingsActivity.class);
-        intent.putExtra("SubscriptionSettingsActivity.vehicleId", preferences.getSelectedVehicle().vin);
+        intent.putExtra("SwitchSettingsActivity.vehicleVin", preferences.getSelectedVehicle().vin);
         startActivity(intent);
     }
 

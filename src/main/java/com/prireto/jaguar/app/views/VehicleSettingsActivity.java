@@ -229,7 +229,7 @@ public class VehicleSettingsActivity extends SettingsActivity implements DateVie
 
     private void openWakeupSettings() {
         Intent intent = new Intent(this, WakeupSettingsActivity.class);
-        intent.putExtra(WakeupSettingsActivity.VEHICLE_ID_EXTRA, vehicleController.getVin());
+        intent.putExtra("SwitchSettingsActivity.vehicleVin", vehicleController.getVin());
         startActivity(intent);
     }
 

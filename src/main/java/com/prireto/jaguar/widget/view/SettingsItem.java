@@ -18,7 +18,7 @@ import com.jaguar.incontrolremote.ch.R;
 /**
  * One row of a settings screen: a title, a description under it and, by its type, nothing, an
  * on/off switch or a radio button at its end. Taps are reported to the listener: on the switch as
- * SWITCH_ON or SWITCH_OFF, on a radio row as RADIO_ON, elsewhere as ROW_CLICK.
+ * SWITCH_ON or SWITCH_OFF, on the radio button as RADIO_ON, elsewhere on the row as ROW_CLICK.
  */
 public class SettingsItem extends LinearLayout {
 
@@ -84,15 +84,17 @@ public class SettingsItem extends LinearLayout {
                 notifyListener(switchView.isChecked() ? SettingInteraction.SWITCH_ON : SettingInteraction.SWITCH_OFF);
             }
         });
+        radioView.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                radioView.setChecked(true);
+                notifyListener(SettingInteraction.RADIO_ON);
+            }
+        });
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (isRadioEnabled()) {
-                    radioView.setChecked(true);
-                    notifyListener(SettingInteraction.RADIO_ON);
-                } else {
-                    notifyListener(SettingInteraction.ROW_CLICK);
-                }
+                notifyListener(SettingInteraction.ROW_CLICK);
             }
         });
     }

@@ -2,10 +2,13 @@ package com.prireto.jaguar.app.views;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
 
 import com.cyvovel.tf2.app.view.activity.TourActivity;
 import com.jaguar.incontrolremote.ch.R;
 import com.prireto.jaguar.app.ProgramHost;
+import com.prireto.jaguar.app.models.Vehicle;
 
 import org.junit.After;
 import org.junit.Test;
@@ -25,6 +28,20 @@ public class ScreensTest {
     @After
     public void closeScreens() {
         ProgramHost.closeScreens();
+    }
+
+    /** The id of the settings row that MainSettingsActivity adds for the signed-in vehicle. */
+    private static int vehicleRow(MainSettingsActivity settings) {
+        ViewGroup rows = settings.getSettingsContainer();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (rows.getChildAt(i).getTag() instanceof Vehicle) {
+                if (rows.getChildAt(i).getId() == View.NO_ID) {
+                    rows.getChildAt(i).setId(View.generateViewId());
+                }
+                return rows.getChildAt(i).getId();
+            }
+        }
+        throw new AssertionError("no vehicle row");
     }
 
     @Test
@@ -50,6 +67,8 @@ public class ScreensTest {
         open(main, R.id.target_temperature, SelectTemperatureActivity.class);
         MainSettingsActivity settings = open(main, R.id.journey_bar_menu_settings, MainSettingsActivity.class);
         open(settings, R.id.settings_tour_mode, TourActivity.class);
+        VehicleSettingsActivity vehicleSettings = open(settings, vehicleRow(settings), VehicleSettingsActivity.class);
+        open(vehicleSettings, R.id.vehicle_settings_wakeup, WakeupSettingsActivity.class);
         AccountSettingsActivity account = open(settings, R.id.settings_my_account, AccountSettingsActivity.class);
         open(account, R.id.settings_contact_details, ContactDetailsSettingsActivity.class);
         open(account, R.id.settings_units_and_date, UnitAndDateFormatSettingsActivity.class);
