@@ -16,6 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import standin.VehicleServer;
+
 import static com.prireto.jaguar.app.ProgramHost.bindServices;
 import static com.prireto.jaguar.app.ProgramHost.idle;
 import static com.prireto.jaguar.app.ProgramHost.launch;
@@ -73,5 +75,23 @@ public class ScreensTest {
         open(account, R.id.settings_contact_details, ContactDetailsSettingsActivity.class);
         open(account, R.id.settings_units_and_date, UnitAndDateFormatSettingsActivity.class);
         open(account, R.id.communication_preferences, CommunicationPreferencesActivity.class);
+    }
+
+    @Test
+    public void theSignedInVehiclesSettingsOpenTheirScreens() throws Exception {
+        VehicleServer server = new VehicleServer(VehicleServer.DATA).start(VehicleServer.PORT);
+        try {
+            bindServices();
+            ActivityController<LoginActivity> login = ProgramHost.signIn("driver@example.org", "Secret123");
+            login.pause().stop().destroy();
+            MainActivity main = open(login.get(), MainActivity.class);
+            MainSettingsActivity settings = open(main, R.id.journey_bar_menu_settings, MainSettingsActivity.class);
+            // With one vehicle the main settings screen holds that vehicle's settings itself.
+            open(settings, R.id.vehicle_settings_subscriptions, SubscriptionSettingsActivity.class);
+            open(settings, R.id.vehicle_settings_journeys, SwitchSettingsActivity.class);
+            open(settings, R.id.vehicle_settings_service_mode, SwitchSettingsActivity.class);
+        } finally {
+            server.stop();
+        }
     }
 }
