@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import com.cyvovel.tf2.app.view.activity.TourActivity;
 import com.jaguar.incontrolremote.ch.R;
 import com.prireto.jaguar.app.ProgramHost;
+import com.prireto.jaguar.app.models.AbstractSubscriptionPackage;
 import com.prireto.jaguar.app.models.Vehicle;
 
 import org.junit.After;
@@ -32,18 +33,23 @@ public class ScreensTest {
         ProgramHost.closeScreens();
     }
 
-    /** The id of the settings row that MainSettingsActivity adds for the signed-in vehicle. */
-    private static int vehicleRow(MainSettingsActivity settings) {
+    /** The id of the settings row that the screen adds for the signed-in vehicle. */
+    private static int vehicleRow(SettingsActivity settings) {
+        return taggedRow(settings, Vehicle.class);
+    }
+
+    /** The id of a settings row that the screen adds for an object of the given type. */
+    private static int taggedRow(SettingsActivity settings, Class<?> type) {
         ViewGroup rows = settings.getSettingsContainer();
         for (int i = 0; i < rows.getChildCount(); i++) {
-            if (rows.getChildAt(i).getTag() instanceof Vehicle) {
+            if (type.isInstance(rows.getChildAt(i).getTag())) {
                 if (rows.getChildAt(i).getId() == View.NO_ID) {
                     rows.getChildAt(i).setId(View.generateViewId());
                 }
                 return rows.getChildAt(i).getId();
             }
         }
-        throw new AssertionError("no vehicle row");
+        throw new AssertionError("no row for a " + type.getSimpleName());
     }
 
     @Test
@@ -87,7 +93,9 @@ public class ScreensTest {
             MainActivity main = open(login.get(), MainActivity.class);
             MainSettingsActivity settings = open(main, R.id.journey_bar_menu_settings, MainSettingsActivity.class);
             // With one vehicle the main settings screen holds that vehicle's settings itself.
-            open(settings, R.id.vehicle_settings_subscriptions, SubscriptionSettingsActivity.class);
+            SubscriptionSettingsActivity subscriptions = open(settings, R.id.vehicle_settings_subscriptions, SubscriptionSettingsActivity.class);
+            SubscriptionDetailsSettingsActivity details = open(subscriptions, taggedRow(subscriptions, AbstractSubscriptionPackage.class), SubscriptionDetailsSettingsActivity.class);
+            open(details, R.id.subscription_description, SubscriptionDescriptionSettingsActivity.class);
             open(settings, R.id.vehicle_settings_journeys, SwitchSettingsActivity.class);
             open(settings, R.id.vehicle_settings_service_mode, SwitchSettingsActivity.class);
         } finally {
