@@ -10,6 +10,7 @@ import com.jaguar.incontrolremote.ch.R;
 import com.prireto.jaguar.app.ProgramHost;
 import com.prireto.jaguar.app.models.AbstractSubscriptionPackage;
 import com.prireto.jaguar.app.models.Vehicle;
+import com.prireto.jaguar.widget.view.SettingsItem;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,6 +37,18 @@ public class ScreensTest {
     /** The id of the settings row that the screen adds for the signed-in vehicle. */
     private static int vehicleRow(SettingsActivity settings) {
         return taggedRow(settings, Vehicle.class);
+    }
+
+    private static void selectVehicle(MainSettingsActivity settings, String vin) {
+        ViewGroup rows = settings.getSettingsContainer();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (rows.getChildAt(i).getTag() instanceof Vehicle && vin.equals(((Vehicle) rows.getChildAt(i).getTag()).vin)) {
+                ((SettingsItem) rows.getChildAt(i)).getRadio().performClick();
+                ProgramHost.pass(2);
+                return;
+            }
+        }
+        throw new AssertionError("no row for " + vin);
     }
 
     /** The id of a settings row that the screen adds for an object of the given type. */
@@ -77,6 +90,10 @@ public class ScreensTest {
         open(settings, R.id.settings_tour_mode, TourActivity.class);
         VehicleSettingsActivity vehicleSettings = open(settings, vehicleRow(settings), VehicleSettingsActivity.class);
         open(vehicleSettings, R.id.vehicle_settings_wakeup, WakeupSettingsActivity.class);
+
+        // The demo's third vehicle is electric: selecting it gives the main screen its charging screen.
+        selectVehicle(settings, "VIN00000000000003");
+        open(main, R.id.vehicle_status_charge, ChargingActivity.class);
         AccountSettingsActivity account = open(settings, R.id.settings_my_account, AccountSettingsActivity.class);
         open(account, R.id.settings_contact_details, ContactDetailsSettingsActivity.class);
         open(account, R.id.settings_units_and_date, UnitAndDateFormatSettingsActivity.class);
