@@ -108,6 +108,11 @@ public class ScreensTest {
             ActivityController<LoginActivity> login = ProgramHost.signIn("driver@example.org", "Secret123");
             login.pause().stop().destroy();
             MainActivity main = open(login.get(), MainActivity.class);
+            // The vehicle reports a blocked particulate filter, shown as an alert that opens its screen.
+            ViewGroup alerts = (ViewGroup) main.findViewById(R.id.vehicle_status_alerts);
+            alerts.getChildAt(0).performClick();
+            idle();
+            open(main, AlertActivity.class);
             MainSettingsActivity settings = open(main, R.id.journey_bar_menu_settings, MainSettingsActivity.class);
             // With one vehicle the main settings screen holds that vehicle's settings itself.
             SubscriptionSettingsActivity subscriptions = open(settings, R.id.vehicle_settings_subscriptions, SubscriptionSettingsActivity.class);
