@@ -115,6 +115,9 @@ public final class VehicleServer {
                 code = right ? 200 : 401;
             } else if (command != null && post) {
                 reply = startService(vehicle, rest, command.get("serviceType").asText());
+            } else if (rest.startsWith("trips")) {
+                reply = trips(vehicle, rest, exchange.getRequestMethod());
+                code = reply == null ? 404 : 200;
             } else if (rest.equals("services")) {
                 ArrayNode active = JSON.createArrayNode();
                 for (ObjectNode service : services.values()) {
@@ -134,6 +137,29 @@ public final class VehicleServer {
             code = 404;
         }
         send(exchange, code, reply);
+    }
+
+    /** The trip list, one trip, a trip's route, or the deletion of a trip. */
+    private JsonNode trips(ObjectNode vehicle, String rest, String method) {
+        ArrayNode trips = (ArrayNode) vehicle.get("trips");
+        String[] parts = rest.split("/");
+        if (parts.length == 1) {
+            ArrayNode list = JSON.createArrayNode();
+            for (JsonNode trip : trips) {
+                list.add(((ObjectNode) trip.deepCopy()).without("route"));
+            }
+            return JSON.createObjectNode().set("trips", list);
+        }
+        for (int i = 0; i < trips.size(); i++) {
+            if (trips.get(i).get("id").asText().equals(parts[1])) {
+                if ("DELETE".equals(method)) {
+                    return trips.remove(i);
+                }
+                return parts.length > 2 ? JSON.createObjectNode().set("waypoints", trips.get(i).get("route"))
+                        : ((ObjectNode) trips.get(i).deepCopy()).without("route");
+            }
+        }
+        return null;
     }
 
     private ObjectNode vehicle(String vin) {

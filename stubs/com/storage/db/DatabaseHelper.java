@@ -99,7 +99,7 @@ public class DatabaseHelper<T extends Model> {
             }
         }
         StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(table)
-                .append(" (_id INTEGER PRIMARY KEY AUTOINCREMENT, json TEXT");
+                .append(" (_id INTEGER PRIMARY KEY AUTOINCREMENT, _json TEXT");
         for (Field field : columns) {
             sql.append(", ").append(field.getName()).append(isText(field.getType()) ? " TEXT" : " NUMERIC");
         }
@@ -165,7 +165,7 @@ public class DatabaseHelper<T extends Model> {
     long save(T model) {
         open();
         ContentValues values = new ContentValues();
-        values.put("json", model.toJson());
+        values.put("_json", model.toJson());
         try {
             for (Field field : columns) {
                 Object value = field.get(model);
@@ -195,7 +195,7 @@ public class DatabaseHelper<T extends Model> {
     }
 
     private T read(Cursor cursor) {
-        T model = parse(cursor.getString(cursor.getColumnIndex("json")));
+        T model = parse(cursor.getString(cursor.getColumnIndex("_json")));
         try {
             for (Field field : columns) {
                 int index = cursor.getColumnIndex(field.getName());
