@@ -4,6 +4,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 
 import com.cyvovel.tf2.app.view.activity.TourActivity;
 import com.jaguar.incontrolremote.ch.R;
@@ -113,6 +114,11 @@ public class ScreensTest {
             alerts.getChildAt(0).performClick();
             idle();
             open(main, AlertActivity.class);
+            // Its journey from the server opens from the journeys page.
+            ExpandableListView journeys = (ExpandableListView) main.findViewById(R.id.journey_list);
+            journeys.getExpandableListAdapter().getChildView(0, 0, true, null, journeys).performClick();
+            idle();
+            open(main, JourneyActivity.class);
             MainSettingsActivity settings = open(main, R.id.journey_bar_menu_settings, MainSettingsActivity.class);
             // With one vehicle the main settings screen holds that vehicle's settings itself.
             SubscriptionSettingsActivity subscriptions = open(settings, R.id.vehicle_settings_subscriptions, SubscriptionSettingsActivity.class);
