@@ -1,4 +1,4 @@
-/* Stand-in for the AMap 2D map SDK (not served here): a fragment whose view is an empty MapView. */
+/* Stand-in for the AMap 2D map SDK (not served here): a fragment whose view is an empty MapView showing the fragment's map. */
 package com.amap.api.maps2d;
 
 import android.app.Fragment;
@@ -12,7 +12,7 @@ public class MapFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return new MapView(inflater.getContext(), null);
+        return new MapView(inflater.getContext(), map);
     }
 
     public AMap getMap() {

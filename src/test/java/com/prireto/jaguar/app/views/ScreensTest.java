@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 
+import com.amap.api.maps2d.MapView;
 import com.cyvovel.tf2.app.view.activity.TourActivity;
 import com.jaguar.incontrolremote.ch.R;
 import com.prireto.jaguar.app.ProgramHost;
@@ -50,6 +51,21 @@ public class ScreensTest {
             }
         }
         throw new AssertionError("no row for " + vin);
+    }
+
+    private static View mapView(View view) {
+        if (view instanceof MapView) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = mapView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The id of a settings row that the screen adds for an object of the given type. */
@@ -114,11 +130,21 @@ public class ScreensTest {
             alerts.getChildAt(0).performClick();
             idle();
             open(main, AlertActivity.class);
+            // A tap on the status page's map opens the vehicle's location.
+            ProgramHost.pass(2);
+            mapView(main.getWindow().getDecorView()).performClick();
+            idle();
+            open(main, VehicleLocationActivity.class);
             // Its journey from the server opens from the journeys page.
             ExpandableListView journeys = (ExpandableListView) main.findViewById(R.id.journey_list);
             journeys.getExpandableListAdapter().getChildView(0, 0, true, null, journeys).performClick();
             idle();
-            open(main, JourneyActivity.class);
+            JourneyActivity journey = open(main, JourneyActivity.class);
+            // and a tap on its map opens the whole route.
+            ProgramHost.pass(2);
+            mapView(journey.getWindow().getDecorView()).performClick();
+            idle();
+            open(journey, JourneyRouteActivity.class);
             MainSettingsActivity settings = open(main, R.id.journey_bar_menu_settings, MainSettingsActivity.class);
             // With one vehicle the main settings screen holds that vehicle's settings itself.
             SubscriptionSettingsActivity subscriptions = open(settings, R.id.vehicle_settings_subscriptions, SubscriptionSettingsActivity.class);
