@@ -146,12 +146,18 @@ public class ScreensTest {
             idle();
             open(journey, JourneyRouteActivity.class);
             MainSettingsActivity settings = open(main, R.id.journey_bar_menu_settings, MainSettingsActivity.class);
-            // With one vehicle the main settings screen holds that vehicle's settings itself.
-            SubscriptionSettingsActivity subscriptions = open(settings, R.id.vehicle_settings_subscriptions, SubscriptionSettingsActivity.class);
+            VehicleSettingsActivity vehicleSettings = open(settings, vehicleRow(settings), VehicleSettingsActivity.class);
+            SubscriptionSettingsActivity subscriptions = open(vehicleSettings, R.id.vehicle_settings_subscriptions, SubscriptionSettingsActivity.class);
             SubscriptionDetailsSettingsActivity details = open(subscriptions, taggedRow(subscriptions, AbstractSubscriptionPackage.class), SubscriptionDetailsSettingsActivity.class);
             open(details, R.id.subscription_description, SubscriptionDescriptionSettingsActivity.class);
-            open(settings, R.id.vehicle_settings_journeys, SwitchSettingsActivity.class);
-            open(settings, R.id.vehicle_settings_service_mode, SwitchSettingsActivity.class);
+            open(vehicleSettings, R.id.vehicle_settings_journeys, SwitchSettingsActivity.class);
+            open(vehicleSettings, R.id.vehicle_settings_service_mode, SwitchSettingsActivity.class);
+
+            // The user's second vehicle is electric: selected, it gives the main screen its charging screens.
+            selectVehicle(settings, "SADHA2B14J1000002");
+            ChargingActivity charging = open(main, R.id.vehicle_status_charge, ChargingActivity.class);
+            open(charging, R.id.button_set_charge_period, ChargePeriodActivity.class);
+            open(charging, R.id.max_charge_button, MaxChargeActivity.class);
         } finally {
             server.stop();
         }
