@@ -42,12 +42,19 @@ public class ScreensTest {
     }
 
     private static void selectVehicle(MainSettingsActivity settings, String vin) {
+        ((SettingsItem) settings.findViewById(vehicleRow(settings, vin))).getRadio().performClick();
+        ProgramHost.pass(2);
+    }
+
+    /** The id of the settings row of the vehicle with the given VIN. */
+    private static int vehicleRow(SettingsActivity settings, String vin) {
         ViewGroup rows = settings.getSettingsContainer();
         for (int i = 0; i < rows.getChildCount(); i++) {
             if (rows.getChildAt(i).getTag() instanceof Vehicle && vin.equals(((Vehicle) rows.getChildAt(i).getTag()).vin)) {
-                ((SettingsItem) rows.getChildAt(i)).getRadio().performClick();
-                ProgramHost.pass(2);
-                return;
+                if (rows.getChildAt(i).getId() == View.NO_ID) {
+                    rows.getChildAt(i).setId(View.generateViewId());
+                }
+                return rows.getChildAt(i).getId();
             }
         }
         throw new AssertionError("no row for " + vin);
@@ -158,6 +165,11 @@ public class ScreensTest {
             ChargingActivity charging = open(main, R.id.vehicle_status_charge, ChargingActivity.class);
             open(charging, R.id.button_set_charge_period, ChargePeriodActivity.class);
             open(charging, R.id.max_charge_button, MaxChargeActivity.class);
+            open(main, R.id.set_departure_timers, DepartureTimersActivity.class);
+            open(main, R.id.preserver_range, PreserveRangeActivity.class);
+            open(main, R.id.fuel_fired_heater, FuelFiredHeaterActivity.class);
+            VehicleSettingsActivity electricSettings = open(settings, vehicleRow(settings, "SADHA2B14J1000002"), VehicleSettingsActivity.class);
+            open(electricSettings, R.id.vehicle_settings_notification_prefs, NotificationPrefsActivity.class);
         } finally {
             server.stop();
         }
