@@ -1,5 +1,6 @@
 package com.prireto.jaguar.app.views;
 
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -110,6 +111,7 @@ public class ScreensTest {
         }
         open(main, R.id.vehicle_status_security, SecurityActivity.class);
         open(main, R.id.target_temperature, SelectTemperatureActivity.class);
+        open(main, R.id.journey_bar_menu_privacy_policy, PrivacyPolicyActivity.class);
         MainSettingsActivity settings = open(main, R.id.journey_bar_menu_settings, MainSettingsActivity.class);
         open(settings, R.id.settings_tour_mode, TourActivity.class);
         VehicleSettingsActivity vehicleSettings = open(settings, vehicleRow(settings), VehicleSettingsActivity.class);
@@ -122,6 +124,12 @@ public class ScreensTest {
         open(account, R.id.settings_contact_details, ContactDetailsSettingsActivity.class);
         open(account, R.id.settings_units_and_date, UnitAndDateFormatSettingsActivity.class);
         open(account, R.id.communication_preferences, CommunicationPreferencesActivity.class);
+
+        // The version check and the system start these; no screen does.
+        launch(RequiredUpdateActivity.class, RequiredUpdateActivity.createIntent(main));
+        launch(EcoChargeActivity.class, EcoChargeActivity.createIntent(main));
+        launch(WelcomeActivity.class, new Intent(main, WelcomeActivity.class));
+        launch(GCMNotificationActivity.class, new Intent(main, GCMNotificationActivity.class));
     }
 
     @Test
@@ -165,7 +173,8 @@ public class ScreensTest {
             ChargingActivity charging = open(main, R.id.vehicle_status_charge, ChargingActivity.class);
             open(charging, R.id.button_set_charge_period, ChargePeriodActivity.class);
             open(charging, R.id.max_charge_button, MaxChargeActivity.class);
-            open(main, R.id.set_departure_timers, DepartureTimersActivity.class);
+            DepartureTimersActivity timers = open(main, R.id.set_departure_timers, DepartureTimersActivity.class);
+            open(timers, R.id.button_add, DepartureTimersCreateModifyActivity.class);
             open(main, R.id.preserver_range, PreserveRangeActivity.class);
             open(main, R.id.fuel_fired_heater, FuelFiredHeaterActivity.class);
             VehicleSettingsActivity electricSettings = open(settings, vehicleRow(settings, "SADHA2B14J1000002"), VehicleSettingsActivity.class);
