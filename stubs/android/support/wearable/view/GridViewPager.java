@@ -23,6 +23,7 @@ public class GridViewPager extends FrameLayout {
 
     public void setAdapter(GridPagerAdapter adapter) {
         this.adapter = adapter;
+        adapter.changeListener = this::reload;
         showPage(0, 0);
     }
 
@@ -40,6 +41,15 @@ public class GridViewPager extends FrameLayout {
 
     public int getCurrentColumn() {
         return column;
+    }
+
+    /** Shows the current page again, as the adapter now gives it. */
+    private void reload() {
+        if (page != null) {
+            adapter.destroyItem(this, row, column, page);
+            page = null;
+        }
+        showPage(row, column);
     }
 
     private void showPage(int newRow, int newColumn) {

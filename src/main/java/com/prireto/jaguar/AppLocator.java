@@ -1,8 +1,13 @@
 package com.prireto.jaguar;
 
+import android.content.Context;
+
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.wearable.Wearable;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.prireto.jaguar.background.HonkResult;
+import com.prireto.jaguar.feature.DateFormatter;
 import com.prireto.jaguar.util.VehicleState;
 
 import java.util.Date;
@@ -32,7 +37,26 @@ public final class AppLocator {
             .registerTypeAdapter(VehicleModelInfo.class, new JaguarVehicleDeserializer())
             .create();
 
+    private static final DateFormatter dateFormatter = new DateFormatter();
+    private static GoogleApiClient apiClient;
+
     private AppLocator() {
+    }
+
+    /** Connects the watch program's Data Layer client, once, when its first screen is created. */
+    public static void connect(Context context) {
+        if (apiClient == null) {
+            apiClient = new GoogleApiClient.Builder(context.getApplicationContext()).addApi(Wearable.API).build();
+            apiClient.connect();
+        }
+    }
+
+    public static GoogleApiClient provideApiClient() {
+        return apiClient;
+    }
+
+    public static DateFormatter getDateFormatter() {
+        return dateFormatter;
     }
 
     public static BehaviorSubject<VehicleState> provideVehicleStatus() {

@@ -18,6 +18,7 @@ import com.google.maps.PendingResult;
 import com.google.maps.model.Distance;
 import com.google.maps.model.DistanceMatrix;
 import com.google.maps.model.LatLng;
+import com.jaguar.incontrolremote.ch.R;
 import com.prireto.jaguar.app.JLRApplication;
 import com.prireto.jaguar.app.models.Contact;
 import com.prireto.jaguar.app.models.Preferences;
@@ -335,7 +336,7 @@ public class MobileAppWearListenerService extends WearableListenerService {
         double endLat = WalkingDistanceMessages.getEndLatitude(dataMap);
         double endLng = WalkingDistanceMessages.getEndLongitude(dataMap);
 
-        DistanceMatrixApi.newRequest(new GeoApiContext().setApiKey("YOUR_GOOGLE_MAPS_API_KEY"))
+        DistanceMatrixApi.newRequest(new GeoApiContext(new MapsServerHandler(getString(R.string.server_maps_url))).setApiKey("YOUR_GOOGLE_MAPS_API_KEY"))
                 .origins(new LatLng(startLat, startLng))
                 .destinations(new LatLng(endLat, endLng))
                 .setCallback(new PendingResult.Callback<DistanceMatrix>() {

@@ -189,17 +189,17 @@ public class CarInfoActivity extends DeviceInfo implements
     }
 
     @Override
-    protected int isNetworkConnected() {
+    protected int getLayoutId() {
         return R.layout.activity_car_info;
     }
 
     @Override
-    protected TermsLifecycleCallbacks providePresenter() {
+    protected TermsLifecycleCallbacks createPresenter() {
         return getOsVersion();
     }
 
     @Override
-    protected BaseViewContract provideView() {
+    protected BaseViewContract getViewContract() {
         return getView();
     }
 
@@ -211,7 +211,7 @@ public class CarInfoActivity extends DeviceInfo implements
 
     @Override
     public void showStolenVehicle() {
-        StolenVehicleActivity.launch(this);
+        StolenVehicleActivity.start(this);
         finish();
     }
 

@@ -17,7 +17,7 @@ import com.prireto.jaguar.feature.error.ErrorActivity;
 import com.prireto.jaguar.feature.notsignedin.NotSignedInActivity;
 import com.prireto.jaguar.feature.stolenvehicle.StolenVehicleActivity;
 import com.prireto.jaguar.network.model.ServiceType;
-import com.prireto.jaguar.util.BasePresenter;
+import com.prireto.jaguar.util.TermsLifecycleCallbacks;
 import com.prireto.jaguar.util.BaseViewContract;
 import com.prireto.jaguar.util.DeviceInfo;
 import com.prireto.jaguar.widget.DisableSwipeViewPager;
@@ -140,12 +140,12 @@ public class ClimateControlActivity extends DeviceInfo implements ClimateControl
     }
 
     @Override
-    public BasePresenter getControlPresenter() {
+    public TermsLifecycleCallbacks createPresenter() {
         return getOsVersion();
     }
 
     @Override
-    protected BaseViewContract getScreenState() {
+    protected BaseViewContract getViewContract() {
         return getViewCallbacks();
     }
 
@@ -308,6 +308,7 @@ public class ClimateControlActivity extends DeviceInfo implements ClimateControl
 
     @Override
     public void setTemperatureDial(boolean isCelsius, float targetTemperature) {
-        temperatureView.setTemperature(isCelsius, targetTemperature);
+        // The dial's parameter is isFahrenheit, so the Celsius flag is turned round.
+        temperatureView.setTemperature(!isCelsius, targetTemperature);
     }
 }

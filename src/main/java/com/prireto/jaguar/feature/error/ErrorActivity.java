@@ -51,7 +51,7 @@ public class ErrorActivity
         return this;
     }
 
-    @Override protected int isNetworkConnected() {
+    @Override protected int getLayoutId() {
         return R.layout.activity_error;
     }
 
@@ -60,7 +60,7 @@ public class ErrorActivity
     }
 
     @Override
-    protected BaseViewContract getNavigator() {
+    protected BaseViewContract getViewContract() {
         return getOsVersion();
     }
 

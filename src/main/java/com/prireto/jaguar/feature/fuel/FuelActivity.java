@@ -111,7 +111,7 @@ public class FuelActivity
 
     }
 
-    @Override protected int isNetworkConnected() {
+    @Override protected int getLayoutId() {
         return R.layout.activity_fuel;
     }
 
@@ -120,7 +120,7 @@ public class FuelActivity
     }
 
     @Override
-    protected BaseViewContract getNavigator() {
+    protected BaseViewContract getViewContract() {
         // Passes the activity itself as the navigator; createPresenter returns the presenter.
         return getFuelView();
     }

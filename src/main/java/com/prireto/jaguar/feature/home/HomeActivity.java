@@ -205,7 +205,7 @@ public class HomeActivity extends DeviceInfo implements WearableListView.ClickLi
     }
 
     @Override
-    public TermsLifecycleCallbacks getPresenterLifecycle() {
+    public TermsLifecycleCallbacks createPresenter() {
         return getPresenter();
     }
 
@@ -272,7 +272,7 @@ public class HomeActivity extends DeviceInfo implements WearableListView.ClickLi
 
     @Override
     public void showNotSignedIn() {
-        NotSignedInActivity.start(this);
+        NotSignedInActivity.getAppVersion(this);
         finish();
     }
 

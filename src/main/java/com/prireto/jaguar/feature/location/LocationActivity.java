@@ -21,8 +21,8 @@ import butterknife.Bind;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.jaguar.incontrolremote.ch.R;
-import com.prireto.jaguar.base.BaseActivity;
-import com.prireto.jaguar.base.BasePresenter;
+import com.prireto.jaguar.util.DeviceInfo;
+import com.prireto.jaguar.util.TermsLifecycleCallbacks;
 import com.prireto.jaguar.util.BaseViewContract;
 import com.prireto.jaguar.feature.error.ErrorActivity;
 import com.prireto.jaguar.feature.location.map.MapActivity;
@@ -43,7 +43,7 @@ import rx.android.schedulers.AndroidSchedulers;
  * Location screen: a pager with the map/time page, a navigate page and an optional honk-blink
  * page. User events reach the presenter through the signal fields.
  */
-public class LocationActivity extends BaseActivity
+public class LocationActivity extends DeviceInfo
         implements LocationPresenter.LocationPresenterView {
 
     private final LocationPresenter presenter;
@@ -136,16 +136,16 @@ public class LocationActivity extends BaseActivity
         pagerAdapter.notifyDataSetChanged();
     }
 
-    @Override protected BasePresenter<LocationPresenter.LocationPresenterView> createPresenter() {
+    @Override protected TermsLifecycleCallbacks<LocationPresenter.LocationPresenterView> createPresenter() {
         return presenter;
     }
 
-    @Override protected BaseViewContract createViewContract() {
+    @Override protected BaseViewContract getViewContract() {
         return getPresenterView();
     }
 
     @Override public void onNotSignedIn() {
-        NotSignedInActivity.start(this);
+        NotSignedInActivity.getAppVersion(this);
         finish();
     }
 
@@ -228,7 +228,7 @@ public class LocationActivity extends BaseActivity
     }
 
     @Override public void openMap() {
-        MapActivity.start(this);
+        MapActivity.getAppVersion(this);
     }
 
     @Override public void showLocationMarker() {

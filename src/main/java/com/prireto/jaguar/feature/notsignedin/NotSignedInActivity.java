@@ -39,11 +39,11 @@ public class NotSignedInActivity extends DeviceInfo implements PinPresenterFacto
 		this.presenter = presenter;
 	}
 
-	@Override protected int isNetworkConnected() {
+	@Override protected int getLayoutId() {
 		return R.layout.activity_not_signed_in;
 	}
 
-	@Override protected TermsLifecycleCallbacks<PinPresenterFactory.ShowEndAction> getPresenter() {
+	@Override protected TermsLifecycleCallbacks<PinPresenterFactory.ShowEndAction> createPresenter() {
 		return presenter;
 	}
 
@@ -56,7 +56,7 @@ public class NotSignedInActivity extends DeviceInfo implements PinPresenterFacto
 	}
 
 	@Override public void navigateToHome() {
-		HomeActivity.getAppVersion(this);
+		HomeActivity.start(this);
 		finish();
 	}
 

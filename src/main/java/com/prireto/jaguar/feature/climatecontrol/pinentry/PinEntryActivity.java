@@ -240,17 +240,17 @@ public class PinEntryActivity extends DeviceInfo implements PinContract.PinContr
     }
 
     @Override
-    protected int isNetworkConnected() {
+    protected int getLayoutId() {
         return R.layout.activity_pin_entry;
     }
 
     @Override
-    protected TermsLifecycleCallbacks<PinContract.PinContractView> getPresenterHolder() {
+    protected TermsLifecycleCallbacks<PinContract.PinContractView> createPresenter() {
         return presenter;
     }
 
     @Override
-    protected BaseViewContract getViewDelegate() {
+    protected BaseViewContract getViewContract() {
         return getOsVersion();
     }
 

@@ -88,7 +88,7 @@ public final class ClimateControlTemperatureAdapter
         void setLabel(String label) {
             // The label is also stored as the item view's tag, so anything holding the view can
             // read back the text it shows.
-            a.setTag(label);
+            itemView.setTag(label);
             titleTextView.setText(label);
         }
 

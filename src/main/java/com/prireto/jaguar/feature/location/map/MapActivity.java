@@ -43,11 +43,11 @@ public class MapActivity extends DeviceInfo implements GoogleMap.OnMapLongClickL
 		this.presenter = presenter;
 	}
 
-	@Override protected int isNetworkConnected() {
+	@Override protected int getLayoutId() {
 		return R.layout.activity_map;
 	}
 
-	@Override protected TermsLifecycleCallbacks<ShowEndAction.PinSuccessAction> getPresenter() {
+	@Override protected TermsLifecycleCallbacks<ShowEndAction.PinSuccessAction> createPresenter() {
 		return presenter;
 	}
 

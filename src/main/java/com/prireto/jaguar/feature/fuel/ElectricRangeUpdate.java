@@ -1,0 +1,15 @@
+package com.prireto.jaguar.feature.fuel;
+
+import jlr.sharedlib.model.CurrentVehicle;
+
+/**
+ * Shows an electric vehicle's charge level on the fuel screen's gauge.
+ */
+final class ElectricRangeUpdate {
+    private ElectricRangeUpdate() {
+    }
+
+    static Runnable create(FuelActivity activity, CurrentVehicle vehicle) {
+        return () -> activity.updateChargeLevel(vehicle);
+    }
+}

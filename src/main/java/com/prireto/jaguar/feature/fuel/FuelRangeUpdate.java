@@ -1,0 +1,15 @@
+package com.prireto.jaguar.feature.fuel;
+
+import jlr.sharedlib.model.CurrentVehicle;
+
+/**
+ * Shows the fuel level on the fuel screen's gauge.
+ */
+final class FuelRangeUpdate {
+    private FuelRangeUpdate() {
+    }
+
+    static Runnable create(FuelActivity activity, CurrentVehicle vehicle) {
+        return () -> activity.updateFuelLevel(vehicle);
+    }
+}

@@ -1,0 +1,13 @@
+package com.prireto.jaguar.feature.home;
+
+/**
+ * Makes the home screen's presenter.
+ */
+public final class HomePresenterFactory {
+    private HomePresenterFactory() {
+    }
+
+    public static HomePresenter create() {
+        return new HomePresenter();
+    }
+}

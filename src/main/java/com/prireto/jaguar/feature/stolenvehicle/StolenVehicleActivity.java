@@ -1,0 +1,60 @@
+package com.prireto.jaguar.feature.stolenvehicle;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+
+import com.jaguar.incontrolremote.ch.R;
+import com.prireto.jaguar.feature.home.HomeActivity;
+import com.prireto.jaguar.feature.notsignedin.NotSignedInActivity;
+import com.prireto.jaguar.util.BaseViewContract;
+import com.prireto.jaguar.util.DeviceInfo;
+import com.prireto.jaguar.util.TermsLifecycleCallbacks;
+
+import butterknife.Bind;
+import rx.Observable;
+
+/**
+ * Shown while the phone reports the vehicle stolen, when no remote service may be used; it offers a
+ * call to the stolen-vehicle helpline from the phone.
+ */
+public class StolenVehicleActivity extends DeviceInfo implements StolenVehiclePresenter.StolenVehicleView {
+
+    @Bind(R.id.stolen_vehicle_call) View callButton;
+
+    public static void start(Context context) {
+        context.startActivity(new Intent(context, StolenVehicleActivity.class));
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_stolen_vehicle;
+    }
+
+    @Override
+    protected TermsLifecycleCallbacks createPresenter() {
+        return new StolenVehiclePresenter();
+    }
+
+    @Override
+    protected BaseViewContract getViewContract() {
+        return this;
+    }
+
+    @Override
+    public Observable<Void> getCallClicks() {
+        return com.jakewharton.rxbinding.view.RxView.clicks(callButton);
+    }
+
+    @Override
+    public void navigateToHome() {
+        HomeActivity.start(this);
+        finish();
+    }
+
+    @Override
+    public void navigateToNotSignedIn() {
+        NotSignedInActivity.getAppVersion(this);
+        finish();
+    }
+}
