@@ -3,8 +3,9 @@
  * small HTTP server on this machine that answers the paths the phone program's requests use, from
  * an in-memory state seeded by vehicle-server.json: tokens for the user's password (401 for any
  * other), the user, the vehicles and their attributes, status and position, PIN authentication,
- * and remote commands, each of which starts a service that its poll path reports finished, after
- * which the vehicle's status shows the command. Run it alone with
+ * remote commands, each of which starts a service that its poll path reports finished, after
+ * which the vehicle's status shows the command, and the maps web service's distance matrix.
+ * Run it alone with
  * `java -cp <classes> standin.VehicleServer [port]`.
  */
 package standin;
@@ -23,8 +24,11 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
@@ -38,6 +42,7 @@ public final class VehicleServer {
 
     private static final Pattern VEHICLE_PATH = Pattern.compile("/if9/jlr/vehicles/([^/]+)/(.+)");
     private static final ObjectMapper JSON = new ObjectMapper();
+    private static final List<String> NO_PIN_SERVICES = Arrays.asList("HBLF", "VHS");
 
     private final ObjectNode state;
     private final Map<String, ObjectNode> services = new HashMap<>();
@@ -46,6 +51,12 @@ public final class VehicleServer {
 
     public VehicleServer(File data) throws IOException {
         state = (ObjectNode) JSON.readTree(data);
+        // Services the vehicle itself started, such as a theft alert, stay active.
+        for (JsonNode vehicle : state.get("vehicles")) {
+            for (JsonNode serviceType : vehicle.path("activeServices")) {
+                startService((ObjectNode) vehicle, null, serviceType.asText());
+            }
+        }
     }
 
     public static void main(String[] args) throws IOException {
@@ -98,11 +109,21 @@ public final class VehicleServer {
             reply = JSON.createObjectNode().set("vehicles", vehicles);
         } else if (path.equals("/if9/jlr/markets")) {
             reply = JSON.createObjectNode().set("markets", state.get("markets"));
+        } else if (path.equals("/maps/api/distancematrix/json") && query != null) {
+            reply = distanceMatrix(query);
         } else if (vehiclePath.matches() && vehicle(vehiclePath.group(1)) != null) {
             ObjectNode vehicle = vehicle(vehiclePath.group(1));
             String rest = vehiclePath.group(2);
             JsonNode command = state.get("commands").get(rest);
             if (rest.equals("attributes") || rest.equals("status") || rest.equals("position")) {
+                // By the time its status is read again, the vehicle has carried out the commands it was sent.
+                if (rest.equals("status")) {
+                    for (String id : new ArrayList<>(services.keySet())) {
+                        if (services.get(id).get("vehicleId").asText().equals(vehicle.get("vin").asText())) {
+                            finishService(vehicle, id);
+                        }
+                    }
+                }
                 reply = vehicle.get(rest);
             } else if (rest.equals("subscriptionpackages")) {
                 reply = JSON.createObjectNode().set("subscriptionPackages", vehicle.get("subscriptionPackages"));
@@ -110,22 +131,40 @@ public final class VehicleServer {
                 reply = vehicle.get("subscribedPackages").size() > 0 ? vehicle.get("subscribedPackages") : null;
                 code = reply == null ? 404 : 200;
             } else if (rest.endsWith("/authenticate") && post) {
-                boolean right = user.get("pin").asText().equals(JSON.readTree(body).path("pin").asText());
+                // Honk and blink and the health status need no PIN: the programs send a fixed one for them.
+                JsonNode request = JSON.readTree(body);
+                boolean right = NO_PIN_SERVICES.contains(request.path("serviceName").asText())
+                        || user.get("pin").asText().equals(request.path("pin").asText());
                 reply = right ? object("token", UUID.randomUUID().toString()) : object("errorLabel", "invalid_pin");
                 code = right ? 200 : 401;
             } else if (command != null && post) {
                 reply = startService(vehicle, rest, command.get("serviceType").asText());
+            } else if (rest.startsWith("settings")) {
+                // A vehicle setting as stored, or a change to one.
+                ObjectNode settings = vehicle.with("settings");
+                if (post) {
+                    JsonNode setting = JSON.readTree(body);
+                    settings.set(setting.path("key").asText(), setting);
+                    reply = JSON.createObjectNode();
+                } else {
+                    reply = settings.get(rest.substring(rest.indexOf('/') + 1));
+                    code = reply == null ? 404 : 200;
+                }
             } else if (rest.startsWith("trips")) {
                 reply = trips(vehicle, rest, exchange.getRequestMethod());
                 code = reply == null ? 404 : 200;
             } else if (rest.equals("services")) {
+                // Only the kinds that serviceName lists, if it is given, and then no content when none is active.
+                String kinds = query == null ? "" : URLDecoder.decode(query, "UTF-8").replaceFirst(".*serviceName=([^&]*).*|.*", "$1");
                 ArrayNode active = JSON.createArrayNode();
                 for (ObjectNode service : services.values()) {
-                    if (service.get("active").asBoolean() && service.get("vehicleId").asText().equals(vehicle.get("vin").asText())) {
+                    if (service.get("active").asBoolean() && service.get("vehicleId").asText().equals(vehicle.get("vin").asText())
+                            && (kinds.isEmpty() || Arrays.asList(kinds.split(",")).contains(service.get("serviceType").asText()))) {
                         active.add("/vehicles/" + vehicle.get("vin").asText() + "/services/" + service.get("customerServiceId").asText());
                     }
                 }
-                reply = JSON.createObjectNode().set("services", active);
+                reply = active.size() > 0 || kinds.isEmpty() ? JSON.createObjectNode().set("services", active) : null;
+                code = reply == null ? 204 : 200;
             } else if (rest.startsWith("services/") && services.containsKey(rest.substring(9))) {
                 reply = finishService(vehicle, rest.substring(9));
             } else {
@@ -162,6 +201,39 @@ public final class VehicleServer {
         return null;
     }
 
+    /**
+     * The maps web service's distance matrix for one origin and one destination: this stand-in has
+     * no road map, so it gives the great-circle distance, and the time to walk it at 5 km/h.
+     */
+    private static JsonNode distanceMatrix(String query) throws IOException {
+        Map<String, double[]> points = new HashMap<>();
+        for (String parameter : URLDecoder.decode(query, "UTF-8").split("&")) {
+            String[] pair = parameter.split("=", 2);
+            String[] coordinates = pair.length > 1 ? pair[1].split(",") : new String[0];
+            if (coordinates.length == 2) {
+                points.put(pair[0], new double[] {Double.parseDouble(coordinates[0]), Double.parseDouble(coordinates[1])});
+            }
+        }
+        double[] from = points.get("origins");
+        double[] to = points.get("destinations");
+        if (from == null || to == null) {
+            return object("status", "INVALID_REQUEST");
+        }
+        double dLat = Math.toRadians(to[0] - from[0]);
+        double dLng = Math.toRadians(to[1] - from[1]);
+        double a = Math.pow(Math.sin(dLat / 2), 2)
+                + Math.cos(Math.toRadians(from[0])) * Math.cos(Math.toRadians(to[0])) * Math.pow(Math.sin(dLng / 2), 2);
+        long metres = Math.round(2 * 6371000 * Math.asin(Math.sqrt(a)));
+        ObjectNode element = object("status", "OK");
+        element.set("distance", object("text", metres + " m").put("value", metres));
+        element.set("duration", object("text", metres * 60 / 5000 + " mins").put("value", metres * 3600 / 5000));
+        ObjectNode reply = object("status", "OK");
+        reply.set("origin_addresses", JSON.createArrayNode().add(from[0] + "," + from[1]));
+        reply.set("destination_addresses", JSON.createArrayNode().add(to[0] + "," + to[1]));
+        reply.set("rows", JSON.createArrayNode().add(JSON.createObjectNode().set("elements", JSON.createArrayNode().add(element))));
+        return reply;
+    }
+
     private ObjectNode vehicle(String vin) {
         for (JsonNode vehicle : state.get("vehicles")) {
             if (vehicle.get("vin").asText().equals(vin)) {
@@ -191,7 +263,7 @@ public final class VehicleServer {
     /** The first poll after a start finds the service done and the vehicle changed by it. */
     private ObjectNode finishService(ObjectNode vehicle, String id) {
         ObjectNode service = services.get(id);
-        if (!"Successful".equals(service.get("status").asText())) {
+        if (serviceCommands.get(id) != null && !"Successful".equals(service.get("status").asText())) {
             service.put("status", "Successful");
             service.put("active", false);
             JsonNode changes = state.get("commands").get(serviceCommands.get(id)).get("status");

@@ -43,9 +43,9 @@ public final class AppLocator {
     private AppLocator() {
     }
 
-    /** Connects the watch program's Data Layer client, once, when its first screen is created. */
+    /** Connects the watch program's Data Layer client, once for the application, when its first screen is created. */
     public static void connect(Context context) {
-        if (apiClient == null) {
+        if (apiClient == null || apiClient.getContext() != context.getApplicationContext()) {
             apiClient = new GoogleApiClient.Builder(context.getApplicationContext()).addApi(Wearable.API).build();
             apiClient.connect();
         }

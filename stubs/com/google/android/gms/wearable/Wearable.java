@@ -37,6 +37,7 @@ public final class Wearable {
 
     private static final Map<String, DataMap> items = new HashMap<>();
     private static final Map<String, WearableListenerService> services = new LinkedHashMap<>();
+    private static Application application;
 
     private Wearable() {
     }
@@ -83,11 +84,17 @@ public final class Wearable {
 
     /** The registered listener services, each created once and then kept, as a bound service is. */
     private static List<WearableListenerService> listeners(Context context) {
+        // A new application, as each test starts one, begins with an empty layer.
+        if (context.getApplicationContext() != application) {
+            application = (Application) context.getApplicationContext();
+            services.clear();
+            items.clear();
+        }
         Intent intent = new Intent(BIND_LISTENER).setPackage(context.getPackageName());
         for (ResolveInfo info : context.getPackageManager().queryIntentServices(intent, 0)) {
             String name = info.serviceInfo.name;
             if (!services.containsKey(name)) {
-                services.put(name, WearableListenerService.create(name, (Application) context.getApplicationContext()));
+                services.put(name, WearableListenerService.create(name, application));
             }
         }
         return new ArrayList<>(services.values());

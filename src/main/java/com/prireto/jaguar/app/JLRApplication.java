@@ -116,7 +116,13 @@ public class JLRApplication extends Application {
         return httpClient;
     }
 
+    /** The vehicle service, acting for the user signed in on the phone. */
     public VehicleService getVehicleService() {
+        IPreferences preferences = RoboGuice.getInjector(this).getInstance(IPreferences.class);
+        vehicleService.setAccessToken(preferences.getAccessToken());
+        vehicleService.setRefreshToken(preferences.getRefreshToken());
+        vehicleService.setUserId(preferences.getUserId());
+        vehicleService.setUserLoginName(preferences.getUserLoginName());
         return vehicleService;
     }
 

@@ -336,7 +336,7 @@ public class MobileAppWearListenerService extends WearableListenerService {
         double endLat = WalkingDistanceMessages.getEndLatitude(dataMap);
         double endLng = WalkingDistanceMessages.getEndLongitude(dataMap);
 
-        DistanceMatrixApi.newRequest(new GeoApiContext(new MapsServerHandler(getString(R.string.server_maps_url))).setApiKey("YOUR_GOOGLE_MAPS_API_KEY"))
+        DistanceMatrixApi.newRequest(new GeoApiContext(new MapsServerHandler(getString(R.string.server_maps_url))).setApiKey(getString(R.string.server_maps_key)))
                 .origins(new LatLng(startLat, startLng))
                 .destinations(new LatLng(endLat, endLng))
                 .setCallback(new PendingResult.Callback<DistanceMatrix>() {

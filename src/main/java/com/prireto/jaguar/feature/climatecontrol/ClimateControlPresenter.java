@@ -90,11 +90,12 @@ public class ClimateControlPresenter extends TermsLifecycleCallbacks<ClimateCont
             }
         }, view::showNotSignedIn, view::showStolenVehicle);
 
-        untilDetached(view.getStartClicks().subscribe(click -> {
+        // A paused climate starts again from its button.
+        untilDetached(Observable.merge(view.getStartClicks(), view.getPauseClicks()).subscribe(click -> {
             starting = true;
             view.requestEnginePin(true);
         }));
-        untilDetached(Observable.merge(view.getStopClicks(), view.getPauseClicks()).subscribe(click -> {
+        untilDetached(view.getStopClicks().subscribe(click -> {
             starting = false;
             view.requestEnginePin(false);
         }));
@@ -102,10 +103,11 @@ public class ClimateControlPresenter extends TermsLifecycleCallbacks<ClimateCont
             temperature = changed;
             showTemperature(view);
         }));
-        untilDetached(view.getDismissClicks().subscribe(dismissed -> {
-            complete = false;
-            view.setPagingState(true);
-            view.showStart();
+        // The view signals each change it settles into; once it shows complete, the dial may be used again.
+        untilDetached(view.getDismissClicks().subscribe(settled -> {
+            if (complete) {
+                view.setPagingState(true);
+            }
         }));
         untilDetached(view.getPinResults().subscribe(result -> {
             view.showLoading(starting);

@@ -17,7 +17,6 @@ import com.prireto.jaguar.util.BaseViewContract;
 import com.prireto.jaguar.util.DeviceInfo;
 import com.prireto.jaguar.util.TermsLifecycleCallbacks;
 
-import butterknife.Bind;
 import jlr.sharedlib.model.VehicleSecurityState;
 import rx.Observable;
 import rx.subjects.PublishSubject;
@@ -30,12 +29,6 @@ public class SecurityActivity extends DeviceInfo implements SecurityPresenter.Se
     private static final int REQUEST_PIN = 1;
 
     private final PublishSubject<PinResult> pinResults = PublishSubject.create();
-
-    @Bind(R.id.security_imageview_state) ImageView stateImageView;
-    @Bind(R.id.security_textview_state) TextView stateTextView;
-    @Bind(R.id.security_button_lock) View lockButton;
-    @Bind(R.id.security_button_unlock) View unlockButton;
-    @Bind(R.id.security_loading) View loadingView;
 
     public static void start(Context context, boolean isRound) {
         Intent intent = new Intent(context, SecurityActivity.class);
@@ -60,20 +53,20 @@ public class SecurityActivity extends DeviceInfo implements SecurityPresenter.Se
 
     @Override
     public void showSecurityState(VehicleSecurityState state) {
-        stateImageView.setImageResource(state.getSecurityScreenDrawableId());
-        stateTextView.setText(state.getStatusStringId());
-        lockButton.setEnabled(state.isUnlocked());
-        unlockButton.setEnabled(!state.isUnlocked());
+        ((ImageView) findViewById(R.id.security_imageview_state)).setImageResource(state.getSecurityScreenDrawableId());
+        ((TextView) findViewById(R.id.security_textview_state)).setText(state.getStatusStringId());
+        findViewById(R.id.security_button_lock).setEnabled(state.isUnlocked());
+        findViewById(R.id.security_button_unlock).setEnabled(!state.isUnlocked());
     }
 
     @Override
     public Observable<Void> getLockClicks() {
-        return com.jakewharton.rxbinding.view.RxView.clicks(lockButton);
+        return com.jakewharton.rxbinding.view.RxView.clicks(findViewById(R.id.security_button_lock));
     }
 
     @Override
     public Observable<Void> getUnlockClicks() {
-        return com.jakewharton.rxbinding.view.RxView.clicks(unlockButton);
+        return com.jakewharton.rxbinding.view.RxView.clicks(findViewById(R.id.security_button_unlock));
     }
 
     @Override
@@ -96,7 +89,7 @@ public class SecurityActivity extends DeviceInfo implements SecurityPresenter.Se
 
     @Override
     public void showContactingVehicle(boolean show) {
-        loadingView.setVisibility(show ? View.VISIBLE : View.GONE);
+        findViewById(R.id.security_loading).setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
     @Override

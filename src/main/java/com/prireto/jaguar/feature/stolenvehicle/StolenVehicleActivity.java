@@ -2,7 +2,6 @@ package com.prireto.jaguar.feature.stolenvehicle;
 
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
 
 import com.jaguar.incontrolremote.ch.R;
 import com.prireto.jaguar.feature.home.HomeActivity;
@@ -11,7 +10,6 @@ import com.prireto.jaguar.util.BaseViewContract;
 import com.prireto.jaguar.util.DeviceInfo;
 import com.prireto.jaguar.util.TermsLifecycleCallbacks;
 
-import butterknife.Bind;
 import rx.Observable;
 
 /**
@@ -19,8 +17,6 @@ import rx.Observable;
  * call to the stolen-vehicle helpline from the phone.
  */
 public class StolenVehicleActivity extends DeviceInfo implements StolenVehiclePresenter.StolenVehicleView {
-
-    @Bind(R.id.stolen_vehicle_call) View callButton;
 
     public static void start(Context context) {
         context.startActivity(new Intent(context, StolenVehicleActivity.class));
@@ -43,7 +39,7 @@ public class StolenVehicleActivity extends DeviceInfo implements StolenVehiclePr
 
     @Override
     public Observable<Void> getCallClicks() {
-        return com.jakewharton.rxbinding.view.RxView.clicks(callButton);
+        return com.jakewharton.rxbinding.view.RxView.clicks(findViewById(R.id.stolen_vehicle_call));
     }
 
     @Override

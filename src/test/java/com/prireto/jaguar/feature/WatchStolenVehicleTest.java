@@ -1,0 +1,56 @@
+package com.prireto.jaguar.feature;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.fasterxml.jackson.databind.node.ObjectNode;
+import com.jaguar.incontrolremote.ch.R;
+import com.prireto.jaguar.feature.home.HomeActivity;
+import com.prireto.jaguar.feature.stolenvehicle.StolenVehicleActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.io.File;
+
+import standin.VehicleServer;
+
+import static com.prireto.jaguar.app.ProgramHost.bindServices;
+import static com.prireto.jaguar.app.ProgramHost.closeScreens;
+import static com.prireto.jaguar.app.ProgramHost.launch;
+import static com.prireto.jaguar.app.ProgramHost.open;
+import static com.prireto.jaguar.feature.WatchTest.signInOnThePhone;
+import static com.prireto.jaguar.feature.WatchTest.waitFor;
+import static org.junit.Assert.assertTrue;
+
+/** Apart from WatchTest, so that the stolen state the watch keeps does not reach its other tests. */
+@RunWith(RobolectricTestRunner.class)
+public class WatchStolenVehicleTest {
+    private VehicleServer server;
+
+    @After
+    public void stopServer() {
+        closeScreens();
+        server.stop();
+    }
+
+    @Test
+    public void aStolenVehicleShowsTheStolenVehicleScreen() throws Exception {
+        // The vehicle reports a theft alert, as an active service of that kind.
+        ObjectNode data = (ObjectNode) new ObjectMapper().readTree(VehicleServer.DATA);
+        ((ObjectNode) data.get("vehicles").get(0)).putArray("activeServices").add("TA");
+        File stolen = File.createTempFile("vehicle-server", ".json");
+        stolen.deleteOnExit();
+        new ObjectMapper().writeValue(stolen, data);
+        server = new VehicleServer(stolen).start(VehicleServer.PORT);
+        bindServices();
+        ShadowChoreographer.setPaused(true);
+
+        signInOnThePhone();
+        HomeActivity home = launch(HomeActivity.class, null).get();
+        waitFor("home leaves for the stolen-vehicle screen", home::isFinishing);
+        StolenVehicleActivity stolenScreen = open(home, StolenVehicleActivity.class);
+        assertTrue(stolenScreen.findViewById(R.id.stolen_vehicle_call).isShown());
+    }
+}

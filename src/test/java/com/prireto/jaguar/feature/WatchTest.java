@@ -1,0 +1,208 @@
+package com.prireto.jaguar.feature;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.support.wearable.view.GridViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.jaguar.incontrolremote.ch.R;
+import com.prireto.jaguar.AppLocator;
+import com.prireto.jaguar.app.views.LoginActivity;
+import com.prireto.jaguar.app.views.MainActivity;
+import com.prireto.jaguar.feature.carinfo.CarInfoActivity;
+import com.prireto.jaguar.feature.climatecontrol.ClimateControlActivity;
+import com.prireto.jaguar.feature.climatecontrol.pinentry.PinEntryActivity;
+import com.prireto.jaguar.feature.fuel.FuelActivity;
+import com.prireto.jaguar.feature.home.HomeActivity;
+import com.prireto.jaguar.feature.home.menu.MenuAdapter;
+import com.prireto.jaguar.feature.location.LocationActivity;
+import com.prireto.jaguar.feature.security.SecurityActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import jlr.sharedlib.model.CurrentVehicle;
+import standin.VehicleServer;
+
+import static com.prireto.jaguar.app.ProgramHost.bindServices;
+import static com.prireto.jaguar.app.ProgramHost.closeScreens;
+import static com.prireto.jaguar.app.ProgramHost.idle;
+import static com.prireto.jaguar.app.ProgramHost.launch;
+import static com.prireto.jaguar.app.ProgramHost.open;
+import static com.prireto.jaguar.app.ProgramHost.signIn;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class WatchTest {
+    private VehicleServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new VehicleServer(VehicleServer.DATA).start(VehicleServer.PORT);
+        bindServices();
+        // Animation frames run only as the looper's clock is moved on, so an endless pulse does not hold up idling.
+        ShadowChoreographer.setPaused(true);
+    }
+
+    @After
+    public void stopServer() {
+        closeScreens();
+        server.stop();
+    }
+
+    static void waitFor(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 120 && !condition.getAsBoolean(); i++) {
+            settle();
+        }
+        assertTrue(what, condition.getAsBoolean());
+    }
+
+    /** Lets the looper's work finish; the screens' frames, animations and delays run as its clock moves on. */
+    static void settle() {
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Signs in on the phone and opens its main screen, as the phone program does once the sign-in screen's animation ends. */
+    static void signInOnThePhone() {
+        LoginActivity login = signIn("driver@example.org", "Secret123").get();
+        waitFor("the sign-in screen closes", login::isFinishing);
+        open(login, MainActivity.class);
+    }
+
+    /** The watch's home screen, once it shows the vehicle of the user signed in on the phone. */
+    private static HomeActivity signedInHome() {
+        signIn("driver@example.org", "Secret123");
+        HomeActivity home = launch(HomeActivity.class, null).get();
+        waitFor("home shows the vehicle", () -> home.findViewById(R.id.home_vehicle_type_textview) != null
+                && !text(home, R.id.home_vehicle_type_textview).isEmpty());
+        return home;
+    }
+
+    /** Taps the home menu's row for the item, once the list shows it, and opens the screen it starts. */
+    private static <T extends Activity> T openFromMenu(HomeActivity home, Class<? extends MenuAdapter.MenuItem> item, Class<T> screen) {
+        ViewGroup menu = (ViewGroup) home.findViewById(R.id.home_menu_wearablelistview);
+        View[] row = new View[1];
+        waitFor("the menu shows " + item.getSimpleName(), () -> {
+            for (int i = 0; i < menu.getChildCount(); i++) {
+                if (item.isInstance(menu.getChildAt(i).getTag())) {
+                    row[0] = menu.getChildAt(i);
+                }
+            }
+            return row[0] != null;
+        });
+        row[0].performClick();
+        return open(home, screen);
+    }
+
+    /** Enters the PIN on the PIN screen that the caller started, and hands its result back to the caller. */
+    private static void enterPin(Activity caller, String pin) {
+        PinEntryActivity entry = open(caller, PinEntryActivity.class);
+        int[] keys = {R.id.pin_entry_button_0, R.id.pin_entry_button_1, R.id.pin_entry_button_2, R.id.pin_entry_button_3, R.id.pin_entry_button_4,
+                R.id.pin_entry_button_5, R.id.pin_entry_button_6, R.id.pin_entry_button_7, R.id.pin_entry_button_8, R.id.pin_entry_button_9};
+        for (char digit : pin.toCharArray()) {
+            settle();
+            entry.findViewById(keys[digit - '0']).performClick();
+        }
+        waitFor("the PIN is accepted", entry::isFinishing);
+        shadowOf(caller).receiveResult(new Intent(caller, PinEntryActivity.class), shadowOf(entry).getResultCode(), shadowOf(entry).getResultIntent());
+    }
+
+    @Test
+    public void homeShowsTheVehicleThePhoneSent() {
+        HomeActivity home = signedInHome();
+        assertEquals("XJ", text(home, R.id.home_vehicle_type_textview));
+    }
+
+    @Test
+    public void fuelShowsTheRange() {
+        FuelActivity fuel = openFromMenu(signedInHome(), MenuAdapter.FuelMenuItem.class, FuelActivity.class);
+        waitFor("fuel shows the range", () -> !text(fuel, R.id.fuel_range_textview).isEmpty());
+        assertEquals("412 KM", text(fuel, R.id.fuel_range_textview));
+    }
+
+    @Test
+    public void carInfoShowsThePlateAndMileage() {
+        CarInfoActivity info = openFromMenu(signedInHome(), MenuAdapter.InfoMenuItem.class, CarInfoActivity.class);
+        waitFor("car info shows the plate", () -> !text(info, R.id.car_info_registration_plate).isEmpty());
+        assertEquals("AB12 CDE", text(info, R.id.car_info_registration_plate));
+    }
+
+    @Test
+    public void climateStartsAndStopsBehindThePin() {
+        ClimateControlActivity climate = openFromMenu(signedInHome(), MenuAdapter.ClimateMenuItem.class, ClimateControlActivity.class);
+        climate.findViewById(R.id.climate_control_start_button_start).performClick();
+        enterPin(climate, "1234");
+        waitFor("climate runs", () -> climate.findViewById(R.id.climate_control_running).getVisibility() == View.VISIBLE);
+        climate.findViewById(R.id.climate_control_running_button).performClick();
+        enterPin(climate, "1234");
+        waitFor("climate is complete", () -> text(climate, R.id.climate_control_running_textview_title)
+                .equals(climate.getString(R.string.watch_climate_control_complete)));
+    }
+
+    /** The location screen, with the watch's last known place set. */
+    private static LocationActivity locationScreen() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(51.520);
+        here.setLongitude(-0.0739);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        return openFromMenu(signedInHome(), MenuAdapter.LocationMenuItem.class, LocationActivity.class);
+    }
+
+    @Test
+    public void locationShowsTheWalkingDistanceAndNavigatesThere() {
+        LocationActivity location = locationScreen();
+        waitFor("the walking distance shows", () -> text(location, R.id.location_textview_distance).endsWith(" km"));
+        assertTrue(text(location, R.id.location_textview_time).endsWith(" min"));
+        ((GridViewPager) location.findViewById(R.id.location_viewpager)).setCurrentItem(0, 1);
+        location.findViewById(R.id.location_button_navigate).performClick();
+        Intent navigation = shadowOf(location).getNextStartedActivity();
+        CurrentVehicle vehicle = AppLocator.provideVehicleStatus().getValue().getVehicle();
+        assertEquals("google.navigation:q=" + vehicle.getVehicleState().getLatitude() + "," + vehicle.getVehicleState().getLongitude() + "&mode=w",
+                navigation.getDataString());
+    }
+
+    @Test
+    public void honkAndBlinkReachesTheVehicle() {
+        LocationActivity location = locationScreen();
+        waitFor("the walking distance shows", () -> text(location, R.id.location_textview_distance).contains("km"));
+        waitFor("the honk and blink page is there", () -> ((GridViewPager) location.findViewById(R.id.location_viewpager)).getAdapter().getColumnCount(0) == 3);
+        ((GridViewPager) location.findViewById(R.id.location_viewpager)).setCurrentItem(0, 2);
+        location.findViewById(R.id.location_button_honk_blink).performClick();
+        waitFor("the vehicle honks and blinks", () -> text(location, R.id.loading_textview_title).equals(location.getString(R.string.watch_location_honk_blink_success)));
+    }
+
+    @Test
+    public void securityUnlocksBehindThePin() {
+        SecurityActivity security = openFromMenu(signedInHome(), MenuAdapter.SecurityMenuItem.class, SecurityActivity.class);
+        waitFor("the vehicle shows locked", () -> !security.findViewById(R.id.security_button_lock).isEnabled());
+        security.findViewById(R.id.security_button_unlock).performClick();
+        enterPin(security, "1234");
+        waitFor("the vehicle is unlocked", () -> text(security, R.id.security_textview_state).equals(security.getString(R.string.watch_home_security_unlocked)));
+    }
+
+}
