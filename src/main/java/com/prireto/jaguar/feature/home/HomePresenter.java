@@ -1,6 +1,7 @@
 package com.prireto.jaguar.feature.home;
 
 import com.prireto.jaguar.AppLocator;
+import com.prireto.jaguar.feature.location.LocationPresenter;
 import com.prireto.jaguar.util.BaseViewContract;
 import com.prireto.jaguar.util.TermsLifecycleCallbacks;
 import com.prireto.jaguar.util.VehicleState;
@@ -17,9 +18,6 @@ import rx.android.schedulers.AndroidSchedulers;
  * away it is.
  */
 public class HomePresenter extends TermsLifecycleCallbacks<HomePresenter.HomePresenterCallbacks> {
-    /** Metres walked in a minute, to turn the walking distance into minutes. */
-    private static final int WALKING_METRES_PER_MINUTE = 80;
-
     public interface HomePresenterCallbacks extends BaseViewContract {
         void showLoading();
 
@@ -52,7 +50,7 @@ public class HomePresenter extends TermsLifecycleCallbacks<HomePresenter.HomePre
             }, view::showNotSignedIn, view::showStolenVehicle);
             untilDetached(AppLocator.provideWalkingDistance().filter(metres -> metres != null)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(metres -> view.setSelectedIndex((int) (metres / WALKING_METRES_PER_MINUTE))));
+                    .subscribe(metres -> view.setSelectedIndex(LocationPresenter.walkingMinutes(metres))));
         }));
     }
 }

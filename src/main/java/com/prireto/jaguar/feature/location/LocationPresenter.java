@@ -129,9 +129,14 @@ public class LocationPresenter extends TermsLifecycleCallbacks<LocationPresenter
             }
             boolean kilometres = !"Mi".equalsIgnoreCase(vehicle.getVehicleState().getDistanceUnit());
             double distance = kilometres ? metres / 1000d : metres / METRES_PER_MILE;
-            view.showDistance((int) (metres / WALKING_METRES_PER_MINUTE));
+            view.showDistance(walkingMinutes(metres));
             view.showMessage(String.format(Locale.getDefault(), "%.1f", distance), kilometres);
         }));
+    }
+
+    /** The minutes it takes to walk the given metres. */
+    public static int walkingMinutes(long metres) {
+        return (int) (metres / WALKING_METRES_PER_MINUTE);
     }
 
     /** Asks the phone how far it is to walk from the watch's last known place to the vehicle. */
