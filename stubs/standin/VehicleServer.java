@@ -4,7 +4,8 @@
  * an in-memory state seeded by vehicle-server.json: tokens for the user's password (401 for any
  * other), the user, the vehicles and their attributes, status and position, PIN authentication,
  * remote commands, each of which starts a service that its poll path reports finished, after
- * which the vehicle's status shows the command, and the maps web service's distance matrix.
+ * which the vehicle's status shows the command, each market's contacts, and the maps web service's
+ * distance matrix.
  * Run it alone with
  * `java -cp <classes> standin.VehicleServer [port]`.
  */
@@ -109,6 +110,11 @@ public final class VehicleServer {
             reply = JSON.createObjectNode().set("vehicles", vehicles);
         } else if (path.equals("/if9/jlr/markets")) {
             reply = JSON.createObjectNode().set("markets", state.get("markets"));
+        } else if (path.startsWith("/if9/jlr/contactinfo/")) {
+            // The customer service contacts of the market that the path names.
+            JsonNode contacts = state.get("contactInfo").get(path.substring("/if9/jlr/contactinfo/".length()));
+            reply = contacts == null ? null : JSON.createObjectNode().set("contactInfos", contacts);
+            code = reply == null ? 404 : 200;
         } else if (path.equals("/maps/api/distancematrix/json") && query != null) {
             reply = distanceMatrix(query);
         } else if (vehiclePath.matches() && vehicle(vehiclePath.group(1)) != null) {

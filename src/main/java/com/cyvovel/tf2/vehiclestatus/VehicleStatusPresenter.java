@@ -691,6 +691,7 @@ public class VehicleStatusPresenter extends ServicePresenter<VehicleView> {
 
             try {
                 getApi().getWakeUpTime(selectedVehicle);
+                getApi().getContactInfo(selectedVehicle);
             } catch (ApiNotBoundException e) {
                 e.printStackTrace();
             }

@@ -48,10 +48,11 @@ public abstract class TermsLifecycleCallbacks<V extends BaseViewContract> {
 
     /**
      * Follows what the phone sent of the vehicle, on the main thread, until the view is detached: a
-     * vehicle to show, nobody signed in on the phone, or a stolen vehicle.
+     * vehicle to show, nobody signed in on the phone, or a stolen vehicle. Only the latest state
+     * counts, so states the phone sends faster than the main thread takes them are passed over.
      */
     protected void followVehicle(Action1<CurrentVehicle> shown, Action0 notSignedIn, Action0 stolen) {
-        untilDetached(AppLocator.provideVehicleStatus().observeOn(AndroidSchedulers.mainThread()).subscribe(state -> {
+        untilDetached(AppLocator.provideVehicleStatus().onBackpressureLatest().observeOn(AndroidSchedulers.mainThread()).subscribe(state -> {
             if (state.isNotSignedIn()) {
                 notSignedIn.call();
             } else if (state.isStolen()) {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.jaguar.incontrolremote.ch.R;
 import com.prireto.jaguar.AppLocator;
+import com.prireto.jaguar.app.models.VehiclePosition;
 import com.prireto.jaguar.app.views.LoginActivity;
 import com.prireto.jaguar.app.views.MainActivity;
 import com.prireto.jaguar.feature.carinfo.CarInfoActivity;
@@ -25,6 +26,7 @@ import com.prireto.jaguar.feature.home.HomeActivity;
 import com.prireto.jaguar.feature.home.menu.MenuAdapter;
 import com.prireto.jaguar.feature.location.LocationActivity;
 import com.prireto.jaguar.feature.security.SecurityActivity;
+import com.storage.db.DatabaseHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -95,6 +97,10 @@ public class WatchTest {
     /** The watch's home screen, once it shows the vehicle of the user signed in on the phone. */
     private static HomeActivity signedInHome() {
         signIn("driver@example.org", "Secret123");
+        return home();
+    }
+
+    private static HomeActivity home() {
         HomeActivity home = launch(HomeActivity.class, null).get();
         waitFor("home shows the vehicle", () -> home.findViewById(R.id.home_vehicle_type_textview) != null
                 && !text(home, R.id.home_vehicle_type_textview).isEmpty());
@@ -155,14 +161,18 @@ public class WatchTest {
         ClimateControlActivity climate = openFromMenu(signedInHome(), MenuAdapter.ClimateMenuItem.class, ClimateControlActivity.class);
         climate.findViewById(R.id.climate_control_start_button_start).performClick();
         enterPin(climate, "1234");
-        waitFor("climate runs", () -> climate.findViewById(R.id.climate_control_running).getVisibility() == View.VISIBLE);
+        // Running, as the phone's next reading of the vehicle says too
+        waitFor("climate runs", () -> climate.findViewById(R.id.climate_control_running).getVisibility() == View.VISIBLE
+                && AppLocator.provideVehicleStatus().getValue().getVehicle().getClimateControlState().isRemoteClimateControlOn());
+        settle();
+        assertEquals(View.VISIBLE, climate.findViewById(R.id.climate_control_running).getVisibility());
         climate.findViewById(R.id.climate_control_running_button).performClick();
         enterPin(climate, "1234");
-        waitFor("climate is complete", () -> text(climate, R.id.climate_control_running_textview_title)
-                .equals(climate.getString(R.string.watch_climate_control_complete)));
+        waitFor("climate shows complete", () -> climate.findViewById(R.id.climate_control_running).isShown()
+                && text(climate, R.id.climate_control_running_textview_title).equals(climate.getString(R.string.watch_climate_control_complete)));
     }
 
-    /** The location screen, with the watch's last known place set. */
+    /** The location screen, with the watch's last known place set and the vehicle's position fetched by the phone's main screen. */
     private static LocationActivity locationScreen() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -170,14 +180,19 @@ public class WatchTest {
         here.setLatitude(51.520);
         here.setLongitude(-0.0739);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        return openFromMenu(signedInHome(), MenuAdapter.LocationMenuItem.class, LocationActivity.class);
+        signInOnThePhone();
+        DatabaseHelper<VehiclePosition> positions = DatabaseHelper.create(app, VehiclePosition.class);
+        waitFor("the phone has the vehicle's position", () -> !positions.findAll().isEmpty());
+        return openFromMenu(home(), MenuAdapter.LocationMenuItem.class, LocationActivity.class);
     }
 
     @Test
     public void locationShowsTheWalkingDistanceAndNavigatesThere() {
         LocationActivity location = locationScreen();
         waitFor("the walking distance shows", () -> text(location, R.id.location_textview_distance).endsWith(" km"));
-        assertTrue(text(location, R.id.location_textview_time).endsWith(" min"));
+        // From the watch, 485 m south of the vehicle, at 80 m a minute
+        assertEquals("0.5 km", text(location, R.id.location_textview_distance));
+        assertEquals("6 min", text(location, R.id.location_textview_time));
         ((GridViewPager) location.findViewById(R.id.location_viewpager)).setCurrentItem(0, 1);
         location.findViewById(R.id.location_button_navigate).performClick();
         Intent navigation = shadowOf(location).getNextStartedActivity();
@@ -197,12 +212,16 @@ public class WatchTest {
     }
 
     @Test
-    public void securityUnlocksBehindThePin() {
+    public void securityUnlocksAndLocksBehindThePin() {
         SecurityActivity security = openFromMenu(signedInHome(), MenuAdapter.SecurityMenuItem.class, SecurityActivity.class);
         waitFor("the vehicle shows locked", () -> !security.findViewById(R.id.security_button_lock).isEnabled());
         security.findViewById(R.id.security_button_unlock).performClick();
         enterPin(security, "1234");
         waitFor("the vehicle is unlocked", () -> text(security, R.id.security_textview_state).equals(security.getString(R.string.watch_home_security_unlocked)));
+        security.findViewById(R.id.security_button_lock).performClick();
+        enterPin(security, "1234");
+        waitFor("the vehicle is locked", () -> security.findViewById(R.id.security_button_unlock).isEnabled());
+        assertEquals(security.getString(R.string.watch_home_security_locked_and_alarmed), text(security, R.id.security_textview_state));
     }
 
 }

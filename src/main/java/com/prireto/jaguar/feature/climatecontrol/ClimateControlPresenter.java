@@ -26,6 +26,8 @@ public class ClimateControlPresenter extends TermsLifecycleCallbacks<ClimateCont
     /** Whether the request waiting for the PIN or for the phone is a start, rather than a stop. */
     private boolean starting;
     private boolean complete;
+    /** Whether a start or stop went to the phone and its answer has not come yet. */
+    private boolean waiting;
 
     public interface ClimateControlPresenterView extends BaseViewContract {
         Observable<Void> getStartClicks();
@@ -80,6 +82,9 @@ public class ClimateControlPresenter extends TermsLifecycleCallbacks<ClimateCont
                 view.setTemperatureDial(!climate.isImperial(), temperature);
                 showTemperature(view);
             }
+            if (waiting) {
+                return;
+            }
             if (climate.isRemoteClimateControlOn()) {
                 complete = false;
                 view.setPagingState(false);
@@ -110,6 +115,7 @@ public class ClimateControlPresenter extends TermsLifecycleCallbacks<ClimateCont
             }
         }));
         untilDetached(view.getPinResults().subscribe(result -> {
+            waiting = true;
             view.showLoading(starting);
             String vin = vehicle.getVehicleState().getVin();
             PutDataMapRequest request = request(starting ? "/PATH_REQUEST_CLIMATE_CONTROL_REMOTE_ENGINE_START"
@@ -125,6 +131,7 @@ public class ClimateControlPresenter extends TermsLifecycleCallbacks<ClimateCont
             sendData(request.asPutDataRequest());
         }));
         untilDetached(AppLocator.provideClimateControlStartSuccess().observeOn(AndroidSchedulers.mainThread()).subscribe(done -> {
+            waiting = false;
             if (starting) {
                 view.showRunning(vehicle.getClimateControlState().getRemainingRuntimeInMinutes(), true);
                 view.setPagingState(false);
@@ -135,7 +142,10 @@ public class ClimateControlPresenter extends TermsLifecycleCallbacks<ClimateCont
             requestVehicle();
         }));
         untilDetached(AppLocator.provideClimateControlStartFailure().observeOn(AndroidSchedulers.mainThread())
-                .subscribe(failed -> view.showError()));
+                .subscribe(failed -> {
+                    waiting = false;
+                    view.showError();
+                }));
     }
 
     /** The dial's ends stand for LO and HI. */

@@ -36,7 +36,7 @@ public class ShowEndAction extends TermsLifecycleCallbacks<ShowEndAction.PinSucc
                 .filter(state -> state.getVehicle() != null).map(VehicleState::getVehicle);
         untilDetached(Observable.combineLatest(vehicles, view.getMapSubject(),
                 (vehicle, map) -> (Runnable) () -> view.showVehicleOnMap(vehicle, map))
-                .observeOn(AndroidSchedulers.mainThread()).subscribe(Runnable::run));
+                .onBackpressureLatest().observeOn(AndroidSchedulers.mainThread()).subscribe(Runnable::run));
         view.showMap();
     }
 }
