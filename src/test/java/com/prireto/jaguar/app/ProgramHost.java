@@ -15,6 +15,7 @@ import com.prireto.jaguar.app.views.LoginActivity;
 import com.prireto.jaguar.app.services.ApiService;
 import com.prireto.jaguar.app.services.Refresher;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -23,6 +24,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import standin.VehicleServer;
 
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -117,5 +120,22 @@ public final class ProgramHost {
             }
         }
         SCREENS.clear();
+    }
+
+    /** The stand-in server with the program's services bound, for each test; then the screens still open end and the server stops. */
+    public static class RunningServer extends ExternalResource {
+        private VehicleServer server;
+
+        @Override
+        protected void before() throws Throwable {
+            server = new VehicleServer(VehicleServer.DATA).start(VehicleServer.PORT);
+            bindServices();
+        }
+
+        @Override
+        protected void after() {
+            closeScreens();
+            server.stop();
+        }
     }
 }

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.jaguar.incontrolremote.ch.R;
 import com.prireto.jaguar.AppLocator;
+import com.prireto.jaguar.app.ProgramHost;
 import com.prireto.jaguar.app.models.VehiclePosition;
 import com.prireto.jaguar.app.views.LoginActivity;
 import com.prireto.jaguar.app.views.MainActivity;
@@ -28,8 +29,8 @@ import com.prireto.jaguar.feature.location.LocationActivity;
 import com.prireto.jaguar.feature.security.SecurityActivity;
 import com.storage.db.DatabaseHelper;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,10 +41,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import jlr.sharedlib.model.CurrentVehicle;
-import standin.VehicleServer;
 
-import static com.prireto.jaguar.app.ProgramHost.bindServices;
-import static com.prireto.jaguar.app.ProgramHost.closeScreens;
 import static com.prireto.jaguar.app.ProgramHost.idle;
 import static com.prireto.jaguar.app.ProgramHost.launch;
 import static com.prireto.jaguar.app.ProgramHost.open;
@@ -54,20 +52,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class WatchTest {
-    private VehicleServer server;
+    @Rule
+    public final ProgramHost.RunningServer server = new ProgramHost.RunningServer();
 
     @Before
-    public void startServer() throws Exception {
-        server = new VehicleServer(VehicleServer.DATA).start(VehicleServer.PORT);
-        bindServices();
+    public void pauseFrames() {
         // Animation frames run only as the looper's clock is moved on, so an endless pulse does not hold up idling.
         ShadowChoreographer.setPaused(true);
-    }
-
-    @After
-    public void stopServer() {
-        closeScreens();
-        server.stop();
     }
 
     static void waitFor(String what, BooleanSupplier condition) {

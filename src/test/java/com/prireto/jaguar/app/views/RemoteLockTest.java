@@ -5,19 +5,15 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jaguar.incontrolremote.ch.R;
+import com.prireto.jaguar.app.ProgramHost;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.VehicleServer;
-
-import static com.prireto.jaguar.app.ProgramHost.bindServices;
-import static com.prireto.jaguar.app.ProgramHost.closeScreens;
 import static com.prireto.jaguar.app.ProgramHost.idle;
 import static com.prireto.jaguar.app.ProgramHost.open;
 import static com.prireto.jaguar.app.ProgramHost.pass;
@@ -26,19 +22,8 @@ import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 public class RemoteLockTest {
-    private VehicleServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new VehicleServer(VehicleServer.DATA).start(VehicleServer.PORT);
-        bindServices();
-    }
-
-    @After
-    public void stopServer() {
-        closeScreens();
-        server.stop();
-    }
+    @Rule
+    public final ProgramHost.RunningServer server = new ProgramHost.RunningServer();
 
     @Test
     public void unlockWithThePinReachesTheVehicleAndTheScreenShowsItUnlocked() {

@@ -1,18 +1,14 @@
 package com.prireto.jaguar.app.wear;
 
 import com.prireto.jaguar.AppLocator;
+import com.prireto.jaguar.app.ProgramHost;
 import com.prireto.jaguar.util.VehicleState;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.VehicleServer;
-
-import static com.prireto.jaguar.app.ProgramHost.bindServices;
-import static com.prireto.jaguar.app.ProgramHost.closeScreens;
 import static com.prireto.jaguar.app.ProgramHost.idle;
 import static com.prireto.jaguar.app.ProgramHost.signIn;
 import static org.junit.Assert.assertEquals;
@@ -20,19 +16,8 @@ import static org.junit.Assert.assertNotNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class WatchBridgeTest {
-    private VehicleServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = new VehicleServer(VehicleServer.DATA).start(VehicleServer.PORT);
-        bindServices();
-    }
-
-    @After
-    public void stopServer() {
-        closeScreens();
-        server.stop();
-    }
+    @Rule
+    public final ProgramHost.RunningServer server = new ProgramHost.RunningServer();
 
     @Test
     public void theSignedInVehicleReachesTheWatchListener() {
