@@ -177,8 +177,10 @@ public class DepartureTimersCreateModifyActivity extends NavigationActivity impl
 
         LocalDateTime now = new LocalDateTime();
 
-        // The starting minute is rounded up so the default departure is not earlier than now.
-        selectedMinute = animatePanel(now.getMinuteOfHour());
+        // The starting minute is rounded up so the default departure is not earlier than now; from
+        // minute 56 on that is the next hour.
+        now = now.plusMinutes(animatePanel(now.getMinuteOfHour()) - now.getMinuteOfHour());
+        selectedMinute = now.getMinuteOfHour();
 
         timePicker.setIs24HourView(true);
 

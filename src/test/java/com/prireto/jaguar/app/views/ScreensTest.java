@@ -6,6 +6,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
+import android.widget.TimePicker;
 
 import com.amap.api.maps2d.MapView;
 import com.cyvovel.tf2.app.view.activity.TourActivity;
@@ -15,6 +16,8 @@ import com.prireto.jaguar.app.models.AbstractSubscriptionPackage;
 import com.prireto.jaguar.app.models.Vehicle;
 import com.prireto.jaguar.widget.view.SettingsItem;
 
+import org.joda.time.DateTimeUtils;
+import org.joda.time.LocalDateTime;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +30,7 @@ import static com.prireto.jaguar.app.ProgramHost.bindServices;
 import static com.prireto.jaguar.app.ProgramHost.idle;
 import static com.prireto.jaguar.app.ProgramHost.launch;
 import static com.prireto.jaguar.app.ProgramHost.open;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -174,12 +178,17 @@ public class ScreensTest {
             open(charging, R.id.button_set_charge_period, ChargePeriodActivity.class);
             open(charging, R.id.max_charge_button, MaxChargeActivity.class);
             DepartureTimersActivity timers = open(main, R.id.set_departure_timers, DepartureTimersActivity.class);
-            open(timers, R.id.button_add, DepartureTimersCreateModifyActivity.class);
+            // Opened at 10:57, a new timer starts at the next five minutes, here the next hour.
+            DateTimeUtils.setCurrentMillisFixed(new LocalDateTime(2026, 12, 14, 10, 57).toDateTime().getMillis());
+            TimePicker departure = (TimePicker) open(timers, R.id.button_add, DepartureTimersCreateModifyActivity.class).findViewById(R.id.time_picker);
+            assertEquals(11, (int) departure.getCurrentHour());
+            assertEquals(0, (int) departure.getCurrentMinute());
             open(main, R.id.preserver_range, PreserveRangeActivity.class);
             open(main, R.id.fuel_fired_heater, FuelFiredHeaterActivity.class);
             VehicleSettingsActivity electricSettings = open(settings, vehicleRow(settings, "SADHA2B14J1000002"), VehicleSettingsActivity.class);
             open(electricSettings, R.id.vehicle_settings_notification_prefs, NotificationPrefsActivity.class);
         } finally {
+            DateTimeUtils.setCurrentMillisSystem();
             server.stop();
         }
     }
