@@ -63,7 +63,11 @@ public class ProgramStart {
             ProgramHost.bindServices();
             // Frames run as the looper's clock moves on, so the watch's endless animations do not hold up idling.
             ShadowChoreographer.setPaused(true);
-            ProgramHost.signIn("driver@example.org", "Secret123");
+            Activity login = ProgramHost.signIn("driver@example.org", "Secret123").get();
+            for (int i = 0; i < 120 && !login.isFinishing(); i++) {
+                ProgramHost.idle();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            }
             Activity screen = Robolectric.buildActivity(HomeActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
             for (int i = 0; i < 40 && ((TextView) screen.findViewById(R.id.home_vehicle_type_textview) == null
                     || ((TextView) screen.findViewById(R.id.home_vehicle_type_textview)).length() == 0); i++) {

@@ -15,12 +15,15 @@ import com.prireto.jaguar.app.views.LoginActivity;
 import com.prireto.jaguar.app.services.ApiService;
 import com.prireto.jaguar.app.services.Refresher;
 
+import de.greenrobot.event.EventBus;
+
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -48,7 +51,7 @@ public final class ProgramHost {
         }
     }
 
-    /** Lets the main looper and the requests running in the background finish their work. */
+    /** Lets the main looper and the requests running in the background finish their work; a screen that finished ends, as Android ends it. */
     public static void idle() {
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -56,6 +59,11 @@ public final class ProgramHost {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
+            }
+        }
+        for (ActivityController<? extends Activity> screen : new ArrayList<>(SCREENS)) {
+            if (screen.get().isFinishing()) {
+                end(screen);
             }
         }
     }
@@ -107,19 +115,30 @@ public final class ProgramHost {
         return screen;
     }
 
-    /** Ends the screens still open, as the end of the process would; their presenters leave the process-wide event bus. */
+    /** Ends the screens still open, as the end of the process would; their presenters leave the event bus, and the next program gets a bus of its own. */
     public static void closeScreens() {
-        for (ActivityController<? extends Activity> screen : SCREENS) {
-            if (!screen.get().isDestroyed()) {
-                try {
-                    screen.pause().stop();
-                } catch (RuntimeException alreadyStopped) {
-                    // a screen that finished itself is already paused and stopped
-                }
-                screen.destroy();
-            }
+        for (ActivityController<? extends Activity> screen : new ArrayList<>(SCREENS)) {
+            end(screen);
         }
-        SCREENS.clear();
+        try {
+            Field bus = EventBus.class.getDeclaredField("defaultInstance");
+            bus.setAccessible(true);
+            bus.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void end(ActivityController<? extends Activity> screen) {
+        SCREENS.remove(screen);
+        if (!screen.get().isDestroyed()) {
+            try {
+                screen.pause().stop();
+            } catch (RuntimeException alreadyStopped) {
+                // a screen that finished itself is already paused and stopped
+            }
+            screen.destroy();
+        }
     }
 
     /** The stand-in server with the program's services bound, for each test; then the screens still open end and the server stops. */

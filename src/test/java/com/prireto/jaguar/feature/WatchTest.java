@@ -87,7 +87,7 @@ public class WatchTest {
 
     /** The watch's home screen, once it shows the vehicle of the user signed in on the phone. */
     private static HomeActivity signedInHome() {
-        signIn("driver@example.org", "Secret123");
+        signInOnThePhone();
         return home();
     }
 

@@ -28,7 +28,6 @@ public class RemoteLockTest {
     @Test
     public void unlockWithThePinReachesTheVehicleAndTheScreenShowsItUnlocked() {
         ActivityController<LoginActivity> login = signIn("driver@example.org", "Secret123");
-        login.pause().stop().destroy();
         MainActivity main = open(login.get(), MainActivity.class);
         SecurityActivity security = open(main, R.id.vehicle_status_security, SecurityActivity.class);
         TextView status = (TextView) security.findViewById(R.id.security_status);

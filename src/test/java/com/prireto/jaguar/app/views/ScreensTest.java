@@ -102,8 +102,6 @@ public class ScreensTest {
         for (int i = 0; i < 40 && !login.get().isFinishing(); i++) {
             idle();
         }
-        // Android stops and destroys the finished sign-in screen once the main screen shows.
-        login.pause().stop().destroy();
         MainActivity main = open(login.get(), MainActivity.class);
 
         ViewPager pager = (ViewPager) main.findViewById(R.id.pager);
@@ -142,7 +140,6 @@ public class ScreensTest {
         try {
             bindServices();
             ActivityController<LoginActivity> login = ProgramHost.signIn("driver@example.org", "Secret123");
-            login.pause().stop().destroy();
             MainActivity main = open(login.get(), MainActivity.class);
             // The vehicle reports a blocked particulate filter, shown as an alert that opens its screen.
             ViewGroup alerts = (ViewGroup) main.findViewById(R.id.vehicle_status_alerts);

@@ -27,7 +27,6 @@ public class SignInTest {
     @Test
     public void rightPasswordOpensTheMainScreenWithTheVehicleAndSigningOutReturnsToLogin() {
         ActivityController<LoginActivity> login = signIn("driver@example.org", "Secret123");
-        login.pause().stop().destroy();
         MainActivity main = open(login.get(), MainActivity.class);
         assertEquals("SALVA2AE4EH000001", new Preferences().getSelectedVehicleVin());
 
