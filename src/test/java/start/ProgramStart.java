@@ -3,7 +3,6 @@ package start;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,11 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import java.time.Duration;
 
 import standin.VehicleServer;
 
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The README's start: the stand-in server, then the phone program in Robolectric, which opens the
@@ -64,16 +61,10 @@ public class ProgramStart {
             // Frames run as the looper's clock moves on, so the watch's endless animations do not hold up idling.
             ShadowChoreographer.setPaused(true);
             Activity login = ProgramHost.signIn("driver@example.org", "Secret123").get();
-            for (int i = 0; i < 120 && !login.isFinishing(); i++) {
-                ProgramHost.idle();
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            }
+            ProgramHost.waitFor("the sign-in screen closes", login::isFinishing);
             Activity screen = Robolectric.buildActivity(HomeActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
-            for (int i = 0; i < 40 && ((TextView) screen.findViewById(R.id.home_vehicle_type_textview) == null
-                    || ((TextView) screen.findViewById(R.id.home_vehicle_type_textview)).length() == 0); i++) {
-                ProgramHost.idle();
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-            }
+            ProgramHost.waitFor("home shows the vehicle", () -> screen.findViewById(R.id.home_vehicle_type_textview) != null
+                    && ((TextView) screen.findViewById(R.id.home_vehicle_type_textview)).length() > 0);
             StringBuilder shown = new StringBuilder("\nThe watch's " + screen.getClass().getSimpleName() + " shows:\n");
             print(screen.getWindow().getDecorView(), shown);
             System.out.println(shown);

@@ -24,13 +24,16 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import standin.VehicleServer;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Runs the program as Android would: its services bind for real and screens open from the intents their callers start. */
@@ -66,6 +69,20 @@ public final class ProgramHost {
                 end(screen);
             }
         }
+    }
+
+    /** Lets the looper's work finish; the screens' frames, animations and delays run as its clock moves on. */
+    public static void settle() {
+        idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+    }
+
+    /** Settles until the condition holds, for half a minute of the looper's clock at most. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 120 && !condition.getAsBoolean(); i++) {
+            settle();
+        }
+        assertTrue(what, condition.getAsBoolean());
     }
 
     /** Lets the given seconds pass, on the main looper's clock as on the wall clock that the service poller's timer runs by. */

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.Looper;
 import android.support.wearable.view.GridViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,17 +36,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
-
 import jlr.sharedlib.model.CurrentVehicle;
 
-import static com.prireto.jaguar.app.ProgramHost.idle;
 import static com.prireto.jaguar.app.ProgramHost.launch;
 import static com.prireto.jaguar.app.ProgramHost.open;
+import static com.prireto.jaguar.app.ProgramHost.settle;
 import static com.prireto.jaguar.app.ProgramHost.signIn;
+import static com.prireto.jaguar.app.ProgramHost.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,19 +55,6 @@ public class WatchTest {
     public void pauseFrames() {
         // Animation frames run only as the looper's clock is moved on, so an endless pulse does not hold up idling.
         ShadowChoreographer.setPaused(true);
-    }
-
-    static void waitFor(String what, BooleanSupplier condition) {
-        for (int i = 0; i < 120 && !condition.getAsBoolean(); i++) {
-            settle();
-        }
-        assertTrue(what, condition.getAsBoolean());
-    }
-
-    /** Lets the looper's work finish; the screens' frames, animations and delays run as its clock moves on. */
-    static void settle() {
-        idle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
     }
 
     private static String text(Activity screen, int id) {
