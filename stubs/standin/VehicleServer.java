@@ -3,9 +3,9 @@
  * small HTTP server on this machine that answers the paths the phone program's requests use, from
  * an in-memory state seeded by vehicle-server.json: tokens for the user's password (401 for any
  * other), the user, the vehicles and their attributes, status and position, PIN authentication,
- * remote commands, each of which starts a service that its poll path reports finished, after
- * which the vehicle's status shows the command, each market's contacts, and the maps web service's
- * distance matrix.
+ * vehicle settings, remote commands, which each vehicle keeps, each of which starts a service that
+ * its poll path reports finished, after which the vehicle's status shows the command and the
+ * parameters it was sent, each market's contacts, and the maps web service's distance matrix.
  * Run it alone with
  * `java -cp <classes> standin.VehicleServer [port]`.
  */
@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -44,11 +45,16 @@ public final class VehicleServer {
     private static final Pattern VEHICLE_PATH = Pattern.compile("/if9/jlr/vehicles/([^/]+)/(.+)");
     private static final ObjectMapper JSON = new ObjectMapper();
     private static final List<String> NO_PIN_SERVICES = Arrays.asList("HBLF", "VHS");
+    private static final List<String> VIN_PIN_SERVICES = Arrays.asList("ECC", "CP");
+    private static final int PIN_TRIES = 5;
+    private static final long COMMAND_MILLIS = 3000;
 
     private final ObjectNode state;
     private final Map<String, ObjectNode> services = new HashMap<>();
     private final Map<String, String> serviceCommands = new HashMap<>();
+    private final Map<String, Long> serviceStarts = new HashMap<>();
     private HttpServer server;
+    private int wrongPins;
 
     public VehicleServer(File data) throws IOException {
         state = (ObjectNode) JSON.readTree(data);
@@ -126,7 +132,7 @@ public final class VehicleServer {
                 if (rest.equals("status")) {
                     for (String id : new ArrayList<>(services.keySet())) {
                         if (services.get(id).get("vehicleId").asText().equals(vehicle.get("vin").asText())) {
-                            finishService(vehicle, id);
+                            finishService(vehicle, id, 0);
                         }
                     }
                 }
@@ -138,13 +144,22 @@ public final class VehicleServer {
                 code = reply == null ? 404 : 200;
             } else if (rest.endsWith("/authenticate") && post) {
                 // Honk and blink and the health status need no PIN: the programs send a fixed one for them.
+                // Electric climate and charging are authorised with the last four characters of the VIN.
                 JsonNode request = JSON.readTree(body);
+                String vin = vehicle.get("vin").asText();
                 boolean right = NO_PIN_SERVICES.contains(request.path("serviceName").asText())
-                        || user.get("pin").asText().equals(request.path("pin").asText());
-                reply = right ? object("token", UUID.randomUUID().toString()) : object("errorLabel", "invalid_pin");
+                        || user.get("pin").asText().equals(request.path("pin").asText())
+                        || VIN_PIN_SERVICES.contains(request.path("serviceName").asText()) && vin.substring(vin.length() - 4).equals(request.path("pin").asText());
+                wrongPins = right ? 0 : wrongPins + 1;
+                int triesLeft = Math.max(0, PIN_TRIES - wrongPins);
+                reply = right ? object("token", UUID.randomUUID().toString()) : object("errorLabel", "InvalidCredentials",
+                        "errorDescription", triesLeft > 0 ? "Incorrect PIN, tries left: " + triesLeft : "Incorrect PIN, PIN blocked");
                 code = right ? 200 : 401;
             } else if (command != null && post) {
+                // The vehicle keeps each command it was sent, in order.
+                vehicle.withArray("received").addObject().put("command", rest).set("body", JSON.readTree(body));
                 reply = startService(vehicle, rest, command.get("serviceType").asText());
+                ((ObjectNode) reply).set("serviceParameters", JSON.readTree(body).path("serviceParameters"));
             } else if (rest.startsWith("settings")) {
                 // A vehicle setting as stored, or a change to one.
                 ObjectNode settings = vehicle.with("settings");
@@ -172,7 +187,7 @@ public final class VehicleServer {
                 reply = active.size() > 0 || kinds.isEmpty() ? JSON.createObjectNode().set("services", active) : null;
                 code = reply == null ? 204 : 200;
             } else if (rest.startsWith("services/") && services.containsKey(rest.substring(9))) {
-                reply = finishService(vehicle, rest.substring(9));
+                reply = finishService(vehicle, rest.substring(9), COMMAND_MILLIS);
             } else {
                 reply = null;
                 code = 204;
@@ -240,7 +255,8 @@ public final class VehicleServer {
         return reply;
     }
 
-    private ObjectNode vehicle(String vin) {
+    /** The vehicle as the server holds it now. */
+    public synchronized ObjectNode vehicle(String vin) {
         for (JsonNode vehicle : state.get("vehicles")) {
             if (vehicle.get("vin").asText().equals(vin)) {
                 return (ObjectNode) vehicle;
@@ -259,29 +275,52 @@ public final class VehicleServer {
     private ObjectNode startService(ObjectNode vehicle, String command, String serviceType) {
         String id = UUID.randomUUID().toString();
         ObjectNode service = object("customerServiceId", id, "status", "Started", "serviceType", serviceType,
-                "vehicleId", vehicle.get("vin").asText(), "startTime", now());
+                "vehicleId", vehicle.get("vin").asText(), "startTime", now(), "statusTimestamp", now());
         service.put("active", true);
         services.put(id, service);
         serviceCommands.put(id, command);
+        serviceStarts.put(id, System.currentTimeMillis());
         return service;
     }
 
-    /** The first poll after a start finds the service done and the vehicle changed by it. */
-    private ObjectNode finishService(ObjectNode vehicle, String id) {
+    /**
+     * The first poll once the vehicle has had its seconds to carry out the command, or the next read
+     * of its status, finds the service done and the vehicle changed by it: the
+     * command's own status changes, then those of each service parameter it was sent, which either
+     * names the status key that keeps the sent value or gives the changes for each value.
+     */
+    private ObjectNode finishService(ObjectNode vehicle, String id, long afterMillis) {
         ObjectNode service = services.get(id);
-        if (serviceCommands.get(id) != null && !"Successful".equals(service.get("status").asText())) {
+        if (serviceCommands.get(id) != null && !"Successful".equals(service.get("status").asText())
+                && System.currentTimeMillis() - serviceStarts.get(id) >= afterMillis) {
             service.put("status", "Successful");
             service.put("active", false);
-            JsonNode changes = state.get("commands").get(serviceCommands.get(id)).get("status");
+            JsonNode command = state.get("commands").get(serviceCommands.get(id));
             ObjectNode status = (ObjectNode) vehicle.get("status");
-            for (JsonNode entry : status.get("vehicleStatus")) {
-                if (changes.has(entry.get("key").asText())) {
-                    ((ObjectNode) entry).put("value", changes.get(entry.get("key").asText()).asText());
-                }
+            setStatus(status, command.get("status"));
+            for (JsonNode parameter : service.path("serviceParameters")) {
+                JsonNode meaning = command.path("parameters").path(parameter.path("key").asText());
+                setStatus(status, meaning.isTextual() ? object(meaning.asText(), parameter.path("value").asText())
+                        : meaning.path(parameter.path("value").asText()));
             }
             status.put("lastUpdatedTime", now());
         }
         return service;
+    }
+
+    /** Sets the vehicle's status values that the changes name, adding those it does not have yet. */
+    private static void setStatus(ObjectNode status, JsonNode changes) {
+        for (Iterator<String> keys = changes.fieldNames(); keys.hasNext(); ) {
+            String key = keys.next();
+            ObjectNode entry = null;
+            for (JsonNode existing : status.get("vehicleStatus")) {
+                entry = existing.get("key").asText().equals(key) ? (ObjectNode) existing : entry;
+            }
+            if (entry == null) {
+                entry = ((ArrayNode) status.get("vehicleStatus")).addObject().put("key", key);
+            }
+            entry.put("value", changes.get(key).asText());
+        }
     }
 
     private static ObjectNode object(String... keysAndValues) {

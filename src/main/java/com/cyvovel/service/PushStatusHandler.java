@@ -137,9 +137,7 @@ public class PushStatusHandler implements Strategy.Listener {
                 Operation operation = new Operation(Operation.Type.VEHICLE_HEALTH_STATUS);
                 operation.setParameter(Operation.Parameter.VIN, status.getVehicleId());
                 final Operation authenticationOperation = new Operation(Operation.Type.AUTHENTICATE);
-                // Copies the VEHICLE parameter from an operation that only had VIN set, so the
-                // value passed is whatever getParameter returns for an unset key.
-                authenticationOperation.setParameter(Operation.Parameter.VEHICLE, operation.getParameter(Operation.Parameter.VEHICLE));
+                authenticationOperation.setParameter(Operation.Parameter.VIN, operation.getParameter(Operation.Parameter.VIN));
                 authenticationOperation.setParameter(Operation.Parameter.OPERATION, operation);
                 authenticationOperation.setParameter(Operation.Parameter.PIN_CODE, "");
                 final Transaction authenticateTransaction = apiClient.createService(AuthenticateTransaction.class);

@@ -153,7 +153,7 @@ public class RemoteClimatePresenter extends EngineStatusPresenter {
                     if (useRhon) {
                         getApiClient().startHeater(vehicle, pin);
                     } else {
-                        getApiClient().startEngine(vehicle, pin);
+                        getApiClient().authenticateWithTargetTemperature(vehicle, pin);
                     }
                     getClimateView().showMoveHint();
 

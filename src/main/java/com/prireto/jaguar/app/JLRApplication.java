@@ -54,6 +54,7 @@ public class JLRApplication extends Application {
         vehicleUpdatingState = new VehicleUpdatingState();
         EventBus.getDefault().register(new VehicleUpdateListener(preferences, this, vehicleUpdatingState));
         ServiceStorage.initialize(this);
+        EventBus.getDefault().register(ServiceStorage.getInstance());
 
         vehicleService = createVehicleService();
         registerActivityLifecycleCallbacks(new VersionCompatibilityMonitor(this, vehicleService,

@@ -6,6 +6,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 
 import android.widget.EditText;
 
@@ -96,6 +97,18 @@ public final class ProgramHost {
         }
     }
 
+    /** Pulls the screen's list down, as the user does to refresh it. */
+    public static void pullToRefresh(Activity screen, int refresherId) {
+        try {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(screen.findViewById(refresherId))).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        idle();
+    }
+
     /** Types the user and password into the login screen and signs in; returns once the screen finishes or shows a dialog. */
     public static ActivityController<LoginActivity> signIn(String user, String password) {
         ActivityController<LoginActivity> login = launch(LoginActivity.class, null);
@@ -161,6 +174,29 @@ public final class ProgramHost {
     /** The stand-in server with the program's services bound, for each test; then the screens still open end and the server stops. */
     public static class RunningServer extends ExternalResource {
         private VehicleServer server;
+
+        /** The value that the stand-in's vehicle now reports under the status key. */
+        public String status(String vin, String key) {
+            for (com.fasterxml.jackson.databind.JsonNode entry : server.vehicle(vin).get("status").get("vehicleStatus")) {
+                if (entry.get("key").asText().equals(key)) {
+                    return entry.get("value").asText();
+                }
+            }
+            return null;
+        }
+
+        public String setting(String vin, String key) {
+            return server.vehicle(vin).path("settings").path(key).path("value").asText();
+        }
+
+        /** The commands that the stand-in's vehicle was sent, in order. */
+        public List<String> received(String vin) {
+            List<String> commands = new ArrayList<>();
+            for (com.fasterxml.jackson.databind.JsonNode command : server.vehicle(vin).path("received")) {
+                commands.add(command.get("command").asText());
+            }
+            return commands;
+        }
 
         @Override
         protected void before() throws Throwable {

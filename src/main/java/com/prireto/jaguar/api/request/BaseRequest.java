@@ -38,12 +38,15 @@ public abstract class BaseRequest extends Transaction {
         headers.set(name, value);
     }
 
-    /** The VIN parameter, else the VIN of the VEHICLE parameter. */
+    /**
+     * The VIN parameter, else the VIN of the VEHICLE parameter, else that of the selected vehicle,
+     * as for the steps of a transaction that build their own operation.
+     */
     public String getVin() {
         final Object vin = operation.getParameter(Operation.Parameter.VIN);
         if (vin != null) return vin.toString();
         final Vehicle vehicle = (Vehicle) operation.getParameter(Operation.Parameter.VEHICLE);
-        return vehicle != null ? vehicle.vin : null;
+        return vehicle != null ? vehicle.vin : preferences.getSelectedVehicleVin();
     }
 
     protected void handleBuildError(final Exception e) {

@@ -101,11 +101,15 @@ public class SwitcherContainer extends LinearLayout {
     }
 
     /**
-     * The switch can be used only when enabled, and then only towards a state that is allowed:
-     * on when it is off, off when it is on.
+     * Shows an operation's state as its presenter pushes it: the switch at the active state, the
+     * progress in its place while the operation runs, and no use of it while the row is disabled
+     * or the presenter keeps it so.
      */
-    public void updateCheckedState(boolean enabled, boolean enableOnState, boolean enableOffState) {
-        setEnableState(enabled && (isChecked() ? enableOffState : enableOnState));
+    public void updateCheckedState(boolean checked, boolean inProgress, boolean keepDisabled) {
+        setChecked(checked, false);
+        progressView.setVisibility(inProgress ? VISIBLE : GONE);
+        switchView.setVisibility(inProgress ? INVISIBLE : VISIBLE);
+        setEnableState(isEnabled() && !inProgress && !keepDisabled);
     }
 
     public void setEnableState(boolean enabled) {
