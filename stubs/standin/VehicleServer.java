@@ -104,6 +104,19 @@ public final class VehicleServer {
             }
         } else if (path.endsWith("/clients") || path.endsWith("/app-version-check/compare")) {
             reply = path.endsWith("/clients") ? "" : object("state", "ALLOWED");
+        } else if (path.matches("/if9/jlr/users/[^/]+/passwordreset") && post) {
+            // A reset mail goes to a known user only; the server notes when it was asked for.
+            boolean known = user.get("loginName").asText().equalsIgnoreCase(path.split("/")[4]);
+            if (known) {
+                ((ObjectNode) user).put("passwordResetRequested", now());
+            }
+            reply = null;
+            code = known ? 200 : 404;
+        } else if (path.equals("/privacy-policy")) {
+            // The policy in force: its version as the reply's ETag, and its text in the body of a GET.
+            JsonNode policy = state.get("privacyPolicy");
+            exchange.getResponseHeaders().set("ETag", policy.get("version").asText());
+            reply = "HEAD".equals(exchange.getRequestMethod()) ? null : JSON.createArrayNode().add(policy.get("text").asText());
         } else if (path.equals("/if9/jlr/users") && query != null) {
             String login = URLDecoder.decode(query.replaceFirst("^loginName=", ""), "UTF-8");
             reply = login.equalsIgnoreCase(user.get("loginName").asText()) ? publicUser(user) : null;
@@ -255,6 +268,11 @@ public final class VehicleServer {
         return reply;
     }
 
+    /** All that the server holds now. */
+    public synchronized ObjectNode state() {
+        return state;
+    }
+
     /** The vehicle as the server holds it now. */
     public synchronized ObjectNode vehicle(String vin) {
         for (JsonNode vehicle : state.get("vehicles")) {
@@ -298,6 +316,11 @@ public final class VehicleServer {
             JsonNode command = state.get("commands").get(serviceCommands.get(id));
             ObjectNode status = (ObjectNode) vehicle.get("status");
             setStatus(status, command.get("status"));
+            for (JsonNode alert : status.path("vehicleAlerts")) {
+                if (command.path("alerts").has(alert.get("key").asText())) {
+                    ((ObjectNode) alert).put("active", command.get("alerts").get(alert.get("key").asText()).asBoolean());
+                }
+            }
             for (JsonNode parameter : service.path("serviceParameters")) {
                 JsonNode meaning = command.path("parameters").path(parameter.path("key").asText());
                 setStatus(status, meaning.isTextual() ? object(meaning.asText(), parameter.path("value").asText())

@@ -23,6 +23,8 @@ import com.prireto.jaguar.api.request.Transaction;
 import com.prireto.jaguar.app.models.ServiceStatus;
 import com.prireto.jaguar.app.models.interfaces.IPreferences;
 import com.prireto.jaguar.app.services.operations.OperationListenerRegistry;
+import com.cyvovel.service.strategy.CompositeStrategy;
+import com.cyvovel.service.strategy.PushStrategy;
 import com.cyvovel.service.strategy.PollStrategy;
 import com.cyvovel.service.strategy.Strategy;
 import com.cyvovel.tf2.app.ServiceStatusDispatcher;
@@ -67,6 +69,11 @@ public class ServicePoller extends RoboIntentService implements OperationListene
     public static Intent withPollerComponent(@NonNull Context context, @NonNull Intent from) {
         from.setComponent(new ComponentName(context.getPackageName(), ServicePoller.class.getName()));
         return from;
+    }
+
+    /** A push broadcast handed on to the poller, typed as a GCM push, which the push strategy reads. */
+    public static Intent buildServiceIntent(@NonNull Context context, @NonNull Intent from) {
+        return withPollerComponent(context, new Intent(from).setType("gcm"));
     }
 
     public static boolean shouldReschedulePoll(@NonNull Intent intent) {
@@ -231,7 +238,10 @@ public class ServicePoller extends RoboIntentService implements OperationListene
         statusListeners.add(new PushStatusHandler(this));
         statusListeners.add(new VehiclePollingHandler(this));
 
-        return new PollStrategy(this);
+        CompositeStrategy strategy = new CompositeStrategy();
+        strategy.addStrategy(new PushStrategy(this));
+        strategy.addStrategy(new PollStrategy(this));
+        return strategy;
     }
 
     public class ServicePollerBinder extends Binder {

@@ -460,6 +460,7 @@ public class VehicleStatusPresenter extends ServicePresenter<VehicleView> {
             } else {
                 Timber.d("RVS 1: " + vehicleStatus.getStateValue("VEHICLE_STATE_TYPE") + ":" + vehicleStatus.getLastUpdated());
                 getModel().hideUpdatingOverlay();
+                updateVehicleStatus(vehicleStatus, getCyvoVelService().getVehicleAttributes(getActivity()));
                 updateFromStatus(vehicleStatus.getVehicleStatus());
 
                 if (hasLocationService()) {

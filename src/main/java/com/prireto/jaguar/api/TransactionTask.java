@@ -306,6 +306,7 @@ public class TransactionTask extends AsyncTask<Transaction, Void, Boolean> {
             case HEATER_OFF:
             case REMOTE_DOOR_LOCK:
             case REMOTE_DOOR_UNLOCK:
+            case RESET_ALARM:
             case REMOTE_SEAT_FOLD:
             case VEHICLE_HEALTH_STATUS:
             case SET_WAKE_UP_TIME:

@@ -13,14 +13,18 @@ import android.widget.EditText;
 import com.cyvovel.service.ServicePoller;
 import com.jaguar.incontrolremote.ch.R;
 import com.prireto.jaguar.app.views.LoginActivity;
+import com.prireto.jaguar.app.views.PrivacyPolicyActivity;
 import com.prireto.jaguar.app.services.ApiService;
 import com.prireto.jaguar.app.services.Refresher;
+
+import com.karumi.dexter.Dexter;
 
 import de.greenrobot.event.EventBus;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 
@@ -109,7 +113,10 @@ public final class ProgramHost {
         idle();
     }
 
-    /** Types the user and password into the login screen and signs in; returns once the screen finishes or shows a dialog. */
+    /**
+     * Types the user and password into the login screen and signs in, accepting the privacy policy
+     * if the screen asks for it; returns once the screen finishes or shows a dialog.
+     */
     public static ActivityController<LoginActivity> signIn(String user, String password) {
         ActivityController<LoginActivity> login = launch(LoginActivity.class, null);
         ((EditText) login.get().findViewById(R.id.login_edit_username)).setText(user);
@@ -117,8 +124,29 @@ public final class ProgramHost {
         login.get().findViewById(R.id.login_bt_sign_in).performClick();
         for (int i = 0; i < 40 && !login.get().isFinishing() && ShadowDialog.getLatestDialog() == null; i++) {
             idle();
+            if (privacyPolicyGate(login.get()) != null) {
+                acceptPrivacyPolicy(login.get());
+            }
         }
         return login;
+    }
+
+    /** The privacy policy screen that the login screen opened for its acceptance, if it did. */
+    public static PrivacyPolicyActivity privacyPolicyGate(LoginActivity login) {
+        ShadowActivity.IntentForResult gate = shadowOf(login).peekNextStartedActivityForResult();
+        if (gate == null || !PrivacyPolicyActivity.class.getName().equals(gate.intent.getComponent().getClassName())) {
+            return null;
+        }
+        return launch(PrivacyPolicyActivity.class, gate.intent).get();
+    }
+
+    /** Accepts the policy on the screen the login screen opened, and hands its result back, as Android does. */
+    public static void acceptPrivacyPolicy(LoginActivity login) {
+        ShadowActivity.IntentForResult gate = shadowOf(login).getNextStartedActivityForResult();
+        PrivacyPolicyActivity policy = (PrivacyPolicyActivity) SCREENS.get(SCREENS.size() - 1).get();
+        policy.findViewById(R.id.privacy_policy_accept).performClick();
+        shadowOf(login).receiveResult(gate.intent, shadowOf(policy).getResultCode(), shadowOf(policy).getResultIntent());
+        idle();
     }
 
     /** Clicks the view and opens the screen the caller started, which must be of the expected type. */
@@ -145,7 +173,10 @@ public final class ProgramHost {
         return screen;
     }
 
-    /** Ends the screens still open, as the end of the process would; their presenters leave the event bus, and the next program gets a bus of its own. */
+    /**
+     * Ends the screens still open, as the end of the process would; their presenters leave the
+     * event bus, and the next program gets a bus and a permission helper of its own.
+     */
     public static void closeScreens() {
         for (ActivityController<? extends Activity> screen : new ArrayList<>(SCREENS)) {
             end(screen);
@@ -154,6 +185,9 @@ public final class ProgramHost {
             Field bus = EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);
             bus.set(null, null);
+            Field permissions = Dexter.class.getDeclaredField("instance");
+            permissions.setAccessible(true);
+            permissions.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -175,6 +209,14 @@ public final class ProgramHost {
     public static class RunningServer extends ExternalResource {
         private VehicleServer server;
 
+        public com.fasterxml.jackson.databind.JsonNode state() {
+            return server.state();
+        }
+
+        public com.fasterxml.jackson.databind.JsonNode user() {
+            return server.state().get("user");
+        }
+
         /** The value that the stand-in's vehicle now reports under the status key. */
         public String status(String vin, String key) {
             for (com.fasterxml.jackson.databind.JsonNode entry : server.vehicle(vin).get("status").get("vehicleStatus")) {
@@ -183,6 +225,19 @@ public final class ProgramHost {
                 }
             }
             return null;
+        }
+
+        /** Changes what the stand-in's vehicle reports under the status key, as the vehicle would. */
+        public void setStatus(String vin, String key, String value) {
+            for (com.fasterxml.jackson.databind.JsonNode entry : server.vehicle(vin).get("status").get("vehicleStatus")) {
+                if (entry.get("key").asText().equals(key)) {
+                    ((com.fasterxml.jackson.databind.node.ObjectNode) entry).put("value", value);
+                }
+            }
+        }
+
+        public com.fasterxml.jackson.databind.node.ObjectNode vehicle(String vin) {
+            return server.vehicle(vin);
         }
 
         public String setting(String vin, String key) {

@@ -199,6 +199,13 @@ public class LoginPresenter extends ApiPresenter<DialogHostView> {
         super.onStart(onStartEvent);
     }
 
+    /** The screen's first resume comes before the API is bound, so its check runs once the API is. */
+    @Override
+    protected void onApiConnected() {
+        super.onApiConnected();
+        onViewResumed();
+    }
+
     public void onViewResumed() {
 
         if (isChina() && !preferences.isLoggedIn() && isApiBound())

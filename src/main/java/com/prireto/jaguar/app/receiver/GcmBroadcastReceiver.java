@@ -43,7 +43,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 
                     // Starting a service can throw under background limits, so the error is logged
                     // rather than allowed to escape from onReceive.
-                    context.startService(ServicePoller.withPollerComponent(context, intent));
+                    context.startService(ServicePoller.buildServiceIntent(context, intent));
                 } catch (Throwable t) {
                     Timber.e(t);
                 }

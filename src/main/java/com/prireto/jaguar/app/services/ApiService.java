@@ -345,6 +345,7 @@ public class ApiService extends RoboService implements OperationService {
     @Override
     public Operation getHealthStatus() {
         Operation operation = new Operation(Operation.Type.VEHICLE_HEALTH_STATUS);
+        operation.setParameter(Operation.Parameter.VEHICLE, preferences.getSelectedVehicle());
         execute(HealthStatusTransaction.class, operation);
 
         return operation;
