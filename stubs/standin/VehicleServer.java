@@ -170,9 +170,10 @@ public final class VehicleServer {
                 code = right ? 200 : 401;
             } else if (command != null && post) {
                 // The vehicle keeps each command it was sent, in order.
-                vehicle.withArray("received").addObject().put("command", rest).set("body", JSON.readTree(body));
+                JsonNode sent = JSON.readTree(body);
+                vehicle.withArray("received").addObject().put("command", rest).set("body", sent);
                 reply = startService(vehicle, rest, command.get("serviceType").asText());
-                ((ObjectNode) reply).set("serviceParameters", JSON.readTree(body).path("serviceParameters"));
+                ((ObjectNode) reply).set("serviceParameters", sent.path("serviceParameters"));
             } else if (rest.startsWith("settings")) {
                 // A vehicle setting as stored, or a change to one.
                 ObjectNode settings = vehicle.with("settings");

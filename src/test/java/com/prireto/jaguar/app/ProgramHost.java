@@ -1,6 +1,7 @@
 package com.prireto.jaguar.app;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -9,6 +10,7 @@ import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.cyvovel.service.ServicePoller;
 import com.jaguar.incontrolremote.ch.R;
@@ -99,6 +101,25 @@ public final class ProgramHost {
                 idle();
             }
         }
+    }
+
+    /** Lets up to the given seconds pass, as {@link #pass}, and stops as soon as the condition holds. */
+    public static void passUntil(int seconds, BooleanSupplier condition) {
+        for (int i = 0; i < seconds && !condition.getAsBoolean(); i++) {
+            pass(1);
+        }
+    }
+
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** Types the PIN into the PIN dialog that shows and confirms it. */
+    public static void enterPin(String pin) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.promt_alert_dialog_edittext)).setText(pin);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     /** Pulls the screen's list down, as the user does to refresh it. */
@@ -217,23 +238,24 @@ public final class ProgramHost {
             return server.state().get("user");
         }
 
-        /** The value that the stand-in's vehicle now reports under the status key. */
-        public String status(String vin, String key) {
+        private com.fasterxml.jackson.databind.node.ObjectNode statusEntry(String vin, String key) {
             for (com.fasterxml.jackson.databind.JsonNode entry : server.vehicle(vin).get("status").get("vehicleStatus")) {
                 if (entry.get("key").asText().equals(key)) {
-                    return entry.get("value").asText();
+                    return (com.fasterxml.jackson.databind.node.ObjectNode) entry;
                 }
             }
             return null;
         }
 
+        /** The value that the stand-in's vehicle now reports under the status key. */
+        public String status(String vin, String key) {
+            com.fasterxml.jackson.databind.node.ObjectNode entry = statusEntry(vin, key);
+            return entry == null ? null : entry.get("value").asText();
+        }
+
         /** Changes what the stand-in's vehicle reports under the status key, as the vehicle would. */
         public void setStatus(String vin, String key, String value) {
-            for (com.fasterxml.jackson.databind.JsonNode entry : server.vehicle(vin).get("status").get("vehicleStatus")) {
-                if (entry.get("key").asText().equals(key)) {
-                    ((com.fasterxml.jackson.databind.node.ObjectNode) entry).put("value", value);
-                }
-            }
+            statusEntry(vin, key).put("value", value);
         }
 
         public com.fasterxml.jackson.databind.node.ObjectNode vehicle(String vin) {

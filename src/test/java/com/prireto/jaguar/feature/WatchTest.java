@@ -10,7 +10,6 @@ import android.location.LocationManager;
 import android.support.wearable.view.GridViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.jaguar.incontrolremote.ch.R;
 import com.prireto.jaguar.AppLocator;
@@ -42,6 +41,7 @@ import static com.prireto.jaguar.app.ProgramHost.launch;
 import static com.prireto.jaguar.app.ProgramHost.open;
 import static com.prireto.jaguar.app.ProgramHost.settle;
 import static com.prireto.jaguar.app.ProgramHost.signIn;
+import static com.prireto.jaguar.app.ProgramHost.text;
 import static com.prireto.jaguar.app.ProgramHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,10 +55,6 @@ public class WatchTest {
     public void pauseFrames() {
         // Animation frames run only as the looper's clock is moved on, so an endless pulse does not hold up idling.
         ShadowChoreographer.setPaused(true);
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** Signs in on the phone and opens its main screen, as the phone program does once the sign-in screen's animation ends. */

@@ -33,6 +33,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.Predicate;
 
 import standin.VehicleServer;
 
@@ -65,47 +66,43 @@ public class AssistanceAndPushTest {
         assertTrue("the permission screen is done", dexter.isFinishing());
     }
 
-    /** Android opens the permission screens that were started, and the user allows what they ask. */
-    private static void allowStartedPermissionScreens() {
+    /**
+     * Android opens the screens started since, in order: on each permission screen the user allows
+     * what it asks. Returns the first other screen started that is the one wanted, if any.
+     */
+    private static Intent startedAllowingPermissions(Predicate<Intent> wanted) {
+        Intent found = null;
         for (Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); next != null;
                 next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) {
             if (next.getComponent() != null && DexterActivity.class.getName().equals(next.getComponent().getClassName())) {
                 allow(next);
+            } else if (found == null && wanted.test(next)) {
+                found = next;
             }
         }
+        return found;
     }
 
     /** Signs in and opens the main screen, allowing the location that the screens ask for. */
     private static MainActivity signInAndGrant() {
-        LoginActivity login = signIn("driver@example.org", "Secret123").get();
-        Intent main = null;
-        for (Intent next = shadowOf(login).getNextStartedActivity(); next != null; next = shadowOf(login).getNextStartedActivity()) {
-            String screen = next.getComponent() == null ? "" : next.getComponent().getClassName();
-            if (DexterActivity.class.getName().equals(screen)) {
-                allow(next);
-            } else if (MainActivity.class.getName().equals(screen)) {
-                main = next;
-            }
-        }
+        signIn("driver@example.org", "Secret123");
+        Intent main = startedAllowingPermissions(next -> next.getComponent() != null && MainActivity.class.getName().equals(next.getComponent().getClassName()));
         assertNotNull(main);
         MainActivity opened = launch(MainActivity.class, main).get();
         pass(2);
-        allowStartedPermissionScreens();
+        startedAllowingPermissions(next -> false);
         return opened;
     }
 
     /** Taps the button; Android opens the permission screen it starts, the user allows the call, and the call starts. */
     private static Intent callFrom(MainActivity main, int button) {
-        allowStartedPermissionScreens();
+        startedAllowingPermissions(next -> false);
         main.findViewById(button).performClick();
         for (int wait = 0; wait < 10; wait++) {
             pass(1);
-            for (Intent next = shadowOf(main).getNextStartedActivity(); next != null; next = shadowOf(main).getNextStartedActivity()) {
-                if (next.getComponent() != null && DexterActivity.class.getName().equals(next.getComponent().getClassName())) {
-                    allow(next);
-                } else if (Intent.ACTION_CALL.equals(next.getAction())) {
-                    return next;
-                }
+            Intent call = startedAllowingPermissions(next -> Intent.ACTION_CALL.equals(next.getAction()));
+            if (call != null) {
+                return call;
             }
         }
         throw new AssertionError("no call is started");

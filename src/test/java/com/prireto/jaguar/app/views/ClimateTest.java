@@ -1,29 +1,25 @@
 package com.prireto.jaguar.app.views;
 
-import android.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import com.jaguar.incontrolremote.ch.R;
 import com.prireto.jaguar.app.ProgramHost;
-import com.prireto.jaguar.app.models.Vehicle;
-import com.prireto.jaguar.widget.view.SettingsItem;
 import com.prireto.jaguar.widget.view.SwitcherContainer;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
+import static com.prireto.jaguar.app.ProgramHost.enterPin;
 import static com.prireto.jaguar.app.ProgramHost.idle;
 import static com.prireto.jaguar.app.ProgramHost.open;
 import static com.prireto.jaguar.app.ProgramHost.pass;
+import static com.prireto.jaguar.app.ProgramHost.passUntil;
 import static com.prireto.jaguar.app.ProgramHost.pullToRefresh;
 import static com.prireto.jaguar.app.ProgramHost.signIn;
+import static com.prireto.jaguar.app.ProgramHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -41,13 +37,7 @@ public class ClimateTest {
         MainActivity main = open(signIn("driver@example.org", "Secret123").get(), MainActivity.class);
         if (!vin.equals(PETROL)) {
             MainSettingsActivity settings = open(main, R.id.journey_bar_menu_settings, MainSettingsActivity.class);
-            ViewGroup rows = settings.getSettingsContainer();
-            for (int i = 0; i < rows.getChildCount(); i++) {
-                if (rows.getChildAt(i).getTag() instanceof Vehicle && vin.equals(((Vehicle) rows.getChildAt(i).getTag()).vin)) {
-                    ((SettingsItem) rows.getChildAt(i)).getRadio().performClick();
-                }
-            }
-            pass(2);
+            ScreensTest.selectVehicle(settings, vin);
             settings.finish();
             idle();
         }
@@ -62,21 +52,8 @@ public class ClimateTest {
         idle();
     }
 
-    private static void enterPin(String pin) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.promt_alert_dialog_edittext)).setText(pin);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
-    private static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
-    }
-
     private void waitForStatus(String vin, String key, String value) {
-        for (int i = 0; i < 60 && !value.equals(server.status(vin, key)); i++) {
-            pass(1);
-        }
+        passUntil(60, () -> value.equals(server.status(vin, key)));
         assertEquals(key, value, server.status(vin, key));
     }
 
@@ -86,9 +63,7 @@ public class ClimateTest {
 
     private static void waitForText(MainActivity main, int view, int text) {
         String expected = main.getString(text);
-        for (int i = 0; i < 30 && !expected.equals(text(main, view)); i++) {
-            pass(1);
-        }
+        passUntil(30, () -> expected.equals(text(main, view)));
         assertEquals(expected, text(main, view));
     }
 
@@ -113,9 +88,7 @@ public class ClimateTest {
         waitForText(main, R.id.climate_button_state_text, R.string.remote_button_running);
         assertEquals(main.getString(R.string.remote_button_stop), text(main, R.id.climate_button_on_off_text));
         // The finished command is followed by the vehicle's health status, asked of that vehicle.
-        for (int i = 0; i < 10 && !server.received(PETROL).contains("healthstatus"); i++) {
-            pass(1);
-        }
+        passUntil(10, () -> server.received(PETROL).contains("healthstatus"));
         assertTrue(server.received(PETROL).toString(), server.received(PETROL).contains("healthstatus"));
 
         main.findViewById(R.id.climate_button).performClick();
@@ -165,9 +138,7 @@ public class ClimateTest {
             container.toggle();
             idle();
             waitForStatus(HYBRID, statusKeyOnOff[0], statusKeyOnOff[i]);
-            for (int wait = 0; wait < 20 && container.getChildAt(2).getVisibility() != View.VISIBLE; wait++) {
-                pass(1);
-            }
+            passUntil(20, () -> container.getChildAt(2).getVisibility() == View.VISIBLE);
             pass(3);
             switcher.finish();
             idle();

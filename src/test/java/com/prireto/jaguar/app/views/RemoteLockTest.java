@@ -1,7 +1,5 @@
 package com.prireto.jaguar.app.views;
 
-import android.app.AlertDialog;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jaguar.incontrolremote.ch.R;
@@ -12,11 +10,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
+import static com.prireto.jaguar.app.ProgramHost.enterPin;
 import static com.prireto.jaguar.app.ProgramHost.idle;
 import static com.prireto.jaguar.app.ProgramHost.open;
-import static com.prireto.jaguar.app.ProgramHost.pass;
+import static com.prireto.jaguar.app.ProgramHost.passUntil;
 import static com.prireto.jaguar.app.ProgramHost.signIn;
 import static org.junit.Assert.assertEquals;
 
@@ -36,12 +34,8 @@ public class RemoteLockTest {
         security.findViewById(R.id.security_button_lock).performClick();
         security.findViewById(R.id.note_panel_ok_button).performClick();
         idle();
-        AlertDialog pin = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) pin.findViewById(R.id.promt_alert_dialog_edittext)).setText("1234");
-        pin.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 60 && !status.getText().toString().equals(security.getString(R.string.security_unlocked)); i++) {
-            pass(1);
-        }
+        enterPin("1234");
+        passUntil(60, () -> status.getText().toString().equals(security.getString(R.string.security_unlocked)));
         assertEquals(security.getString(R.string.security_unlocked), status.getText().toString());
     }
 }

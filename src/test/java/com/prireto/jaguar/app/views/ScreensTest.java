@@ -46,7 +46,8 @@ public class ScreensTest {
         return taggedRow(settings, Vehicle.class);
     }
 
-    private static void selectVehicle(MainSettingsActivity settings, String vin) {
+    /** Selects the vehicle with its row's radio button, as the user does in settings. */
+    static void selectVehicle(MainSettingsActivity settings, String vin) {
         ((SettingsItem) settings.findViewById(vehicleRow(settings, vin))).getRadio().performClick();
         ProgramHost.pass(2);
     }

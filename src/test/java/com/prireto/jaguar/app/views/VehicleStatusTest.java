@@ -1,9 +1,6 @@
 package com.prireto.jaguar.app.views;
 
-import android.app.AlertDialog;
 import android.view.View;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.jaguar.incontrolremote.ch.R;
@@ -13,13 +10,15 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
+import static com.prireto.jaguar.app.ProgramHost.enterPin;
 import static com.prireto.jaguar.app.ProgramHost.idle;
 import static com.prireto.jaguar.app.ProgramHost.open;
 import static com.prireto.jaguar.app.ProgramHost.pass;
+import static com.prireto.jaguar.app.ProgramHost.passUntil;
 import static com.prireto.jaguar.app.ProgramHost.pullToRefresh;
 import static com.prireto.jaguar.app.ProgramHost.signIn;
+import static com.prireto.jaguar.app.ProgramHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -31,21 +30,8 @@ public class VehicleStatusTest {
     @Rule
     public final ProgramHost.RunningServer server = new ProgramHost.RunningServer();
 
-    private static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static void enterPin(String pin) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.promt_alert_dialog_edittext)).setText(pin);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-    }
-
     private static void waitForText(android.app.Activity screen, int id, String expected) {
-        for (int i = 0; i < 40 && !text(screen, id).contains(expected); i++) {
-            pass(1);
-        }
+        passUntil(40, () -> text(screen, id).contains(expected));
         assertTrue(text(screen, id) + " shows " + expected, text(screen, id).contains(expected));
     }
 
@@ -96,9 +82,7 @@ public class VehicleStatusTest {
     }
 
     private void waitForAlarmOff() {
-        for (int i = 0; i < 30 && !server.status(PETROL, "THEFT_ALARM_STATUS").equals("ALARM_OFF"); i++) {
-            pass(1);
-        }
+        passUntil(30, () -> server.status(PETROL, "THEFT_ALARM_STATUS").equals("ALARM_OFF"));
         assertEquals("ALARM_OFF", server.status(PETROL, "THEFT_ALARM_STATUS"));
         for (com.fasterxml.jackson.databind.JsonNode alert : server.vehicle(PETROL).get("status").get("vehicleAlerts")) {
             assertTrue(alert.toString(), !alert.get("active").asBoolean());
@@ -106,9 +90,7 @@ public class VehicleStatusTest {
     }
 
     private static void waitForVisibility(android.app.Activity screen, int id, int visibility) {
-        for (int i = 0; i < 30 && screen.findViewById(id).getVisibility() != visibility; i++) {
-            pass(1);
-        }
+        passUntil(30, () -> screen.findViewById(id).getVisibility() == visibility);
         assertEquals(visibility, screen.findViewById(id).getVisibility());
     }
 
@@ -144,9 +126,7 @@ public class VehicleStatusTest {
     private static void showsNoAlarm(SecurityActivity security) {
         pullToRefresh(security, R.id.swipe_refresher);
         waitForVisibility(security, R.id.security_button_reset_alarm, View.INVISIBLE);
-        for (int i = 0; i < 10 && text(security, R.id.security_alarm).equals(security.getString(R.string.security_alarm_alarming)); i++) {
-            pass(1);
-        }
+        passUntil(10, () -> !text(security, R.id.security_alarm).equals(security.getString(R.string.security_alarm_alarming)));
         assertTrue(!text(security, R.id.security_alarm).equals(security.getString(R.string.security_alarm_alarming)));
     }
 }
