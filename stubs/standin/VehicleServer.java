@@ -5,7 +5,9 @@
  * other), the user, the vehicles and their attributes, status and position, PIN authentication,
  * vehicle settings, remote commands, which each vehicle keeps, each of which starts a service that
  * its poll path reports finished, after which the vehicle's status shows the command and the
- * parameters it was sent, each market's contacts, and the maps web service's distance matrix.
+ * parameters it was sent, the tariff settings and departure timers of its charge profile, the
+ * journeys mailed to the user, each market's contacts, the address and weather of the places it
+ * knows, and the maps web service's distance matrix.
  * Run it alone with
  * `java -cp <classes> standin.VehicleServer [port]`.
  */
@@ -44,7 +46,7 @@ public final class VehicleServer {
 
     private static final Pattern VEHICLE_PATH = Pattern.compile("/if9/jlr/vehicles/([^/]+)/(.+)");
     private static final ObjectMapper JSON = new ObjectMapper();
-    private static final List<String> NO_PIN_SERVICES = Arrays.asList("HBLF", "VHS");
+    private static final List<String> NO_PIN_SERVICES = Arrays.asList("HBLF", "VHS", "SWU");
     private static final List<String> VIN_PIN_SERVICES = Arrays.asList("ECC", "CP");
     private static final int PIN_TRIES = 5;
     private static final long COMMAND_MILLIS = 3000;
@@ -53,6 +55,7 @@ public final class VehicleServer {
     private final Map<String, ObjectNode> services = new HashMap<>();
     private final Map<String, String> serviceCommands = new HashMap<>();
     private final Map<String, Long> serviceStarts = new HashMap<>();
+    private final Map<String, JsonNode> serviceBodies = new HashMap<>();
     private HttpServer server;
     private int wrongPins;
 
@@ -121,6 +124,10 @@ public final class VehicleServer {
             String login = URLDecoder.decode(query.replaceFirst("^loginName=", ""), "UTF-8");
             reply = login.equalsIgnoreCase(user.get("loginName").asText()) ? publicUser(user) : null;
             code = reply == null ? 404 : 200;
+        } else if (path.matches("/if9/jlr/users/[^/]+(/answers|/pin|/revoketokens)?") && post) {
+            JsonNode changed = userChange((ObjectNode) user, path.substring("/if9/jlr/users/".length()), JSON.readTree(body));
+            code = changed == null ? 404 : changed.has("errorLabel") ? 401 : 200;
+            reply = code == 200 && !path.endsWith("/answers") ? null : changed;
         } else if (path.equals("/if9/jlr/users/" + user.get("userId").asText() + "/vehicles")) {
             ArrayNode vehicles = JSON.createArrayNode();
             for (JsonNode vehicle : state.get("vehicles")) {
@@ -134,13 +141,39 @@ public final class VehicleServer {
             JsonNode contacts = state.get("contactInfo").get(path.substring("/if9/jlr/contactinfo/".length()));
             reply = contacts == null ? null : JSON.createObjectNode().set("contactInfos", contacts);
             code = reply == null ? 404 : 200;
+        } else if (path.startsWith("/if9/jlr/notifications/settings/") && vehicle(path.substring(path.lastIndexOf('/') + 1)) != null) {
+            // The vehicle's notification settings; a change replaces each setting of its type.
+            ArrayNode settings = vehicle(path.substring(path.lastIndexOf('/') + 1)).withArray("notificationSettings");
+            for (JsonNode sent : post ? JSON.readTree(body).path("notificationSetting") : JSON.createArrayNode()) {
+                for (int i = settings.size() - 1; i >= 0; i--) {
+                    if (settings.get(i).path("notificationType").equals(sent.path("notificationType"))) {
+                        settings.remove(i);
+                    }
+                }
+                settings.add(sent);
+            }
+            reply = post ? null : JSON.createObjectNode().set("notificationSetting", settings);
+            code = post ? 202 : 200;
+        } else if (path.startsWith("/if9/jlr/geocode/reverse/") || path.startsWith("/if9/jlr/weather/")) {
+            reply = place(path, query);
+            code = reply == null ? 404 : 200;
         } else if (path.equals("/maps/api/distancematrix/json") && query != null) {
             reply = distanceMatrix(query);
         } else if (vehiclePath.matches() && vehicle(vehiclePath.group(1)) != null) {
             ObjectNode vehicle = vehicle(vehiclePath.group(1));
             String rest = vehiclePath.group(2);
             JsonNode command = state.get("commands").get(rest);
-            if (rest.equals("attributes") || rest.equals("status") || rest.equals("position")) {
+            if (rest.equals("attributes") && post) {
+                // The nickname and registration number that the user gives the vehicle.
+                JsonNode sent = JSON.readTree(body);
+                for (String field : new String[] {"nickname", "registrationNumber"}) {
+                    if (sent.hasNonNull(field)) {
+                        ((ObjectNode) vehicle.get("attributes")).set(field, sent.get(field));
+                    }
+                }
+                reply = null;
+                code = 204;
+            } else if (rest.equals("attributes") || rest.equals("status") || rest.equals("position")) {
                 // By the time its status is read again, the vehicle has carried out the commands it was sent.
                 if (rest.equals("status")) {
                     for (String id : new ArrayList<>(services.keySet())) {
@@ -173,7 +206,13 @@ public final class VehicleServer {
                 JsonNode sent = JSON.readTree(body);
                 vehicle.withArray("received").addObject().put("command", rest).set("body", sent);
                 reply = startService(vehicle, rest, command.get("serviceType").asText());
-                ((ObjectNode) reply).set("serviceParameters", sent.path("serviceParameters"));
+                ((ObjectNode) reply).set("serviceParameters", sent.has("serviceParameters") || !rest.equals("chargeProfile")
+                        ? sent.path("serviceParameters") : chargeProfile(vehicle, sent));
+                serviceBodies.put(((ObjectNode) reply).get("customerServiceId").asText(), sent);
+                if (rest.equals("swu")) {
+                    // A start schedules the vehicle's wake-up at its time, an end clears it.
+                    vehicle.set("scheduledWakeup", "START".equals(sent.path("serviceCommand").asText()) ? sent.get("startTime") : null);
+                }
             } else if (rest.startsWith("settings")) {
                 // A vehicle setting as stored, or a change to one.
                 ObjectNode settings = vehicle.with("settings");
@@ -185,6 +224,12 @@ public final class VehicleServer {
                     reply = settings.get(rest.substring(rest.indexOf('/') + 1));
                     code = reply == null ? 404 : 200;
                 }
+            } else if (rest.equals("trips/export") && post) {
+                // The journeys that the user had mailed to them, kept in order.
+                for (JsonNode id : JSON.readTree(body).path("trips")) {
+                    vehicle.withArray("exportedTrips").add(id);
+                }
+                reply = null;
             } else if (rest.startsWith("trips")) {
                 reply = trips(vehicle, rest, exchange.getRequestMethod());
                 code = reply == null ? 404 : 200;
@@ -200,6 +245,35 @@ public final class VehicleServer {
                 }
                 reply = active.size() > 0 || kinds.isEmpty() ? JSON.createObjectNode().set("services", active) : null;
                 code = reply == null ? 204 : 200;
+            } else if (rest.equals("wakeuptime")) {
+                // The vehicle's wake-up state, and the wake-up scheduled for it, if any.
+                ObjectNode wakeup = vehicle.get("wakeup").deepCopy();
+                if (vehicle.hasNonNull("scheduledWakeup")) {
+                    wakeup.putObject("scheduleWakeup").put("wakeupTime", time(vehicle.get("scheduledWakeup").asLong()));
+                }
+                reply = wakeup;
+            } else if (rest.startsWith("serviceConfiguration/")) {
+                // A mail or text configuration (journey log export, security alerts): the targets that are on.
+                String type = rest.substring(rest.indexOf('/') + 1);
+                if (post) {
+                    JsonNode sent = JSON.readTree(body);
+                    ObjectNode configuration = vehicle.with("serviceConfigurations").putObject(type).put("serviceType", type).put("state", "ACTIVE");
+                    ArrayNode targets = configuration.putArray("notificationTargets");
+                    if (sent.path("mailActive").asBoolean()) {
+                        targets.addObject().put("name", "mail").put("uri", "mailto:placeholder");
+                    }
+                    if (sent.path("smsActive").asBoolean()) {
+                        targets.addObject().put("name", "sms").put("uri", "sms:placeholder");
+                    }
+                }
+                reply = post ? null : vehicle.with("serviceConfigurations").has(type) ? vehicle.get("serviceConfigurations").get(type)
+                        : object("serviceType", type, "state", "ACTIVE").set("notificationTargets", JSON.createArrayNode());
+            } else if (rest.equals("tariffs") || rest.equals("departuretimers")) {
+                // The tariff settings and the departure timers that the vehicle keeps from its charge profile.
+                reply = rest.equals("departuretimers") ? JSON.createObjectNode().set("departureTimerSetting",
+                        JSON.createObjectNode().set("timers", vehicle.withArray("departureTimers")))
+                        : vehicle.has("tariffSettings") ? JSON.createObjectNode().set("tariffSettings", vehicle.get("tariffSettings")) : null;
+                code = reply == null ? 404 : 200;
             } else if (rest.startsWith("services/") && services.containsKey(rest.substring(9))) {
                 reply = finishService(vehicle, rest.substring(9), COMMAND_MILLIS);
             } else {
@@ -237,6 +311,90 @@ public final class VehicleServer {
     }
 
     /**
+     * Keeps the tariff settings and the departure timers that a charge profile carries, and gives
+     * them as the service's parameters, as the vehicle reports them: a timer whose index the vehicle
+     * does not hold, such as a new one, gets the lowest free index, one with a held index replaces
+     * that timer, and a deleted timer is reported by its index alone.
+     */
+    private static ArrayNode chargeProfile(ObjectNode vehicle, JsonNode sent) {
+        ArrayNode parameters = JSON.createArrayNode();
+        if (sent.has("tariffSettings")) {
+            vehicle.set("tariffSettings", sent.get("tariffSettings"));
+            parameters.addObject().put("key", "TARIFF_SETTINGS").put("value", sent.get("tariffSettings").toString());
+        }
+        ArrayNode timers = vehicle.withArray("departureTimers");
+        ArrayNode reported = JSON.createArrayNode();
+        for (JsonNode timer : sent.path("departureTimerSetting").path("timers")) {
+            ObjectNode kept = timer.deepCopy();
+            int held = timerAt(timers, kept.path("timerIndex").asInt());
+            if (held >= 0) {
+                timers.remove(held);
+            } else {
+                int index = 1;
+                while (timerAt(timers, index) >= 0) {
+                    index++;
+                }
+                kept.put("timerIndex", index);
+            }
+            timers.add(kept);
+            ObjectNode definition = reported.addObject().put("timerIndex", kept.get("timerIndex").asInt()).putObject("departureTimerDefinition");
+            definition.put("timerType", kept.path("timerType").path("key").asText());
+            definition.set("departureTime", kept.get("departureTime"));
+            JsonNode target = kept.path("timerTarget");
+            definition.putObject("timerTarget").put("singleDayOrRepeatSchedule", target.has("singleDay") ? target.get("singleDay").toString() : target.path("repeatSchedule").toString());
+        }
+        for (JsonNode index : sent.path("deleteDepartureTimers").path("timerIndexes")) {
+            if (timerAt(timers, index.asInt()) >= 0) {
+                timers.remove(timerAt(timers, index.asInt()));
+            }
+            reported.addObject().put("timerIndex", index.asInt());
+        }
+        if (reported.size() > 0) {
+            parameters.addObject().put("key", "DEPARTURETIMER_SETTINGS").put("value", JSON.createObjectNode().set("timers", reported).toString());
+        }
+        return parameters;
+    }
+
+    /** Where the timer with the index stands in the list, or -1. */
+    private static int timerAt(ArrayNode timers, int index) {
+        for (int i = 0; i < timers.size(); i++) {
+            if (timers.get(i).path("timerIndex").asInt() == index) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * From the places the server knows: the address of the one nearest to a position, the weather
+     * service's key of the one nearest to a position, or the conditions at the place with a key,
+     * observed now.
+     */
+    private JsonNode place(String path, String query) throws IOException {
+        String[] parts = path.split("/");
+        boolean forecast = path.startsWith("/if9/jlr/weather/forecasts/");
+        String[] position = forecast ? new String[0] : path.startsWith("/if9/jlr/geocode/")
+                ? new String[] {parts[5], parts[6]} : URLDecoder.decode(String.valueOf(query), "UTF-8").replaceFirst("^q=", "").split(",");
+        JsonNode found = null;
+        double nearest = Double.MAX_VALUE;
+        for (JsonNode place : state.path("places")) {
+            double distance = position.length < 2 ? (place.get("weather").get("Key").asText().equals(parts[parts.length - 1]) ? 0 : Double.MAX_VALUE)
+                    : Math.hypot(place.get("latitude").asDouble() - Double.parseDouble(position[0]), place.get("longitude").asDouble() - Double.parseDouble(position[1]));
+            if (distance < nearest) {
+                nearest = distance;
+                found = place;
+            }
+        }
+        if (found == null) {
+            return null;
+        } else if (!forecast) {
+            return path.startsWith("/if9/jlr/geocode/") ? found.get("address") : object("Key", found.get("weather").get("Key").asText());
+        }
+        ObjectNode conditions = ((ObjectNode) found.get("weather").deepCopy()).put("EpochTime", System.currentTimeMillis() / 1000).put("LocalObservationDateTime", now());
+        return JSON.createArrayNode().add(conditions.without("Key"));
+    }
+
+    /**
      * The maps web service's distance matrix for one origin and one destination: this stand-in has
      * no road map, so it gives the great-circle distance, and the time to walk it at 5 km/h.
      */
@@ -267,6 +425,40 @@ public final class VehicleServer {
         reply.set("destination_addresses", JSON.createArrayNode().add(to[0] + "," + to[1]));
         reply.set("rows", JSON.createArrayNode().add(JSON.createObjectNode().set("elements", JSON.createArrayNode().add(element))));
         return reply;
+    }
+
+    /**
+     * A change the user makes to their account: the update of the user (its current password must
+     * be right; a new password, the contact, home address, market and marketing choices it sends
+     * are kept), the answers that give a token for a change of PIN, the new PIN, or the tokens to
+     * revoke, which are kept. A wrong password gets the error body; null for another user.
+     */
+    private static JsonNode userChange(ObjectNode user, String rest, JsonNode sent) {
+        String[] parts = rest.split("/");
+        boolean self = parts[0].equals(user.get("userId").asText()) || parts[0].equalsIgnoreCase(user.get("loginName").asText());
+        String password = parts.length == 1 ? sent.path("authCredentials").path("password").asText(null) : sent.path("password").asText(null);
+        if (!self) {
+            return null;
+        } else if (parts.length == 1 || parts[1].equals("answers")) {
+            if (password != null && !password.equals(user.get("password").asText())) {
+                return object("errorLabel", "InvalidCredentials", "errorDescription", "Wrong password");
+            }
+            for (String field : new String[] {"contact", "homeAddress", "homeMarket", "marketingOffersAccepted", "vhsMessagesAccepted", "marketingPrefsUpdatedAt"}) {
+                if (parts.length == 1 && sent.hasNonNull(field)) {
+                    user.set(field, sent.get(field));
+                }
+            }
+            if (parts.length == 1 && sent.path("authCredentials").hasNonNull("newPassword")) {
+                user.put("password", sent.get("authCredentials").get("newPassword").asText());
+            }
+        } else if (parts[1].equals("pin")) {
+            user.put("pin", sent.path("pin").asText());
+        } else {
+            for (JsonNode token : sent.path("tokens")) {
+                user.withArray("revokedTokens").add(token);
+            }
+        }
+        return object("token", UUID.randomUUID().toString());
     }
 
     /** All that the server holds now. */
@@ -322,6 +514,12 @@ public final class VehicleServer {
                     ((ObjectNode) alert).put("active", command.get("alerts").get(alert.get("key").asText()).asBoolean());
                 }
             }
+            // A switch that the body names by its service command takes the state the body sends.
+            JsonNode sent = serviceBodies.get(id);
+            JsonNode switched = command.path("serviceCommands").path(sent == null ? "" : sent.path("serviceCommand").asText());
+            if (switched.isTextual()) {
+                setStatus(status, object(switched.asText(), sent.path("active").asText().toUpperCase(Locale.ROOT)));
+            }
             for (JsonNode parameter : service.path("serviceParameters")) {
                 JsonNode meaning = command.path("parameters").path(parameter.path("key").asText());
                 setStatus(status, meaning.isTextual() ? object(meaning.asText(), parameter.path("value").asText())
@@ -356,9 +554,13 @@ public final class VehicleServer {
     }
 
     private static String now() {
+        return time(System.currentTimeMillis());
+    }
+
+    private static String time(long millis) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return format.format(new Date());
+        return format.format(new Date(millis));
     }
 
     private static void send(HttpExchange exchange, int code, Object reply) throws IOException {

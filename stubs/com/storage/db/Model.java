@@ -6,11 +6,15 @@ package com.storage.db;
 
 import android.content.Context;
 
+import com.fasterxml.jackson.annotation.JsonIgnore;
+
 public abstract class Model {
 
     private transient Context context;
     private transient long id;
 
+    /** Not a property of the model: a model that a caller parses with its own mapper has none. */
+    @JsonIgnore
     public void setContext(Context context) {
         this.context = context;
     }

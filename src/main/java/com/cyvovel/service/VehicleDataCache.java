@@ -148,10 +148,12 @@ public class VehicleDataCache {
     }
 
     /**
-     * @return if the last departure timer update has come to an end
+     * @return if a departure timer update, sent complete with its timers, is still pending at the
+     * vehicle: its callers close the timer screen once the update has started, show its progress
+     * when the list resumes, and keep the timers being changed across a reload meanwhile
      */
     public boolean isDepartureTimerStatusComplete() {
-        return !isDepartureTimerUpdateInProgress();
+        return isDepartureTimerUpdateInProgress();
     }
 
     /**

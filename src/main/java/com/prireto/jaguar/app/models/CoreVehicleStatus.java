@@ -119,12 +119,12 @@ public final class CoreVehicleStatus implements VehicleStatusSource {
     }
 
     /**
-     * Older statuses are dropped, so the state never goes back in time. An equal timestamp still
-     * replaces the current status.
+     * Older statuses of the same vehicle are dropped, so the state never goes back in time. An
+     * equal timestamp, or another vehicle's status, still replaces the current status.
      */
     public void onEvent(@NonNull final VehicleStatus vehicleStatus) {
-        if (this.vehicleStatus != null && this.vehicleStatus.getLastUpdated().after(vehicleStatus
-                .getLastUpdated())) {
+        if (this.vehicleStatus != null && android.text.TextUtils.equals(this.vehicleStatus.getVin(), vehicleStatus.getVin())
+                && this.vehicleStatus.getLastUpdated().after(vehicleStatus.getLastUpdated())) {
             Timber.e("Warning! vehicleStatus.getLastUpdated().after(status.getLastUpdated())");
             return;
         }

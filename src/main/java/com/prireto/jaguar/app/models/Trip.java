@@ -148,12 +148,12 @@ public class Trip extends Model {
 
     @JsonIgnore
     public Location getStartLocation() {
-        return location(tripDetails.startPosition);
+        return location(tripDetails.startPosition, getStartTime());
     }
 
     @JsonIgnore
     public Location getEndLocation() {
-        return location(tripDetails.endPosition);
+        return location(tripDetails.endPosition, getEndTime());
     }
 
     @JsonIgnore
@@ -192,10 +192,12 @@ public class Trip extends Model {
         return tripDetails.evDistance == null ? null : tripDetails.evDistance / 1000f;
     }
 
-    private static Location location(final TripPosition position) {
+    /** The position as a fix taken at the given time; the journey maps take a fix without a time as no position. */
+    private static Location location(final TripPosition position, final Date time) {
         final Location location = new Location("Trip");
         location.setLatitude(position.latitude);
         location.setLongitude(position.longitude);
+        location.setTime(time == null ? 0 : time.getTime());
         return location;
     }
 

@@ -250,13 +250,14 @@ public class ChargeScreenPresenter extends NavigationPresenter<ElectricVehicleVi
         if (vehicleStatus == null) {
             return;
         }
-        // Loading and charging-enabled follow the EV flag, and plugged-in is reset before the
-        // status is rebuilt from vehicleInfo.
+        // Loading and charging-enabled follow the EV flag; plugged-in and the maximum charge follow
+        // what the vehicle reports.
         getModel().setLoading(isEv);
         getModel().setChargingEnabled(isEv);
-        getModel().setPluggedIn(false);
 
         ElectricVehicle electricVehicle = new ElectricVehicle(vehicleStatus);
+        getModel().setPluggedIn(electricVehicle.isPlugged());
+        getModel().setMaxSoc(electricVehicle.getMaxSOCValue(), isMaxSocCommand());
         ElectricVehicleInfo vehicleInfo = electricVehicle.getChargeInfo(getActivity());
         // This must run before the status text, because it may switch vehicleInfo into a
         // waiting-to-start or waiting-to-stop state.

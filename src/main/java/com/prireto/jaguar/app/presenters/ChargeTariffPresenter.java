@@ -144,14 +144,14 @@ public class ChargeTariffPresenter extends NavigationPresenter<SubscriptionView>
                 if (ApiErrorType.SERVICE_ALREADY_STARTED == operationResult.getApiError()) {
                     showConflictError(errorNotice.defaultTitleResId, R.string.ev_charge_error_message_conflicting_charge_request);
                     pendingCommand = null;
-                    getModel().setSaveEnabled(false);
+                    getModel().setBusy(false);
                     errorNotice.resume();
                 }
                 break;
             case AUTHENTICATE:
                 if (ApiErrorType.UNKNOWN_HOST_EXCEPTION == operationResult.getApiError()) {
                     pendingCommand = null;
-                    getModel().setSaveEnabled(false);
+                    getModel().setBusy(false);
                     errorNotice.resume();
                 }
                 break;
@@ -164,7 +164,7 @@ public class ChargeTariffPresenter extends NavigationPresenter<SubscriptionView>
     @Override
     public void onServiceStarted(ServiceOperation serviceOperation) {
         pendingCommand = Command.Builder.from(serviceOperation, null, null);
-        getModel().setSaveEnabled(true);
+        getModel().setBusy(true);
         errorNotice.suspend();
 
         // A progress indicator is shown only for tariff changes; other charge profile keys just
@@ -198,7 +198,7 @@ public class ChargeTariffPresenter extends NavigationPresenter<SubscriptionView>
 
             } else {
                 pendingCommand = null;
-                getModel().setSaveEnabled(false);
+                getModel().setBusy(false);
                 errorNotice.resume();
             }
         }
@@ -209,14 +209,14 @@ public class ChargeTariffPresenter extends NavigationPresenter<SubscriptionView>
         pendingCommand = null;
         showServiceError(titleResId, msgResId);
         errorNotice.resume();
-        getModel().setSaveEnabled(false);
+        getModel().setBusy(false);
     }
 
     @Override
     public void onServiceFinishedWithAuthError() {
         pendingCommand = null;
         errorNotice.resume();
-        getModel().setSaveEnabled(false);
+        getModel().setBusy(false);
     }
 
     @Override
@@ -251,7 +251,7 @@ public class ChargeTariffPresenter extends NavigationPresenter<SubscriptionView>
             pendingCommand = null;
             awaitingTariffs = false;
             errorNotice.resume();
-            getModel().setSaveEnabled(false);
+            getModel().setBusy(false);
             loadSettings();
             refreshTimes();
         }
@@ -297,10 +297,10 @@ public class ChargeTariffPresenter extends NavigationPresenter<SubscriptionView>
         // matches compares start with end, not with the window, so this is also true when start
         // and end equal each other.
         boolean hasTimeChanged = timeWindow == null || startTime == null || endTime == null || !timeWindow.matches(startTime, endTime);
-        // Busy needs a changed time window; with no saved settings any non-null pair counts as
+        // Save needs a changed time window; with no saved settings any non-null pair counts as
         // changed.
         boolean busy = hasTimeChanged && timeWindow.isChanged(startTime, endTime);
-        getModel().setBusy(busy);
+        getModel().setSaveEnabled(busy);
     }
 
     private void loadSettings() {
@@ -414,7 +414,7 @@ public class ChargeTariffPresenter extends NavigationPresenter<SubscriptionView>
                     RollbackAction rollback = new RollbackAction() {
                         @Override
                         public void rollback() {
-                            getModel().setSaveEnabled(false);
+                            getModel().setBusy(false);
                         }
                     };
 
@@ -426,7 +426,7 @@ public class ChargeTariffPresenter extends NavigationPresenter<SubscriptionView>
                             // service reports back.
                             apiService.setTariffSettings(preferences.getSelectedVehicle(), TariffSettings.create(startTime, endTime));
                             errorNotice.suspend();
-                            getModel().setSaveEnabled(true);
+                            getModel().setBusy(true);
                         }
                     };
 

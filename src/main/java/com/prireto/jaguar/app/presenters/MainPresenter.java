@@ -501,7 +501,7 @@ public class MainPresenter extends NavigationPresenter<TripsView> {
             tripIds[idx] = tripsSelected.get(idx).id;
         }
 
-        apiService.deleteTrips(tripIds);
+        apiService.sendTrips(tripIds);
     }
 
     public void completePendingAction() {

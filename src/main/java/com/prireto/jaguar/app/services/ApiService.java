@@ -360,13 +360,10 @@ public class ApiService extends RoboService implements OperationService {
         return operation;
     }
 
+    /** The interface's name for the export of the trips, as the first commit met it with sendTrips. */
     @Override
     public Operation deleteTrips(long[] tripIds) {
-        Operation operation = null;
-        for (long tripId : tripIds) {
-            operation = deleteTrip(Trip.get(this, tripId));
-        }
-        return operation;
+        return sendTrips(tripIds);
     }
 
     @Override

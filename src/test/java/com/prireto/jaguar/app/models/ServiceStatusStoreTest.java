@@ -27,4 +27,21 @@ public class ServiceStatusStoreTest {
         assertEquals("S42", found.customerServiceId);
         assertNull(DataCache.findFirst(statuses, "vehicleId = ?", "VIN2"));
     }
+
+    private static VehicleStatus status(String vin, String lastUpdated) {
+        VehicleStatus status = new VehicleStatus();
+        status.vin = vin;
+        status.lastUpdatedTime = lastUpdated;
+        return status;
+    }
+
+    @Test
+    public void anOlderStatusOfTheSameVehicleIsDroppedAndAnotherVehiclesIsTaken() {
+        CoreVehicleStatus current = new CoreVehicleStatus();
+        current.onEvent(status("VIN1", "2026-12-01T10:00:00+0000"));
+        current.onEvent(status("VIN1", "2026-12-01T09:00:00+0000"));
+        assertEquals("2026-12-01T10:00:00+0000", current.getVehicleStatus().lastUpdatedTime);
+        current.onEvent(status("VIN2", "2026-11-30T09:00:00+0000"));
+        assertEquals("VIN2", current.getVin());
+    }
 }

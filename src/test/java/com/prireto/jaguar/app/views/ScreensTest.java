@@ -42,7 +42,7 @@ public class ScreensTest {
     }
 
     /** The id of the settings row that the screen adds for the signed-in vehicle. */
-    private static int vehicleRow(SettingsActivity settings) {
+    static int vehicleRow(SettingsActivity settings) {
         return taggedRow(settings, Vehicle.class);
     }
 
