@@ -2,7 +2,8 @@
  * Stand-in for the maker's vehicle server, which commands real cars and is not rebuilt here. A
  * small HTTP server on this machine that answers the paths the phone program's requests use, from
  * an in-memory state seeded by vehicle-server.json: tokens for the user's password (401 for any
- * other), the user, the vehicles and their attributes, status and position, PIN authentication,
+ * other), the user and the changes to their account, the vehicles and their attributes, status
+ * and position, wake-up, mail and notification settings, PIN authentication,
  * vehicle settings, remote commands, which each vehicle keeps, each of which starts a service that
  * its poll path reports finished, after which the vehicle's status shows the command and the
  * parameters it was sent, the tariff settings and departure timers of its charge profile, the

@@ -11,12 +11,17 @@ import android.support.wearable.view.GridViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapFragment;
 import com.jaguar.incontrolremote.ch.R;
 import com.prireto.jaguar.AppLocator;
 import com.prireto.jaguar.app.ProgramHost;
 import com.prireto.jaguar.app.models.VehiclePosition;
+import com.prireto.jaguar.app.views.AccountSettingsActivity;
 import com.prireto.jaguar.app.views.LoginActivity;
 import com.prireto.jaguar.app.views.MainActivity;
+import com.prireto.jaguar.app.views.MainSettingsActivity;
+import com.prireto.jaguar.app.views.UnitAndDateFormatSettingsActivity;
 import com.prireto.jaguar.feature.carinfo.CarInfoActivity;
 import com.prireto.jaguar.feature.climatecontrol.ClimateControlActivity;
 import com.prireto.jaguar.feature.climatecontrol.pinentry.PinEntryActivity;
@@ -24,7 +29,9 @@ import com.prireto.jaguar.feature.fuel.FuelActivity;
 import com.prireto.jaguar.feature.home.HomeActivity;
 import com.prireto.jaguar.feature.home.menu.MenuAdapter;
 import com.prireto.jaguar.feature.location.LocationActivity;
+import com.prireto.jaguar.feature.location.map.MapActivity;
 import com.prireto.jaguar.feature.security.SecurityActivity;
+import com.prireto.jaguar.widget.view.SettingsItem;
 import com.storage.db.DatabaseHelper;
 
 import org.junit.Before;
@@ -58,10 +65,10 @@ public class WatchTest {
     }
 
     /** Signs in on the phone and opens its main screen, as the phone program does once the sign-in screen's animation ends. */
-    static void signInOnThePhone() {
+    static MainActivity signInOnThePhone() {
         LoginActivity login = signIn("driver@example.org", "Secret123").get();
         waitFor("the sign-in screen closes", login::isFinishing);
-        open(login, MainActivity.class);
+        return open(login, MainActivity.class);
     }
 
     /** The watch's home screen, once it shows the vehicle of the user signed in on the phone. */
@@ -124,6 +131,7 @@ public class WatchTest {
         CarInfoActivity info = openFromMenu(signedInHome(), MenuAdapter.InfoMenuItem.class, CarInfoActivity.class);
         waitFor("car info shows the plate", () -> !text(info, R.id.car_info_registration_plate).isEmpty());
         assertEquals("AB12 CDE", text(info, R.id.car_info_registration_plate));
+        assertEquals("18290 KM", text(info, R.id.car_info_vehicle_mileage));
     }
 
     @Test
@@ -143,14 +151,16 @@ public class WatchTest {
     }
 
     /** The location screen, with the watch's last known place set and the vehicle's position fetched by the phone's main screen. */
-    private static LocationActivity locationScreen() {
+    private MainActivity phone;
+
+    private LocationActivity locationScreen() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(51.520);
         here.setLongitude(-0.0739);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
-        signInOnThePhone();
+        phone = signInOnThePhone();
         DatabaseHelper<VehiclePosition> positions = DatabaseHelper.create(app, VehiclePosition.class);
         waitFor("the phone has the vehicle's position", () -> !positions.findAll().isEmpty());
         return openFromMenu(home(), MenuAdapter.LocationMenuItem.class, LocationActivity.class);
@@ -178,7 +188,38 @@ public class WatchTest {
         waitFor("the honk and blink page is there", () -> ((GridViewPager) location.findViewById(R.id.location_viewpager)).getAdapter().getColumnCount(0) == 3);
         ((GridViewPager) location.findViewById(R.id.location_viewpager)).setCurrentItem(0, 2);
         location.findViewById(R.id.location_button_honk_blink).performClick();
-        waitFor("the vehicle honks and blinks", () -> text(location, R.id.loading_textview_title).equals(location.getString(R.string.watch_location_honk_blink_success)));
+        waitFor("the vehicle honks and blinks", () -> location.findViewById(R.id.location_loading).isShown()
+                && text(location, R.id.loading_textview_title).equals(location.getString(R.string.watch_location_honk_blink_success)));
+    }
+
+    @Test
+    public void theFullMapShowsOneMarkerAfterThePhoneRefreshes() {
+        LocationActivity location = locationScreen();
+        location.openMap();
+        MapActivity map = open(location, MapActivity.class);
+        GoogleMap[] shown = new GoogleMap[1];
+        waitFor("the map shows the vehicle", () -> {
+            ((MapFragment) map.getFragmentManager().findFragmentById(R.id.map_container)).getMapAsync(ready -> shown[0] = ready);
+            return shown[0].markers.size() == 1;
+        });
+        ProgramHost.pullToRefresh(phone, R.id.swipe_refresher);
+        ProgramHost.pass(3);
+        settle();
+        assertEquals(1, shown[0].markers.size());
+    }
+
+    @Test
+    public void aUnitChangeOnThePhoneReachesTheWatch() {
+        phone = signInOnThePhone();
+        FuelActivity fuel = openFromMenu(home(), MenuAdapter.FuelMenuItem.class, FuelActivity.class);
+        waitFor("fuel shows the range", () -> text(fuel, R.id.fuel_range_textview).endsWith("KM"));
+        MainSettingsActivity settings = open(phone, R.id.journey_bar_menu_settings, MainSettingsActivity.class);
+        AccountSettingsActivity account = open(settings, R.id.settings_my_account, AccountSettingsActivity.class);
+        UnitAndDateFormatSettingsActivity units = open(account, R.id.settings_units_and_date, UnitAndDateFormatSettingsActivity.class);
+        ((SettingsItem) units.findViewById(R.id.settings_units_distance_miles)).getRadio().performClick();
+        settle();
+        units.findViewById(R.id.header_save).performClick();
+        waitFor("fuel shows the range in miles", () -> text(fuel, R.id.fuel_range_textview).equals("256 MI"));
     }
 
     @Test

@@ -269,7 +269,7 @@ public class SettingsPresenter extends RefreshablePresenter<VehicleDetailsView> 
     }
 
     public void switchToNextVehicle(boolean jourEnabled) {
-        apiService.setJourneyLogExport(preferences.getSelectedVehicle(), jourEnabled);
+        apiService.setSecurityAlerts(jourEnabled, false);
     }
 
     public boolean isErrorDisplayDue() {

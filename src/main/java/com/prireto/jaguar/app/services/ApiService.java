@@ -1500,15 +1500,15 @@ public class ApiService extends RoboService implements OperationService {
                         registerMobile();
                         break dispatch;
                     // Only NEW_PIN and REVOKE_TOKENS_NEW inner operations start a follow-up here;
-                    // any other inner type starts nothing in this switch, yet the plain break
-                    // still runs the token hand-off below.
+                    // any inner type but NEW_PIN then runs the token hand-off below.
                     case ANSWERS:
                         Operation internalOperation = (Operation) operation.getParameter(Operation.Parameter.OPERATION);
 
                         switch (internalOperation.getType()) {
                             case NEW_PIN:
+                                // The PIN change needs no token hand-off: its branch ends here.
                                 startPinChange(internalOperation);
-                                break;
+                                break dispatch;
                             case REVOKE_TOKENS_NEW:
                                 startRevokeTokens(internalOperation);
                                 break;

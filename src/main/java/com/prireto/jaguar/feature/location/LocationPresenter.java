@@ -113,15 +113,17 @@ public class LocationPresenter extends TermsLifecycleCallbacks<LocationPresenter
             request.getDataMap().putString("vin", vehicle.getVehicleState().getVin());
             sendData(request.asPutDataRequest());
         }));
+        // The success shows in the contacting view, which the refresh at the end of its animation hides.
         untilDetached(AppLocator.provideHonkAndBlinkResult().observeOn(AndroidSchedulers.mainThread()).subscribe(result -> {
-            view.showContactingVehicle(false);
             if (result == HonkResult.SUCCESS) {
                 view.startHonkBlinkAnimation();
                 view.showHonkBlinkSuccess();
             } else {
+                view.showContactingVehicle(false);
                 view.showHonkBlinkError();
             }
         }));
+        untilDetached(view.getRefreshSignal().subscribe(refresh -> view.showContactingVehicle(false)));
         untilDetached(AppLocator.provideWalkingDistance().observeOn(AndroidSchedulers.mainThread()).subscribe(metres -> {
             if (metres == null) {
                 view.showLocationMarker();

@@ -176,7 +176,8 @@ public class ChargingTest {
     /** Waits for the list and the stand-in to agree, once the program has heard that the vehicle carried out the change, as the next change needs. */
     private void waitForTimers(DepartureTimersActivity list, String... times) {
         List<List<String>> expected = Arrays.asList(Arrays.asList(times), Arrays.asList(times));
-        passUntil(30, () -> expected.equals(timers(list)) && !ServiceStorage.getInstance().isServiceInProgress(Operation.Type.CHARGE_PROFILE));
+        passUntil(30, () -> expected.equals(timers(list)) && !list.isTimerEnabled()
+                && !ServiceStorage.getInstance().isServiceInProgress(Operation.Type.CHARGE_PROFILE));
         assertEquals(expected, timers(list));
     }
 
@@ -249,7 +250,9 @@ public class ChargingTest {
         waitForTimers(list, "08:00", "18:45");
 
         list.findViewById(R.id.header_delete).performClick();
+        settle();
         row(list, "18:45").performClick();
+        settle();
         list.findViewById(R.id.vehicle_delete_panel).performClick();
         idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();

@@ -107,6 +107,8 @@ public class ClimateTest {
     @Test
     public void electricClimateRunsAtEachChosenTemperatureAndStops() {
         MainActivity main = signInWith(ELECTRIC);
+        // The page is ready once it offers the start for the vehicle just selected.
+        waitForButton(main, R.string.remote_button_start);
         for (int[] temperature : new int[][] {{7, 190}, {18, 245}}) {
             chooseTemperature(main, temperature[0]);
             main.findViewById(R.id.climate_button).performClick();

@@ -6,7 +6,11 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import jlr.sharedlib.model.CurrentVehicle;
 
@@ -19,10 +23,16 @@ public final class VehicleMarker {
     private VehicleMarker() {
     }
 
+    /** The marker that each map shows the vehicle with, replaced when the vehicle is put on it again. */
+    private static final Map<GoogleMap, Marker> MARKERS = new WeakHashMap<>();
+
     public static void addToMap(CurrentVehicle vehicle, GoogleMap map, Context context) {
         LatLng position = new LatLng(vehicle.getVehicleState().getLatitude(), vehicle.getVehicleState().getLongitude());
-        map.addMarker(new MarkerOptions().position(position).title(vehicle.getVehicle().getType())
-                .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED)));
+        Marker previous = MARKERS.put(map, map.addMarker(new MarkerOptions().position(position).title(vehicle.getVehicle().getType())
+                .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_RED))));
+        if (previous != null) {
+            previous.remove();
+        }
         map.animateCamera(CameraUpdateFactory.newLatLngZoom(position, STREET_ZOOM));
     }
 }
