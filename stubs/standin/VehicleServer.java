@@ -345,8 +345,9 @@ public final class VehicleServer {
             definition.putObject("timerTarget").put("singleDayOrRepeatSchedule", target.has("singleDay") ? target.get("singleDay").toString() : target.path("repeatSchedule").toString());
         }
         for (JsonNode index : sent.path("deleteDepartureTimers").path("timerIndexes")) {
-            if (timerAt(timers, index.asInt()) >= 0) {
-                timers.remove(timerAt(timers, index.asInt()));
+            int held = timerAt(timers, index.asInt());
+            if (held >= 0) {
+                timers.remove(held);
             }
             reported.addObject().put("timerIndex", index.asInt());
         }

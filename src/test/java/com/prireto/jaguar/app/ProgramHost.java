@@ -116,10 +116,25 @@ public final class ProgramHost {
 
     /** Types the PIN into the PIN dialog that shows and confirms it. */
     public static void enterPin(String pin) {
+        fillDialog(new int[] {R.id.promt_alert_dialog_edittext}, pin);
+    }
+
+    /** Types the texts into the fields of the dialog that shows, in order, and confirms it. */
+    public static void fillDialog(int[] fields, String... texts) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.promt_alert_dialog_edittext)).setText(pin);
+        for (int i = 0; i < fields.length; i++) {
+            ((EditText) dialog.findViewById(fields[i])).setText(texts[i]);
+        }
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
+    }
+
+    /** Opens the prompt that the screen's row shows, types the text, confirms it and lets the change be sent. */
+    public static void answerPrompt(Activity screen, int row, String text) {
+        screen.findViewById(row).performClick();
+        idle();
+        enterPin(text);
+        pass(2);
     }
 
     /** Pulls the screen's list down, as the user does to refresh it. */

@@ -1,7 +1,6 @@
 package com.prireto.jaguar.app.views;
 
 import android.app.AlertDialog;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.jaguar.incontrolremote.ch.R;
@@ -14,7 +13,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import static com.prireto.jaguar.app.ProgramHost.answerPrompt;
 import static com.prireto.jaguar.app.ProgramHost.enterPin;
+import static com.prireto.jaguar.app.ProgramHost.fillDialog;
 import static com.prireto.jaguar.app.ProgramHost.idle;
 import static com.prireto.jaguar.app.ProgramHost.open;
 import static com.prireto.jaguar.app.ProgramHost.pass;
@@ -41,37 +42,25 @@ public class AccountTest {
         return open(settings, R.id.settings_my_account, AccountSettingsActivity.class);
     }
 
-    /** Types the texts into the fields of the dialog that shows, in order, and confirms it. */
+    /** Types the texts into the fields of the dialog that shows, confirms it and lets the change be sent. */
     private static void answer(int[] fields, String... texts) {
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        for (int i = 0; i < fields.length; i++) {
-            ((EditText) dialog.findViewById(fields[i])).setText(texts[i]);
-        }
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        fillDialog(fields, texts);
         pass(2);
     }
-
-    private static final int[] PROMPT = {R.id.promt_alert_dialog_edittext};
 
     @Test
     public void aWrongPasswordIsRefusedANewPinUnlocksAndANewPasswordIsKept() {
         AccountSettingsActivity account = account("Secret123");
-        account.findViewById(R.id.settings_change_pin).performClick();
-        idle();
-        answer(PROMPT, "Wrong999");
+        answerPrompt(account, R.id.settings_change_pin, "Wrong999");
         assertEquals(account.getString(R.string.settings_password_change_error_message), text(account, R.id.error_panel_message));
 
-        account.findViewById(R.id.settings_change_pin).performClick();
-        idle();
-        answer(PROMPT, "Secret123");
+        answerPrompt(account, R.id.settings_change_pin, "Secret123");
         answer(new int[] {R.id.new_pin, R.id.confirm_pin}, "4321", "4321");
         passUntil(10, () -> "4321".equals(server.user().get("pin").asText()));
         assertEquals("4321", server.user().get("pin").asText());
         assertEquals(account.getString(R.string.settings_pin_changed), text(account, R.id.confirmation_confirm));
 
-        account.findViewById(R.id.settings_change_password).performClick();
-        idle();
-        answer(PROMPT, "Secret123");
+        answerPrompt(account, R.id.settings_change_password, "Secret123");
         answer(new int[] {R.id.new_password, R.id.confirm_password}, "Secret456", "Secret456");
         passUntil(10, () -> "Secret456".equals(server.user().get("password").asText()));
         assertEquals(account.getString(R.string.settings_password_changed), text(account, R.id.confirmation_confirm));
@@ -90,19 +79,12 @@ public class AccountTest {
         assertEquals("UNLOCKED", server.status(PETROL, "DOOR_FRONT_LEFT_LOCK_STATUS"));
     }
 
-    /** Opens the row's prompt, types the text and confirms it. */
-    private static void edit(ContactDetailsSettingsActivity contact, int row, String text) {
-        contact.findViewById(row).performClick();
-        idle();
-        answer(PROMPT, text);
-    }
-
     @Test
     public void contactDetailsUnitsAndPreferencesAreKeptAndShown() {
         AccountSettingsActivity account = account("Secret123");
         ContactDetailsSettingsActivity contact = open(account, R.id.settings_contact_details, ContactDetailsSettingsActivity.class);
-        edit(contact, R.id.settings_city, "Leeds");
-        edit(contact, R.id.settings_name, "Alex");
+        answerPrompt(contact, R.id.settings_city, "Leeds");
+        answerPrompt(contact, R.id.settings_name, "Alex");
         contact.findViewById(R.id.header_save).performClick();
         passUntil(10, () -> "Alex".equals(server.user().get("contact").path("firstName").asText()));
         assertEquals("Alex", server.user().get("contact").get("firstName").asText());

@@ -4,7 +4,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
-import android.widget.Switch;
 import android.widget.TextView;
 
 import com.amap.api.maps2d.MapFragment;
@@ -26,7 +25,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import static com.prireto.jaguar.app.ProgramHost.enterPin;
 import static com.prireto.jaguar.app.ProgramHost.idle;
 import static com.prireto.jaguar.app.ProgramHost.open;
 import static com.prireto.jaguar.app.ProgramHost.pass;
@@ -69,6 +67,13 @@ public class JourneysTest {
         return list.getExpandableListAdapter().getChildView(group, 0, true, null, list);
     }
 
+    /** Opens the journey in the given group from its row. */
+    private static JourneyActivity openJourney(MainActivity main, int group) {
+        journeyRow(main, group).performClick();
+        idle();
+        return open(main, JourneyActivity.class);
+    }
+
     private List<Long> exported() {
         List<Long> ids = new ArrayList<>();
         for (JsonNode id : server.vehicle(PETROL).path("exportedTrips")) {
@@ -80,9 +85,7 @@ public class JourneysTest {
     @Test
     public void aJourneyIsSentFromItsScreenAndTwoFromTheList() {
         MainActivity main = signInAfterThisWeeksJourneys();
-        journeyRow(main, 0).performClick();
-        idle();
-        JourneyActivity journey = open(main, JourneyActivity.class);
+        JourneyActivity journey = openJourney(main, 0);
         journey.findViewById(R.id.journey_send).performClick();
         journey.findViewById(R.id.confirmation_ok).performClick();
         passUntil(10, () -> exported().size() == 1);
@@ -114,9 +117,7 @@ public class JourneysTest {
         assertTrue(header, header.endsWith(" " + twoDaysAgo.getMonth().getDisplayName(TextStyle.FULL, Locale.UK)));
         assertEquals("17:30 - 18:05", ((TextView) journeyRow(main, 1).findViewById(R.id.journey_times)).getText().toString());
 
-        journeyRow(main, 1).performClick();
-        idle();
-        JourneyActivity journey = open(main, JourneyActivity.class);
+        JourneyActivity journey = openJourney(main, 1);
         assertTrue(shownTexts(journey.findViewById(R.id.list_details)).toString(), shownTexts(journey.findViewById(R.id.list_details)).contains("6.4 l/100 km"));
     }
 
@@ -132,21 +133,9 @@ public class JourneysTest {
         return texts;
     }
 
-    /** Flips the screen's switch, enters the PIN if the screen asks for it, and waits for the stand-in's vehicle to report the journey log. */
+    /** Switches the journey log on its screen, and waits for the stand-in's vehicle to report its privacy switch. */
     private void switchJourneyLog(SwitchSettingsActivity screen, String pin, String privacySwitch) {
-        ViewGroup item = (ViewGroup) screen.findViewById(R.id.vehicle_settings_switch_name);
-        for (int i = 0; i < item.getChildCount(); i++) {
-            if (item.getChildAt(i) instanceof Switch) {
-                item.getChildAt(i).performClick();
-            }
-        }
-        idle();
-        if (pin != null) {
-            enterPin(pin);
-        }
-        passUntil(20, () -> privacySwitch.equals(server.status(PETROL, "PRIVACY_SWITCH")));
-        assertEquals(privacySwitch, server.status(PETROL, "PRIVACY_SWITCH"));
-        pass(4);
+        VehicleSettingsTest.switchAndWait(server, screen, pin, "PRIVACY_SWITCH", privacySwitch);
         screen.finish();
         idle();
     }
@@ -184,9 +173,7 @@ public class JourneysTest {
     @Test
     public void aJourneysMapsShowItsStartAndEnd() {
         MainActivity main = signInAfterThisWeeksJourneys();
-        journeyRow(main, 0).performClick();
-        idle();
-        JourneyActivity journey = open(main, JourneyActivity.class);
+        JourneyActivity journey = openJourney(main, 0);
         pass(2);
         assertEquals(2, markers(journey, R.id.journey_map).size());
     }

@@ -1,8 +1,6 @@
 package com.prireto.jaguar.app.views;
 
 import android.app.AlertDialog;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.Switch;
 
@@ -19,6 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
 
+import static com.prireto.jaguar.app.ProgramHost.answerPrompt;
 import static com.prireto.jaguar.app.ProgramHost.enterPin;
 import static com.prireto.jaguar.app.ProgramHost.idle;
 import static com.prireto.jaguar.app.ProgramHost.open;
@@ -62,16 +61,6 @@ public class VehicleSettingsTest {
         return ((SettingsItem) screen.findViewById(row)).getDescription();
     }
 
-    /** Types the text into the prompt that the row opens, and confirms it. */
-    private static void answerPrompt(VehicleSettingsActivity screen, int row, String text) {
-        screen.findViewById(row).performClick();
-        idle();
-        AlertDialog prompt = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) prompt.findViewById(R.id.promt_alert_dialog_edittext)).setText(text);
-        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        pass(2);
-    }
-
     @Test
     public void theVehiclesNameAndRegistrationAreKept() {
         VehicleSettingsActivity vehicle = vehicleSettings();
@@ -86,9 +75,11 @@ public class VehicleSettingsTest {
         assertEquals("XY34 ZZZ", description(reopened, R.id.vehicle_settings_registration_number));
     }
 
-    /** Flips the switch on the mode's own screen and waits for the stand-in's vehicle to report the mode. */
-    private void switchMode(VehicleSettingsActivity vehicle, int row, String pin, String statusKey, String value) {
-        SwitchSettingsActivity screen = open(vehicle, row, SwitchSettingsActivity.class);
+    /**
+     * Flips the switch on a switch screen, enters the PIN if the screen asks for it, and waits for
+     * the stand-in's petrol car to report the value under the status key.
+     */
+    static void switchAndWait(ProgramHost.RunningServer server, SwitchSettingsActivity screen, String pin, String statusKey, String value) {
         flip((SettingsItem) screen.findViewById(R.id.vehicle_settings_switch_name));
         if (pin != null) {
             enterPin(pin);
@@ -96,6 +87,12 @@ public class VehicleSettingsTest {
         passUntil(20, () -> value.equals(server.status(PETROL, statusKey)));
         assertEquals(value, server.status(PETROL, statusKey));
         pass(4);
+    }
+
+    /** Switches the mode on its own screen and checks that the switch stays as set. */
+    private void switchMode(VehicleSettingsActivity vehicle, int row, String pin, String statusKey, String value) {
+        SwitchSettingsActivity screen = open(vehicle, row, SwitchSettingsActivity.class);
+        switchAndWait(server, screen, pin, statusKey, value);
         assertEquals("TRUE".equals(value), ((SettingsItem) screen.findViewById(R.id.vehicle_settings_switch_name)).isChecked());
         screen.finish();
         idle();
