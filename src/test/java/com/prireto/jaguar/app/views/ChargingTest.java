@@ -253,9 +253,16 @@ public class ChargingTest {
         settle();
         row(list, "18:45").performClick();
         settle();
-        list.findViewById(R.id.vehicle_delete_panel).performClick();
-        idle();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // Until the vehicle has confirmed the edit, the list refuses a delete with a message, and the user tries again.
+        android.app.Dialog[] confirm = new android.app.Dialog[1];
+        passUntil(20, () -> {
+            android.app.Dialog before = ShadowDialog.getLatestDialog();
+            list.findViewById(R.id.vehicle_delete_panel).performClick();
+            idle();
+            confirm[0] = ShadowDialog.getLatestDialog() != before ? ShadowDialog.getLatestDialog() : null;
+            return confirm[0] != null;
+        });
+        ((AlertDialog) confirm[0]).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         waitForTimers(list, "08:00");
     }
