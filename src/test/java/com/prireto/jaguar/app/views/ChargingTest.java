@@ -41,6 +41,7 @@ import static com.prireto.jaguar.app.ProgramHost.settle;
 import static com.prireto.jaguar.app.ProgramHost.signIn;
 import static com.prireto.jaguar.app.ProgramHost.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -249,19 +250,27 @@ public class ChargingTest {
         saveTimer(list, "07:30", 8, 0, tomorrow);
         waitForTimers(list, "08:00", "18:45");
 
-        list.findViewById(R.id.header_delete).performClick();
-        settle();
-        row(list, "18:45").performClick();
-        settle();
-        // Until the vehicle has confirmed the edit, the list refuses a delete with a message, and the user tries again.
+        // Until the vehicle has confirmed the edit, the list refuses delete mode or the delete with a message, and a late
+        // refresh of the list leaves delete mode; the user tries again.
         android.app.Dialog[] confirm = new android.app.Dialog[1];
-        passUntil(20, () -> {
+        passUntil(40, () -> {
+            View deletePanel = list.findViewById(R.id.vehicle_delete_panel);
+            if (deletePanel.getVisibility() != View.VISIBLE) {
+                list.findViewById(R.id.header_delete).performClick();
+                settle();
+                if (deletePanel.getVisibility() != View.VISIBLE) {
+                    return false;
+                }
+                row(list, "18:45").performClick();
+                settle();
+            }
             android.app.Dialog before = ShadowDialog.getLatestDialog();
-            list.findViewById(R.id.vehicle_delete_panel).performClick();
+            deletePanel.performClick();
             idle();
             confirm[0] = ShadowDialog.getLatestDialog() != before ? ShadowDialog.getLatestDialog() : null;
             return confirm[0] != null;
         });
+        assertNotNull(text(list, R.id.error_panel_message), confirm[0]);
         ((AlertDialog) confirm[0]).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         waitForTimers(list, "08:00");
