@@ -150,9 +150,10 @@ public class WatchTest {
                 && text(climate, R.id.climate_control_running_textview_title).equals(climate.getString(R.string.watch_climate_control_complete)));
     }
 
-    /** The location screen, with the watch's last known place set and the vehicle's position fetched by the phone's main screen. */
+    /** The phone's main screen, once the test has signed in on the phone. */
     private MainActivity phone;
 
+    /** The location screen, with the watch's last known place set and the vehicle's position fetched by the phone's main screen. */
     private LocationActivity locationScreen() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);

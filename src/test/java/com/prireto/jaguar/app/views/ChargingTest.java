@@ -38,7 +38,6 @@ import static com.prireto.jaguar.app.ProgramHost.pass;
 import static com.prireto.jaguar.app.ProgramHost.passUntil;
 import static com.prireto.jaguar.app.ProgramHost.pullToRefresh;
 import static com.prireto.jaguar.app.ProgramHost.settle;
-import static com.prireto.jaguar.app.ProgramHost.signIn;
 import static com.prireto.jaguar.app.ProgramHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -52,15 +51,6 @@ public class ChargingTest {
 
     @Rule
     public final ProgramHost.RunningServer server = new ProgramHost.RunningServer();
-
-    private static MainActivity signInElectric() {
-        MainActivity main = open(signIn("driver@example.org", "Secret123").get(), MainActivity.class);
-        MainSettingsActivity settings = open(main, R.id.journey_bar_menu_settings, MainSettingsActivity.class);
-        ScreensTest.selectVehicle(settings, ELECTRIC);
-        settings.finish();
-        idle();
-        return main;
-    }
 
     /** Waits for the charging screen to show the state, refreshing it as the user does, since no push reaches it. */
     private void waitForState(ChargingActivity charging, String chargeStatus, int label) {
@@ -79,7 +69,7 @@ public class ChargingTest {
 
     @Test
     public void chargingStartsNowAndStops() {
-        ChargingActivity charging = open(signInElectric(), R.id.vehicle_status_charge, ChargingActivity.class);
+        ChargingActivity charging = open(ClimateTest.signInWith(ELECTRIC), R.id.vehicle_status_charge, ChargingActivity.class);
         assertEquals(charging.getString(R.string.ev_charge_label_text_waiting_to_charge), text(charging, R.id.title_charge));
         charging.findViewById(R.id.charge_button).performClick();
         idle();
@@ -107,7 +97,7 @@ public class ChargingTest {
 
     @Test
     public void theMaximumChargeIsSetAndAFullChargeIsConfirmedFirst() {
-        ChargingActivity charging = open(signInElectric(), R.id.vehicle_status_charge, ChargingActivity.class);
+        ChargingActivity charging = open(ClimateTest.signInWith(ELECTRIC), R.id.vehicle_status_charge, ChargingActivity.class);
         assertEquals(View.VISIBLE, charging.findViewById(R.id.max_charge_button_lt).getVisibility());
         for (int[] positionAndLevel : new int[][] {{64, 80}, {37, 65}}) {
             setMaxCharge(charging, positionAndLevel[0]);
@@ -138,7 +128,7 @@ public class ChargingTest {
 
     @Test
     public void eachChargePeriodIsSavedAndShown() {
-        ChargingActivity charging = open(signInElectric(), R.id.vehicle_status_charge, ChargingActivity.class);
+        ChargingActivity charging = open(ClimateTest.signInWith(ELECTRIC), R.id.vehicle_status_charge, ChargingActivity.class);
         for (int[] period : new int[][] {{23, 30, 6, 15}, {22, 0, 7, 45}}) {
             ChargePeriodActivity screen = open(charging, R.id.button_set_charge_period, ChargePeriodActivity.class);
             pickTime(screen, R.id.start_time_view, "START_TIMER", period[0], period[1]);
@@ -232,7 +222,7 @@ public class ChargingTest {
 
     @Test
     public void departureTimersAreAddedEditedAndDeletedAndAConflictIsRefused() {
-        DepartureTimersActivity list = open(signInElectric(), R.id.set_departure_timers, DepartureTimersActivity.class);
+        DepartureTimersActivity list = open(ClimateTest.signInWith(ELECTRIC), R.id.set_departure_timers, DepartureTimersActivity.class);
         LocalDate tomorrow = LocalDate.now().plusDays(1);
         saveTimer(list, null, 7, 30, tomorrow);
         waitForTimers(list, "07:30");

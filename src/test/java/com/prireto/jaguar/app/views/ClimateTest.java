@@ -33,7 +33,7 @@ public class ClimateTest {
     @Rule
     public final ProgramHost.RunningServer server = new ProgramHost.RunningServer();
 
-    private static MainActivity signInWith(String vin) {
+    static MainActivity signInWith(String vin) {
         MainActivity main = open(signIn("driver@example.org", "Secret123").get(), MainActivity.class);
         if (!vin.equals(PETROL)) {
             MainSettingsActivity settings = open(main, R.id.journey_bar_menu_settings, MainSettingsActivity.class);
