@@ -205,7 +205,7 @@ public abstract class ServicePresenter<T> extends ApiPresenter<T> implements Ope
     @Override
     public void onOperationStarted(Operation.Type type) {
         if (type == Operation.Type.VEHICLE_HEALTH_STATUS && isApiBound()) {
-            apiService.getHealthStatus();
+            apiService.getSelectedVehicleStatus();
         }
     }
 

@@ -647,16 +647,7 @@ public class MainActivity extends NavigationActivity implements TripsView, Capab
                 onNewIntent(pushIntent);
             }
         }
-        // A different selected VIN drops the cached page fragments so they are rebuilt for the new
-        // vehicle. The status and seat-state fragments are kept.
-        if (preferences.getSelectedVehicleVin() != null && !preferences.getSelectedVehicleVin().equalsIgnoreCase(lastVehicleVin)) {
-            climateFragment = null;
-            seatFoldFragment = null;
-            assistanceFragment = null;
-            journeysFragment = null;
-        }
-
-        lastVehicleVin = preferences.getSelectedVehicleVin();
+        dropPagesOfOtherVehicle();
 
         viewPager.clearDisappearingChildren();
         pagerAdapter.notifyDataSetChanged();
@@ -1141,8 +1132,25 @@ public class MainActivity extends NavigationActivity implements TripsView, Capab
         return seatFoldFragment;
     }
 
+    /**
+     * A different selected VIN drops the cached page fragments so they are rebuilt for the new
+     * vehicle. The status and seat-state fragments are kept.
+     */
+    private void dropPagesOfOtherVehicle() {
+        if (preferences.getSelectedVehicleVin() != null && !preferences.getSelectedVehicleVin().equalsIgnoreCase(lastVehicleVin)) {
+            climateFragment = null;
+            seatFoldFragment = null;
+            assistanceFragment = null;
+            journeysFragment = null;
+        }
+
+        lastVehicleVin = preferences.getSelectedVehicleVin();
+    }
+
+    /** The selection lands after this screen may have resumed, so its pages are checked again here. */
     @Override
     public void onVehiclePairChanged(VehiclePair vp) {
+        dropPagesOfOtherVehicle();
         pagerAdapter.notifyDataSetChanged();
     }
 

@@ -40,7 +40,6 @@ import static com.prireto.jaguar.app.ProgramHost.pullToRefresh;
 import static com.prireto.jaguar.app.ProgramHost.settle;
 import static com.prireto.jaguar.app.ProgramHost.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,6 +64,19 @@ public class ChargingTest {
             pass(2);
         }
         assertEquals(expected, shown.get());
+    }
+
+    /** A health status that finishes after the screen that asked for it has closed is not asked for again by the screens left. */
+    @Test
+    public void aFinishedHealthStatusIsNotAskedForAgain() {
+        ChargingActivity charging = open(ClimateTest.signInWith(ELECTRIC), R.id.vehicle_status_charge, ChargingActivity.class);
+        pullToRefresh(charging, R.id.swipe_refresher);
+        charging.finish();
+        idle();
+        pass(30);
+        int asked = Collections.frequency(server.received(ELECTRIC), "healthstatus");
+        pass(15);
+        assertEquals(server.received(ELECTRIC).toString(), asked, Collections.frequency(server.received(ELECTRIC), "healthstatus"));
     }
 
     @Test
@@ -240,28 +252,16 @@ public class ChargingTest {
         saveTimer(list, "07:30", 8, 0, tomorrow);
         waitForTimers(list, "08:00", "18:45");
 
-        // Until the vehicle has confirmed the edit, the list refuses delete mode or the delete with a message, and a late
-        // refresh of the list leaves delete mode; the user tries again.
-        android.app.Dialog[] confirm = new android.app.Dialog[1];
-        passUntil(40, () -> {
-            View deletePanel = list.findViewById(R.id.vehicle_delete_panel);
-            if (deletePanel.getVisibility() != View.VISIBLE) {
-                list.findViewById(R.id.header_delete).performClick();
-                settle();
-                if (deletePanel.getVisibility() != View.VISIBLE) {
-                    return false;
-                }
-                row(list, "18:45").performClick();
-                settle();
-            }
-            android.app.Dialog before = ShadowDialog.getLatestDialog();
-            deletePanel.performClick();
-            idle();
-            confirm[0] = ShadowDialog.getLatestDialog() != before ? ShadowDialog.getLatestDialog() : null;
-            return confirm[0] != null;
-        });
-        assertNotNull(text(list, R.id.error_panel_message), confirm[0]);
-        ((AlertDialog) confirm[0]).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        // Once the vehicle has confirmed the edit, the list takes the delete at once.
+        list.findViewById(R.id.header_delete).performClick();
+        settle();
+        row(list, "18:45").performClick();
+        settle();
+        list.findViewById(R.id.vehicle_delete_panel).performClick();
+        idle();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(text(list, R.id.error_panel_message), confirm.isShowing());
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         waitForTimers(list, "08:00");
     }

@@ -156,4 +156,18 @@ public class ClimateTest {
         switchOnAndOff(main, R.id.preserver_range, PreserveRangeActivity.class,
                 new String[] {"EV_PRECONDITION_PRIORITY_SETTING", "PRIORITIZE_RANGE", "PRIORITIZE_COMFORT"});
     }
+
+    /** The climate page is built again for the car selected next, also when both cars use the electric climate page. */
+    @Test
+    public void aPlugInHybridsPageOffersPreserveRangeAndTheHeaterAfterTheElectricCar() {
+        MainActivity main = signInWith(ELECTRIC);
+        waitForButton(main, R.string.remote_button_start);
+        MainSettingsActivity settings = open(main, R.id.journey_bar_menu_settings, MainSettingsActivity.class);
+        ScreensTest.selectVehicle(settings, HYBRID);
+        settings.finish();
+        idle();
+        passUntil(20, () -> main.findViewById(R.id.preserver_range).isShown());
+        assertTrue(main.findViewById(R.id.preserver_range).isShown());
+        assertTrue(main.findViewById(R.id.fuel_fired_heater).isShown());
+    }
 }
