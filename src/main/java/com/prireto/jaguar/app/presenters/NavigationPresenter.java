@@ -205,7 +205,7 @@ public abstract class NavigationPresenter<T extends BaseView> extends ServicePre
         }
 
         if (type.isReconfigurationService()) {
-            final Vehicle vehicle = preferences.getSelectedVehicle();
+            final Vehicle vehicle = getReconfiguredVehicle();
             // Without a selected vehicle the result cannot be saved, and the subscription check
             // below is skipped too.
             if (vehicle == null) {
@@ -222,6 +222,11 @@ public abstract class NavigationPresenter<T extends BaseView> extends ServicePre
             Timber.w("onVehicleSubscriptionsReceived has succeed");
             checkSubscriptionStatus();
         }
+    }
+
+    /** The vehicle whose finished reconfiguration is read back: the selected one, unless the screen acts for another. */
+    protected Vehicle getReconfiguredVehicle() {
+        return preferences.getSelectedVehicle();
     }
 
     /**

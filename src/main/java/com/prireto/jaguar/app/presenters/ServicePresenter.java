@@ -164,6 +164,9 @@ public abstract class ServicePresenter<T> extends ApiPresenter<T> implements Ope
                 Vehicle vehicle = (Vehicle) operation.getParameter(Operation.Parameter.VEHICLE);
                 apiService.getJourneyLogExport(vehicle);
             }
+            if (operation.is(Operation.Type.SET_SECURITY_ALERTS) && isApiBound()) {
+                apiService.getSecurityAlerts();
+            }
             if (operation.is(Operation.Type.GET_WEATHER_LOCATION_KEY) && isApiBound()) {
                 Vehicle vehicle = (Vehicle) operation.getParameter(Operation.Parameter.VEHICLE);
                 try {

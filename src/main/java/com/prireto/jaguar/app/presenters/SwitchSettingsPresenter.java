@@ -247,6 +247,11 @@ public class SwitchSettingsPresenter extends RefreshablePresenter<OperationStatu
     }
 
     @Override
+    protected Vehicle getReconfiguredVehicle() {
+        return vehicle;
+    }
+
+    @Override
     public void onOperationStarted(Type type) {
         super.onOperationStarted(type);
         if (type.isReconfigurationService()) {

@@ -53,7 +53,7 @@ public class ScreensTest {
     }
 
     /** The id of the settings row of the vehicle with the given VIN. */
-    private static int vehicleRow(SettingsActivity settings, String vin) {
+    static int vehicleRow(SettingsActivity settings, String vin) {
         ViewGroup rows = settings.getSettingsContainer();
         for (int i = 0; i < rows.getChildCount(); i++) {
             if (rows.getChildAt(i).getTag() instanceof Vehicle && vin.equals(((Vehicle) rows.getChildAt(i).getTag()).vin)) {

@@ -196,8 +196,32 @@ public class VehicleSettingsTest {
         passUntil(10, () -> server.vehicle(PETROL).path("serviceConfigurations").path("SA").path("notificationTargets").size() == 1);
         assertEquals("mailto:placeholder", server.vehicle(PETROL).get("serviceConfigurations").get("SA").get("notificationTargets").get(0).get("uri").asText());
         assertFalse(server.vehicle(PETROL).path("serviceConfigurations").has("JL"));
+        // Opened again, the settings show the alerts on, and one tap switches them off.
+        pass(2);
+        settings.finish();
+        idle();
+        settings = open(main, R.id.journey_bar_menu_settings, MainSettingsActivity.class);
+        assertTrue(((SettingsItem) settings.findViewById(R.id.settings_main_security_alerts)).isChecked());
         flip((SettingsItem) settings.findViewById(R.id.settings_main_security_alerts));
         passUntil(10, () -> server.vehicle(PETROL).path("serviceConfigurations").path("SA").path("notificationTargets").size() == 0);
         assertEquals(0, server.vehicle(PETROL).get("serviceConfigurations").get("SA").get("notificationTargets").size());
+    }
+
+    /** The journey log of a car that is not the selected one shows, opened again, what its vehicle reports. */
+    @Test
+    public void anotherCarsJourneyLogShowsWhatWasSet() {
+        settings = open(ClimateTest.signInWith(ELECTRIC), R.id.journey_bar_menu_settings, MainSettingsActivity.class);
+        ScreensTest.selectVehicle(settings, PETROL);
+        VehicleSettingsActivity electric = open(settings, ScreensTest.vehicleRow(settings, ELECTRIC), VehicleSettingsActivity.class);
+        SwitchSettingsActivity journeys = open(electric, R.id.vehicle_settings_journeys, SwitchSettingsActivity.class);
+        flip((SettingsItem) journeys.findViewById(R.id.vehicle_settings_switch_name));
+        enterPin("1234");
+        passUntil(20, () -> "TRUE".equals(server.status(ELECTRIC, "PRIVACY_SWITCH")));
+        pass(4);
+        journeys.finish();
+        idle();
+        assertFalse(((SettingsItem) open(electric, R.id.vehicle_settings_journeys, SwitchSettingsActivity.class)
+                .findViewById(R.id.vehicle_settings_switch_name)).isChecked());
+        assertEquals(electric.getString(R.string.vehicle_settings_off), description(electric, R.id.vehicle_settings_journeys));
     }
 }
