@@ -708,6 +708,8 @@ public class TransactionTask extends AsyncTask<Transaction, Void, Boolean> {
                 vehiclePosition.vin = vehicle.vin;
                 vehiclePosition.save();
                 dataCache.putVehiclePosition(vehiclePosition);
+                // The watch gets the vehicle again, now with its position.
+                EventBus.getDefault().post(new WearMessages.VehicleDataUpdatedEvent());
                 break;
             }
             case GET_CONTACT_INFO: {

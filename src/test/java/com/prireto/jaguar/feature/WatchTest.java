@@ -11,12 +11,12 @@ import android.support.wearable.view.GridViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.jaguar.incontrolremote.ch.R;
 import com.prireto.jaguar.AppLocator;
 import com.prireto.jaguar.app.ProgramHost;
-import com.prireto.jaguar.app.models.VehiclePosition;
 import com.prireto.jaguar.app.views.AccountSettingsActivity;
 import com.prireto.jaguar.app.views.LoginActivity;
 import com.prireto.jaguar.app.views.MainActivity;
@@ -32,7 +32,6 @@ import com.prireto.jaguar.feature.location.LocationActivity;
 import com.prireto.jaguar.feature.location.map.MapActivity;
 import com.prireto.jaguar.feature.security.SecurityActivity;
 import com.prireto.jaguar.widget.view.SettingsItem;
-import com.storage.db.DatabaseHelper;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -42,7 +41,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import jlr.sharedlib.model.CurrentVehicle;
 
 import static com.prireto.jaguar.app.ProgramHost.launch;
 import static com.prireto.jaguar.app.ProgramHost.open;
@@ -134,26 +132,44 @@ public class WatchTest {
         assertEquals("18290 KM", text(info, R.id.car_info_vehicle_mileage));
     }
 
+    /** The minutes that the running climate's countdown shows, a frame a minute. */
+    private static int countdownMinutes(ClimateControlActivity climate) {
+        ViewGroup countdown = (ViewGroup) climate.findViewById(R.id.climate_control_running_countdown);
+        int shown = 0;
+        for (int i = 0; i < countdown.getChildCount(); i++) {
+            shown += countdown.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+        }
+        return shown;
+    }
+
     @Test
     public void climateStartsAndStopsBehindThePin() {
-        ClimateControlActivity climate = openFromMenu(signedInHome(), MenuAdapter.ClimateMenuItem.class, ClimateControlActivity.class);
-        climate.findViewById(R.id.climate_control_start_button_start).performClick();
-        enterPin(climate, "1234");
-        // Running, as the phone's next reading of the vehicle says too
-        waitFor("climate runs", () -> climate.findViewById(R.id.climate_control_running).getVisibility() == View.VISIBLE
-                && AppLocator.provideVehicleStatus().getValue().getVehicle().getClimateControlState().isRemoteClimateControlOn());
-        settle();
-        assertEquals(View.VISIBLE, climate.findViewById(R.id.climate_control_running).getVisibility());
-        climate.findViewById(R.id.climate_control_running_button).performClick();
-        enterPin(climate, "1234");
-        waitFor("climate shows complete", () -> climate.findViewById(R.id.climate_control_running).isShown()
-                && text(climate, R.id.climate_control_running_textview_title).equals(climate.getString(R.string.watch_climate_control_complete)));
+        HomeActivity home = signedInHome();
+        // Each start, from the screen opened again, shows the minutes that the vehicle reports for it.
+        for (String minutes : new String[] {"15", "10"}) {
+            ClimateControlActivity climate = openFromMenu(home, MenuAdapter.ClimateMenuItem.class, ClimateControlActivity.class);
+            ((ObjectNode) server.state().get("commands").get("engineOn").get("status")).put("CLIMATE_STATUS_REMAINING_RUNTIME", minutes);
+            climate.findViewById(R.id.climate_control_start_button_start).performClick();
+            enterPin(climate, "1234");
+            // Running, as the phone's next reading of the vehicle says too
+            waitFor("climate runs", () -> climate.findViewById(R.id.climate_control_running).getVisibility() == View.VISIBLE
+                    && AppLocator.provideVehicleStatus().getValue().getVehicle().getClimateControlState().isRemoteClimateControlOn());
+            settle();
+            assertEquals(View.VISIBLE, climate.findViewById(R.id.climate_control_running).getVisibility());
+            assertEquals(Integer.parseInt(minutes), countdownMinutes(climate));
+            climate.findViewById(R.id.climate_control_running_button).performClick();
+            enterPin(climate, "1234");
+            waitFor("climate shows complete", () -> climate.findViewById(R.id.climate_control_running).isShown()
+                    && text(climate, R.id.climate_control_running_textview_title).equals(climate.getString(R.string.watch_climate_control_complete)));
+            climate.finish();
+            settle();
+        }
     }
 
     /** The phone's main screen, once the test has signed in on the phone. */
     private MainActivity phone;
 
-    /** The location screen, with the watch's last known place set and the vehicle's position fetched by the phone's main screen. */
+    /** The location screen, opened straight after the phone's sign-in, with the watch's last known place set. */
     private LocationActivity locationScreen() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
@@ -162,24 +178,19 @@ public class WatchTest {
         here.setLongitude(-0.0739);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
         phone = signInOnThePhone();
-        DatabaseHelper<VehiclePosition> positions = DatabaseHelper.create(app, VehiclePosition.class);
-        waitFor("the phone has the vehicle's position", () -> !positions.findAll().isEmpty());
         return openFromMenu(home(), MenuAdapter.LocationMenuItem.class, LocationActivity.class);
     }
 
     @Test
     public void locationShowsTheWalkingDistanceAndNavigatesThere() {
         LocationActivity location = locationScreen();
-        waitFor("the walking distance shows", () -> text(location, R.id.location_textview_distance).endsWith(" km"));
-        // From the watch, 485 m south of the vehicle, at 80 m a minute
-        assertEquals("0.5 km", text(location, R.id.location_textview_distance));
+        // From the watch, 485 m south of the vehicle, at 80 m a minute, once the phone has the vehicle's position
+        waitFor("the walking distance shows", () -> text(location, R.id.location_textview_distance).equals("0.5 km"));
         assertEquals("6 min", text(location, R.id.location_textview_time));
         ((GridViewPager) location.findViewById(R.id.location_viewpager)).setCurrentItem(0, 1);
         location.findViewById(R.id.location_button_navigate).performClick();
         Intent navigation = shadowOf(location).getNextStartedActivity();
-        CurrentVehicle vehicle = AppLocator.provideVehicleStatus().getValue().getVehicle();
-        assertEquals("google.navigation:q=" + vehicle.getVehicleState().getLatitude() + "," + vehicle.getVehicleState().getLongitude() + "&mode=w",
-                navigation.getDataString());
+        assertEquals("google.navigation:q=51.524364,-0.073935&mode=w", navigation.getDataString());
     }
 
     @Test

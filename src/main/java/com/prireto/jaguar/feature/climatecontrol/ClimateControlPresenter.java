@@ -28,6 +28,8 @@ public class ClimateControlPresenter extends TermsLifecycleCallbacks<ClimateCont
     private boolean complete;
     /** Whether a start or stop went to the phone and its answer has not come yet. */
     private boolean waiting;
+    /** Whether the phone has started the climate, and the vehicle read after it is to show its remaining minutes. */
+    private boolean started;
 
     public interface ClimateControlPresenterView extends BaseViewContract {
         Observable<Void> getStartClicks();
@@ -82,6 +84,13 @@ public class ClimateControlPresenter extends TermsLifecycleCallbacks<ClimateCont
                 view.setTemperatureDial(!climate.isImperial(), temperature);
                 showTemperature(view);
             }
+            if (started) {
+                started = false;
+                waiting = false;
+                view.showRunning(climate.getRemainingRuntimeInMinutes(), true);
+                view.setPagingState(false);
+                return;
+            }
             if (waiting) {
                 return;
             }
@@ -131,11 +140,10 @@ public class ClimateControlPresenter extends TermsLifecycleCallbacks<ClimateCont
             sendData(request.asPutDataRequest());
         }));
         untilDetached(AppLocator.provideClimateControlStartSuccess().observeOn(AndroidSchedulers.mainThread()).subscribe(done -> {
-            waiting = false;
             if (starting) {
-                view.showRunning(vehicle.getClimateControlState().getRemainingRuntimeInMinutes(), true);
-                view.setPagingState(false);
+                started = true;
             } else {
+                waiting = false;
                 complete = true;
                 view.showComplete(true);
             }

@@ -28,6 +28,7 @@ public class LocationPresenter extends TermsLifecycleCallbacks<LocationPresenter
     private static final double METRES_PER_MILE = 1609.344;
 
     private CurrentVehicle vehicle;
+    private GoogleMap map;
 
     public interface LocationPresenterView extends BaseViewContract {
         void openNavigation(double latitude, double longitude);
@@ -83,6 +84,9 @@ public class LocationPresenter extends TermsLifecycleCallbacks<LocationPresenter
     protected void onAttach(final LocationPresenterView view) {
         followVehicle(current -> {
             boolean first = vehicle == null;
+            // A vehicle that arrives with a new position, such as the one the phone fetched after sign-in, moves the screen's marker and distance.
+            boolean moved = first || current.getVehicleState().getLatitude() != vehicle.getVehicleState().getLatitude()
+                    || current.getVehicleState().getLongitude() != vehicle.getVehicleState().getLongitude();
             vehicle = current;
             if (first) {
                 view.hideSpinner();
@@ -91,10 +95,16 @@ public class LocationPresenter extends TermsLifecycleCallbacks<LocationPresenter
                 if (current.getVehicleState().getLatitude() == 0 && current.getVehicleState().getLongitude() == 0) {
                     view.showLocationUnknown();
                 }
+            }
+            if (moved) {
+                if (map != null) {
+                    view.showVehicleLocation(vehicle, map);
+                }
                 requestWalkingDistance(view);
             }
         }, view::onNotSignedIn, view::onStolenVehicle);
-        untilDetached(view.getMapReady().subscribe(map -> {
+        untilDetached(view.getMapReady().subscribe(ready -> {
+            map = ready;
             if (vehicle != null) {
                 view.showVehicleLocation(vehicle, map);
             }
