@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.cyvovel.service.ServicePoller;
 import com.jaguar.incontrolremote.ch.R;
+import com.prireto.jaguar.app.models.Preferences;
 import com.prireto.jaguar.app.views.LoginActivity;
 import com.prireto.jaguar.app.views.PrivacyPolicyActivity;
 import com.prireto.jaguar.app.services.ApiService;
@@ -211,7 +212,7 @@ public final class ProgramHost {
 
     /**
      * Ends the screens still open, as the end of the process would; their presenters leave the
-     * event bus, and the next program gets a bus and a permission helper of its own.
+     * event bus, and the next program gets a bus and a permission helper of its own, and asks for the PIN again.
      */
     public static void closeScreens() {
         for (ActivityController<? extends Activity> screen : new ArrayList<>(SCREENS)) {
@@ -224,6 +225,9 @@ public final class ProgramHost {
             Field permissions = Dexter.class.getDeclaredField("instance");
             permissions.setAccessible(true);
             permissions.set(null, null);
+            Field pin = Preferences.class.getDeclaredField("pin");
+            pin.setAccessible(true);
+            pin.set(null, null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

@@ -6,8 +6,11 @@ import android.widget.Switch;
 
 import com.jaguar.incontrolremote.ch.R;
 import com.prireto.jaguar.app.ProgramHost;
+import com.prireto.jaguar.app.models.VehicleStatus;
+import com.prireto.jaguar.util.DataCache;
 import com.prireto.jaguar.widget.view.SettingsItem;
 import com.prireto.jaguar.widget.view.SwitcherContainer;
+import com.storage.db.DatabaseHelper;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -210,7 +213,11 @@ public class VehicleSettingsTest {
     /** The journey log of a car that is not the selected one shows, opened again, what its vehicle reports. */
     @Test
     public void anotherCarsJourneyLogShowsWhatWasSet() {
-        settings = open(ClimateTest.signInWith(ELECTRIC), R.id.journey_bar_menu_settings, MainSettingsActivity.class);
+        MainActivity main = ClimateTest.signInWith(ELECTRIC);
+        // The electric car's status is read once it is selected, and its switch screens show it.
+        DatabaseHelper<VehicleStatus> statuses = DatabaseHelper.create(main, VehicleStatus.class);
+        passUntil(20, () -> DataCache.findFirst(statuses, "vin = ?", new String[] {ELECTRIC}) != null);
+        settings = open(main, R.id.journey_bar_menu_settings, MainSettingsActivity.class);
         ScreensTest.selectVehicle(settings, PETROL);
         VehicleSettingsActivity electric = open(settings, ScreensTest.vehicleRow(settings, ELECTRIC), VehicleSettingsActivity.class);
         SwitchSettingsActivity journeys = open(electric, R.id.vehicle_settings_journeys, SwitchSettingsActivity.class);
