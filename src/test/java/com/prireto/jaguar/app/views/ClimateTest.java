@@ -36,12 +36,17 @@ public class ClimateTest {
     static MainActivity signInWith(String vin) {
         MainActivity main = open(signIn("driver@example.org", "Secret123").get(), MainActivity.class);
         if (!vin.equals(PETROL)) {
-            MainSettingsActivity settings = open(main, R.id.journey_bar_menu_settings, MainSettingsActivity.class);
-            ScreensTest.selectVehicle(settings, vin);
-            settings.finish();
-            idle();
+            select(main, vin);
         }
         return main;
+    }
+
+    /** Selects the vehicle in settings and goes back to the main screen. */
+    private static void select(MainActivity main, String vin) {
+        MainSettingsActivity settings = open(main, R.id.journey_bar_menu_settings, MainSettingsActivity.class);
+        ScreensTest.selectVehicle(settings, vin);
+        settings.finish();
+        idle();
     }
 
     /** Picks the temperature at the index of the screen's list, from 15.5 in steps of half a degree. */
@@ -162,10 +167,7 @@ public class ClimateTest {
     public void aPlugInHybridsPageOffersPreserveRangeAndTheHeaterAfterTheElectricCar() {
         MainActivity main = signInWith(ELECTRIC);
         waitForButton(main, R.string.remote_button_start);
-        MainSettingsActivity settings = open(main, R.id.journey_bar_menu_settings, MainSettingsActivity.class);
-        ScreensTest.selectVehicle(settings, HYBRID);
-        settings.finish();
-        idle();
+        select(main, HYBRID);
         passUntil(20, () -> main.findViewById(R.id.preserver_range).isShown());
         assertTrue(main.findViewById(R.id.preserver_range).isShown());
         assertTrue(main.findViewById(R.id.fuel_fired_heater).isShown());

@@ -135,7 +135,7 @@ public class JourneysTest {
 
     /** Switches the journey log on its screen, and waits for the stand-in's vehicle to report its privacy switch. */
     private void switchJourneyLog(SwitchSettingsActivity screen, String pin, String privacySwitch) {
-        VehicleSettingsTest.switchAndWait(server, screen, pin, "PRIVACY_SWITCH", privacySwitch);
+        VehicleSettingsTest.switchAndWait(server, screen, PETROL, pin, "PRIVACY_SWITCH", privacySwitch);
         screen.finish();
         idle();
     }

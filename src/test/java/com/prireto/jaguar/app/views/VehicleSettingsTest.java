@@ -80,22 +80,22 @@ public class VehicleSettingsTest {
 
     /**
      * Flips the switch on a switch screen, enters the PIN if the screen asks for it, and waits for
-     * the stand-in's petrol car to report the value under the status key.
+     * the stand-in's car with the VIN to report the value under the status key.
      */
-    static void switchAndWait(ProgramHost.RunningServer server, SwitchSettingsActivity screen, String pin, String statusKey, String value) {
+    static void switchAndWait(ProgramHost.RunningServer server, SwitchSettingsActivity screen, String vin, String pin, String statusKey, String value) {
         flip((SettingsItem) screen.findViewById(R.id.vehicle_settings_switch_name));
         if (pin != null) {
             enterPin(pin);
         }
-        passUntil(20, () -> value.equals(server.status(PETROL, statusKey)));
-        assertEquals(value, server.status(PETROL, statusKey));
+        passUntil(20, () -> value.equals(server.status(vin, statusKey)));
+        assertEquals(value, server.status(vin, statusKey));
         pass(4);
     }
 
     /** Switches the mode on its own screen and checks that the switch stays as set. */
     private void switchMode(VehicleSettingsActivity vehicle, int row, String pin, String statusKey, String value) {
         SwitchSettingsActivity screen = open(vehicle, row, SwitchSettingsActivity.class);
-        switchAndWait(server, screen, pin, statusKey, value);
+        switchAndWait(server, screen, PETROL, pin, statusKey, value);
         assertEquals("TRUE".equals(value), ((SettingsItem) screen.findViewById(R.id.vehicle_settings_switch_name)).isChecked());
         screen.finish();
         idle();
@@ -221,10 +221,7 @@ public class VehicleSettingsTest {
         ScreensTest.selectVehicle(settings, PETROL);
         VehicleSettingsActivity electric = open(settings, ScreensTest.vehicleRow(settings, ELECTRIC), VehicleSettingsActivity.class);
         SwitchSettingsActivity journeys = open(electric, R.id.vehicle_settings_journeys, SwitchSettingsActivity.class);
-        flip((SettingsItem) journeys.findViewById(R.id.vehicle_settings_switch_name));
-        enterPin("1234");
-        passUntil(20, () -> "TRUE".equals(server.status(ELECTRIC, "PRIVACY_SWITCH")));
-        pass(4);
+        switchAndWait(server, journeys, ELECTRIC, "1234", "PRIVACY_SWITCH", "TRUE");
         journeys.finish();
         idle();
         assertFalse(((SettingsItem) open(electric, R.id.vehicle_settings_journeys, SwitchSettingsActivity.class)
