@@ -428,12 +428,15 @@ public class VehicleStatusPresenter extends ServicePresenter<VehicleView> {
                 break;
             case GET_WEATHER_LOCATION_KEY:
                 try {
-                    // The first stored WeatherLocation is used, with no filter by vehicle.
+                    // The first stored WeatherLocation is used, with no filter by vehicle; there is
+                    // none while another answer replaces it, which asks for the weather itself.
                     WeatherLocation weatherLocation = (WeatherLocation) DatabaseHelper.create(getActivity(), WeatherLocation.class).first();
-                    try {
-                        getApi().getWeatherStatus(weatherLocation.Key);
-                    } catch (ApiNotBoundException e) {
-                        e.printStackTrace();
+                    if (weatherLocation != null) {
+                        try {
+                            getApi().getWeatherStatus(weatherLocation.Key);
+                        } catch (ApiNotBoundException e) {
+                            e.printStackTrace();
+                        }
                     }
                 } catch (DatabaseException e) {
                     Timber.d("Unable to load WeatherLocation for vehicle:" + selectedVehicle);

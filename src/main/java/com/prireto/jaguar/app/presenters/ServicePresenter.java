@@ -171,9 +171,12 @@ public abstract class ServicePresenter<T> extends ApiPresenter<T> implements Ope
                 Vehicle vehicle = (Vehicle) operation.getParameter(Operation.Parameter.VEHICLE);
                 try {
                     // Takes the first stored weather location whatever the vehicle; a database
-                    // error is only logged.
+                    // error is only logged. None is stored while another answer replaces it, and
+                    // that answer asks for the weather when it finishes.
                     WeatherLocation location = DatabaseHelper.create(getActivity(), WeatherLocation.class).first();
-                    apiService.getWeatherStatus(location.Key);
+                    if (location != null) {
+                        apiService.getWeatherStatus(location.Key);
+                    }
                 } catch (DatabaseException ex) {
                     Timber.d("Unable to load WeatherLocation for vehicle:" + vehicle);
                 }

@@ -1,15 +1,26 @@
 package com.prireto.jaguar.app.views;
 
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
 import android.view.View;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 import com.jaguar.incontrolremote.ch.R;
+import com.prireto.jaguar.api.contracts.OperationCallback;
 import com.prireto.jaguar.app.ProgramHost;
+import com.prireto.jaguar.app.models.Operation;
+import com.prireto.jaguar.app.models.WeatherLocation;
+import com.prireto.jaguar.app.services.ApiService;
+import com.storage.db.DatabaseHelper;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import static com.prireto.jaguar.app.ProgramHost.enterPin;
 import static com.prireto.jaguar.app.ProgramHost.idle;
@@ -20,6 +31,7 @@ import static com.prireto.jaguar.app.ProgramHost.pullToRefresh;
 import static com.prireto.jaguar.app.ProgramHost.signIn;
 import static com.prireto.jaguar.app.ProgramHost.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** The main screen's status page and the security screen, signed in against the stand-in server. */
@@ -48,6 +60,30 @@ public class VehicleStatusTest {
         }
         // The refresh asks the selected vehicle for its health status too.
         assertTrue(server.received(PETROL).toString(), server.received(PETROL).contains("healthstatus"));
+    }
+
+    /** A finished weather location request can be handed on while the next answer has deleted the stored location and not yet saved its own. */
+    @Test
+    public void aWeatherLocationFinishWithNoStoredLocationIsPassedOver() {
+        MainActivity main = open(signIn("driver@example.org", "Secret123").get(), MainActivity.class);
+        waitForText(main, R.id.range_view, "412");
+        ApiService[] api = new ApiService[1];
+        main.bindService(new Intent(main, ApiService.class), new ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                api[0] = ((ApiService.LocalBinder) binder).getService();
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        }, Context.BIND_AUTO_CREATE);
+        idle();
+        DatabaseHelper.create(main, WeatherLocation.class).deleteAll();
+        OperationCallback dispatcher = ReflectionHelpers.getField(api[0], "operationListener");
+        dispatcher.submit(new Operation(Operation.Type.GET_WEATHER_LOCATION_KEY));
+        idle();
+        assertFalse(main.isFinishing());
     }
 
     @Test
