@@ -233,7 +233,9 @@ public class DemoEngineController {
             DataCache.findFirstAsync(herper, "vin = ?", new String[]{vehicleId}, new DataCache.ItemCallback<VehicleAttributes>() {
                 @Override
                 public void onResult(VehicleAttributes vea) {
-                    if (vea != null) {
+                    // As with the timeout, the weakly held view may be gone by the time the
+                    // attributes are read, once the main screen has dropped the climate page.
+                    if (vea != null && getView() != null) {
                         boolean REON_AVAILABLE = false;
                         boolean RHON_AVAILABLE = false;
                         for (AvailableService as : vea.availableServices) {
