@@ -88,7 +88,7 @@ public class JourneysTest {
         JourneyActivity journey = openJourney(main, 0);
         journey.findViewById(R.id.journey_send).performClick();
         journey.findViewById(R.id.confirmation_ok).performClick();
-        passUntil(10, () -> exported().size() == 1);
+        passUntil(10, () -> exported().size() == 1 && !text(journey, R.id.confirmation_confirm).isEmpty());
         assertEquals(List.of(103L), exported());
         assertEquals(journey.getString(R.string.journey_send_done), text(journey, R.id.confirmation_confirm));
         journey.finish();
@@ -100,7 +100,7 @@ public class JourneysTest {
         main.findViewById(R.id.journey_send).performClick();
         idle();
         main.findViewById(R.id.confirmation_ok).performClick();
-        passUntil(10, () -> exported().size() == 3);
+        passUntil(10, () -> exported().size() == 3 && !text(main, R.id.confirmation_confirm).isEmpty());
         assertEquals(List.of(103L, 102L, 101L), exported());
         assertEquals(main.getString(R.string.journey_send_done_plural), text(main, R.id.confirmation_confirm));
         assertEquals(3, server.vehicle(PETROL).get("trips").size());
