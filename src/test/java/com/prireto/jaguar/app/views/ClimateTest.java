@@ -115,6 +115,9 @@ public class ClimateTest {
         // The page is ready once it offers the start for the vehicle just selected.
         waitForButton(main, R.string.remote_button_start);
         for (int[] temperature : new int[][] {{7, 190}, {18, 245}}) {
+            // The button shows the start as soon as the vehicle reports the climate off; the
+            // settings are offered again, with their labels enabled, once the stop has finished.
+            passUntil(30, () -> main.findViewById(R.id.preserver_range).findViewById(R.id.name_text).isEnabled());
             chooseTemperature(main, temperature[0]);
             main.findViewById(R.id.climate_button).performClick();
             idle();
