@@ -181,12 +181,19 @@ public class WatchTest {
         return openFromMenu(home(), MenuAdapter.LocationMenuItem.class, LocationActivity.class);
     }
 
+    /** The map is placed on the first page once the vehicle has come; the pages are swiped after it shows, as a user sees it. */
+    private static void waitForTheMap(LocationActivity location) {
+        waitFor("the map shows", () -> location.getFragmentManager().findFragmentById(R.id.location_map_container) != null
+                && location.getFragmentManager().findFragmentById(R.id.location_map_container).getView() != null);
+    }
+
     @Test
     public void locationShowsTheWalkingDistanceAndNavigatesThere() {
         LocationActivity location = locationScreen();
         // From the watch, 485 m south of the vehicle, at 80 m a minute, once the phone has the vehicle's position
         waitFor("the walking distance shows", () -> text(location, R.id.location_textview_distance).equals("0.5 km"));
         assertEquals("6 min", text(location, R.id.location_textview_time));
+        waitForTheMap(location);
         ((GridViewPager) location.findViewById(R.id.location_viewpager)).setCurrentItem(0, 1);
         location.findViewById(R.id.location_button_navigate).performClick();
         Intent navigation = shadowOf(location).getNextStartedActivity();
@@ -198,6 +205,7 @@ public class WatchTest {
         LocationActivity location = locationScreen();
         waitFor("the walking distance shows", () -> text(location, R.id.location_textview_distance).contains("km"));
         waitFor("the honk and blink page is there", () -> ((GridViewPager) location.findViewById(R.id.location_viewpager)).getAdapter().getColumnCount(0) == 3);
+        waitForTheMap(location);
         ((GridViewPager) location.findViewById(R.id.location_viewpager)).setCurrentItem(0, 2);
         location.findViewById(R.id.location_button_honk_blink).performClick();
         waitFor("the vehicle honks and blinks", () -> location.findViewById(R.id.location_loading).isShown()
