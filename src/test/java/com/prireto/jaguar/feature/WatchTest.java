@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.support.wearable.view.GridViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -33,6 +34,8 @@ import com.prireto.jaguar.feature.location.map.MapActivity;
 import com.prireto.jaguar.feature.security.SecurityActivity;
 import com.prireto.jaguar.widget.view.SettingsItem;
 
+import java.time.Duration;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -49,6 +52,7 @@ import static com.prireto.jaguar.app.ProgramHost.signIn;
 import static com.prireto.jaguar.app.ProgramHost.text;
 import static com.prireto.jaguar.app.ProgramHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -122,6 +126,19 @@ public class WatchTest {
         FuelActivity fuel = openFromMenu(signedInHome(), MenuAdapter.FuelMenuItem.class, FuelActivity.class);
         waitFor("fuel shows the range", () -> !text(fuel, R.id.fuel_range_textview).isEmpty());
         assertEquals("412 KM", text(fuel, R.id.fuel_range_textview));
+    }
+
+    @Test
+    public void theFuelScreenClosedJustAfterAVehicleArrivesEndsQuietly() {
+        FuelActivity fuel = openFromMenu(signedInHome(), MenuAdapter.FuelMenuItem.class, FuelActivity.class);
+        waitFor("fuel shows the range", () -> !text(fuel, R.id.fuel_range_textview).isEmpty());
+        // The phone sends the vehicle again, and the user leaves before the gauge's update 250 ms later.
+        AppLocator.provideVehicleStatus().onNext(AppLocator.provideVehicleStatus().getValue());
+        ProgramHost.idle();
+        fuel.onBackPressed();
+        ProgramHost.idle();
+        assertTrue(fuel.isDestroyed());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
     @Test

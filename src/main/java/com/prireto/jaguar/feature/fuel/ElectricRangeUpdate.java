@@ -10,6 +10,11 @@ final class ElectricRangeUpdate {
     }
 
     static Runnable create(FuelActivity activity, CurrentVehicle vehicle) {
-        return () -> activity.updateChargeLevel(vehicle);
+        return () -> {
+            // A screen destroyed before the delay ends has no gauge left to show it.
+            if (!activity.isDestroyed()) {
+                activity.updateChargeLevel(vehicle);
+            }
+        };
     }
 }
