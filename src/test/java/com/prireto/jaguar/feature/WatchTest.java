@@ -34,8 +34,6 @@ import com.prireto.jaguar.feature.location.map.MapActivity;
 import com.prireto.jaguar.feature.security.SecurityActivity;
 import com.prireto.jaguar.widget.view.SettingsItem;
 
-import java.time.Duration;
-
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -43,6 +41,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowChoreographer;
+
+import java.time.Duration;
 
 
 import static com.prireto.jaguar.app.ProgramHost.launch;
