@@ -368,7 +368,14 @@ public class AmapJourneyPresenter extends JourneyMapPresenter
             // increase it by one
             long shiftInt = Long.parseLong(mantissa);
             shiftInt++;
-            String shiftString = integerPartIndex + "." + shiftInt;
+            String digits = String.format(Locale.US, "%0" + mantissa.length() + "d", shiftInt);
+            if (digits.length() > mantissa.length())
+            {
+                // carry into the integer part
+                integerPartIndex += (startLat < 0) ? -1 : 1;
+                digits = digits.substring(1);
+            }
+            String shiftString = integerPartIndex + "." + digits;
             shift = shiftString;
 
             double shiftedDouble = Double.parseDouble(shift);
