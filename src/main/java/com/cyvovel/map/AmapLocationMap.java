@@ -180,9 +180,8 @@ public class AmapLocationMap extends MapHostPresenter {
 
             map = mapView.getMap();
 
-            if (isLoaded) {
-                // This runs before the null check below, so a null map would throw here when
-                // isLoaded is true.
+            if (isLoaded && map != null) {
+                // This runs before the null check below, so it only touches a map that exists.
                 map.getUiSettings().setAllGesturesEnabled(true);
             }
 
@@ -341,10 +340,10 @@ public class AmapLocationMap extends MapHostPresenter {
         double maxSecondLat = vehicleLocation.latitude;
         double maxSecondLng = vehicleLocation.longitude;
 
-        double deltaLat = userLocation.latitude - vehicleLocation.latitude;
-        double deltaLng = userLocation.longitude - vehicleLocation.longitude;
+        double deltaLat = Math.abs(userLocation.latitude - vehicleLocation.latitude);
+        double deltaLng = Math.abs(userLocation.longitude - vehicleLocation.longitude);
 
-        // deltaLat is signed, so any negative difference also pads. Example: 0.002 gives mid
+        // The deltas are absolute, so only small spans are padded. Example: 0.002 gives mid
         // 0.0015 on each side, for a total span of 0.005.
         if (deltaLat < 0.005d) {
             double mid = (0.005d - deltaLat) / 2d;
