@@ -335,11 +335,11 @@ public class GoogleLocationMap extends MapHostPresenter {
         double maxSecondLat = vehicleLocation.latitude;
         double maxSecondLng = vehicleLocation.longitude;
 
-        double deltaLat = userLocation.latitude - vehicleLocation.latitude;
-        double deltaLng = userLocation.longitude - vehicleLocation.longitude;
+        double deltaLat = Math.abs(userLocation.latitude - vehicleLocation.latitude);
+        double deltaLng = Math.abs(userLocation.longitude - vehicleLocation.longitude);
 
-        // Pads each axis to a span of at least 0.005 degrees. The deltas are signed, so negative
-        // differences are padded too.
+        // Pads each axis to a span of at least 0.005 degrees. The deltas are absolute, so only
+        // small spans are padded.
         if (deltaLat < 0.005d) {
             double mid = (0.005d - deltaLat) / 2d;
             if (maxFirstLat > maxSecondLat) {
