@@ -197,11 +197,10 @@ public class ServicePoller extends RoboIntentService implements OperationListene
 
     @Override
     public void onFetchFailed(ServiceStatus status, Transaction transaction) {
-        // Failures are always dispatched, but the handlers receive them through onStatusFetched
-        // rather than onFetchFailed.
+        // Failures are always dispatched, and the handlers receive them through onFetchFailed.
         statusPresenter.dispatchFailure(status, transaction);
         for (Strategy.Listener listener : statusListeners) {
-            listener.onStatusFetched(status);
+            listener.onFetchFailed(status, transaction);
         }
     }
 
