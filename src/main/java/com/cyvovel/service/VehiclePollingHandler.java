@@ -125,9 +125,15 @@ public class VehiclePollingHandler implements Strategy.Listener {
 
     private VehicleStatus parseVehicleStatus(String responseText, String vin) {
         DatabaseHelper helper = DatabaseHelper.create(context, VehicleStatus.class);
-        // Unlike the push handler, a parse exception here is not caught and propagates out of the
+        // A parse exception is caught here and treated as a null status, so it does not leave the
         // timer task.
-        VehicleStatus vehicleStatus = (VehicleStatus) helper.parse(responseText);
+        VehicleStatus vehicleStatus;
+        try {
+            vehicleStatus = (VehicleStatus) helper.parse(responseText);
+        } catch (Exception e) {
+            timber.log.Timber.e(e, "Unable to parse VehicleStatus vin:" + vin);
+            vehicleStatus = null;
+        }
         if (vehicleStatus == null) {
             timber.log.Timber.e("Unable to create VehicleStatus for " + responseText + " vin:" + vin);
         } else {
