@@ -91,12 +91,11 @@ public class PushStrategy extends ServiceStrategy {
             return;
         }
 
-        // This throws if the intent has no extras. The outer catch does not cover it, because this
-        // line runs before the try block.
+        // An intent without extras is ignored, because this line runs before the try block.
         Bundle extras = i.getExtras();
         String messageType = i.getType();
 
-        if (!extras.isEmpty()) {
+        if (extras != null && !extras.isEmpty()) {
             if (null == messageType)
                 return;
 
