@@ -20,8 +20,8 @@ import java.lang.ref.WeakReference;
 public class CapabilityMapper {
 
     /**
-     * Weak so the mapper does not keep the view alive; it is dereferenced without a null check
-     * when attributes are applied.
+     * Weak so the mapper does not keep the view alive; nothing is applied once it has been
+     * cleared.
      */
     private WeakReference<CapabilitiesListener> viewRef;
     /**
@@ -135,7 +135,9 @@ public class CapabilityMapper {
         }
         boolean rightHandDrive = attributes.isRightHandDriver();
         // The second argument is true for left-hand drive.
-        viewRef.get().updateCapabilities(capabilities, !rightHandDrive);
+        CapabilitiesListener view = viewRef.get();
+        if (view != null)
+            view.updateCapabilities(capabilities, !rightHandDrive);
     }
 
 }
