@@ -33,8 +33,8 @@ public class ServiceErrorPresenter {
     private static final String TAG = ServiceErrorPresenter.class.getSimpleName();
 
     /**
-     * Holds at most one pending timeout per operation type; an entry is removed only when its task
-     * runs.
+     * Holds at most one pending timeout per operation type; an entry is removed when its task runs
+     * or is cancelled.
      */
     private ConcurrentHashMap<Operation.Type, TimeoutTask> timeoutTasks = new ConcurrentHashMap<>();
 
@@ -473,10 +473,6 @@ public class ServiceErrorPresenter {
             timber.log.Timber.d(String.format("Schedule timeout message: service %s", type));
             TimeoutTask task = new TimeoutTask(type);
             timeoutTasks.put(type, task);
-            // Clears every pending callback on the handler, so only the most recently scheduled
-            // type's timeout stays armed. The entries for the other types remain in the map and
-            // block rescheduling them.
-            handler.removeCallbacksAndMessages(null);
             // 45 * 1000 ms = 45 seconds.
             handler.postDelayed(task, 45 * 1000);
         }
@@ -540,13 +536,12 @@ public class ServiceErrorPresenter {
 
 
     /**
-     * Clears every pending callback, not just this type's, while the map entry is left in place.
+     * Clears only this type's pending callback and removes its map entry.
      */
     private void cancelTimeout(Operation.Type type) {
         timber.log.Timber.d(String.format("Remove timeout message: service %s", type));
-        TimeoutTask task = timeoutTasks.get(type);
+        TimeoutTask task = timeoutTasks.remove(type);
         if (task != null) {
-            handler.removeCallbacksAndMessages(null);
             handler.removeCallbacks(task);
         }
     }
