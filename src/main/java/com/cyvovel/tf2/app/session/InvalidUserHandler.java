@@ -23,8 +23,11 @@ public class InvalidUserHandler {
         ServiceError serviceError = event.getServiceError();
         if (serviceError != null && serviceError.matchesType(ServiceError.ServiceErrorLabel.USER_DOES_NOT_EXIST)) {
             timber.log.Timber.e(String.format("InvalidUserEventTriggered %s", serviceError.getLabel()));
-            // Throws if the view has been collected, since the weak reference is not checked.
-            viewRef.get().hideEmpty();
+            // Skipped if the view has been collected, since the weak reference is checked.
+            BaseView view = viewRef.get();
+            if (view != null) {
+                view.hideEmpty();
+            }
         }
     }
 }
