@@ -28,8 +28,7 @@ public class TourTextFragment extends Fragment implements View.OnClickListener {
     public static final String titleKey = "title";
 
     /**
-     * Static counter shared by all instances, so each inner container gets its own id starting at
-     * 2001.
+     * Static counter shared by all instances, starting at 2000.
      */
     private static int viewIdCounter = 0x7d0; // 2000
 
@@ -64,13 +63,10 @@ public class TourTextFragment extends Fragment implements View.OnClickListener {
         headerText = (ResizeTextView) view.findViewById(R.id.tour_text_header);
         overlay.setVisibility(View.INVISIBLE);
 
-        FragmentTransaction fragmentTransaction = getFragmentManager().beginTransaction();
+        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
 
-        // Bump the counter before reusing it, so two tour pages never host their inner fragments
-        // under the same container id.
-        viewIdCounter += 1;
-        // Give the inner fragment container a unique id
-        view.findViewById(R.id.fragment).setId(viewIdCounter);
+        // Inner fragments live in this page's own child fragment manager, so the layout id of the
+        // container is unique within it and stays the same when the view is rebuilt.
 
         Fragment innerFragment = new TourPagerFragment();
 
@@ -98,8 +94,10 @@ public class TourTextFragment extends Fragment implements View.OnClickListener {
         }
 
         innerFragment.setArguments(args);
-        fragmentTransaction.replace(viewIdCounter, innerFragment);
-        fragmentTransaction.commit();
+        if (getChildFragmentManager().findFragmentById(R.id.fragment) == null) {
+            fragmentTransaction.replace(R.id.fragment, innerFragment);
+            fragmentTransaction.commit();
+        }
 
         headerText.setLineLimits(1, 1);
         headerText.setText(args.getInt(textHeaderKey));
