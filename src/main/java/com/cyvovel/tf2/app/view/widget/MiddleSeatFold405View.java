@@ -60,11 +60,12 @@ public class MiddleSeatFold405View extends BaseSeatFold405View {
     protected boolean isSeatEnabled(@NonNull RightSeatStatus seat) {
         boolean result = true;
 
-        // An OccupiedSeatInfo seat is judged only on blocked and restricted; its moving and
-        // unavailable flags are not checked.
+        // An OccupiedSeatInfo seat is judged on blocked and restricted as well as its moving and
+        // unavailable flags.
         if (seat instanceof OccupiedSeatInfo) {
             final OccupiedSeatInfo occupiedSeat = (OccupiedSeatInfo) seat;
-            if (occupiedSeat.isBlocked() || occupiedSeat.isSettingsInhibited()) {
+            if (occupiedSeat.isBlocked() || occupiedSeat.isSettingsInhibited()
+                    || occupiedSeat.isMoving() || occupiedSeat.isSeatUnknown()) {
                 result = false;
             }
         } else if (seat.isMoving() || seat.isSeatUnknown()) {
