@@ -343,6 +343,7 @@ public class NotePanel extends LinearLayout {
         titleView.setText(R.string.appVersionUpdate_title);
         setMessage(R.string.appVersionUpdate_description);
         cancelButton.setText(R.string.appVersionUpdate_button_updateNow);
+        cancelButton.setVisibility(View.VISIBLE);
         cancelButton.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
