@@ -390,7 +390,7 @@ public class RemoteClimateButton extends RelativeLayout {
             if (engineHeaterOn || !onlyHeater) {
                 typeText.setText(R.string.remote_button_engine);
                 typeText.setVisibility(View.VISIBLE);
-            } else if (!engineHeaterOn) {
+            } else if (!engineHeaterOn && state != ClimateState.RUNNING) {
                 typeText.setVisibility(INVISIBLE);
             }
 
