@@ -550,11 +550,11 @@ public class SeatFoldView extends RelativeLayout {
 	}
 
 	/**
-	 * Clickability is turned off whatever value is passed; passing false does not turn it back on.
+	 * Inhibiting turns clickability off; passing false turns it back on.
 	 */
 	public void setSeatInhibited(final boolean isInhibited) {
 		inhibited = isInhibited;
-		this.setClickable(false);
+		this.setClickable(!isInhibited);
 	}
 
 	public boolean getIsSeatInhibited() {
