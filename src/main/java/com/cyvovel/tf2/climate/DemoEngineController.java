@@ -40,6 +40,7 @@ public class DemoEngineController {
     private Timer countdownTimer;
     private IPreferences preferences;
     private WeakReference<Context> contextRef;
+    private Runnable pendingStart;
 
 
     public DemoEngineController(SeatFoldControls view, Context context, IPreferences iPreferences) {
@@ -94,7 +95,7 @@ public class DemoEngineController {
                     }
                 }, 2000);
 
-                handler.postDelayed(new Runnable() {
+                handler.postDelayed(pendingStart = new Runnable() {
                     @Override
                     public void run() {
                         if (remoteEngineEnabled) {
@@ -162,6 +163,7 @@ public class DemoEngineController {
 
                 // Cancels the timeout so it cannot reset state after a manual stop.
                 handler.removeCallbacks(timeoutRunnable);
+                handler.removeCallbacks(pendingStart);
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
