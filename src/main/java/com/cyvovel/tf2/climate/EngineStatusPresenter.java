@@ -59,7 +59,7 @@ public abstract class EngineStatusPresenter extends ServiceBinder {
                 String ffhRunTime = status.getStateValue("CLIMATE_STATUS_FFH_REMAINING_RUNTIME");
                 String ffhRunTimeState = ffhRunTime == null ? "0" : ffhRunTime;
                 message = String.format("Engine Status: \"%s\"\nHVAC Status: \"%s\"\nFFH Status: \"%s\"\nBattery Status: \"%s\"\nClimate Mode: \"%s\"\nEV Remaining Runtime: \"%s min\"\nRES Remaining Runtime: \"%s min\"\nFFH Remaining Runtime: \"%s min\"\n\nLast Updated: %s",
-                        vehicleState, climateState, hvacState, ffhState, climateModeState, evRunTimeState, resRunTimeState, ffhRunTimeState, dateFormat.format(status.getLastUpdated()));
+                        vehicleState, hvacState, ffhState, climateState, climateModeState, evRunTimeState, resRunTimeState, ffhRunTimeState, dateFormat.format(status.getLastUpdated()));
             } else {
                 message = "Vehicle data is not available";
             }
