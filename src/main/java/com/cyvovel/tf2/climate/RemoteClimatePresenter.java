@@ -44,6 +44,7 @@ public class RemoteClimatePresenter extends EngineStatusPresenter {
     private SeatFoldControls view;
 
     private Timer pollingTimer;
+    private boolean pollingPaused = false;
 
     private boolean running = false;
     private boolean initiatingAction = false;
@@ -133,12 +134,18 @@ public class RemoteClimatePresenter extends EngineStatusPresenter {
 
             @Override
             public void onResume() {
-                // Nothing
+                if (pollingPaused) {
+                    pollingPaused = false;
+                    startPolling();
+                }
             }
 
             @Override
             public void onPause() {
-                // Nothing
+                if (pollingTimer != null) {
+                    stopPolling();
+                    pollingPaused = true;
+                }
             }
 
             @Override
@@ -204,6 +211,14 @@ public class RemoteClimatePresenter extends EngineStatusPresenter {
         // Service status updates are dropped while the vehicle is polling or sleeping for remote
         // wakeup, so the screen keeps its current state until wakeup ends.
         if (sleeping) {
+            switch (event.getStatus().getOperationType()) {
+                case ENGINE_OFF:
+                case HEATER_OFF:
+                    stopPolling();
+                    break;
+                default:
+                    break;
+            }
             return;
         }
 
@@ -578,6 +593,7 @@ public class RemoteClimatePresenter extends EngineStatusPresenter {
         // loaded.
         this.initiatingAction = false;
         this.lastActionTime = null;
+        stopPolling();
         loadVehicleStatus();
     }
 
@@ -608,5 +624,6 @@ public class RemoteClimatePresenter extends EngineStatusPresenter {
         // Cleared so that the next startPolling call creates a new Timer, since a cancelled Timer
         // cannot be scheduled again.
         pollingTimer = null;
+        pollingPaused = false;
     }
 }
