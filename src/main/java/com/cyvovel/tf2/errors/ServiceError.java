@@ -22,7 +22,7 @@ public class ServiceError {
 
 		JSONObject obj = new JSONObject(message);
 		setLabel((String) obj.get("errorLabel"));
-		if (obj.get("errorDescription") instanceof String) {
+		if (obj.opt("errorDescription") instanceof String) {
 			setDescription((String) obj.get("errorDescription"));
 		} else {
 			setDescription("Unknown");	
