@@ -258,7 +258,7 @@ public class SeatFoldStatusPresenter extends ServiceBinder {
     public void onEventMainThread(OperationResult event) {
         // Unauthorized results without a service error are skipped, in line with
         // DoorLockPresenter.
-        if (!suspended && (!event.getApiError().equals(ApiErrorType.UNAUTHORIZED) || event.getServiceError() != null)) {
+        if (!suspended && (!ApiErrorType.UNAUTHORIZED.equals(event.getApiError()) || event.getServiceError() != null)) {
             Operation operation = event.getOperation();
             if (operation.is(Operation.Type.AUTHENTICATE)) {
                 operation = (Operation) operation.getParameter(Operation.Parameter.OPERATION);
@@ -335,10 +335,9 @@ public class SeatFoldStatusPresenter extends ServiceBinder {
         if (!suspended) {
             Vehicle currentVehicle = preferences.getSelectedVehicle();
             ServiceStatus serviceStatus = event.getStatus();
-            // Seat parameters are applied before the vehicle check, so seatMoving can be set by
-            // status for another vehicle.
-            applySeatParameters(serviceStatus);
+            // Seat parameters are applied only for status of the selected vehicle.
             if (serviceStatus.getVehicleId().equals(currentVehicle.vin)) {
+                applySeatParameters(serviceStatus);
                 switch (serviceStatus.getOperationType()) {
                     case REMOTE_SEAT_FOLD:
                         if (statusPending) {
