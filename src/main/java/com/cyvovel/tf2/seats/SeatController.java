@@ -189,7 +189,7 @@ public class SeatController extends ServiceBinder implements SeatLifecycle, Seat
         Vehicle car = preferences.getSelectedVehicle(); // get current vehicle
         ServiceStatus status = sb.getStatus();
 
-        if (status.getVehicleId().equals(car.vin)) {
+        if (car != null && status.getVehicleId().equals(car.vin)) {
             switch (status.getOperationType()) {
                 case REMOTE_SEAT_FOLD:
                     getApiClient().getSelectedVehicleStatus();
@@ -217,7 +217,7 @@ public class SeatController extends ServiceBinder implements SeatLifecycle, Seat
         Vehicle car = preferences.getSelectedVehicle(); // get current vehicle
         ServiceStatus status = cache.getStatus();
 
-        if (status.getVehicleId().equals(car.vin)) {
+        if (car != null && status.getVehicleId().equals(car.vin)) {
             switch (status.getOperationType()) {
                 case REMOTE_SEAT_FOLD:
                     ServiceStatus s = cache.getStatus();
@@ -295,7 +295,7 @@ public class SeatController extends ServiceBinder implements SeatLifecycle, Seat
         }
         Vehicle car = preferences.getSelectedVehicle(); // get current vehicle
         ServiceStatus status = ref.getStatus();
-        if (status.getVehicleId().equals(car.vin)) {
+        if (car != null && status.getVehicleId().equals(car.vin)) {
             switch (status.getOperationType()) {
                 case REMOTE_SEAT_FOLD:
                     status.getStatus();
@@ -671,8 +671,8 @@ public class SeatController extends ServiceBinder implements SeatLifecycle, Seat
         // the user.
         savedPin = pin;
         try {
-            // getString throws when the key is missing, so an empty saved state only logs the
-            // error below and lastOperation keeps its previous value.
+            // getString throws when the key is missing, so an empty saved state ends in the catch
+            // below, which drops the saved PIN, and lastOperation keeps its previous value.
             lastOperation = in.getString("LastOperation");
             if (lastOperation != null) {
                 Timber.d("Run operation " + lastOperation);
@@ -713,6 +713,7 @@ public class SeatController extends ServiceBinder implements SeatLifecycle, Seat
                 lastOperation = null;
             }
         } catch (JSONException e) {
+            savedPin = null;
             Timber.e("Unable to restore seats state!");
         }
     }
