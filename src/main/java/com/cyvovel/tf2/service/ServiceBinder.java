@@ -67,6 +67,7 @@ public class ServiceBinder  {
         @Override
         public void onServiceConnected(final ComponentName className, final IBinder service) {
             api = ((ApiService.LocalBinder) service).getService();
+            if (hasRefresher()) refresher.setStrategy(api);
             if (listener != null) listener.onApiConnected();
         }
 
@@ -103,8 +104,8 @@ public class ServiceBinder  {
     private ServiceConnection refresherConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(final ComponentName className, final IBinder service) {
-            // The api client is handed over only if the api service connected first; if it
-            // connects later, the refresher never receives it here.
+            // The api client is handed over here if the api service connected first; if it
+            // connects later, the api connection hands it over instead.
             refresher = ((Refresher.LocalBinder) service).getService();
             if (isApiBound()) {
                 refresher.setStrategy(api);
@@ -177,16 +178,13 @@ public class ServiceBinder  {
             Timber.w("LC: Unable to unbind service, context ref lost");
         } else {
             unbinding = true;
-            // Api and refresher are unbound only while connected, but the poller is always
-            // attempted; an IllegalArgumentException from a connection that was never registered
-            // is caught and printed.
-            if (isApiBound()) {
-                try {
-                    context.unbindService(apiConnection);
-                    Timber.d("LC: Unbinded service mServiceConnection:" + apiConnection);
-                } catch (IllegalArgumentException e) {
-                    e.printStackTrace();
-                }
+            // Api, poller and refresher are always attempted; an IllegalArgumentException from a
+            // connection that was never registered is caught and printed.
+            try {
+                context.unbindService(apiConnection);
+                Timber.d("LC: Unbinded service mServiceConnection:" + apiConnection);
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
             }
 
             try {
@@ -196,13 +194,11 @@ public class ServiceBinder  {
                 e.printStackTrace();
             }
 
-            if (hasRefresher()) {
-                try {
-                    context.unbindService(refresherConnection);
-                    Timber.d("LC: Unbinded service mRefresherConnection:" + refresherConnection);
-                } catch (IllegalArgumentException e) {
-                    e.printStackTrace();
-                }
+            try {
+                context.unbindService(refresherConnection);
+                Timber.d("LC: Unbinded service mRefresherConnection:" + refresherConnection);
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
             }
         }
     }
