@@ -1103,7 +1103,7 @@ public class VehicleStatusPresenter extends ServicePresenter<VehicleView> {
     public void onEvent(ServiceStatusBox statusBox) {
         // Status for other vehicles is ignored. Only a wake-up time change triggers a reload of
         // the wakeup time.
-        if (statusBox.getStatus().getVehicleId().equals(selectedVehicle.vin)) {
+        if (selectedVehicle != null && statusBox.getStatus().getVehicleId().equals(selectedVehicle.vin)) {
             Operation.Type action = statusBox.getStatus().getOperationType();
             if (action == Operation.Type.SET_WAKE_UP_TIME) {
                 try {
