@@ -130,8 +130,8 @@ public class VersionCompatibilityMonitor implements Application.ActivityLifecycl
     }
 
     /**
-     * The dialog is built once and reused; later calls only show it again if it is hidden. It
-     * stays tied to the context it was first built with.
+     * The dialog is built for the given context; when it is hidden, later calls build it again for
+     * the context they are given.
      */
     private void showUpdateDialog(@NonNull final Context context) {
         if (updateDialog == null) {
@@ -163,7 +163,8 @@ public class VersionCompatibilityMonitor implements Application.ActivityLifecycl
             updateDialog = builder.create();
             updateDialog.show();
         } else if (!updateDialog.isShowing()) {
-            updateDialog.show();
+            updateDialog = null;
+            showUpdateDialog(context);
         }
     }
 
