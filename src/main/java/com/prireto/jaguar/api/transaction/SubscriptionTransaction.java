@@ -56,8 +56,9 @@ public class SubscriptionTransaction extends StepTransaction {
             responseText2 =  "{\"subscribedPackage\":" + responseText2 + "}";
             skipSteps(SUBSCRIPTION_PACKAGE_STEP);
         } else {
-            // Any other failure continues to the next step. A failure on the last step still
-            // leaves proceed true.
+            // Any other failure continues to the next step. A failure on the last step leaves
+            // proceed false.
+            proceed = false;
             return true;
         }
 
