@@ -36,6 +36,9 @@ public class DepartureTimers extends Model {
         Collections.sort(departureTimerSetting.timers, new Comparator<DepartureTimer>() {
             @Override
             public int compare(DepartureTimer lhs, DepartureTimer rhs) {
+                if (lhs.departureTime == null || rhs.departureTime == null) {
+                    return (lhs.departureTime == null ? 1 : 0) - (rhs.departureTime == null ? 1 : 0);
+                }
                 int i = lhs.departureTime.hour - rhs.departureTime.hour;
                 if (i == 0) {
                     i = lhs.departureTime.minute - rhs.departureTime.minute;
