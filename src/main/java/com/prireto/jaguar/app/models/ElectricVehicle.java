@@ -84,7 +84,7 @@ public class ElectricVehicle {
         fuelLevel = vehicleStatus.getFuelLevel();
         // Any value other than TIMEDCHARGINGACTIVE, including a missing one, leaves eco charging
         // off.
-        switch (getStateValue(vehicleStatus, CHARGING_MODE_CHOICE_KEY)) {
+        switch (String.valueOf(getStateValue(vehicleStatus, CHARGING_MODE_CHOICE_KEY))) {
             case "TIMEDCHARGINGACTIVE":
                 ecoChargingEnabled = true;
                 break;
