@@ -225,11 +225,11 @@ public class Operation {
         }
 
         /**
-         * Compares code to the enum name "PRESERVER_RANGE", not to its code "ECC", so of the shown
-         * types only those coded "PROV" return true.
+         * Compares code to "PROV" and to the code of PRESERVER_RANGE ("ECC"), so types coded
+         * "PROV" and PRESERVER_RANGE return true.
          */
         public boolean isReconfigurationService() {
-            return "PROV".equals(code) || PRESERVER_RANGE.toString().equals(code);
+            return "PROV".equals(code) || PRESERVER_RANGE.getCode().equals(code);
         }
     }
 
