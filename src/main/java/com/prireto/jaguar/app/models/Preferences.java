@@ -203,7 +203,7 @@ public class Preferences implements IPreferences {
                 && shownTermsAndConditions.getMap().containsKey(countryCode);
 
         if (hasSavedTermsForCountry) {
-            return shownTermsAndConditions.getMap().containsKey(countryCode);
+            return version.equals(shownTermsAndConditions.getMap().get(countryCode));
         }
 
         return hasSavedTermsForCountry;
@@ -311,6 +311,7 @@ public class Preferences implements IPreferences {
     @Override
     public void logout() {
         timber.log.Timber.d("logout");
+        accessTokenCache = null;
         selectedVehicle = null;
         selectedVehicleVin = null;
         DataCache.clear();
