@@ -49,6 +49,8 @@ public class TripGroup {
                 list.sort();
                 DataCache.setTripsArray(list.trips, vehicle.vin);
                 groupsCache = null;
+            } else if (!vehicle.vin.equals(DataCache.getVin())) {
+                return new ArrayList<>();
             }
         }
         if (groupsCache == null) {
