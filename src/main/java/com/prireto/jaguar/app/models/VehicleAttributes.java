@@ -173,7 +173,7 @@ public class VehicleAttributes extends Model {
             return roofType;
         }
 
-        if(vehicleType.equalsIgnoreCase("F-TYPE")){
+        if("F-TYPE".equalsIgnoreCase(vehicleType)){
             return "CABRIOLET";
         }
         return "SUNROOF";
