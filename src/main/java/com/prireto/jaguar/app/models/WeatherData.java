@@ -43,6 +43,6 @@ public class WeatherData extends Model {
 
     public boolean isExpired() {
         final long now = System.currentTimeMillis();
-        return EpochTime >= (now - (1000 * 60 * 60)); // Get weather updates from the last 1 hours
+        return EpochTime * 1000L < (now - (1000 * 60 * 60)); // Get weather updates from the last 1 hours
     }
 }
