@@ -46,8 +46,8 @@ public final class ChargeButton {
     }
 
     public static ChargeButton createStopping() {
-        // Uses event STARTING, not STOPPING, with the button inactive.
-        return new ChargeButton(R.string.ev_charge_label_button_remote_charge_stop, ChargeButtonState.VISIBLE_AND_INACTIVE, ChargeButtonEvent.STARTING);
+        // Uses event STOPPING with the button inactive.
+        return new ChargeButton(R.string.ev_charge_label_button_remote_charge_stop, ChargeButtonState.VISIBLE_AND_INACTIVE, ChargeButtonEvent.STOPPING);
     }
 
     public static ChargeButton createDefault() {
