@@ -322,9 +322,9 @@ public class ChargeProfilePresenter extends NavigationPresenter<CredentialsView>
 
 			boolean appliedStatus = false;
 			if (null != operation) {
-				// Only a status last updated before the operation's timestamp is compared against
+				// Only a status last updated after the operation's timestamp is compared against
 				// the target mode. Other statuses fall through and end the wait.
-				boolean statusUpdated = status.getLastUpdated().before(operation.getTimestamp());
+				boolean statusUpdated = status.getLastUpdated().after(operation.getTimestamp());
 				if (statusUpdated) {
 					final String targetChargingMode = operation.getParameterValue();
 					appliedStatus = ev.getChargingMode().equals(targetChargingMode);
@@ -404,9 +404,9 @@ public class ChargeProfilePresenter extends NavigationPresenter<CredentialsView>
 	//------------------------------------------------------------------------------------------------------------------
 
 	public void activateTimedCharging() {
-		// When errorDialog is not enabled, the request is refused and its message is shown
-		// instead.
-		if (!errorDialog.isEnabled()) {
+		// When errorDialog is not enabled or a charging conflict is active, the request is
+		// refused and its message is shown instead.
+		if (!errorDialog.isEnabled() || !conflictDialog.isIdle()) {
 			showConfirmation();
 		} else {
 			requestChargingMode("TIMEDCHARGINGACTIVE");
@@ -414,7 +414,7 @@ public class ChargeProfilePresenter extends NavigationPresenter<CredentialsView>
 	}
 	
 	public void deactivateTimedCharging() {
-		if (!errorDialog.isEnabled()) {
+		if (!errorDialog.isEnabled() || !conflictDialog.isIdle()) {
 			showConfirmation();
 		} else {
 			requestChargingMode("TIMEDCHARGINGNOTACTIVE");
