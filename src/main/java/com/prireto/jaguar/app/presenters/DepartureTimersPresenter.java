@@ -232,7 +232,7 @@ public class DepartureTimersPresenter extends NavigationPresenter<DepartureTimer
         Timber.w("DT: FailedServiceStatusEvent:" + event);
         if(event.getStatus().getOperationType() == Operation.Type.CHARGE_PROFILE &&
                 !VehicleDataCache.getInstance().isDepartureTimerStatusComplete()){
-            getModel().showResult(Result.SUCCESS);
+            getModel().showResult(Result.FAILED);
         }
     }
 
