@@ -309,10 +309,6 @@ public class DepartureTimersPresenter2 extends NavigationPresenter<DepartureTime
 
     @Override
     public void submitWithCallback(Operation operation, ApiErrorType apiError) {
-        // The parent is called here and again in the else branch, so non-network errors reach the
-        // parent twice.
-        super.submitWithCallback(operation, apiError);
-
         getModel().refreshTimers();
 
         // Connection-type failures of GET_DEPARTURE_TIMERS show a generic connection message
