@@ -319,7 +319,6 @@ public class LoginPresenter extends ApiPresenter<DialogHostView> {
 
             apiService.scheduleStatusRefresh();
             apiService.getVehicleAttributes(currentVehicle);
-            apiService.findUserByLoginName();
             apiService.getSubscriptions();
         } else {
             showNoVehiclesAlert();
