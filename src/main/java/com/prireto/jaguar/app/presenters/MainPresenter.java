@@ -163,7 +163,7 @@ public class MainPresenter extends NavigationPresenter<TripsView> {
         // updateJourneys relies on vehicleSubject being set here, so calls made before OnCreate
         // would fail with a null subject.
         vehicleSubject = rx.subjects.PublishSubject.create();
-        subscription = vehicleSubject.subscribeOn(rx.schedulers.Schedulers.io())
+        subscription = vehicleSubject.observeOn(rx.schedulers.Schedulers.io())
                 .flatMap(new rx.functions.Func1<Vehicle, rx.Observable<ArrayList<TripGroup>>>() {
                     @Override
                     public rx.Observable<ArrayList<TripGroup>> call(Vehicle vehicle) {
