@@ -450,14 +450,14 @@ public class MaxSocController extends NavigationPresenter<CalendarView> implemen
 
         void initialise(@NonNull final MaxSocValue socValue) {
             this.savedSocValue = socValue.getValue();
-            this.oneOff = socValue.isOneOff();
-            this.savedOneOff = this.oneOff;
+            this.savedOneOff = socValue.isOneOff();
 
             // Only the first vehicle status moves the slider. Later updates refresh the saved
             // values only, so a level the user is dragging is not overwritten, and isDirty
             // compares it against the latest vehicle value.
             if (!this.initialised) {
                 this.initialised = true;
+                this.oneOff = this.savedOneOff;
 
                 setSoc(this.savedSocValue);
 
