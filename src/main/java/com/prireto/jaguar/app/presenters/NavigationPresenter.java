@@ -354,9 +354,9 @@ public abstract class NavigationPresenter<T extends BaseView> extends ServicePre
     @Override
     public void submit(Operation operation) {
         super.submit(operation);
-        // Returns before any per-operation handling, so none of the cases below run while no
-        // vehicle is selected.
-        if (preferences.getSelectedVehicleVin() == null) {
+        // Returns before any per-operation handling, so only the user-vehicles case below runs
+        // while no vehicle is selected.
+        if (preferences.getSelectedVehicleVin() == null && !operation.is(Operation.Type.GET_USER_VEHICLES)) {
             Timber.e("Selected vehicle is null, unable to update anything");
             return;
         }
@@ -648,9 +648,8 @@ public abstract class NavigationPresenter<T extends BaseView> extends ServicePre
         Vehicle selectedVehicle = preferences.getSelectedVehicle();
         for (int i = 0; i < vehicleList.size(); i++) {
             final Vehicle vehicle = vehicleList.get(i);
-            // Throws NullPointerException when no vehicle is selected, since selectedVehicle is
-            // read without a null check whenever the list is non-empty.
-            boolean match = vehicle.vin.equals(selectedVehicle.vin);
+            // No stored vehicle matches when no vehicle is selected.
+            boolean match = selectedVehicle != null && vehicle.vin.equals(selectedVehicle.vin);
             if (nextOnly && !match) {
                 nextSelectedVehicle = vehicle;
                 break;
@@ -679,7 +678,7 @@ public abstract class NavigationPresenter<T extends BaseView> extends ServicePre
         // Runs after the switch, so the previously selected vehicle is deleted only once it is no
         // longer the selected one; the loop only tests that its vin is still stored.
         for (Vehicle vehicle : vehicleList) {
-            if (selectedVehicle.vin.equals(vehicle.vin)) {
+            if (selectedVehicle != null && selectedVehicle.vin.equals(vehicle.vin)) {
                 if (selectedVehicle.isSaved()) {
                     selectedVehicle.delete();
                 }
