@@ -207,10 +207,11 @@ public class SecurityStatusPresenter extends NavigationPresenter<OperationView> 
         // A lock or unlock that was flagged before the connection existed is sent here. It uses
         // the stored PIN when one exists.
         if (lockRequested || unlockRequested) {
+            final Operation.Type requestedType = lockRequested ? Operation.Type.REMOTE_DOOR_LOCK : Operation.Type.REMOTE_DOOR_UNLOCK;
             if (preferences.getPin() != null) {
-                performOperationWithPin(Operation.Type.REMOTE_DOOR_LOCK, preferences.getPin());
+                performOperationWithPin(requestedType, preferences.getPin());
             } else {
-                performOperation(Operation.Type.REMOTE_DOOR_LOCK);
+                performOperation(requestedType);
             }
         }
     }
