@@ -151,9 +151,9 @@ public abstract class ServicePresenter<T> extends ApiPresenter<T> implements Ope
                 Vehicle vehicle = (Vehicle) operation.getParameter(Operation.Parameter.VEHICLE);
                 apiService.getVehicleAttributes(vehicle);
             }
-            // This checks the refresher binding but then calls apiService, which is null if the
+            // This checks the API binding because it calls apiService, which is null if the
             // API has not connected yet.
-            if (operation.is(Operation.Type.SET_NOTIFICATION_TARGETS) && isRefresherBound()) {
+            if (operation.is(Operation.Type.SET_NOTIFICATION_TARGETS) && isApiBound()) {
                 if (preferences.getVHSUpdateRequiredOnLogin()) {
                     // Cleared before the update so notification targets are sent once per login.
                     preferences.setVHSUpdateRequiredOnLogin(false);
