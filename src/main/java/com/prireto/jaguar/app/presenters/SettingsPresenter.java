@@ -199,8 +199,9 @@ public class SettingsPresenter extends RefreshablePresenter<VehicleDetailsView> 
                 continue;
             }
 
-            // Throws if no vehicle is selected.
-            final boolean isSelectedVehicle = preferences.getSelectedVehicleVin().equals(vehicle.vin);
+            // False if no vehicle is selected.
+            final boolean isSelectedVehicle = preferences.getSelectedVehicleVin() != null
+                    && preferences.getSelectedVehicleVin().equals(vehicle.vin);
 
             if (refresh) {
                 getModel().showVehicle(vehicle, attributes);
