@@ -127,7 +127,7 @@ public abstract class VehicleOperationPresenter<T extends ConnectionView> extend
 	/**
 	 * The vehicle comes from the "SwitchSettingsActivity.vehicleVin" argument. If the key is
 	 * missing, the activity finishes before the event handler is created. If no vehicle is found,
-	 * only a log line is written, and later vin lookups would then dereference null.
+	 * a log line is written and the activity finishes the same way.
 	 */
 	public void onScreenCreated(@Observes OnCreateEvent event) {
 		try {
@@ -137,6 +137,8 @@ public abstract class VehicleOperationPresenter<T extends ConnectionView> extend
 					"vin = ?", new String[]{vin});
 			if (vehicle == null) {
 				timber.log.Timber.w("Could not find any vehicle with vin %s", vin);
+				getActivity().finish();
+				return;
 			}
 		} catch (KeyNotFoundException e) {
 			timber.log.Timber.w("Vehicle Id not specified.");
@@ -220,9 +222,8 @@ public abstract class VehicleOperationPresenter<T extends ConnectionView> extend
 			setState(!enable, false, true);
 			return;
 		}
-		// The start check always uses PRESERVER_RANGE as its type, whatever getOperationType
-		// returns.
-		ServiceStorage.StartResult canStart = ServiceStorage.getInstance().canStartService(Operation.Type.PRESERVER_RANGE, getParameterKey(), switchToNextVehicle(enable));
+		// The start check uses the type returned by getOperationType.
+		ServiceStorage.StartResult canStart = ServiceStorage.getInstance().canStartService(getOperationType(), getParameterKey(), switchToNextVehicle(enable));
 		switch (canStart) {
 		case SERVICE_ALREADY_RUNNING:
 			return;
