@@ -1461,7 +1461,7 @@ public class ApiService extends RoboService implements OperationService {
         @SuppressWarnings("unchecked")
         public void submit(Operation operation) {
             // Labeled block: "break dispatch" skips the token hand-off below, while a plain
-            // "break" (REVOKE_TOKENS_NEW, ANSWERS) falls through to it. The hand-off reads
+            // "break" (ANSWERS) falls through to it. The hand-off reads
             // OPERATION from this operation and OPERATION again from that, so both levels must be
             // set or the casts yield null and setParameter throws.
             dispatch: {
@@ -1472,7 +1472,7 @@ public class ApiService extends RoboService implements OperationService {
                         sendNotificationTargets(operation, false);
                         break dispatch;
                     case REVOKE_TOKENS_NEW:
-                        break;
+                        break dispatch;
                     case GET_DEPARTURE_TIMERS:
                         refreshStatusObserver.finishDepartureTimersRefresh(operation);
                         break dispatch;
