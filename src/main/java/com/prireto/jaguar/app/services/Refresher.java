@@ -240,9 +240,11 @@ public class Refresher extends RoboService implements OperationController {
 
     public void onEvent(LogoutEvent event) {
         Timber.i("logout");
-        // Logout tears down the bus registration and the callbacks by calling onDestroy directly;
-        // the service itself is not stopped.
-        onDestroy();
+        // Logout clears the callbacks and the refresh state, so a later login can start them
+        // again; the service itself is not stopped.
+        active = false;
+        strategyRunning = false;
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
