@@ -100,8 +100,8 @@ public class ServiceStorage {
      * Drop the current CoreVehicleStatus
      */
     public void resetVehicleStatus() {
-        // Later readers must cope with null here; onEvent and updateVehicleStatus recreate the
-        // object on demand, but applyLocks and unlockValues do not.
+        // Later readers must cope with null here; onEvent, updateVehicleStatus, applyLocks and
+        // unlockValues recreate the object on demand.
         coreVehicleStatus = null;
     }
 
@@ -290,10 +290,11 @@ public class ServiceStorage {
         if (currentStatus != null) {
             // The existing object is updated in place first, so observers holding it see the new
             // values even when nothing is posted.
+            String previousStatus = currentStatus.getStatus();
             currentStatus.copyFrom(status);
             // Once the entry is in Timeout, only terminal statuses or another Timeout are posted;
             // intermediate updates such as Running are held back.
-            if ("Timeout".equals(currentStatus.getStatus())) {
+            if ("Timeout".equals(previousStatus)) {
                 switch (status.getStatus()) {
                     case "AuthError":
                     case "Failed":
@@ -332,6 +333,9 @@ public class ServiceStorage {
         // the precondition lock.
         if (Operation.Type.ENGINE_ON.equals(operationType) || Operation.Type.ENGINE_OFF.equals(operationType)) {
             return;
+        }
+        if (coreVehicleStatus == null) {
+            coreVehicleStatus = new CoreVehicleStatus();
         }
         switch (statusOperation.getParameterKey()) {
             case CHARGING_MODE_CHOICE:
@@ -393,6 +397,9 @@ public class ServiceStorage {
         switch (status.getType()) {
             case ENGINE_ON:
             case ENGINE_OFF:
+                if (coreVehicleStatus == null) {
+                    coreVehicleStatus = new CoreVehicleStatus();
+                }
                 coreVehicleStatus.unlockValue("EV_PRECONDITION_OPERATING_STATUS");
                 break;
             default:
@@ -696,8 +703,11 @@ public class ServiceStorage {
                                                 if (previousStatus != null) {
                                                     // The stored status overwrites the fields of the
                                                     // timeout value, so request id and parameters follow
-                                                    // the current entry.
+                                                    // the current entry; the Timeout status and message
+                                                    // are then set again.
                                                     serviceOperation.copyFrom(previousStatus);
+                                                    serviceOperation.setStatus("Timeout");
+                                                    serviceOperation.setMessage("Timeout");
                                                 }
                                                 // The timeout passes through updateServiceState and
                                                 // so reaches every subscriber of this type; the
