@@ -408,7 +408,8 @@ public class DepartureTimersActivity extends NavigationActivity implements
 
     @Override
     public void showTimers(List<DepartureTimers.DepartureTimer> timers) {
-        this.timers = timers;
+        this.timers = new ArrayList<>(timers);
+        sortTimers(this.timers);
         showAllTimers();
     }
 
