@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
@@ -614,10 +615,16 @@ public class DepartureTimersCreateModifyActivity extends NavigationActivity impl
     // Shows the minute spinner in MINUTE_STEP increments
     private void configureMinutePicker(TimePicker mTimePicker) {
         try {
-            Class<?> classForId = Class.forName("com.android.internal.R$id");
-            Field field = classForId.getField("minute");
+            int minuteId;
+            try {
+                Class<?> classForId = Class.forName("com.android.internal.R$id");
+                Field field = classForId.getField("minute");
+                minuteId = field.getInt(null);
+            } catch (Exception e) {
+                minuteId = Resources.getSystem().getIdentifier("minute", "id", "android");
+            }
 
-            NumberPicker mMinuteSpinner = (NumberPicker) mTimePicker.findViewById(field.getInt(null));
+            NumberPicker mMinuteSpinner = (NumberPicker) mTimePicker.findViewById(minuteId);
             mMinuteSpinner.setMinValue(0);
             mMinuteSpinner.setMaxValue(11);
 
@@ -673,6 +680,8 @@ public class DepartureTimersCreateModifyActivity extends NavigationActivity impl
                     mTimePicker.setCurrentMinute(minute);
                     mTimePicker.setOnTimeChangedListener(timeChangedListener);
 
+                    configureMinutePicker(timePicker);
+                } else {
                     configureMinutePicker(timePicker);
                 }
             } catch (Exception e) {
