@@ -483,7 +483,9 @@ public class MainActivity extends NavigationActivity implements TripsView, Capab
         // those pages were reset.
         if (requestCode == 35) {
             IPreferences pref = RoboGuice.getInjector(this).getInstance(IPreferences.class);
-            getAdapter().sendPin(pref.getPin());
+            if (getAdapter() != null) {
+                getAdapter().sendPin(pref.getPin());
+            }
         } else if (requestCode == 36) {
             IPreferences pref = RoboGuice.getInjector(this).getInstance(IPreferences.class);
 
@@ -504,7 +506,9 @@ public class MainActivity extends NavigationActivity implements TripsView, Capab
                     }
                 }
             } else {
-                getLayoutManager().sendCommand(pref.getPin());
+                if (getLayoutManager() != null) {
+                    getLayoutManager().sendCommand(pref.getPin());
+                }
             }
         }
         if (requestCode == REQUEST_MAIN_SETTINGS) {
