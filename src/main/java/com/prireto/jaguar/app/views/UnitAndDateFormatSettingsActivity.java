@@ -171,7 +171,8 @@ public class UnitAndDateFormatSettingsActivity extends SettingsActivity implemen
     }
 
     @Override public void showProgress() {
-        finish();
+        this.progressOverlay.setVisibility(View.VISIBLE);
+        this.saveButton.setEnabled(false);
     }
 
     @Override public void showSaved() {
@@ -182,6 +183,7 @@ public class UnitAndDateFormatSettingsActivity extends SettingsActivity implemen
     @Override public void close() {
         this.progressOverlay.setVisibility(View.GONE);
         this.saveButton.setEnabled(true);
+        finish();
     }
 
     /**
