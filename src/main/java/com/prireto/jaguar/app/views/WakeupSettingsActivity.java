@@ -184,7 +184,7 @@ public class WakeupSettingsActivity extends com.cyvovel.tf2.app.view.activity.Na
             selectedDate.setTime(minTime);
         }
 
-        Calendar selectedTime = Calendar.getInstance();
+        final Calendar selectedTime = Calendar.getInstance();
         selectedTime.setTime(selectedDate);
         ContextThemeWrapper ctw = new ContextThemeWrapper(this, R.style.AppCompatAlertDialogStyle);
 
@@ -202,9 +202,13 @@ public class WakeupSettingsActivity extends com.cyvovel.tf2.app.view.activity.Na
 
                 Calendar newTime = Calendar.getInstance();
                 newTime.setTime(picker.getSelectedDate());
-                // The chosen date is cut to the start of its day before the presenter receives it,
-                // so only the day counts.
+                // The chosen day is kept and its time of day is taken from the date the picker
+                // opened with.
                 DateUtils2.startOfDay(newTime);
+                newTime.set(Calendar.HOUR_OF_DAY, selectedTime.get(Calendar.HOUR_OF_DAY));
+                newTime.set(Calendar.MINUTE, selectedTime.get(Calendar.MINUTE));
+                newTime.set(Calendar.SECOND, selectedTime.get(Calendar.SECOND));
+                newTime.set(Calendar.MILLISECOND, selectedTime.get(Calendar.MILLISECOND));
 
                 wakeupDatePresenter.onWakeupTimeSet(newTime.getTimeInMillis());
             }
