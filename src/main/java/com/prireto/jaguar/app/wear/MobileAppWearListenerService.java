@@ -344,7 +344,8 @@ public class MobileAppWearListenerService extends WearableListenerService {
                     public void onResult(DistanceMatrix result) {
                         // Both rows and elements are checked because the response can come back
                         // empty.
-                        if (result.rows.length > 0 && result.rows[0].elements.length > 0) {
+                        if (result.rows.length > 0 && result.rows[0].elements.length > 0
+                                && result.rows[0].elements[0].distance != null) {
                             Distance distance = result.rows[0].elements[0].distance;
                             EventBus.getDefault().post(new WearMessages.TimestampMessage(distance.inMeters));
                         } else {
@@ -408,8 +409,7 @@ public class MobileAppWearListenerService extends WearableListenerService {
 
 
     /**
-     * Requests a health status refresh; the result is not observed, and errors go to the default
-     * handler.
+     * Requests a health status refresh; the result is not observed, and errors are logged.
      */
     private void requestHealthStatus(@NonNull final String vin) {
 
@@ -421,7 +421,16 @@ public class MobileAppWearListenerService extends WearableListenerService {
                                 return vehicleService.healthStatus(vin, healthToken);
                             }
                         })
-                        .subscribe()
+                        .subscribe(new Action1<Void>() {
+                            @Override
+                            public void call(Void aVoid) {
+                            }
+                        }, new Action1<Throwable>() {
+                            @Override
+                            public void call(Throwable throwable) {
+                                Timber.e(throwable, "Unable to request health status");
+                            }
+                        })
         );
     }
 }
