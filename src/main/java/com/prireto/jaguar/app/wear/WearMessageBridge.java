@@ -68,12 +68,13 @@ public class WearMessageBridge {
     }
 
     /**
-     * Clears the context before anything else, so a vehicle event handled after this cannot build
-     * the injector. Assumes connect ran first, since apiClient is dereferenced.
+     * Unregisters from the bus before clearing the context, so no vehicle event is handled after
+     * this. Assumes connect ran first, since apiClient is dereferenced.
      */
     public void disconnect() {
+        eventBus.unregister(this);
         context = null;
-        subscriptions.unsubscribe();
+        subscriptions.clear();
         if (apiClient.isConnected()) {
             apiClient.disconnect();
         }
@@ -330,7 +331,7 @@ public class WearMessageBridge {
                                      final VehicleDataCache cache,
                                      final Vehicle vehicle) {
         final VehicleService service = ((JLRApplication) context.getApplicationContext()).getVehicleService();
-        service.vehicleAttributes(vehicle.vin)
+        subscriptions.add(service.vehicleAttributes(vehicle.vin)
                 .flatMap(new Func1<VehicleAttributes, rx.Observable<CurrentVehicle>>() {
                     @Override
                     public rx.Observable<CurrentVehicle> call(final VehicleAttributes attr) {
@@ -400,6 +401,11 @@ public class WearMessageBridge {
                                     }
                                 });
                     }
-                });
+                }, new rx.functions.Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        timber.log.Timber.e("Unable to fetch vehicle! " + throwable);
+                    }
+                }));
     }
 }
