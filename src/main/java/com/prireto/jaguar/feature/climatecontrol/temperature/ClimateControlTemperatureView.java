@@ -109,9 +109,8 @@ public class ClimateControlTemperatureView
     public void setTemperature(boolean isFahrenheit, float temperature) {
         adapter.setTemperatures(buildTemperatures(isFahrenheit ? fahrenheitRange : celsiusRange));
 
-        // The index is always taken from the Celsius range, so a Fahrenheit temperature maps to a
-        // different slot; 70 gives (70-15.5)/0.5 = 109, and scrolling to it goes past the 27 rows.
-        final int index = celsiusRange.indexOf(temperature);
+        // The index is taken from the same range as the list, so each unit maps to its own slot.
+        final int index = (isFahrenheit ? fahrenheitRange : celsiusRange).indexOf(temperature);
 
         // Values below the range's minimum give a negative index and leave the scroll position
         // unchanged.
