@@ -225,6 +225,7 @@ public class LocationActivity extends DeviceInfo
     @Override protected void onResume() {
         super.onResume();
         resumeSignal.onNext(null);
+        pagerAdapter.resumeHonkBlinkTimer();
     }
 
     @Override public void openMap() {
@@ -355,12 +356,26 @@ public class LocationActivity extends DeviceInfo
                     (Animatable) honkBlinkPage.getButton().getImageDrawable();
             drawable.start();
 
-            // Restores the button every 200 ms tick once the animation has stopped running
+            startHonkBlinkTimer(drawable);
+        }
+
+        private void resumeHonkBlinkTimer() {
+            if (honkBlinkPage != null && !honkBlinkPage.getButton().isEnabled()) {
+                startHonkBlinkTimer((Animatable) honkBlinkPage.getButton().getImageDrawable());
+            }
+        }
+
+        private void startHonkBlinkTimer(final Animatable drawable) {
+            if (timerSubscription != null && !timerSubscription.isUnsubscribed()) {
+                timerSubscription.unsubscribe();
+            }
+            // Polls every 200 ms and restores the button once the animation has stopped running
             timerSubscription =
                     Observable.interval(200L, TimeUnit.MILLISECONDS)
                             .observeOn(AndroidSchedulers.mainThread())
                             .doOnNext(tick -> updateHonkBlinkButton(drawable, tick))
                             .filter(tick -> isNotRunning(drawable, tick))
+                            .take(1)
                             .subscribe(this::consumeTick, this::logAnimationError);
         }
 
