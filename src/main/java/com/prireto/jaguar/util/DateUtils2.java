@@ -242,7 +242,7 @@ public class DateUtils2 {
 
     public static String isoTimeTwoMinutesAgo() {
         Calendar c = Calendar.getInstance();
-        c.roll(Calendar.MINUTE, -2);
+        c.add(Calendar.MINUTE, -2);
         return formatIsoDate(c.getTime());
     }
 
@@ -269,7 +269,7 @@ public class DateUtils2 {
      * The current time of day is kept; only the date moves 14 days, with month and year carry.
      */
     public static String isoFourteenDaysAhead() {
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(iso12hOffsetPattern, Locale.US);
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(isoOffsetPattern, Locale.US);
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_MONTH, 14);
         return simpleDateFormat.format(new Date(c.getTimeInMillis()));
@@ -285,7 +285,7 @@ public class DateUtils2 {
 
     public static Date fortyEightHoursAgo() {
         Calendar c = Calendar.getInstance();
-        c.roll(Calendar.HOUR_OF_DAY, -48);
+        c.add(Calendar.HOUR_OF_DAY, -48);
         return c.getTime();
     }
 
