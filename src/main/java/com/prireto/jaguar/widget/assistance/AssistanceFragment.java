@@ -148,6 +148,7 @@ public class AssistanceFragment extends BaseAssistanceFragment implements View.O
 
     private void initPresenter()
     {
+        releasePresenter();
         IPreferences preferences = RoboGuice.getInjector(getActivity()).getInstance(IPreferences.class);
         presenter = new VehicleUpdatePresenter(this, preferences);
         // Registration with a.a.a.c_2 is paired with the d call in releasePresenter; each
