@@ -7,11 +7,13 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 
 /**
- * Holds its message and listener in fields, not arguments, so they are not restored when the
- * system recreates the dialog.
+ * Keeps its message in arguments so it is restored when the system recreates the dialog; the
+ * listener is held in a field and is not restored.
  */
 public class ConfirmDialogFragment extends DialogFragment
 {
+    private static final String ARG_MESSAGE = "message";
+
     private int message;
     private ConfirmListener listener;
 
@@ -23,12 +25,18 @@ public class ConfirmDialogFragment extends DialogFragment
         ConfirmDialogFragment fragment = new ConfirmDialogFragment();
         fragment.message = message;
         fragment.listener = listener;
+        Bundle args = new Bundle();
+        args.putInt(ARG_MESSAGE, message);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
+        if (getArguments() != null) {
+            message = getArguments().getInt(ARG_MESSAGE, message);
+        }
         // Cancelable, so back or an outside tap can dismiss it without calling either listener
         // method.
         return new AlertDialog.Builder(getActivity())
@@ -37,15 +45,18 @@ public class ConfirmDialogFragment extends DialogFragment
                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        // listener is dereferenced directly, so a null listener fails when a
-                        // button is pressed.
-                        listener.onConfirm();
+                        // listener is not restored after recreation, so it may be null here.
+                        if (listener != null) {
+                            listener.onConfirm();
+                        }
                     }
                 })
                 .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        listener.onCancel();
+                        if (listener != null) {
+                            listener.onCancel();
+                        }
                     }
                 })
                 .create();
