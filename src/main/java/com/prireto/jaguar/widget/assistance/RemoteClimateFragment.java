@@ -471,6 +471,7 @@ public class RemoteClimateFragment extends BaseAssistanceFragment implements Vie
     }
 
     private void setupPresenters() {
+        teardownPresenters();
         IPreferences preferences = RoboGuice.getInjector(getActivity()).getInstance(IPreferences.class);
         // Demo mode builds only the demo controller. climatePresenter stays null, so the start,
         // stop and teardown calls skip it.
@@ -1060,7 +1061,9 @@ public class RemoteClimateFragment extends BaseAssistanceFragment implements Vie
         } else {
             setBusy(false);
             // climateState can be null if no switcher update has arrived yet.
-            onSwitcherInteraction(this.climateState);
+            if (this.climateState != null) {
+                onSwitcherInteraction(this.climateState);
+            }
         }
     }
 
