@@ -177,6 +177,10 @@ public class RemoteSeatFoldFragment2 extends BaseAssistanceFragment  implements 
      * it receives the last seat event posted before registration.
      */
     private void initPresenters(){
+        if (demoPresenter != null) {
+            demoPresenter.release();
+        }
+        releasePresenters();
         IPreferences preferences = RoboGuice.getInjector(getActivity()).getInstance(IPreferences.class);
         if (preferences.isDemoModeActive()) {
             demoPresenter = new SeatFoldCommandPresenter(this, getActivity(), preferences);
