@@ -64,7 +64,7 @@ public abstract class ChangePasswordDialog extends AlertDialog.Builder implement
             // Requires 8 to 256 characters, at least one uppercase letter, at least one character
             // outside a-z and A-Z, and no character repeated four times in a row; "Passw0rd"
             // passes and "Paaaa1xyz" fails.
-            boolean isValidLength =  pass.matches("^(?=.*[\\p{Lu}])(?=.*[^a-zA-Z])(?=\\b(?!.*?(.)\\1{3}).{3,}\\b).{8,256}$");
+            boolean isValidLength =  pass.matches("^(?=.*[\\p{Lu}])(?=.*[^a-zA-Z])(?=(?!.*?(.)\\1{3}).{3,}).{8,256}$");
 
 
             // Re-reads the confirm field instead of using confirm; both read the same view.
