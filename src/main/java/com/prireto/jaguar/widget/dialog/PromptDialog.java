@@ -104,6 +104,20 @@ public abstract class PromptDialog extends AlertDialog.Builder
         // Prevent the dialog from being cancelled by touching outside it.
         dialog.setCanceledOnTouchOutside(false);
 
+        // Route the positive button through onClick so the dialog stays open when onSubmit fails.
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface d) {
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(
+                        new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                PromptDialog.this.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+                            }
+                        });
+            }
+        });
+
         // Force the keyboard to appear when the edit text gains focus.
         input.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
