@@ -120,7 +120,8 @@ public class LoadingProgressView extends LinearLayout {
                                 .alpha(0f)
                                 .setDuration(275)
                                 .setStartDelay(0)
-                                .setInterpolator(new DecelerateInterpolator());
+                                .setInterpolator(new DecelerateInterpolator())
+                                .setListener(null);
                     }
                 });
     }
@@ -140,7 +141,8 @@ public class LoadingProgressView extends LinearLayout {
                                 .scaleX(.8f)
                                 .scaleY(.8f)
                                 .setDuration(275)
-                                .setStartDelay(0);
+                                .setStartDelay(0)
+                                .setListener(null);
                     }
                 });
     }
