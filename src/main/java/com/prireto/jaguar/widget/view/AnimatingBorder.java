@@ -187,6 +187,26 @@ public class AnimatingBorder extends View {
         refresh();
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        pulse.handler.removeCallbacks(pulse.pulseRunnable);
+        rotation.handler.removeCallbacks(rotation.rotateRunnable);
+        if (pulse.isRunning()) {
+            pulse.handler.postDelayed(pulse.pulseRunnable, AlphaPulse.DELAY_MS);
+        }
+        if (rotation.running) {
+            rotation.handler.postDelayed(rotation.rotateRunnable, RotationAnimator.DELAY_MS);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        pulse.handler.removeCallbacks(pulse.pulseRunnable);
+        rotation.handler.removeCallbacks(rotation.rotateRunnable);
+        super.onDetachedFromWindow();
+    }
+
     /**
      * Paint whose alpha steps by 25 every 100 ms between 30 and 255, reversing at either end.
      */
