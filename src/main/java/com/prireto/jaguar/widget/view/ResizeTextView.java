@@ -35,7 +35,8 @@ public class ResizeTextView extends TextView {
         setTextSize(TypedValue.COMPLEX_UNIT_PX, originalTextSize);
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         final float minSize = MIN_TEXT_SIZE_SP * getResources().getDisplayMetrics().scaledDensity;
-        while (getLayout() != null && getLayout().getLineCount() > maxLines && getTextSize() - 1 >= minSize) {
+        while (getLayout() != null && (getLayout().getLineCount() > maxLines
+                || getLayout().getEllipsisCount(getLayout().getLineCount() - 1) > 0) && getTextSize() - 1 >= minSize) {
             setTextSize(TypedValue.COMPLEX_UNIT_PX, getTextSize() - 1);
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
