@@ -66,6 +66,11 @@ public class AccountTest {
         assertEquals(account.getString(R.string.settings_password_changed), text(account, R.id.confirmation_confirm));
         passUntil(10, () -> server.user().path("revokedTokens").size() == 2);
         assertEquals(2, server.user().path("revokedTokens").size());
+        // A password that begins with a symbol meets the rules too.
+        answerPrompt(account, R.id.settings_change_password, "Secret456");
+        answer(new int[] {R.id.new_password, R.id.confirm_password}, "#Secret789", "#Secret789");
+        passUntil(10, () -> "#Secret789".equals(server.user().get("password").asText()));
+        assertEquals("#Secret789", server.user().get("password").asText());
         // The stand-in now takes the new password at the next sign-in, and the new PIN unlocks.
         account.finish();
         settings.finish();
