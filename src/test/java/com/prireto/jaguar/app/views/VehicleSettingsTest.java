@@ -160,6 +160,13 @@ public class VehicleSettingsTest {
         passUntil(10, wakeup::isDestroyed);
         wakeup = open(vehicle, R.id.vehicle_settings_wakeup, WakeupSettingsActivity.class);
         assertFalse(((SettingsItem) wakeup.findViewById(R.id.vehicle_settings_schedule_wakeup)).isChecked());
+        // The day that the picker offers first keeps its time of day, at least 24 hours ahead.
+        long earliest = System.currentTimeMillis() + 24 * 60 * 60 * 1000L;
+        flip((SettingsItem) wakeup.findViewById(R.id.vehicle_settings_schedule_wakeup));
+        pickWakeupDay(0);
+        passUntil(20, () -> server.vehicle(PETROL).hasNonNull("scheduledWakeup"));
+        long scheduled = server.vehicle(PETROL).path("scheduledWakeup").asLong();
+        assertTrue(String.format("%tc", scheduled), scheduled >= earliest);
     }
 
     private boolean notified(String type) {
