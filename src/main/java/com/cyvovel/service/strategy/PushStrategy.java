@@ -343,7 +343,7 @@ public class PushStrategy extends ServiceStrategy {
             if (status != null && !status.isSuccessful() && localizationKey.equals("REON_FAIL")) {
                 IPreferences preferences = RoboGuice.getInjector(context).getInstance(IPreferences.class);
                 Vehicle defaultVehicle = preferences.getSelectedVehicle();
-                if (statusIn.getVehicleId().equals(defaultVehicle.vin)) {
+                if (defaultVehicle != null && statusIn.getVehicleId().equals(defaultVehicle.vin)) {
                     EventBus.getDefault().post(new WearMessages.ClimateStartFailedEvent());
                 }
             }

@@ -948,7 +948,7 @@ public class RemoteClimatePresenter2 extends EngineStatusPresenter {
         if (!ignoreStatusUpdates) {
             Vehicle currentVehicle = preferences.getSelectedVehicle();
             ServiceStatus serviceStatus = event.getStatus();
-            if (serviceStatus.getVehicleId().equals(currentVehicle.vin)) {
+            if (currentVehicle != null && serviceStatus.getVehicleId().equals(currentVehicle.vin)) {
                 switch (serviceStatus.getOperationType()) {
                     case ENGINE_ON:
                         if (event.getStatus().hasFailureDescription(ServiceStatus.FailureDescription.VEHICLE_NOT_LOCKED)

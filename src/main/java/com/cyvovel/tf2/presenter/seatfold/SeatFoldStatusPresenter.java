@@ -308,7 +308,7 @@ public class SeatFoldStatusPresenter extends ServiceBinder {
         if (!suspended) {
             Vehicle vehicle = preferences.getSelectedVehicle();
             ServiceStatus serviceStatus = event.getStatus();
-            if (serviceStatus.getVehicleId().equals(vehicle.vin)) {
+            if (vehicle != null && serviceStatus.getVehicleId().equals(vehicle.vin)) {
                 switch (serviceStatus.getOperationType()) {
                     case REMOTE_SEAT_FOLD:
                         foldRequested = false;
@@ -336,7 +336,7 @@ public class SeatFoldStatusPresenter extends ServiceBinder {
             Vehicle currentVehicle = preferences.getSelectedVehicle();
             ServiceStatus serviceStatus = event.getStatus();
             // Seat parameters are applied only for status of the selected vehicle.
-            if (serviceStatus.getVehicleId().equals(currentVehicle.vin)) {
+            if (currentVehicle != null && serviceStatus.getVehicleId().equals(currentVehicle.vin)) {
                 applySeatParameters(serviceStatus);
                 switch (serviceStatus.getOperationType()) {
                     case REMOTE_SEAT_FOLD:
