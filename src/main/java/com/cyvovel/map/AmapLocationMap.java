@@ -109,18 +109,18 @@ public class AmapLocationMap extends MapHostPresenter {
     }
 
     @Override
-    public void onStart() {
+    public void onDestroy() {
         handler4.removeCallbacksAndMessages(null);
         mapView.onDestroy();
     }
 
     @Override
-    public void onStop() {
+    public void onLowMemory() {
         mapView.onLowMemory();
     }
 
     @Override
-    public void onCreate(Bundle state) {
+    public void onSaveInstanceState(Bundle state) {
         mapView.onSaveInstanceState(state);
     }
 
@@ -211,7 +211,7 @@ public class AmapLocationMap extends MapHostPresenter {
             handler.postDelayed(updateCameraTask, 1000);
         } else {
             // onDestroy here is the camera update routine, not a teardown.
-            onDestroy();
+            recentreCamera();
         }
     }
 
@@ -235,7 +235,7 @@ public class AmapLocationMap extends MapHostPresenter {
     }
 
     @Override
-    public void onSaveState() {
+    public void reportCoordinates() {
         final Context mapContext = getContext();
         if (mapContext != null) {
 
@@ -288,7 +288,7 @@ public class AmapLocationMap extends MapHostPresenter {
      * shown at zoom 15.
      */
     @Override
-    public void onDestroy() {
+    public void recentreCamera() {
 
         if (map != null) {
             // Stops any running camera animation before the new move starts.
@@ -317,7 +317,7 @@ public class AmapLocationMap extends MapHostPresenter {
      * Updates the map's language only when the device language has changed since the last call.
      */
     @Override
-    public void onLowMemory() {
+    public void updateLanguage() {
         String language = Locale.getDefault().getLanguage();
         if (!language.equals(this.language)) {
             this.language = language;
@@ -391,7 +391,7 @@ public class AmapLocationMap extends MapHostPresenter {
     private Runnable updateCameraTask = new Runnable() {
         @Override
         public void run() {
-            onDestroy();
+            recentreCamera();
         }
     };
 }

@@ -50,19 +50,17 @@ public class GoogleLocationMap extends MapHostPresenter {
     }
 
     @Override
-    public void onStart() {
-        // Each lifecycle hook here calls a MapView method other than the one its name suggests;
-        // the order is kept as written.
+    public void onDestroy() {
         mapView.onDestroy();
     }
 
     @Override
-    public void onStop() {
+    public void onLowMemory() {
         mapView.onLowMemory();
     }
 
     @Override
-    public void onCreate(Bundle state) {
+    public void onSaveInstanceState(Bundle state) {
         mapView.onSaveInstanceState(state);
     }
 
@@ -222,7 +220,7 @@ public class GoogleLocationMap extends MapHostPresenter {
             handler.removeCallbacksAndMessages(null);
             handler.postDelayed(updateCameraTask, 1000);
         } else {
-            onDestroy();
+            recentreCamera();
         }
     }
 
@@ -248,7 +246,7 @@ public class GoogleLocationMap extends MapHostPresenter {
     }
 
     @Override
-    public void onSaveState() {
+    public void reportCoordinates() {
         final Context context = getContext();
         if (context != null)  {
 
@@ -294,11 +292,10 @@ public class GoogleLocationMap extends MapHostPresenter {
     }
 
     /**
-     * Recentres the camera rather than tearing anything down; it does nothing when there are no
-     * positions or no map yet.
+     * Recentres the camera; it does nothing when there are no positions or no map yet.
      */
     @Override
-    public void onDestroy() {
+    public void recentreCamera() {
 
         if (googleMap != null) {
 
@@ -324,7 +321,7 @@ public class GoogleLocationMap extends MapHostPresenter {
     }
 
     @Override
-    public void onLowMemory() {
+    public void updateLanguage() {
 
     }
 
@@ -386,7 +383,7 @@ public class GoogleLocationMap extends MapHostPresenter {
     private Runnable updateCameraTask = new Runnable() {
         @Override
         public void run() {
-            onDestroy();
+            recentreCamera();
         }
     };
 

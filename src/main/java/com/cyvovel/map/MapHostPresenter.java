@@ -47,15 +47,15 @@ public abstract class MapHostPresenter implements PositionCallbackSource
         this.contextRef = new WeakReference<>(context);
     }
 
-    public abstract void onCreate(Bundle savedInstanceState);
+    public abstract void onSaveInstanceState(Bundle savedInstanceState);
     public abstract void onCreateView(Bundle savedInstanceState, RelativeLayout mMapContainer, @Nullable InitCallback initCallback);
     public abstract void onResume();
     public abstract void onPause();
-    public abstract void onStart();
-    public abstract void onStop();
     public abstract void onDestroy();
     public abstract void onLowMemory();
-    public abstract void onSaveState();
+    public abstract void recentreCamera();
+    public abstract void updateLanguage();
+    public abstract void reportCoordinates();
     public abstract void showLocation(Location loc, String description);
     public abstract void showMessage(String text);
     public abstract void showMarker(final Location loc, final String description);

@@ -53,7 +53,7 @@ public class VehicleLocationActivity extends NavigationActivity implements Vehic
             }
         });
 
-        mapController.onLowMemory();
+        mapController.updateLanguage();
     }
 
     @Override
@@ -70,19 +70,19 @@ public class VehicleLocationActivity extends NavigationActivity implements Vehic
 
     @Override
     protected void onDestroy() {
-        mapController.onStart();
+        mapController.onDestroy();
         super.onDestroy();
     }
 
     @Override
     public void onLowMemory() {
-        mapController.onStop();
+        mapController.onLowMemory();
         super.onLowMemory();
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        mapController.onCreate(outState);
+        mapController.onSaveInstanceState(outState);
         super.onSaveInstanceState(outState);
     }
 

@@ -170,7 +170,7 @@ public class VehicleStatusFragment extends BaseAssistanceFragment implements Swi
     private OnClickListener directionsListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            mapController.onSaveState();
+            mapController.reportCoordinates();
         }
     };
 
@@ -346,7 +346,7 @@ public class VehicleStatusFragment extends BaseAssistanceFragment implements Swi
                 mapController.setPositionCallback(VehicleStatusFragment.this);
             }
         });
-        mapController.onLowMemory();
+        mapController.updateLanguage();
 
         drawAlerts();
 
@@ -481,7 +481,7 @@ public class VehicleStatusFragment extends BaseAssistanceFragment implements Swi
     @Override
     public void onDestroy() {
         releaseControllers();
-        mapController.onStart();
+        mapController.onDestroy();
         super.onDestroy();
     }
 
@@ -508,7 +508,7 @@ public class VehicleStatusFragment extends BaseAssistanceFragment implements Swi
 
     @Override
     public void onLowMemory() {
-        mapController.onStop();
+        mapController.onLowMemory();
         super.onLowMemory();
     }
 
@@ -517,7 +517,7 @@ public class VehicleStatusFragment extends BaseAssistanceFragment implements Swi
     public void onSaveInstanceState(Bundle savedInstanceState) {
 
         super.onSaveInstanceState(savedInstanceState);
-        mapController.onCreate(savedInstanceState);
+        mapController.onSaveInstanceState(savedInstanceState);
 
     }
 
@@ -799,7 +799,7 @@ public class VehicleStatusFragment extends BaseAssistanceFragment implements Swi
             climateManager.setActivity2(activity);
         }
 
-        mapController.onDestroy();
+        mapController.recentreCamera();
     }
 
     @Override

@@ -91,7 +91,7 @@ public class VehicleStatusFragment extends Fragment {
 						}
 					}
 				});
-		mapHelper.onLowMemory();
+		mapHelper.updateLanguage();
 
 		VehicleStatus vs = TourData.getVehicleStatus(getActivity());
 		VehicleAttributes va = TourData.getVehicleAttributesForVin(getActivity(), "VIN00000000000001");
@@ -107,7 +107,7 @@ public class VehicleStatusFragment extends Fragment {
 
 	@Override
 	public void onDestroy() {
-		mapHelper.onStart();
+		mapHelper.onDestroy();
 		super.onDestroy();
 	}
 
@@ -119,14 +119,14 @@ public class VehicleStatusFragment extends Fragment {
 
 	@Override
 	public void onLowMemory() {
-		mapHelper.onStop();
+		mapHelper.onLowMemory();
 		super.onLowMemory();
 	}
 
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		mapHelper.onCreate(outState);
+		mapHelper.onSaveInstanceState(outState);
 	}
 
 	/**
