@@ -205,7 +205,7 @@ public class CarInfoActivity extends DeviceInfo implements
 
     @Override
     public void showNotSignedIn() {
-        NotSignedInActivity.getAppVersion(this);
+        NotSignedInActivity.start(this);
         finish();
     }
 

@@ -284,7 +284,7 @@ public class ClimateControlActivity extends DeviceInfo implements ClimateControl
 
     @Override
     public void showNotSignedIn() {
-        NotSignedInActivity.getAppVersion(this);
+        NotSignedInActivity.start(this);
         finish();
     }
 

@@ -66,7 +66,7 @@ public class ErrorActivity
 
     @Override
     public void onNotSignedIn() {
-        NotSignedInActivity.getAppVersion(this);
+        NotSignedInActivity.start(this);
         finish();
     }
 

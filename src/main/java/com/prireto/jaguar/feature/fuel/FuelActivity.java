@@ -127,7 +127,7 @@ public class FuelActivity
 
     @Override
     public void onNotSignedIn() {
-        NotSignedInActivity.getAppVersion(this);
+        NotSignedInActivity.start(this);
         finish();
     }
 

@@ -272,7 +272,7 @@ public class HomeActivity extends DeviceInfo implements WearableListView.ClickLi
 
     @Override
     public void showNotSignedIn() {
-        NotSignedInActivity.getAppVersion(this);
+        NotSignedInActivity.start(this);
         finish();
     }
 

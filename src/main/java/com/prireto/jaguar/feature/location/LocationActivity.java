@@ -145,7 +145,7 @@ public class LocationActivity extends DeviceInfo
     }
 
     @Override public void onNotSignedIn() {
-        NotSignedInActivity.getAppVersion(this);
+        NotSignedInActivity.start(this);
         finish();
     }
 
@@ -229,7 +229,7 @@ public class LocationActivity extends DeviceInfo
     }
 
     @Override public void openMap() {
-        MapActivity.getAppVersion(this);
+        MapActivity.start(this);
     }
 
     @Override public void showLocationMarker() {

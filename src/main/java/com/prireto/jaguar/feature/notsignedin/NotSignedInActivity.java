@@ -78,7 +78,7 @@ public class NotSignedInActivity extends DeviceInfo implements PinPresenterFacto
 		rootView.setVisibility(View.VISIBLE);
 	}
 
-	public static void getAppVersion(Context from) {
+	public static void start(Context from) {
 		from.startActivity(new Intent(from, NotSignedInActivity.class));
 	}
 

@@ -99,7 +99,7 @@ public class SecurityActivity extends DeviceInfo implements SecurityPresenter.Se
 
     @Override
     public void onNotSignedIn() {
-        NotSignedInActivity.getAppVersion(this);
+        NotSignedInActivity.start(this);
         finish();
     }
 

@@ -50,7 +50,7 @@ public class StolenVehicleActivity extends DeviceInfo implements StolenVehiclePr
 
     @Override
     public void navigateToNotSignedIn() {
-        NotSignedInActivity.getAppVersion(this);
+        NotSignedInActivity.start(this);
         finish();
     }
 }

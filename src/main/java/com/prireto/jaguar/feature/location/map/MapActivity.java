@@ -60,7 +60,7 @@ public class MapActivity extends DeviceInfo implements GoogleMap.OnMapLongClickL
 	}
 
 	@Override public void navigateToNotSignedIn() {
-		NotSignedInActivity.getAppVersion(this);
+		NotSignedInActivity.start(this);
 		finish();
 	}
 
@@ -102,7 +102,7 @@ public class MapActivity extends DeviceInfo implements GoogleMap.OnMapLongClickL
 		resumeSignal.onNext(null);
 	}
 
-	public static void getAppVersion(Context from) {
+	public static void start(Context from) {
 		from.startActivity(new Intent(from, MapActivity.class));
 	}
 
