@@ -384,7 +384,7 @@ public class MainPresenter extends NavigationPresenter<TripsView> {
      * Replaces the deletion queue and starts on its head. The list passed in is changed as items
      * are removed.
      */
-    public void setTrips(List<Trip> trips) {
+    public void deleteTrips(List<Trip> trips) {
         this.trips = trips;
         processNextTrip();
     }
@@ -493,7 +493,7 @@ public class MainPresenter extends NavigationPresenter<TripsView> {
      * Copies the ids in order, e.g. selected trips with ids 7 and 9 give [7, 9]. An empty
      * selection sends an empty array.
      */
-    public void deleteTripsById(List<Trip> tripsSelected) {
+    public void sendTripsById(List<Trip> tripsSelected) {
         int numTrips = tripsSelected.size();
         long[] tripIds = new long[numTrips];
 

@@ -487,14 +487,14 @@ public class JourneysFragment extends BaseAssistanceFragment implements SwipeRef
         progressDialog.setCancelable(false);
         progressDialog.show();
         
-        controller.setTrips(selected);
+        controller.deleteTrips(selected);
     }
 
     public void sendSelectedTrips(){
         MainPresenter controller = getController();
         if(controller == null){ return; }
 
-        controller.deleteTripsById(getSelectedTrips());
+        controller.sendTripsById(getSelectedTrips());
     }
 
     /**
