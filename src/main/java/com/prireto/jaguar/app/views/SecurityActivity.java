@@ -529,10 +529,10 @@ public class SecurityActivity extends NavigationActivity implements SwipeRefresh
 	}
 
 	@Override
-	public void onDataUpdated(boolean hasTimedOut, Date lastUpdated) {
+	public void onDataUpdated(boolean updating, Date lastUpdated) {
 		final TextView lastUpdatedText = (TextView)findViewById(R.id.security_last_updated);
-		// A timed-out update is shown as still updating, not as a stale time.
-		boolean isRefreshRunning = hasTimedOut || securityController.isRefreshRunning();
+		// An update under way is shown as updating, not as a stale time.
+		boolean isRefreshRunning = updating || securityController.isRefreshRunning();
 		lastUpdatedText.setText(isRefreshRunning ?
 				getString(R.string.last_updated_updating) : DateUtils2.lastUpdatedText(this, lastUpdated));
 

@@ -152,8 +152,8 @@ public class SelectTemperatureActivity extends NavigationActivity implements Dat
 
 
 	@Override
-	public void onDataUpdated(boolean hasTimedOut, Date lastUpdated) {
-		lastUpdatedText.setText(hasTimedOut
+	public void onDataUpdated(boolean updating, Date lastUpdated) {
+		lastUpdatedText.setText(updating
 				? getString(R.string.last_updated_updating)
 						: DateUtils2.lastUpdatedText(this, lastUpdated));
 	}
