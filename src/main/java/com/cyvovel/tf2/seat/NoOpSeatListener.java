@@ -53,7 +53,7 @@ public class NoOpSeatListener implements RemoteControlView {
     }
 
     @Override
-    public void onDataUpdated(boolean success, Date date) {
+    public void onDataUpdated(boolean updating, Date date) {
     }
 
     @Override

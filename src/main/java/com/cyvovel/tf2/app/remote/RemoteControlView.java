@@ -43,7 +43,7 @@ public interface RemoteControlView extends DataUpdateListener, SeatFoldCallback,
     void showMessage(String title, String message, boolean withSound);
 
     @Override
-    void onDataUpdated(boolean isUpdated, Date date);
+    void onDataUpdated(boolean updating, Date date);
 
     @Override
     void onFinish(@StringRes int titleRes, @StringRes int messageRes);

@@ -3,8 +3,8 @@ package com.cyvovel.tf2.app.view;
 import java.util.Date;
 
 /**
- * Reports the outcome of a data refresh and the timestamp attached to it.
+ * Reports whether a data refresh is under way and the timestamp attached to it.
  */
 public interface DataUpdateListener {
-    public void onDataUpdated(boolean success, Date timestamp);
+    public void onDataUpdated(boolean updating, Date timestamp);
 }

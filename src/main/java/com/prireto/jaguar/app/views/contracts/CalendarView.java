@@ -40,5 +40,5 @@ public interface CalendarView extends BaseView, DataUpdateListener, Notification
      * may be used to pick the month shown; the contract does not say whether null is allowed.
      */
     @Override
-    void onDataUpdated(boolean isDataUpdated, Date vehicleDate);
+    void onDataUpdated(boolean updating, Date vehicleDate);
 }
