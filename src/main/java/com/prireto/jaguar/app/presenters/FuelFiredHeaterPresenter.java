@@ -69,7 +69,7 @@ public class FuelFiredHeaterPresenter extends VehicleOperationPresenter<Security
 	}
 	
 	@Override
-	protected boolean isEnabledIn(VehicleStatus vehicle) {
+	protected boolean isUnknownIn(VehicleStatus vehicle) {
 		return vehicle.getFFHSetting() == FFHSettingState.UNKNOWN;
 	}
 

@@ -71,7 +71,7 @@ public class PreserveRangePresenter extends VehicleOperationPresenter<Connection
     }
 
     @Override
-    protected boolean isEnabledIn(VehicleStatus status) {
+    protected boolean isUnknownIn(VehicleStatus status) {
         // This is true only when the vehicle reports UNKNOWN as its priority setting.
         return status.getPrioritizeSetting() == VehicleStatus.PrioritySettingState.UNKNOWN;
     }

@@ -188,7 +188,7 @@ public abstract class VehicleOperationPresenter<T extends ConnectionView> extend
 		}
 	}
 
-	private boolean isEnabledFromVehicleStatus() {
+	private boolean isUnknownFromVehicleStatus() {
 		final VehicleStatus status = DataCache.findFirst(DatabaseHelper.create(getActivity(), VehicleStatus.class),
 				"vin = ?", new String[]{vehicle.vin});
 
@@ -199,12 +199,12 @@ public abstract class VehicleOperationPresenter<T extends ConnectionView> extend
 			getActivity().finish();
 			return true;
 		} else {
-			return isEnabledIn(status);
+			return isUnknownIn(status);
 		}
 	}
 
 	protected abstract boolean isActiveIn(VehicleStatus status);
-	protected abstract boolean isEnabledIn(VehicleStatus status);
+	protected abstract boolean isUnknownIn(VehicleStatus status);
 	protected abstract String showVehicleDialogIfNeeded();
 
 	protected abstract JLRAnalytics.PageName isErrorDisplayDue();
@@ -442,7 +442,7 @@ public abstract class VehicleOperationPresenter<T extends ConnectionView> extend
 	 * The vehicle label is computed twice, once for the title and once for the error field.
 	 */
 	private void refreshUi() {
-		getTypedView().setLoading(isEnabledFromVehicleStatus() || paused);
+		getTypedView().setLoading(isUnknownFromVehicleStatus() || paused);
 		getTypedView().showTitle(showVehicleDialogIfNeeded());
 		getTypedView().showError(showVehicleDialogIfNeeded());
 		getTypedView().showDescription(getDisplayName());
