@@ -326,12 +326,12 @@ public class SeatController extends ServiceBinder implements SeatLifecycle, Seat
             return;
         }
 
-        // The callback's onError receives the entered PIN and performs the send. The PIN is
+        // The callback's onPinEntered receives the entered PIN and performs the send. The PIN is
         // not stored.
         commandCallback = new RemoteCommandCallback() {
 
             @Override
-            public void onError(String pin) {
+            public void onPinEntered(String pin) {
                 JSONArray commands = SeatFoldCommands.buildCommands(commandCode);
                 if (commands == null) {
                     callback.run();

@@ -1,10 +1,10 @@
 package com.cyvovel.tf2.app.remote;
 
 /**
- * Receives the outcome of a remote command when it is cancelled or fails.
+ * Receives the PIN entered for a remote command, or its cancellation.
  */
 public interface RemoteCommandCallback {
     void onCancel();
 
-    void onError(String message);
+    void onPinEntered(String pin);
 }

@@ -400,9 +400,9 @@ public class RemoteSeatFoldFragment extends BaseAssistanceFragment implements Vi
             mDialog = new PinCodeDialog(getActivity(), controller.getPreferences()) {
                 @Override
                 public boolean onSubmit(String pinCode) {
-                    // The entered PIN goes to the callback's onError. Returning true is what this
-                    // override gives back to PinCodeDialog.
-                    callback.onError(pinCode);
+                    // The entered PIN goes to the callback's onPinEntered. Returning true is what
+                    // this override gives back to PinCodeDialog.
+                    callback.onPinEntered(pinCode);
                     return true;
                 }
 
