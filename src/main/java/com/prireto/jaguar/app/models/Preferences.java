@@ -290,8 +290,8 @@ public class Preferences implements IPreferences {
     }
 
     /**
-     * Deletes the file returned by b_2.b and then logs out, but only when that file exists;
-     * otherwise nothing changes.
+     * Deletes the file returned by DatabaseHelper.getDatabaseFile and then logs out, but only when
+     * that file exists; otherwise nothing changes.
      */
     @Override
     public void logoutIf32BitVersion() {

@@ -84,7 +84,7 @@ public class CommunicationPreferencesActivity extends SettingsActivity implement
         presenter.trackPageView();
 
         // The controller is created and registered here and unregistered in onDestroy. Both calls
-        // on a.a.a.c_2 must stay paired with these, in this order.
+        // on the event bus must stay paired with these, in this order.
         preferencesController = new StatusPresenter(this, this, preferences);
         preferencesController.register();
         EventBus.getDefault().registerSticky(preferencesController);

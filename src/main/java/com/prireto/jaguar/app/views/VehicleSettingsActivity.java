@@ -88,7 +88,7 @@ public class VehicleSettingsActivity extends SettingsActivity implements DateVie
         EventBus.getDefault().registerSticky(this);
 
         // Both presenters receive this activity as their listener, and both are registered on the
-        // c_2 instance together with the activity itself; onDestroy removes all three.
+        // event bus together with the activity itself; onDestroy removes all three.
         vehicleSettingsPresenter = new CapabilityMapper(this, this, preferences, vehicleController.getVehicle());
         statusPresenter = new StatusPresenter(this, this, preferences);
         statusPresenter.register();

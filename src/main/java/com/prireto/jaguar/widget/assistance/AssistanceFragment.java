@@ -151,8 +151,8 @@ public class AssistanceFragment extends BaseAssistanceFragment implements View.O
         releasePresenter();
         IPreferences preferences = RoboGuice.getInjector(getActivity()).getInstance(IPreferences.class);
         presenter = new VehicleUpdatePresenter(this, preferences);
-        // Registration with a.a.a.c_2 is paired with the d call in releasePresenter; each
-        // presenter instance must be removed exactly once.
+        // Registration on the event bus is paired with the unregister call in releasePresenter;
+        // each presenter instance must be removed exactly once.
         EventBus.getDefault().register(presenter);
     }
 
