@@ -210,7 +210,6 @@ public class AmapLocationMap extends MapHostPresenter {
         if (delayedUpdate) {
             handler.postDelayed(updateCameraTask, 1000);
         } else {
-            // onDestroy here is the camera update routine, not a teardown.
             recentreCamera();
         }
     }

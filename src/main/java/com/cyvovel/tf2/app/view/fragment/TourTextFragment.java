@@ -27,11 +27,6 @@ public class TourTextFragment extends Fragment implements View.OnClickListener {
     public static final String detailedKey = "detailed";
     public static final String titleKey = "title";
 
-    /**
-     * Static counter shared by all instances, starting at 2000.
-     */
-    private static int viewIdCounter = 0x7d0; // 2000
-
     private RelativeLayout textContainer;
     private ResizeTextView summaryText;
     private TextView detailedText;
@@ -63,11 +58,6 @@ public class TourTextFragment extends Fragment implements View.OnClickListener {
         headerText = (ResizeTextView) view.findViewById(R.id.tour_text_header);
         overlay.setVisibility(View.INVISIBLE);
 
-        FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
-
-        // Inner fragments live in this page's own child fragment manager, so the layout id of the
-        // container is unique within it and stays the same when the view is rebuilt.
-
         Fragment innerFragment = new TourPagerFragment();
 
         Bundle args = getArguments();
@@ -94,7 +84,10 @@ public class TourTextFragment extends Fragment implements View.OnClickListener {
         }
 
         innerFragment.setArguments(args);
+        // Inner fragments live in this page's own child fragment manager, so the layout id of the
+        // container is unique within it and stays the same when the view is rebuilt.
         if (getChildFragmentManager().findFragmentById(R.id.fragment) == null) {
+            FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
             fragmentTransaction.replace(R.id.fragment, innerFragment);
             fragmentTransaction.commit();
         }

@@ -107,10 +107,11 @@ public class ClimateControlTemperatureView
     }
 
     public void setTemperature(boolean isFahrenheit, float temperature) {
-        adapter.setTemperatures(buildTemperatures(isFahrenheit ? fahrenheitRange : celsiusRange));
+        final TemperatureRange range = isFahrenheit ? fahrenheitRange : celsiusRange;
+        adapter.setTemperatures(buildTemperatures(range));
 
         // The index is taken from the same range as the list, so each unit maps to its own slot.
-        final int index = (isFahrenheit ? fahrenheitRange : celsiusRange).indexOf(temperature);
+        final int index = range.indexOf(temperature);
 
         // Values below the range's minimum give a negative index and leave the scroll position
         // unchanged.
