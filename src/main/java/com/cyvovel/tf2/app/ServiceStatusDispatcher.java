@@ -94,11 +94,9 @@ public class ServiceStatusDispatcher {
     private void dispatchMessageDelivered(final ServiceStatus serviceStatus) {
 
         synchronized (lock) {
+            handler.removeCallbacksAndMessages(null);
             for (final OperationListener operationListener: listeners) {
                 if (operationListener != null) {
-                    // Cleared inside the loop, so with several listeners only the last one's
-                    // posted callback survives.
-                    handler.removeCallbacksAndMessages(null);
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -168,11 +166,9 @@ public class ServiceStatusDispatcher {
     private void dispatchFailed(final ServiceStatus serviceStatus) {
 
         synchronized (lock) {
+            handler.removeCallbacksAndMessages(null);
             for (final OperationListener operationListener: listeners) {
                 if (operationListener != null) {
-                    // As with delivery, clearing per iteration leaves only the last listener's
-                    // failure callback pending.
-                    handler.removeCallbacksAndMessages(null);
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
