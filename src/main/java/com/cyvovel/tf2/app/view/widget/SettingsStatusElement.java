@@ -67,10 +67,10 @@ public class SettingsStatusElement extends RelativeLayout {
     }
 
     /**
-     * Index 0 is the name string; with a default of 0, an unset attribute passes 0 to setText.
+     * Index 0 is the name string; an unset attribute leaves the name empty.
      */
     private void applyAttributes(final TypedArray styleable) {
-        setText(styleable.getResourceId(0, 0));
+        setText(styleable.getString(0));
         // The TypedArray is recycled here and must not be used afterwards.
         styleable.recycle();
     }
