@@ -191,22 +191,8 @@ public class ServiceStatus extends Model {
 
     @Override
     public int hashCode() {
-        // Uses every field while equals() uses only customerServiceId, so two equal statuses whose
-        // other fields differ can hash differently. Hash-based collections depend on this pair.
-        int hash = (status != null ? status.hashCode() : 0);
-        hash = hash * 31 + (startTime != null ? startTime.hashCode() : 0);
-        hash = hash * 31 + (serviceType != null ? serviceType.hashCode() : 0);
-        hash = hash * 31 + (statusTimestamp != null ? statusTimestamp.hashCode() : 0);
-        hash = hash * 31 + (failureReason != null ? failureReason.hashCode() : 0);
-        hash = hash * 31 + (vehicleId != null ? vehicleId.hashCode() : 0);
-        hash = hash * 31 + (customerServiceId != null ? customerServiceId.hashCode() : 0);
-        hash = hash * 31 + Arrays.hashCode(serviceParameters);
-        hash = hash * 31 + (failureDescription != null ? failureDescription.hashCode() : 0);
-        hash = hash * 31 + (eventTrigger != null ? eventTrigger.hashCode() : 0);
-        hash = hash * 31 + (isOutOfAppServiceStatus ? 1 : 0);
-        hash = hash * 31 + (active ? 1 : 0);
-        hash = hash * 31 + (initiator != null ? initiator.hashCode() : 0);
-        return hash;
+        // Uses only customerServiceId, as equals() does, so equal statuses hash alike.
+        return customerServiceId != null ? customerServiceId.hashCode() : 0;
     }
 
     public String getVehicleId() {
