@@ -200,12 +200,12 @@ public class VehicleAttributes extends Model {
 
     /**
      * When rightHandDriver is null or empty, falls back to the capability codes, then to the
-     * country list.
+     * country list; otherwise only "true" (in any case) means right-hand drive.
      */
     public boolean isRightHandDriver() {
         return TextUtils.isEmpty(this.rightHandDriver) ?
                 containsAnyOfCapabilities("254SF", "251SF") || Arrays.asList(RIGHT_HAND_COUNTRIES).contains(country) :
-                true;
+                Boolean.parseBoolean(this.rightHandDriver);
     }
 
     public boolean isTimedClimate() {
