@@ -45,9 +45,9 @@ public abstract class PhoneNumberDialog extends AlertDialog.Builder implements D
         spinner.setAdapter(adapter);
         spinner.setSelection(index);
         // Removes the leading character and the calling code, e.g. "+441234" with code "44" gives
-        // "1234"; the index-0 fallback can throw if prefix does not start with that code.
-        number.setText(prefix != null ? prefix.substring(countries[index].calling_code.length()+1)
-                : null);
+        // "1234"; a number that does not start with the chosen country's code is shown whole.
+        number.setText(prefix != null && prefix.startsWith(countries[index].calling_code, 1)
+                ? prefix.substring(countries[index].calling_code.length()+1) : prefix);
 
         setView(layout);
         setPositiveButton(R.string.ok, this);

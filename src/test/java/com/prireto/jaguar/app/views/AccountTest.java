@@ -86,8 +86,16 @@ public class AccountTest {
 
     @Test
     public void contactDetailsUnitsAndPreferencesAreKeptAndShown() {
+        // A number whose calling code is not in the country list is shown whole.
+        ((com.fasterxml.jackson.databind.node.ObjectNode) server.user().get("contact")).put("homePhone", "+41791234567");
         AccountSettingsActivity account = account("Secret123");
         ContactDetailsSettingsActivity contact = open(account, R.id.settings_contact_details, ContactDetailsSettingsActivity.class);
+        contact.findViewById(R.id.settings_phone).performClick();
+        idle();
+        AlertDialog phone = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("+41791234567", ((android.widget.EditText) phone.findViewById(R.id.number)).getText().toString());
+        phone.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
         answerPrompt(contact, R.id.settings_city, "Leeds");
         answerPrompt(contact, R.id.settings_name, "Alex");
         contact.findViewById(R.id.header_save).performClick();
