@@ -148,12 +148,12 @@ public abstract class ApiPresenter<T> extends ActivityPresenter<T> implements Op
 
     public void onStop(@Observes OnStopEvent e) {
         stopped = true;
-        // Unbinding is skipped when the service never connected or was lost, because apiService is
-        // null then.
+        // The listener is removed only when the service is connected, because apiService is null
+        // otherwise; the binding that onStart made is always released.
         if (isApiBound()) {
             apiService.unregisterListener(this);
-            getActivity().unbindService(apiConnection);
         }
+        getActivity().unbindService(apiConnection);
     }
 
     @Override
