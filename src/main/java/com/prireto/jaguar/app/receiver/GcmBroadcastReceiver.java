@@ -41,11 +41,12 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 try {
 
-                    // Starting a service can throw under background limits, so the error is logged
-                    // rather than allowed to escape from onReceive.
+                    // Starting a service can throw under background limits; the error is logged
+                    // and the message goes to the poller through the job service instead.
                     context.startService(ServicePoller.buildServiceIntent(context, intent));
                 } catch (Throwable t) {
                     Timber.e(t);
+                    ServicePollerJobService.enqueueWork(context, ServicePoller.buildServiceIntent(context, intent));
                 }
             } else {
                 // The component must be set before startWakeful, because the wakeful start needs
