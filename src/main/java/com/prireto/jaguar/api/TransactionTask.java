@@ -478,8 +478,9 @@ public class TransactionTask extends AsyncTask<Transaction, Void, Boolean> {
                 final NotificationPrefs result = db.parse(transaction.getResponseText());
                 if (result != null) {
                     // Old preferences are deleted only when the new ones parsed, so an unreadable
-                    // response keeps the previous values.
-                    DataCache.deleteMatchingArgs(db, "vin = ?", new String[]{vehicle.vin});
+                    // response keeps the previous values. Those of every vehicle go, as the
+                    // preferences screen reads the one stored record.
+                    db.deleteAll();
                     result.vin = vehicle.vin;
                     result.save();
                 } else {

@@ -37,6 +37,7 @@ import static org.junit.Assert.assertTrue;
 public class VehicleSettingsTest {
     private static final String PETROL = "SALVA2AE4EH000001";
     private static final String ELECTRIC = "SADHA2B14J1000002";
+    private static final String HYBRID = "SALGA2BJ5LA000003";
 
     @Rule
     public final ProgramHost.RunningServer server = new ProgramHost.RunningServer();
@@ -196,6 +197,21 @@ public class VehicleSettingsTest {
         pass(2);
         assertFalse(((SwitcherContainer) reopened.findViewById(R.id.notification_pref_battery_fully_charged)).isChecked());
         assertTrue(((SwitcherContainer) reopened.findViewById(R.id.notification_pref_plug_removed)).isChecked());
+        reopened.finish();
+        electric.finish();
+        idle();
+        // The hybrid's own choice shows when its screen is opened again, with no spinner left up.
+        ScreensTest.selectVehicle(settings, HYBRID);
+        VehicleSettingsActivity hybrid = open(settings, ScreensTest.vehicleRow(settings), VehicleSettingsActivity.class);
+        NotificationPrefsActivity hybridPrefs = open(hybrid, R.id.vehicle_settings_notification_prefs, NotificationPrefsActivity.class);
+        ((SwitcherContainer) hybridPrefs.findViewById(R.id.notification_pref_plug_removed)).toggle();
+        passUntil(10, () -> server.vehicle(HYBRID).path("notificationSettings").size() == 1);
+        hybridPrefs.finish();
+        idle();
+        hybridPrefs = open(hybrid, R.id.vehicle_settings_notification_prefs, NotificationPrefsActivity.class);
+        pass(2);
+        assertTrue(((SwitcherContainer) hybridPrefs.findViewById(R.id.notification_pref_plug_removed)).isChecked());
+        assertEquals(android.view.View.GONE, hybridPrefs.findViewById(R.id.notification_prefs_saving).getVisibility());
     }
 
     @Test
