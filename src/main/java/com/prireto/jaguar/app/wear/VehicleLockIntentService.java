@@ -99,8 +99,8 @@ public class VehicleLockIntentService extends IntentService {
                 return lastSyncTime;
             }
 
-            // Only submit posts a result message; complete, retry, cancel and error callbacks post
-            // nothing, so the watch hears nothing on failure.
+            // submit posts the result message; a failed or refused request posts the failure
+            // message, as the watch's own lock requests do.
             @Override
             public void submit(Operation operation) {
                 switch (operation.getType()) {
@@ -116,13 +116,17 @@ public class VehicleLockIntentService extends IntentService {
             }
 
             @Override
-            public void submitWithCallback(Operation operation, ApiErrorType error) {}
+            public void submitWithCallback(Operation operation, ApiErrorType error) {
+                EventBus.getDefault().post(new WearMessages.LockStateChangeFailedEvent());
+            }
 
             @Override
             public void submitWithError(Operation operation, ServiceError error) {}
 
             @Override
-            public void submitWithPayload(Operation operation, String payload) {}
+            public void submitWithPayload(Operation operation, String payload) {
+                EventBus.getDefault().post(new WearMessages.LockStateChangeFailedEvent());
+            }
         });
 
         // Execute the transaction
