@@ -279,8 +279,10 @@ public abstract class VehicleOperationPresenter<T extends ConnectionView> extend
 		final Operation lastOperation = (Operation) operation.getParameter(Operation.Parameter.OPERATION);
 
 		// The error path completes the pending toggle through update(true) before showing the
-		// failed operation.
-		update(true);
+		// failed operation, when the failed operation is this screen's.
+		if (lastOperation.getType() == getOperationType()) {
+			update(true);
+		}
 
 		getTypedView().showOperation(lastOperation);
 	}
