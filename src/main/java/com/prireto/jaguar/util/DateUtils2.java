@@ -277,7 +277,7 @@ public class DateUtils2 {
 
 
     public static String isoYesterday(){
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(iso12hOffsetPattern, Locale.US);
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat(isoOffsetPattern, Locale.US);
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DAY_OF_MONTH, -1);
         return simpleDateFormat.format(new Date(c.getTimeInMillis()));
