@@ -111,6 +111,7 @@ public class AmapLocationMap extends MapHostPresenter {
     @Override
     public void onDestroy() {
         handler4.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
         mapView.onDestroy();
     }
 

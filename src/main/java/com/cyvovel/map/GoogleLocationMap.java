@@ -51,6 +51,8 @@ public class GoogleLocationMap extends MapHostPresenter {
 
     @Override
     public void onDestroy() {
+        handler5.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
         mapView.onDestroy();
     }
 
