@@ -39,14 +39,15 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
         Timber.d("GCM.MESSAGE INCOMING MESSAGE");
             Timber.d("GCM.MESSAGE.PUSH onReceive:" + intent.getStringExtra("message"));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                Intent pollerIntent = ServicePoller.buildServiceIntent(context, intent);
                 try {
 
                     // Starting a service can throw under background limits; the error is logged
                     // and the message goes to the poller through the job service instead.
-                    context.startService(ServicePoller.buildServiceIntent(context, intent));
+                    context.startService(pollerIntent);
                 } catch (Throwable t) {
                     Timber.e(t);
-                    ServicePollerJobService.enqueueWork(context, ServicePoller.buildServiceIntent(context, intent));
+                    ServicePollerJobService.enqueueWork(context, pollerIntent);
                 }
             } else {
                 // The component must be set before startWakeful, because the wakeful start needs
