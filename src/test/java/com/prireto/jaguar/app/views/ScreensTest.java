@@ -144,6 +144,7 @@ public class ScreensTest {
             MainActivity main = open(login.get(), MainActivity.class);
             // The vehicle reports a blocked particulate filter, shown as an alert that opens its screen.
             ViewGroup alerts = (ViewGroup) main.findViewById(R.id.vehicle_status_alerts);
+            ProgramHost.waitFor("the vehicle's alert shows", () -> alerts.getChildCount() > 0);
             alerts.getChildAt(0).performClick();
             idle();
             open(main, AlertActivity.class);
@@ -154,6 +155,7 @@ public class ScreensTest {
             open(main, VehicleLocationActivity.class);
             // Its journey from the server opens from the journeys page.
             ExpandableListView journeys = (ExpandableListView) main.findViewById(R.id.journey_list);
+            ProgramHost.waitFor("the journeys show", () -> journeys.getExpandableListAdapter().getGroupCount() > 0);
             journeys.getExpandableListAdapter().getChildView(0, 0, true, null, journeys).performClick();
             idle();
             JourneyActivity journey = open(main, JourneyActivity.class);
